@@ -1,0 +1,6 @@
+package com.zenvozo;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenvozo.camera.domain
+
+/**
+ * Reported when a decoded bitmap fails a media limit.
+ */
+class LimitsFailedException : Exception()

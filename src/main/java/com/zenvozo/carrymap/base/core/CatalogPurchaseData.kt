@@ -1,0 +1,8 @@
+package com.zenvozo.carrymap.base.core
+
+import java.io.Serializable
+
+/**
+ * Serializable so the purchase item list can be passed between screens or saved state.
+ */
+data class CatalogPurchaseData(val items: List<MapPurchase.Item>) : Serializable

@@ -1,0 +1,8 @@
+package com.zenvozo.carrymap.base.ui.screen.main.listener
+
+/**
+ * Called to end the current track recording.
+ */
+interface TrackListener {
+    fun stopTrack()
+}

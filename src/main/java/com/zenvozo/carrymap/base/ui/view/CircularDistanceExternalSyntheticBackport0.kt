@@ -1,0 +1,6 @@
+package com.zenvozo.carrymap.base.ui.view
+
+/**
+ * Empty class with no members.
+ */
+class CircularDistanceExternalSyntheticBackport0
