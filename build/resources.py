@@ -42,7 +42,8 @@ def unpack_aars():
                     if os.path.exists(jar):
                         with zipfile.ZipFile(jar) as z:
                             for info in z.infolist():
-                                if info.filename.endswith(".class") and not info.filename.startswith("META-INF"):
+                                if (info.filename.endswith(".class") and not info.filename.startswith("META-INF")
+                                        or info.filename.endswith(".kotlin_module")):
                                     z.extract(info, out_classes)
                 open(stamp, "w").close()
             manifest = open(os.path.join(dest, "AndroidManifest.xml"), encoding="utf-8").read()

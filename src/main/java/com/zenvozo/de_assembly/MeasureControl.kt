@@ -62,7 +62,7 @@ abstract class MeasureControl() : MapControl(XConstraint.XPosition.right, YConst
                 }
                 // Before prepare the view is null, so the data is applied only through the builder
                 // in prepare.
-                _measureView?.setUiData(data)
+                _measureView?.uiData = data
             }
         }
 

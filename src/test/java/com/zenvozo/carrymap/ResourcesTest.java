@@ -10,12 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The resource step pins each resource to the id that the hand-written R classes give it. */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's Application class is not in the build yet.
-@Config(application = android.app.Application.class)
 public class ResourcesTest {
 
     @Test

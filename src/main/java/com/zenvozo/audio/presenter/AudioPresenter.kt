@@ -48,9 +48,8 @@ class AudioPresenter(private val state: AudioState) : AudioContract.IAudioViewHa
     }
 
 
-    override fun getAudioState(): AudioState {
-        return state
-    }
+    override val audioState: AudioState
+        get() = state
 
     /**
      * This must be called before any click, because a null lifecycle state makes every handler
@@ -73,20 +72,21 @@ class AudioPresenter(private val state: AudioState) : AudioContract.IAudioViewHa
                 startRecording()
             AudioLifeCycleState.RECORDING ->
                 stopRecording()
+            else -> {}
         }
     }
 
     override fun audioViewActionDidClick() {
         // The result refers to the file path. The file is not read here.
-        val absolutePath = getAudioState().file.absolutePath
+        val absolutePath = audioState.file.absolutePath
         val audioInput: FileInput = FileInput.FromFilePath(absolutePath)
         val successResult = AudioContract.AudioResult.Success(audioInput)
-        getAudioState().initialData.completion?.invoke(successResult, this.view)
+        audioState.initialData.completion?.invoke(successResult, this.view)
     }
 
     override fun audioViewOnPermissionDenied() {
         val errorResult = AudioContract.AudioResult.Failed(AudioContract.ErrorType.RECORD_PERMISSION_NOT_GRANTED)
-        getAudioState().initialData.completion?.invoke(errorResult, this.view)
+        audioState.initialData.completion?.invoke(errorResult, this.view)
     }
 
     override fun audioViewStartStopAudioDidClick() {
@@ -110,6 +110,7 @@ class AudioPresenter(private val state: AudioState) : AudioContract.IAudioViewHa
                 interactor?.audioInteractorPauseAudio()
                 view?.audioAttachmentViewPausePlaying()
             }
+            else -> {}
         }
     }
 
@@ -148,6 +149,7 @@ class AudioPresenter(private val state: AudioState) : AudioContract.IAudioViewHa
                 view?.audioAttachmentViewSetPlayedTime(audioTime_played)
                 view?.audioAttachmentViewSetUnplayedTime(audioTime_left)
             }
+            else -> {}
         }
     }
 
@@ -165,7 +167,7 @@ class AudioPresenter(private val state: AudioState) : AudioContract.IAudioViewHa
     }
 
     override fun interactorListenerNotifyError(error: AudioContract.ErrorType) {
-        getAudioState().initialData.completion?.invoke(AudioContract.AudioResult.Failed(error), view)
+        audioState.initialData.completion?.invoke(AudioContract.AudioResult.Failed(error), view)
     }
 
     /**
@@ -289,8 +291,9 @@ class AudioPresenter(private val state: AudioState) : AudioContract.IAudioViewHa
             AudioLifeCycleState.PLAYER_OPENED,
             AudioLifeCycleState.PLAYING -> interactor?.audioInteractorReleasePlayer()
             AudioLifeCycleState.RECORDING -> interactor?.audioInteractorStopRecording()
+            else -> {}
         }
-        getAudioState().playTimeMS = playedTimeMsec
+        audioState.playTimeMS = playedTimeMsec
         // Removing with null drops every pending timer, so no tick reaches a destroyed view.
         handler.removeCallbacksAndMessages(null)
     }

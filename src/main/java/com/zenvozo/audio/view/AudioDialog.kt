@@ -67,10 +67,8 @@ class AudioDialog : DialogFragment(), IAudioDialog {
 
     override fun setupViews(dialogData: IDialogData) {
         val dialogDataResourceProvider = dialogData.dialogDataResourceProvider
-        // The provider's action text goes on the cancel view and its cancel text on the action
-        // view.
-        cancelTextView?.text = this.resources.getText(dialogDataResourceProvider.getDialogActionText())
-        actionTextView?.text = this.resources.getText(dialogDataResourceProvider.getDialogCancelText())
+        cancelTextView?.text = this.resources.getText(dialogDataResourceProvider.dialogCancelText)
+        actionTextView?.text = this.resources.getText(dialogDataResourceProvider.dialogActionText)
         cancelTextView?.setTextColor(this.resources.getColor(R.color.audio_button_blue))
 
         // In recorder-and-player mode the action stays disabled until enableActionButton is

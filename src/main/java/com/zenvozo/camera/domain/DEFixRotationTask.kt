@@ -150,7 +150,7 @@ class DEFixRotationTask {
  */
 private fun Set<DEMediaLimit>.check(bitmap: Bitmap, file: File): Boolean {
     forEach { l ->
-        if (!l.check(bitmap, file))
+        if (!l.check(bitmap, FileInput.FromFilePath(file)))
             return false
     }
     return true

@@ -105,7 +105,7 @@ internal class DEGalleryIntentBuilder(
                 null // Chooser for photo and video (type must be nullable)
             } else {
                 // For a single media type, only the first gallery type is used.
-                toGalleryTypes(types).first() // Single media type selection
+                types.toGalleryTypes().first() // Single media type selection
             }
             val maxItems: Int = selection.run {
                 when (this) {
@@ -133,7 +133,7 @@ internal class DEGalleryIntentBuilder(
             ).apply {
                 type = visualMimeType
                 if (extraMimeTypes.isNotEmpty()) {
-                    val galleryTypes: List<Regex> = toGalleryTypes(types).map { it.toRegex() }
+                    val galleryTypes: List<Regex> = types.toGalleryTypes().map { it.toRegex() }
                     // Keeps only the extra MIME types that match a requested gallery type pattern;
                     // if none match, the extra is left out.
                     val extra = extraMimeTypes.filter { mime ->

@@ -5,7 +5,7 @@ import com.zenvozo.ade.core.util.bitmap.BitmapSize
 import com.zenvozo.ade.core.util.file.FileInput
 import java.io.Serializable
 
-internal sealed class DEMediaLimit: Serializable {
+sealed class DEMediaLimit: Serializable {
     abstract fun check(bitmap: Bitmap, fileInput: FileInput): Boolean
 
     class FileExtensions(val extraMimeTypes: Array<String>): DEMediaLimit() {

@@ -11,6 +11,8 @@ import com.zenvozo.ade.core.ADE
 import com.zenvozo.ade.core.util.file.FileInput
 import com.zenvozo.ade.core.util.photo.PhotoUtils
 import com.zenvozo.camera.domain.DEMediaLimit
+import com.zenvozo.camera.domain.LimitsFailedException
+import com.zenvozo.camera.domain.OutOfMemoryException
 
 import java.io.File
 import java.io.FileDescriptor
@@ -201,7 +203,7 @@ class DEFixRotationTask {
         var resultException: Exception? = exception
         // Limits are checked only for a successful result that has a bitmap. A failed check turns
         // it into LimitsFailedException.
-        if (exception == null && bitmap != null && !check(limits, bitmap, fileInput)) {
+        if (exception == null && bitmap != null && !limits.all { it.check(bitmap, fileInput) }) {
             resultException = LimitsFailedException()
         }
         Handler(Looper.getMainLooper()).post { completion(fileInput, bitmap, resultException) }

@@ -16,7 +16,7 @@ import java.io.Serializable
 class DELineMenuBuilder
 <TSerializable : Serializable,
         TApplication : com.zenvozo.ade.core.Application,
-        TActivity : Activity<TApplication>> {
+        TActivity : Activity> {
 
 
     var completion: ((TSerializable) -> Unit)? = null
@@ -45,7 +45,7 @@ class DELineMenuBuilder
         alternativeImage: Drawable?
     ): DELineMenu<TSerializable, TApplication, TActivity> {
 
-        val menu = DELineMenu(
+        val menu = DELineMenu<TSerializable, TApplication, TActivity>(
             this.items,
             alternativeImage
         )

@@ -26,7 +26,7 @@ import com.zenvozo.carrymap.sdk.map.manager.measure.MeasureManager
 import com.zenvozo.carrymap.sdk.util.calculator.Calculator
 import com.zenvozo.carrymap.sdk.view.map.listener.TransformationListener
 
-internal interface MapMeasureContract {
+interface MapMeasureContract {
     class UISource(
         val toolbar: View?,
         val typeTextViewId: Int,
@@ -259,11 +259,11 @@ internal interface MapMeasureContract {
     }
     interface IInteractor {
         /**
-         * Nullable and writable, so the buffer may be absent and can be replaced from outside.
+         * Writable, so the buffer can be replaced from outside.
          */
-        var measureInteractorBuffer: MapMeasureBuffer?
+        var measureInteractorBuffer: MapMeasureBuffer
         val measureInteractorAzimuthInfo: MapMeasureAzimuth.Info
-        val measureInteractorGeometry: Geometry
+        val measureInteractorGeometry: Geometry?
 
         fun measureInteractorStart(mode: Mode)
         fun measureInteractorStop()
@@ -309,11 +309,11 @@ internal interface MapMeasureContract {
         fun measureViewApplyNorthData(northData: NorthData)
 
         var measureViewBufferRadius: MapMeasureBuffer.Radius
-        val measureButton: ImageButton
-        val activeMode: Mode
-        val outsideSwitcher: View
-        val measureBar: View
-        var uiData: UIData?
+        val measureButton: ImageButton?
+        val activeMode: Mode?
+        val outsideSwitcher: View?
+        val measureBar: View?
+        var uiData: UIData
         val input: IInput
 
         class NorthData(

@@ -108,11 +108,11 @@ internal class MapMeasureInteractor(
             MapMeasureContract.Mode.AZIMUTH -> {
                 this.geometryChangeHandler.setUseCase(GeometryChangeHandler.UseCase.AZIMUTH)
                 this.input.azimuth = MapMeasureAzimuth(
-                    startPoint = null,
-                    startAngle = null,
-                    endPoint = null,
+                    start = null,
+                    end = null,
+                    northData = null,
                     symbol = this.uiData.symbols.lineSymbol,
-                    listener = this.geometryChangeHandler
+                    delegate = this.geometryChangeHandler
                 )
             }
             MapMeasureContract.Mode.BUFFER -> {
@@ -168,11 +168,11 @@ internal class MapMeasureInteractor(
                 this.input.measureManager.stop()
                 this.geometryChangeHandler.setUseCase(GeometryChangeHandler.UseCase.AZIMUTH)
                 this.input.azimuth = MapMeasureAzimuth(
-                    startPoint = null,
-                    startAngle = null,
-                    endPoint = null,
+                    start = null,
+                    end = null,
+                    northData = null,
                     symbol = this.uiData.symbols.lineSymbol,
-                    listener = this.geometryChangeHandler
+                    delegate = this.geometryChangeHandler
                 )
             }
             // Unlike measureInteractorStart, the radius units here are taken from the UI's minor
@@ -237,7 +237,7 @@ internal class MapMeasureInteractor(
                 }
 
                 this.input.azimuth = MapMeasureAzimuth(
-                    info = info, symbol = this.uiData.symbols.lineSymbol, listener = this.geometryChangeHandler
+                    info = info, symbol = this.uiData.symbols.lineSymbol, delegate = this.geometryChangeHandler
                 )
 
                 // The output is notified through the handler's schedule rather than directly.

@@ -63,8 +63,8 @@ class MapMeasureViewAdapter(
 		{
 			field = value
 			presenter?.setUIData(value)
-			bufferMain?.setUiData(value)
-			azimuthArrowView?.setUiData(value)
+			bufferMain?.uiData = value
+			azimuthArrowView?.uiData = value
 		}
 
 	override val input: IInput
@@ -81,39 +81,32 @@ class MapMeasureViewAdapter(
 	var btnClose: ImageView? = null
 	val switchButtons: HashMap<Mode, ImageButton> = HashMap()
 	// The arrow exists only if a context was given at construction, and destroy never clears it.
-	val azimuthArrowView: AzimuthArrowView? = context?.let { AzimuthArrowView(it) }?.also { it.setUiData(uiData) }
+	val azimuthArrowView: AzimuthArrowView? = context?.let { AzimuthArrowView(it) }?.also { it.uiData = uiData }
 
 	var presenter: IPresenter? = null
 		set(value)
 		{
 			field = value
-			bufferMain?.setPresenter(value)
+			bufferMain?.presenter = value
 		}
 
 	override val activeMode: Mode?
-		get() = presenter?.getActiveMode()
+		get() = presenter?.activeMode
 
 
-	override fun getMeasureViewBufferRadius(): Radius
-	{
+	override var measureViewBufferRadius: Radius
 		// Without a buffer view the radius falls back to zero meters.
-		return bufferMain?.radius ?: Radius(0.0, UnitConverter.LinearUnits.METERS)
-	}
+		get() = bufferMain?.radius ?: Radius(0.0, UnitConverter.LinearUnits.METERS)
+		set(radius)
+		{
+			bufferMain?.setRadius(radius)
+		}
 
-	override fun setMeasureViewBufferRadius(radius: Radius)
-	{
-		bufferMain?.radius = radius
-	}
+	override val measureButton: ImageButton?
+		get() = btnMeasure
 
-	override fun getMeasureButton(): ImageButton?
-	{
-		return btnMeasure
-	}
-
-	override fun getMeasureBar(): View?
-	{
-		return layoutBar
-	}
+	override val measureBar: View?
+		get() = layoutBar
 
 	override fun hideMeasure()
 	{
@@ -151,7 +144,7 @@ class MapMeasureViewAdapter(
 		switchButtons.forEach()
 		{
 			val isMode = mode == it.key
-			val image = getImage(uiData.switcher, it.key, isMode)
+			val image = uiData.switcher.getImage(it.key, isMode)
 
 			// The outside switcher draws its state through the background, while the inside bar
 			// buttons use the image source.
@@ -232,7 +225,7 @@ class MapMeasureViewAdapter(
 			)
 	}
 
-	override fun measureViewApplyNorthData(northData: NorthData?)
+	override fun measureViewApplyNorthData(northData: NorthData)
 	{
 		azimuthArrowView?.apply(northData)
 	}
@@ -294,8 +287,8 @@ class MapMeasureViewAdapter(
 		{
 			unitSwitch = layoutBar?.findViewById(it)
 		}
-		bufferMain?.setUiData(uiData)
-		bufferMain?.setPresenter(presenter)
+		bufferMain?.uiData = uiData
+		bufferMain?.presenter = presenter
 
 		val length =
 			layoutBar?.findViewById<ImageButton?>(R.id.image_bar_button_length)

@@ -5,7 +5,7 @@ interface IObservable<T> {
         fun unsubscribe()
     }
 
-    fun interface IEditor<T> {
+    interface IEditor<T> {
         /**
          * The default lets callers change the value without notifying observers only when they
          * pass false explicitly.

@@ -16,11 +16,11 @@ import com.zenvozo.ade.ui.screen.Fragment;
 import com.zenvozo.ade.ui.screen.Layout;
 import com.zenvozo.whats_new.R;
 import com.zenvozo.whats_new.WhatsNewRIDContainer;
-import com.zenvozo.whats_new.entity.Color;
-import com.zenvozo.whats_new.entity.Details;
-import com.zenvozo.whats_new.entity.Title;
-import com.zenvozo.whats_new.entity.Usages;
-import com.zenvozo.whats_new.entity.WhatsNew;
+import com.zenvozo.carrymap.base.core.manager.poster.model.Color;
+import com.zenvozo.carrymap.base.core.manager.poster.model.Details;
+import com.zenvozo.carrymap.base.core.manager.poster.model.Title;
+import com.zenvozo.carrymap.base.core.manager.poster.model.Usages;
+import com.zenvozo.carrymap.base.core.manager.poster.model.WhatsNew;
 
 /**
  * Single page of the what's-new pager; content comes only from newInstance, and a null usage

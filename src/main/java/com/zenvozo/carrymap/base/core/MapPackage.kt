@@ -59,7 +59,7 @@ class MapPackage(
              * @return [Position] 地图位置类
              */
             fun create(mapState: MapState): Position {
-                return getPackagePosition(mapState)
+                return mapState.getPackagePosition()
             }
         }
     }
@@ -124,7 +124,7 @@ class MapPackage(
         init {
             // Must run before src is set, since the setter fills the serialized string that the
             // getter later reads.
-            this.type = type
+            _typeStr = type.name
             this.src = when (type) {
                 SourceType.cmf, SourceType.mbtiles, SourceType.gpkg, SourceType.ags, SourceType.osm,
                 SourceType.wms -> source

@@ -84,7 +84,7 @@ enum class SimpleIconName(@RawRes override val rawId: Int) : IconName {
     fun map_button_from_simple(): Drawable? {
         // The cast assumes SDK.context is the base Application; any other context type throws
         // ClassCastException here.
-        val app = SDK.context as Application
+        val app = SDK.getContext() as Application
         // Colours come from the current brand style, so the result follows whatever style is
         // loaded at call time.
         val colors = app.brendData.style.colors
@@ -116,7 +116,7 @@ enum class SimpleIconName(@RawRes override val rawId: Int) : IconName {
     }
 
     @JvmOverloads
-    fun cell(style: IconStyle = IconStyle.CONTROL): Drawable? {
+    fun cell(style: IconStyle = IconStyle.CONTROL): Drawable {
         return createImage(this, style, IconSize.CELL)
     }
 

@@ -148,7 +148,7 @@ class CharacteristicSize(
             // degrees.
             val pxOffset = SDKUtils.mmToPx(mmOffset)//将毫米转换为像素
             //根据像素距离获取地图度量距离，单位：地图配置的单位类型
-            val mapMeasure: Double = mapState.deviceToMapMeasure(pxOffset)
+            val mapMeasure: Double = mapState.deviceToMapMeasure(pxOffset.toDouble())
             //转换为当前图形自身距离需要与图形自身的单位一致
             return UnitConverter.convertUnits(mapMeasure, mapState.units, sr?.units)
         }

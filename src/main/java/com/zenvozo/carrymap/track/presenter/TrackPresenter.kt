@@ -241,7 +241,7 @@ class TrackPresenter(private val trackInteractor: TrackContract.ITrackInteractor
         }
 
         this.startTrack(TrackKey(
-            trackOutput.getTrackId(), TrackType.toGeometryType(trackType)))
+            trackOutput.getTrackId(), with(TrackType) { trackType.toGeometryType() }))
 
         trackOutput.onCreateTrack(trackType)
     }
@@ -337,7 +337,7 @@ class TrackPresenter(private val trackInteractor: TrackContract.ITrackInteractor
 
     override fun notifyServiceConnected() {
         // A geometry type with no matching track type shows the LINE image, if one is configured.
-        val controlImage = trackTypes[TrackType.toTrackType(geometryType) ?: TrackType.LINE]
+        val controlImage = trackTypes[with(TrackType) { geometryType.toTrackType() } ?: TrackType.LINE]
         if (controlImage != null) {
             trackView.trackViewSetImage(controlImage)
         }

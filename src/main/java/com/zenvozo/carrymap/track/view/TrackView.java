@@ -35,6 +35,7 @@ import com.zenvozo.carrymap.sdk.map.MapCamera;
 import com.zenvozo.carrymap.sdk.map.MapState;
 import com.zenvozo.carrymap.sdk.map.manager.location.LocationManager;
 import com.zenvozo.carrymap.sdk.map.manager.track.TrackService;
+import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageInput;
 import com.zenvozo.carrymap.sdk.map.renderer.LocationRenderer;
 import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.carrymap.sdk.view.map.listener.RenderListener;
@@ -338,7 +339,10 @@ public abstract class TrackView implements ITrackView {
         int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = this.getTrackRecordIntent(flag);
         Notification notification = getTrackRecordNotification(pendingIntent);
-        return TrackService.obtainIntent(context, trackKey.getId(), trackKey.getType(), notification, trackRepository.getWorkspaceFile());
+        // The track is stored in the repository's workspace file; the other storage settings keep
+        // their defaults.
+        StorageInput input = new StorageInput(null, null, null, trackRepository.getWorkspaceFile(), null, true, null);
+        return TrackService.obtainIntent(context, input, trackKey.getId(), trackKey.getType(), notification);
     }
 
     private PendingIntent getTrackRecordIntent(int flag) {

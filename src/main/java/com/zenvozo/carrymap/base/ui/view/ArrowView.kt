@@ -52,12 +52,12 @@ class ArrowView(context: Context) : View(context) {
     /**
      * Get arrow view height.
      */
-    fun getArrowViewHeight() = _arrowViewHeight
+    val arrowViewHeight get() = _arrowViewHeight
 
     /**
      * Get arrow view width.
      */
-    fun getArrowViewWidth() = _arrowViewWidth
+    val arrowViewWidth get() = _arrowViewWidth
 
     /**
      * Сhanging the color of the arrow to a color close to the background.

@@ -35,7 +35,7 @@ class CircullarEllipseProvider(val center: GeoPoint) {
 
     // The key includes dt.getKey(), so each distinct map state key gets its own entry even when
     // radius and units match.
-    val inputData = CircularEllipse.Input(dt.getKey(), geoRadius, units)
+    val inputData = CircularEllipse.Input(dt.key, geoRadius, units)
 
     return cache.get(inputData).let {
       // On a miss the ellipse is stored before drawing; a hit skips only the geodesic buffer and

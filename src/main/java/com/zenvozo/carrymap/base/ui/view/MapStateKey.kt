@@ -4,7 +4,7 @@ package com.zenvozo.carrymap.base.ui.view
  * Equality covers all four fields, so any change in projection, whole scale or size yields a
  * different key.
  */
-internal data class MapStateKey(
+data class MapStateKey(
     val projection  : String,
     val planarScale : Int,
     val width       : Int,

@@ -121,7 +121,7 @@ abstract class BookmarkRepository(directory: File?) : IBookmarkRepository {
             val featureClass = getFeatureClass(workspace) ?: return false
             // The modification date is stamped on the caller's bookmark before writing, so the
             // object changes even if the update then fails.
-            bookmark.setModificationDate(GregorianCalendar())
+            bookmark.modificationDate = GregorianCalendar()
             featureClass.update(row.oid, data(bookmark, featureClass.hasZs))
         } catch (error: Exception) {
             return false
@@ -140,13 +140,13 @@ abstract class BookmarkRepository(directory: File?) : IBookmarkRepository {
         return featureClass.search(filter)
     }
 
-    protected abstract fun data(bookmark: IBookmark?, hasZs: Boolean): Map<Field, Any>?
+    protected abstract fun data(bookmark: IBookmark, hasZs: Boolean): Map<Field, Any?>
 
     protected abstract fun getFieldBySearch(): Field?
 
-    protected abstract fun getBookmark(row: Row?): IBookmark?
+    protected abstract fun getBookmark(row: Row): IBookmark?
 
-    protected abstract fun getFields(): Array<Field?>?
+    protected abstract fun getFields(): Array<Field>
 
     override val bookmarks: List<IBookmark>
         get() {
@@ -189,9 +189,10 @@ abstract class BookmarkRepository(directory: File?) : IBookmarkRepository {
                 val bookmarkRows = getBookmarkRows(arrayOf(featureClass.fieldOID), featureClass)
                 if (bookmarkRows == null) return 0
                 val iterator = bookmarkRows.iterator()
-                // The iterator is never advanced, so the loop ends only if hasNext() itself moves
-                // the cursor forward.
-                while (iterator.hasNext()) count++
+                while (iterator.hasNext()) {
+                    iterator.next()
+                    count++
+                }
                 bookmarkRows.dispose()
             } catch (error: Exception) {
                 // Errors count as zero rather than propagating, which matches the empty-file case.

@@ -47,7 +47,7 @@ class ExtentBookmarkRepository(directory: File) : BookmarkRepository(directory) 
    * Numbers the new bookmark one past the current count, e.g. resource "Roads" with 3 bookmarks
    * gives "Roads_4". A null resource name is interpolated as the text "null".
    */
-  override fun getBookmarkDefaultName(resourceName: String?) = "${resourceName}_${getBookmarksSize() + 1}"
+  override fun getBookmarkDefaultName(resourceName: String?) = "${resourceName}_${bookmarksSize + 1}"
 
   /**
    * Reads one row back into a bookmark; any failure while reading yields null instead of throwing.

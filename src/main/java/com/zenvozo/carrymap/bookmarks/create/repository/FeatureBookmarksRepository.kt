@@ -61,21 +61,21 @@ class FeatureBookmarksRepository(
    * Unlike extent bookmarks, a row without a usable point is dropped: the early return yields
    * null. Any other read failure also gives null.
    */
-  override fun getBookmark(row: Row): IBookmark? = try {
+  override fun getBookmark(row: Row): IBookmark? { return try {
     FeatureBookmark(
       point = (row.getValue(row.getFieldIndex(Field.SHAPE)) as? Geometry)?.takeIf { geometry ->
         geometry.pointCount != 0
       }?.getPoint(0) ?: return null,
       name = row.getValue(row.getFieldIndex(Field.NAME)) as? String,
-      guid = row.getValue(row.getFieldIndex(FeatureBookmark.Fields.guid)) as? String ?: UUID.randomUUID().toString(),
-      scale = row.getValue(row.getFieldIndex(FeatureBookmark.Fields.scale)) as? Double
+      objectGUID = row.getValue(row.getFieldIndex(FeatureBookmark.Fields.guid)) as? String ?: UUID.randomUUID().toString(),
+      planarScale = row.getValue(row.getFieldIndex(FeatureBookmark.Fields.scale)) as? Double
     ).apply {
       creationDate = row.getValue(row.getFieldIndex(FeatureBookmark.Fields.creationDate)) as? Calendar
       modificationDate = row.getValue(row.getFieldIndex(FeatureBookmark.Fields.modificationDate)) as? Calendar
     }
   } catch (e: Exception) {
     null
-  }
+  } }
 
   /**
    * Writes mapId with each bookmark so later filtered searches find it.

@@ -108,7 +108,7 @@ class BookmarksView(val weakActivity: WeakReference<Activity>?) : IBookmarksView
         }
         // Registered listeners are removed again in onDestroyView, so the same instances must stay
         // in these fields until then.
-        mapView?.addRendererListener(renderListener)
+        renderListener?.let { mapView?.addRendererListener(it) }
 
         layerListener = object : LayerListener {
             override fun onAdded(mapView: MapView?, mapLayer: MapLayer?) {
@@ -138,7 +138,7 @@ class BookmarksView(val weakActivity: WeakReference<Activity>?) : IBookmarksView
             }
 
         }
-        mapView?.addLayerListener(layerListener)
+        layerListener?.let { mapView?.addLayerListener(it) }
     }
 
     private var renderListener: RenderListener? = null
@@ -424,8 +424,8 @@ class BookmarksView(val weakActivity: WeakReference<Activity>?) : IBookmarksView
         // Listeners must be removed before mapView is cleared, otherwise they could no longer be
         // detached.
         inputMaterialDialog = null
-        mapView?.removeRendererListener(renderListener)
-        mapView?.removeLayerListener(layerListener)
+        renderListener?.let { mapView?.removeRendererListener(it) }
+        layerListener?.let { mapView?.removeLayerListener(it) }
         mapView = null
     }
 

@@ -435,7 +435,7 @@ class BookmarksActivity : AppCompatActivity(),
             )
         )
         // The search field starts expanded, and the max width lets it fill the whole toolbar.
-        searchView?.isIconifiedByDefault = false
+        searchView?.setIconifiedByDefault(false)
         searchView?.isIconified = false
         searchView?.maxWidth = Int.MAX_VALUE
         setOptionsMenuListeners(searchMenuItem)

@@ -25,19 +25,19 @@ internal class GeometryStorage(input: StorageInput, context: Context) {
      * A custom shape field name replaces the default shape field; otherwise Field.SHAPE is used.
      */
     private val fieldShape: Field = input.shapeFieldName?.let {
-        Field(name = it, type = Field.Type.GEOMETRY)
+        Field(it, Field.Type.GEOMETRY)
     } ?: Field.SHAPE
     private val fieldOid: Field = Field.OID
     /**
      * The key is required because every lookup, update and delete finds its row by this field.
      */
     private val fieldKey: Field = Field(
-        name = input.keyFieldName ?: "key",
-        type = Field.Type.STRING
+        input.keyFieldName ?: "key",
+        Field.Type.STRING
     ).setRequired(true)
     private val fieldGeometryType: Field = Field(
-        name = input.geometryTypeFieldName ?: "geometry_type",
-        type = Field.Type.INTEGER
+        input.geometryTypeFieldName ?: "geometry_type",
+        Field.Type.INTEGER
     )
     private val customData: Array<TrackCustomValue>? = input.customData
 
@@ -127,9 +127,9 @@ internal class GeometryStorage(input: StorageInput, context: Context) {
 
             return StorageOutput(
                 trackLine = trackLine,
-                geometryType = geometryType,
-                customData = customData,
-                tolerance = generalizedEpsilon,
+                type = geometryType,
+                customValues = customData,
+                epsilon = generalizedEpsilon,
             )
         } catch (e: Exception) {
             return null

@@ -13,7 +13,7 @@ import java.io.Serializable
  * @param hasZs ture: feature包含z值， false: feature不包含z值
  * @param customData 自定义字段
  */
-internal data class StorageInput(
+data class StorageInput(
     val keyFieldName: String?,
     val shapeFieldName: String?,
     val geometryTypeFieldName: String?,

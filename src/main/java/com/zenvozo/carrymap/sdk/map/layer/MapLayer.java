@@ -327,6 +327,16 @@ public abstract class MapLayer implements Serializable, ILayer, IVisibilityLayer
 
 
     /**
+     * 图层数据源（文件路径或服务地址）
+     */
+    abstract public String getSource();
+
+    /**
+     * 图层类型标识
+     */
+    abstract public String getType();
+
+    /**
      * 获取图层渲染器
      *
      * @return 图层渲染器
@@ -481,7 +491,8 @@ public abstract class MapLayer implements Serializable, ILayer, IVisibilityLayer
      */
     public void waitLoad() throws InterruptedException {
         synchronized (keeper) {
-            while (!isLoad()) {
+            // Ends when loading ends: a failed load clears the task and leaves no service.
+            while (!isLoad() && isLoading()) {
                 // The 500 ms timeout makes the loop recheck disposal, since dispose() does not
                 // notify the keeper.
                 keeper.wait(500);

@@ -16,6 +16,7 @@ import com.zenvozo.carrymap.sdk.carto.FeatureLayer
 import com.zenvozo.carrymap.sdk.carto.LayerSerializer
 import com.zenvozo.carrymap.sdk.carto.ShapeRenderer
 import com.zenvozo.carrymap.sdk.carto.SimpleSymbolAssigner
+import com.zenvozo.carrymap.sdk.display.Symbol
 import com.zenvozo.carrymap.sdk.carto.SymbolAssigner
 import com.zenvozo.carrymap.sdk.carto.UniqueValueSymbolAssigner
 import com.zenvozo.carrymap.sdk.geodatabase.Attachments
@@ -302,9 +303,8 @@ class LayerManager {
 
             var possibleResult = PossibleTuple.getTuples(
                 field = field,
-                subType = null,
+                currentSubtypeCode = null,
                 featureLayer = gpkgMapLayer.featureLayer,
-                addNullable = false,
             )
 
             // Names taken from unique-value or subtype-child tuples are dropped, so each such
@@ -405,6 +405,12 @@ class LayerManager {
             rowIterator.dispose()
 
             return fieldSet
+        }
+
+        /** Adds a category as the last entry, with its value in the first field. */
+        private fun addEntry(symbolAssigner: UniqueValueSymbolAssigner, value: Any, name: String, symbol: Symbol) {
+            symbolAssigner.addEntry(name, symbol)
+            symbolAssigner.addEntryValue(symbolAssigner.entryCount - 1, 0, value)
         }
 
         /**

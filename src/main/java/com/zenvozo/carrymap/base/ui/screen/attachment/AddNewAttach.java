@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.zenvozo.ade.core.ADE;
 import com.zenvozo.ade.core.util.bitmap.BitmapSize;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.attachment.model.IAttachmentItem;
 import com.zenvozo.carrymap.sdk.carto.FeatureLayer;
 import com.zenvozo.web_utils.util.bitmap.BitmapUtils;

@@ -35,7 +35,7 @@ import com.zenvozo.ade.ui.dialog.InfoDialog;
 import com.zenvozo.ade.ui.dialog.ProgressDialog;
 import com.zenvozo.ade.ui.dialog.listener.ResultListener;
 import com.zenvozo.ade.ui.screen.Layout;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.attachment.action.OpenAction;
 import com.zenvozo.carrymap.base.core.manager.attachment.model.AttachGroup;
 import com.zenvozo.carrymap.base.core.manager.attachment.model.AttachItem;

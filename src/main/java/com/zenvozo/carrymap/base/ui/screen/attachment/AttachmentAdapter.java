@@ -20,7 +20,7 @@ import com.zenvozo.ade.ui.adapter.Layout;
 import com.zenvozo.ade.ui.adapter.expandable.ExpandableLayoutAdapter;
 import com.zenvozo.ade.ui.adapter.holder.ViewsHolder;
 import com.zenvozo.ade.ui.view.image.ImageView;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.attachment.action.OpenAction;
 import com.zenvozo.carrymap.base.core.manager.attachment.model.AttachGroup;
 import com.zenvozo.carrymap.base.core.manager.attachment.model.AttachItem;

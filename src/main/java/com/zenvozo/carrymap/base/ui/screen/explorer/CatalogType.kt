@@ -2,7 +2,7 @@ package com.zenvozo.carrymap.base.ui.screen.explorer
 
 import com.zenvozo.carrymap.base.R
 
-internal enum class CatalogType() {
+enum class CatalogType() {
     MAPS,
     DATA,
     GALLERY;

@@ -94,6 +94,7 @@ public abstract class ExplorerFragment extends Fragment<com.zenvozo.carrymap.bas
     public final static String ACTION_REFRESH = ExplorerFragment.class.getName() + ".action_refresh";
     public final static String EXTRA_REFRESH_SCANNER_CLASS = ExplorerFragment.class.getName() + ".extra_refresh_scanner_class";
     public final static String EXTRA_REFRESH_REMOVE_ITEM_SOURCE = ExplorerFragment.class.getName() + ".extra_refresh_remove_item";
+    public final static String EXTRA_DELETE_ITEM_SOURCE = ExplorerFragment.class.getName() + ".extra_delete_item_source";
     public static final String KEY_BUNDLE_CAPTION = ExplorerFragment.class.getName() + ".key_bundle_caption";
     public static final String KEY_BUNDLE_AGS_ONLY = ExplorerFragment.class.getName() + ".key_bundle_ags_only";
     public final static String KEY_BUNDLE_SOURCE = ExplorerFragment.class.getName() + ".key_bundle_source";

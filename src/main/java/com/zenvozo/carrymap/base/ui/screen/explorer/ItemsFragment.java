@@ -285,7 +285,7 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
                 } else if (item instanceof OnlineServiceFolder) {
                     logEvent("menu_click_add_basemap");
                 } else if (item instanceof PurchaseItem) {
-                    String logEvent = ((PurchaseItem) item).getSource().getLogEvent();
+                    String logEvent = ((PurchaseItem) item).getPurchaseSource().getLogEvent();
                     if (logEvent != null) {
                         logEvent(logEvent);
                     }
@@ -617,7 +617,7 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
         } else if (item instanceof GPXItem) {
             logEvent("open_gpx");
         } else if (item instanceof PurchaseItem) {
-            String logEvent = ((PurchaseItem) item).getSource().getLogEvent();
+            String logEvent = ((PurchaseItem) item).getPurchaseSource().getLogEvent();
             if (logEvent != null) {
                 logEvent(logEvent);
             }

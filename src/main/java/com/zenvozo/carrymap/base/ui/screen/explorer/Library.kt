@@ -5,7 +5,7 @@ import com.zenvozo.carrymap.base.core.Application
 import com.zenvozo.carrymap.base.core.manager.explorer.Factories
 import com.zenvozo.carrymap.controls.core.explorer2.ItemFactory
 
-internal enum class Library {
+enum class Library {
     MAIN, ADD_DATA;
 
     val mapsFactory: ItemFactory

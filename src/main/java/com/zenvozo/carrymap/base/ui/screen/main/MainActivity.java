@@ -20,7 +20,7 @@ import com.zenvozo.ade.ui.dialog.Dialog;
 import com.zenvozo.ade.ui.dialog.InfoDialog;
 import com.zenvozo.ade.ui.dialog.listener.ResultListener;
 import com.zenvozo.ade.ui.screen.Layout;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.explorer.RecentManager;
 import com.zenvozo.carrymap.base.core.manager.legend.model.LegendLayerImpl;
 import com.zenvozo.carrymap.base.core.manager.legend.model.MapViewStorage;
@@ -46,6 +46,11 @@ import com.zenvozo.carrymap.base.ui.screen.main.listener.ProjectListener;
 import com.zenvozo.carrymap.base.ui.screen.main.map.ControlType;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapPresenter;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.AddFeatureFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.GraphicNoteMenuFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.LineMenuFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.ShowActionsFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.model.IntentData;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.FeatureCreation;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.DENotification;
@@ -107,6 +112,9 @@ public class MainActivity
 	private Bundle savedBundle;
 	private SearchFragment searchFragment;
 	private GraphicNoteFragment graphicNoteFragment;
+	private TrackFragment trackFragment;
+	private AddFeatureFragment addFeatureFragment;
+	private GraphicNoteMenuFragment graphicNoteMenuFragment;
 	RelativeLayout graphicNoteArea;
 	PannableViewGroup graphicNoteTextPanView;
 	GraphicNoteTextParent graphicNoteTextParent;
@@ -140,7 +148,10 @@ public class MainActivity
 			ft.replace(R.id.act_main_graphic_note_frame, graphicNoteFragment, GraphicNoteFragment.class.toString());
 		}
 		graphicNoteFragment.setFrameLayout(graphicNoteFrameLayout);
-		// One commit covers both fragments, whether or not either was replaced.
+		trackFragment = hostLineMenu(fm, ft, new TrackFragment(), R.id.act_main_track_frame);
+		addFeatureFragment = hostLineMenu(fm, ft, new AddFeatureFragment(), R.id.act_main_add_feature_frame);
+		graphicNoteMenuFragment = hostLineMenu(fm, ft, new GraphicNoteMenuFragment(), R.id.act_main_add_graphic_note_frame);
+		// One commit covers all fragments, whether or not any was replaced.
 		ft.commit();
 	}
 
@@ -330,6 +341,53 @@ public class MainActivity
 		return graphicNoteFragment;
 	}
 
+	/**
+	 * Reuses the line menu restored in its frame, like the search fragment, or adds the given one
+	 * there; the frame is the menu's parent layout.
+	 */
+	private <T extends LineMenuFragment> T hostLineMenu(FragmentManager fm, FragmentTransaction ft, T fragment, int frameId) {
+		T found = (T) fm.findFragmentByTag(fragment.getClass().toString());
+		if (found == null || !found.isAdded()) {
+			found = fragment;
+			ft.replace(frameId, found, fragment.getClass().toString());
+		}
+		found.setParentLayout(findViewById(frameId));
+		return found;
+	}
+
+	public TrackFragment getTrackFragment() {
+		// MapFragment asks for it while restored fragments attach, before onCreate has found it.
+		if (trackFragment == null) {
+			trackFragment = (TrackFragment) getSupportFragmentManager().findFragmentByTag(TrackFragment.class.toString());
+		}
+		return trackFragment;
+	}
+
+	public AddFeatureFragment getAddFeatureFragment() {
+		return addFeatureFragment;
+	}
+
+	public GraphicNoteMenuFragment getGraphicNoteMenuFragment() {
+		return graphicNoteMenuFragment;
+	}
+
+	/** The actions menu of the other map screen; this one hosts none unless it was added. */
+	public ShowActionsFragment getShowActionsFragment() {
+		return (ShowActionsFragment) getSupportFragmentManager().findFragmentByTag(ShowActionsFragment.class.toString());
+	}
+
+	public View getTrackLayout() {
+		return findViewById(R.id.act_main_track_frame);
+	}
+
+	public View getAddFeatureLayout() {
+		return findViewById(R.id.act_main_add_feature_frame);
+	}
+
+	public View getAddGraphicNoteLayout() {
+		return findViewById(R.id.act_main_add_graphic_note_frame);
+	}
+
 	public MapViewStorage getMapViewStorage() {
 		MapListener mapListener = getMapListener();
 		return mapListener == null ? null : new MapViewStorage(mapListener.getMapView());
@@ -347,7 +405,7 @@ public class MainActivity
 		}
 		// The whole state is cloned into one Keeper and the bundle cleared, leaving a single
 		// entry; getSavedInstanceState unpacks it.
-		final Keeper<Bundle> keeperState = new Keeper<>(outState.clone());
+		final Keeper<Bundle> keeperState = new Keeper<>((Bundle) outState.clone());
 		outState.clear();
 		outState.putSerializable(KEY_BUNDLE_KEEPER_STATE, keeperState);
 		// Clearing the cache makes the next restore unpack this new Keeper instead of returning

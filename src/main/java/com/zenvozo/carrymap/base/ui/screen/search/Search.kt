@@ -1,11 +1,13 @@
 package com.zenvozo.carrymap.base.ui.screen.search
 
 import android.content.Context
+import android.graphics.drawable.Drawable
+import com.zenvozo.ade.core.ADE
 import com.zenvozo.ade.core.group.Group
 import com.zenvozo.ade.core.task.bindable.TaskBindable
 import com.zenvozo.ade.core.task.bindable.TaskViews
 import com.zenvozo.ade.core.util.ui.UiUtils
-import com.zenvozo.carrymap.base.R
+import com.zenvozo.carrymap.R
 import com.zenvozo.carrymap.base.ui.Activity
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.DEInputFilter
@@ -61,6 +63,9 @@ class Search {
                     dms -> R.drawable.img_search_coords
                     xy -> R.drawable.img_search_coords
                 }
+
+            val searchButtonImage: Drawable
+                get() = ADE.getDrawable(searchButtonRID)
 
             /**
              * Cycles default_, dms, xy and back to default_, so repeated toggling visits every

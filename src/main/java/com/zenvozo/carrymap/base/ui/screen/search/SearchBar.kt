@@ -158,7 +158,7 @@ open class SearchBar : RelativeLayout {
         closeButton = findViewById<View>(R.id.frg_search_bar_close_button) as? AppCompatImageView
         leftButton = findViewById<View>(R.id.frg_search_bar_left_button) as? ImageButton
         // Starts with the default mode's image until applyViewType picks one for the current mode.
-        leftButton?.setImageDrawable(Search.UIData.SearchMode.default.searchButtonImage)
+        leftButton?.setImageDrawable(Search.UIData.SearchMode.default_.searchButtonImage)
         mainLayout = findViewById(R.id.frg_search_bar_main_layout)
     }
 

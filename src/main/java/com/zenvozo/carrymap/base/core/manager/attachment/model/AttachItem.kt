@@ -2,6 +2,8 @@ package com.zenvozo.carrymap.base.core.manager.attachment.model
 
 import android.graphics.Bitmap
 
+import com.zenvozo.ade.core.util.bitmap.BitmapSize
+import com.zenvozo.ade.core.util.bitmap.BitmapUtils
 import com.zenvozo.ade.core.util.file.FileInput
 import com.zenvozo.ade.core.util.file.FileUtils
 import com.zenvozo.carrymap.base.ui.screen.attachment.AttachmentsRepo
@@ -11,6 +13,7 @@ import com.zenvozo.carrymap.sdk.detected.DetectRow
 import com.zenvozo.carrymap.sdk.geodatabase.Attachments
 import com.zenvozo.carrymap.sdk.geodatabase.Row
 import com.zenvozo.carrymap.sdk.geodatabase.row.attach.AttachRow
+import com.zenvozo.carrymap.sdk.gpkg.GPKGMapLayer
 import com.zenvozo.carrymap.sdk.map.layer.MapLayer
 
 /**
@@ -84,6 +87,35 @@ class AttachItem : com.zenvozo.carrymap.base.core.manager.attachment.model.IAtta
      */
     override val name: String
         get() = FileUtils.getFileName(_name) ?: _name!!
+
+    /** Path of a file picked to be attached and not stored yet; null otherwise. */
+    val filePath: String?
+        get() = (_fileInput as? FileInput.FromFilePath)?.file?.absolutePath
+
+    /** Attachments of GeoPackage features can be deleted; those inside maps cannot. */
+    val isEditable: Boolean
+        get() = mapLayer is GPKGMapLayer
+
+    /** Pictures and videos show among the media; other files open in another application. */
+    override val actionType: IAttachmentItem.ActionType
+        get() = if (contentType.startsWith(IMAGE) || contentType.startsWith(VIDEO)) IAttachmentItem.ActionType.ACTION_OPEN_IMAGE
+        else IAttachmentItem.ActionType.ACTION_OPEN_FILE
+
+    override val cacheKey: String
+        get() = "attachment:$featureOID:$oid:$name"
+
+    /** The picture itself: from the file when not stored yet, else the stored preview. */
+    override fun getBitmap(layer: FeatureLayer?, bitmapSize: BitmapSize): Bitmap? {
+        if (!contentType.startsWith(IMAGE)) return null
+        _fileInput?.let { return BitmapUtils.decodeSampled(it, bitmapSize) }
+        val featureClass = layer?.featureClass ?: return null
+        val repo = AttachmentsRepo(featureClass)
+        try {
+            return repo.tryGetPreview(oid)
+        } finally {
+            repo.dispose()
+        }
+    }
 
     val rowPreview: Pair<Boolean, Bitmap?>
         get() {

@@ -5,7 +5,7 @@ import com.zenvozo.ade.core.message.Message;
 import com.zenvozo.ade.core.task.Task;
 import com.zenvozo.ade.core.util.file.FileUtils;
 import com.zenvozo.ade.core.util.file.data.StreamData;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.attachment.model.AttachItem;
 import com.zenvozo.carrymap.base.core.manager.explorer.LocalManager;
 import com.zenvozo.carrymap.sdk.carto.FeatureLayer;

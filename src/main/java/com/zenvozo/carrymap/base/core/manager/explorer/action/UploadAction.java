@@ -1,6 +1,6 @@
 package com.zenvozo.carrymap.base.core.manager.explorer.action;
 
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.controls.core.action.Action;
 import com.zenvozo.carrymap.controls.core.action.ActionHandler;
 import com.zenvozo.carrymap.controls.core.explorer2.item.Item;

@@ -76,7 +76,7 @@ open class CMItem protected constructor(source: Source): ItemImpl(source),
     private val fileSource: FileSource
         get() = source as FileSource
 
-    private val file: File
+    val file: File
         get() = fileSource.file
 
     override val description: CharSequence
@@ -388,8 +388,8 @@ open class CMItem protected constructor(source: Source): ItemImpl(source),
             return TYPE.equals(source?.type, ignoreCase = true)
         }
 
-        override fun build(source: Source): CMItem? {
-            if(!isSuitable(source)) return null
+        override fun build(source: Source): CMItem {
+            require(isSuitable(source))
             val fileSource = if(source is FileSource) source else FileSource(source)
 
             // Ищем его в галерее, чтобы вытащить данные

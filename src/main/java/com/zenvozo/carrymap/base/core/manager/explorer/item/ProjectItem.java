@@ -27,6 +27,7 @@ import com.zenvozo.carrymap.controls.core.legend2.LegendLayer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -182,7 +183,7 @@ public class ProjectItem extends ItemImpl implements ShareItem, InfoItem, LayerI
         if (manager == null) {
             throw new IOException();
         }
-        return manager.loadLayers();
+        return new ArrayList<LegendLayer>(manager.loadLayers());
     }
 
     /**

@@ -6,7 +6,7 @@ import com.zenvozo.ade.core.ADE;
 import com.zenvozo.ade.core.util.bitmap.BitmapSize;
 import com.zenvozo.ade.core.util.bitmap.BitmapUtils;
 import com.zenvozo.ade.core.util.code.Reduction;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.explorer.action.LockAction;
 import com.zenvozo.carrymap.base.core.manager.explorer.action.UnlockAction;
 import com.zenvozo.carrymap.base.core.manager.explorer.state.TimeState;

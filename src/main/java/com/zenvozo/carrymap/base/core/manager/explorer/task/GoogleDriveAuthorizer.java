@@ -1,7 +1,7 @@
 package com.zenvozo.carrymap.base.core.manager.explorer.task;
 
 import com.zenvozo.ade.core.ADE;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -44,7 +44,7 @@ public class GoogleDriveAuthorizer {
     Drive driveApi = new Drive.Builder(
             AndroidHttp.newCompatibleTransport(),
             new AndroidJsonFactory(), credential)
-            .setApplicationName(ADE.getContext().getString(com.zenvozo.carrymap.base.R.string.brend_app_name))
+            .setApplicationName(ADE.getContext().getString(com.zenvozo.carrymap.R.string.brend_app_name))
             .build();
 
     // The builder result is checked, and null is returned to the caller in that case.

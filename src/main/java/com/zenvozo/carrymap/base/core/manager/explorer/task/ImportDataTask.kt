@@ -44,15 +44,15 @@ class ImportDataTask {
         this.uri = uri
     }
 
-    constructor(uri: Uri?, fileType: String?) {
-        this.uri = uri
-        this.fileType = fileType
+    constructor(data: Uri?, ext: String?) {
+        this.uri = data
+        this.fileType = ext
     }
 
-    constructor(uri: Uri?, fileType: String?, destDir: File) {
-        this.uri = uri
-        this.fileType = fileType
-        dest = destDir
+    constructor(data: Uri?, ext: String?, targetFolderFile: File) {
+        this.uri = data
+        this.fileType = ext
+        dest = targetFolderFile
     }
 
     fun execute(callback: Callback) {

@@ -6,7 +6,7 @@ import com.zenvozo.ade.core.ADE;
 import com.zenvozo.ade.core.message.Message;
 import com.zenvozo.ade.core.task.Task;
 import com.zenvozo.ade.core.util.DateUtils;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.explorer.action.DownloadAction;
 import com.zenvozo.carrymap.base.core.manager.explorer.action.UnlockAction;
 import com.zenvozo.carrymap.base.core.manager.explorer.source.CloudSource;

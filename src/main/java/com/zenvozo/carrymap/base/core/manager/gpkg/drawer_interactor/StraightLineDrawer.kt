@@ -25,9 +25,9 @@ class StraightLineDrawer(
 ) : IDrawer {
 
     private var drawListener: DrawListener? = null
-    override fun isManagerActive() = drawManager.isStarted
+    override val isManagerActive get() = drawManager.isStarted
 
-    override fun getGeometry() = drawManager.geometry
+    override val geometry get() = drawManager.geometry
 
     override fun addPoint(point: GeoPoint): Boolean {
         // 通过drawManager获取当前管理的几何对象
@@ -250,7 +250,7 @@ class StraightLineDrawer(
     }
 
     override fun checkGeometry(geometryType: Geometry.Type): Boolean {
-        val geometry = getGeometry() ?: return false
+        val geometry = this.geometry ?: return false
         val partCount = geometry.partCount
         // Part counts are taken from the unsimplified geometry but points are read from the
         // simplified one. Simplification must therefore keep the part layout for these index reads

@@ -169,9 +169,9 @@ abstract class GeometryParams private constructor(val param1: String, val param2
      */
     class PointGeometryParams(height: String, val units: String, val hasZ: Boolean, val z: Double?) : GeometryParams(height, "") {
 
-        fun getFieldContent(): FieldContent {
-            return FieldContent(FIELD_Z, z?.let {
-                toEditingZ(it)
+        val fieldContent: FieldContent
+            get() = FieldContent(FIELD_Z, z?.let {
+                it.toEditingZ()
             }, if (param1.isNotEmpty() && hasZ) {
                 "$param1 $units"
             } else {
@@ -183,7 +183,6 @@ abstract class GeometryParams private constructor(val param1: String, val param2
             } else {
                 IFieldContentsSource.Mode.VIEW
             })
-        }
     }
 
     /**
@@ -196,4 +195,14 @@ abstract class GeometryParams private constructor(val param1: String, val param2
      */
     class PolylineGeometryParams(totalLength: String, lastLength: String) : GeometryParams(totalLength, lastLength)
 
+}
+
+/**
+ * Z is kept in meters and edited in the minor length unit of the settings, e.g. 3.048 m is 10 ft.
+ * Without the application settings it stays in meters.
+ */
+fun Double.toEditingZ(): Double {
+    val settingsManager = (ADE.getContext() as? Application)?.settingsManager ?: return this
+    val units = settingsManager.measureUnits.unitsData(false).length.minor.units as UnitConverter.LinearUnits
+    return UnitConverter.convertUnits(this, UnitConverter.LinearUnits.METERS, units)
 }

@@ -372,7 +372,7 @@ class StoreRow(
     override val fieldContentsSourceMode: IFieldContentsSource.Mode
         get() = IFieldContentsSource.Mode.EDIT
 
-    override val fieldContentsGeometryParams: GeometryParams
+    override val fieldContentsGeometryParams: GeometryParams?
         get() = GeometryParams.build(
             _geometryInput.geometry ?: getGeometry(),
             geometryType,
@@ -493,7 +493,7 @@ class StoreRow(
                 // The text is parsed after its decimal separator is normalised, then converted
                 // from the user's minor length unit to meters; for example, with feet as that
                 // unit, "10" becomes 3.048. Unparsable text clears Z.
-                value?.let { GeometryParams.formatter.parse(fixSeparator(value.toString(), ","))?.toDouble() }?.let { UnitConverter.convertUnits(it, baseUnit, UnitConverter.LinearUnits.METERS) }
+                value?.let { GeometryParams.formatter.parse(value.toString().fixSeparator(","))?.toDouble() }?.let { UnitConverter.convertUnits(it, baseUnit, UnitConverter.LinearUnits.METERS) }
             } catch (_: Exception) {
                 null
             }

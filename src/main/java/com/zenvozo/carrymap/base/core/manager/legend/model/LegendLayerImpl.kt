@@ -15,7 +15,7 @@ import java.util.Comparator
  * Legend entry wrapping an optional map layer; with no layer, name, title and description come
  * only from the constructor values and state reads as not loaded, not base and not visible.
  */
-internal class LegendLayerImpl constructor(
+class LegendLayerImpl constructor(
     override val source : Source,
     override val mapLayer : MapLayer?,
     private val nameOverride : String?,

@@ -3,7 +3,7 @@ package com.zenvozo.carrymap.base.ui.screen.attachment.task;
 import com.zenvozo.ade.core.ADE;
 import com.zenvozo.ade.core.dispose.DisposeHelper;
 import com.zenvozo.ade.core.task.Task;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.attachment.model.AttachGroup;
 import com.zenvozo.carrymap.base.core.manager.attachment.model.AttachItem;
 import com.zenvozo.carrymap.base.ui.screen.attachment.AddNewAttach;

@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.ade.core.util.AndroidUtils
-import com.zenvozo.carrymap.base.R
+import com.zenvozo.carrymap.R
 import com.zenvozo.carrymap.base.core.Application
 import com.zenvozo.carrymap.base.core.manager.converter.UGDConverterManager
 import com.zenvozo.carrymap.base.core.manager.converter.progressor.ConvertationProgressListener

@@ -70,7 +70,7 @@ private fun createFeatureClass(
     gpkgWorkspace: GPKGWorkspace,
     datasetName: String,
     geometryType: Geometry.Type
-): FeatureClass {
+): FeatureClass? {
     val description = Field("Description", Field.Type.STRING)
         .setAliasName(ADE.getString(R.string.creation_description_gpkg_alias))
         .setRequired(false)
@@ -84,12 +84,12 @@ private fun createFeatureClass(
     }
     val fields = arrayOf(Field.OID, Field.SHAPE, name, description, date)
     return LayerManager.getFeatureClass(
-        datasetName = datasetName,
-        workspace = gpkgWorkspace,
+        name = datasetName,
+        gpkgWorkspace = gpkgWorkspace,
         fields = fields,
-        geometryType = geometryType,
-        name,
-        importDataIsRequest = true
+        type = geometryType,
+        displayField = name,
+        inTransaction = true
     )
 }
 

@@ -25,7 +25,7 @@ class ImportGpx {
                 // earlier GeoPackage.
                 gpkgFile = FileUtils.getFreeName(gpkgFile)
                 val reader = GPSReader(gpxItem.file.absolutePath)
-                importToGpkg(reader, gpkgFile.absolutePath)
+                reader.importToGpkg(gpkgFile.absolutePath)
                 // Callbacks are posted to the main thread, so UI code can handle both outcomes
                 // directly; any exception in the import reports onFailed.
                 MainThread.getInstance().post(Runnable { if(callback != null) callback.onLoaded(gpkgFile) })

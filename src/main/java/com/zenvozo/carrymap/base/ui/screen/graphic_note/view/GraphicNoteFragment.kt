@@ -98,7 +98,7 @@ class GraphicNoteFragment : Fragment<MainActivity>(), IGraphicNoteView {
         val view = ColorDialog(getCastActivity()).createView(
             GraphicNote.colorActions,
             state.color,
-            object : ColorAction.Handler() {
+            object : ColorAction.Handler {
                 override fun onColorSelected(color: Int) {
                     handler?.graphicNoteViewColorDidSelect(color)
                 }
@@ -108,7 +108,7 @@ class GraphicNoteFragment : Fragment<MainActivity>(), IGraphicNoteView {
         view.setBackground(null)
 
 
-        val other = findViewById(R.id.graphic_note_color_layout) // 色彩选择容器
+        val other = findViewById<View>(R.id.graphic_note_color_layout) // 色彩选择容器
         val container = (other as? RelativeLayout)
         container?.let {
             it.addView(view)
@@ -222,7 +222,7 @@ class GraphicNoteFragment : Fragment<MainActivity>(), IGraphicNoteView {
         state.type = type
         state.color = GraphicNote.startColor
         // 重置控件
-        val other = findViewById(R.id.graphic_note_color_layout) // 色彩选择容器
+        val other = findViewById<View>(R.id.graphic_note_color_layout) // 色彩选择容器
         (other as? RelativeLayout)?.removeAllViews()
 
         // 更新色彩

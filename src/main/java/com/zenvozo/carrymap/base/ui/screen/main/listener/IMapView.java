@@ -120,8 +120,6 @@ public interface IMapView extends
      */
     void fillPanelWithShowObjectResult(final DetectRow row, GeoPoint geoPoint, boolean createGraphics, boolean keepScale);
 
-    TrackContract.ITrackInput mapSceneViewTrackInput();
-
     // Request Permissions
 
     /**

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,13 +49,15 @@ import com.zenvozo.ade.ui.dialog.listener.ResultListener;
 import com.zenvozo.ade.ui.screen.Layout;
 import com.zenvozo.camera.domain.CameraEntity;
 import com.zenvozo.camera.presentation.CameraActivity;
-import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.R;
+import com.zenvozo.carrymap.base.core.BrendData;
 import com.zenvozo.carrymap.base.core.SVGUtils;
 import com.zenvozo.carrymap.base.core.SymbolUtils;
 import com.zenvozo.carrymap.base.core.manager.explorer.RecentManager;
 import com.zenvozo.carrymap.base.core.manager.gpkg.FeatureListener;
 import com.zenvozo.carrymap.base.core.manager.gpkg.FeatureRedactor;
 import com.zenvozo.carrymap.base.core.manager.gpkg.GpkgSymbolManager;
+import com.zenvozo.carrymap.base.core.manager.gpkg.LayerManager;
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.FeatureRedactorState;
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.StoreRow;
 import com.zenvozo.carrymap.base.core.manager.legend.model.LegendLayerImpl;
@@ -63,6 +66,7 @@ import com.zenvozo.carrymap.base.core.manager.project.validator.ProjectNameValid
 import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager;
 import com.zenvozo.carrymap.base.core.manager.settings.model.MeasureUnits;
 import com.zenvozo.carrymap.base.ui.Fragment;
+import com.zenvozo.carrymap.base.ui.IView;
 import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.GraphicNote;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.entity.GraphicNoteItem;
@@ -70,12 +74,14 @@ import com.zenvozo.carrymap.base.ui.screen.graphic_note.entity.GraphicNoteLayer;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.listener.BackPressedListener;
 import com.zenvozo.carrymap.base.ui.screen.main.listener.IMapView;
+import com.zenvozo.carrymap.base.ui.screen.main.listener.IMapZoomButtons;
 import com.zenvozo.carrymap.base.ui.screen.main.listener.IProjectSaveListener;
 import com.zenvozo.carrymap.base.ui.screen.main.listener.MapListener;
 import com.zenvozo.carrymap.base.ui.screen.main.listener.ProjectListener;
 import com.zenvozo.carrymap.base.ui.screen.main.map.action.dialog.ActionDialog;
 import com.zenvozo.carrymap.base.ui.screen.main.map.coordinates.dialog.CoordinatesDialog;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.AddFeatureFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.ActionItem;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.AddFeatureItem;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.GraphicNoteMenuItem;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackItem;
@@ -83,6 +89,7 @@ import com.zenvozo.carrymap.base.ui.screen.main.map.scalebar.ScaleBarPresenter;
 import com.zenvozo.carrymap.base.ui.screen.main.map.scalebar.ScaleBarView;
 import com.zenvozo.carrymap.base.ui.screen.main.map.target.presenter.TargetPresenter;
 import com.zenvozo.carrymap.base.ui.screen.main.map.target.view.TargetView;
+import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.IdentifyListener;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.editable_layers_list.entity.EditableLayersListEntity;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.FeatureCreation;
@@ -141,12 +148,16 @@ import com.zenvozo.carrymap.sdk.view.map.listener.RenderListener;
 import com.zenvozo.carrymap.sdk.view.map.listener.SimpleClickListener;
 import com.zenvozo.carrymap.sdk.view.map.listener.SimpleLayerListener;
 import com.zenvozo.carrymap.sdk.view.map.listener.TransformationListener;
+import com.zenvozo.carrymap.track.presenter.BaseTrackPresenter;
 import com.zenvozo.carrymap.track.presenter.ITrackPresenter;
 import com.zenvozo.carrymap.track.presenter.TrackPresenter;
 import com.zenvozo.carrymap.track.repository.BaseTrackGeometryRepository;
 import com.zenvozo.carrymap.track.repository.TrackKey;
 import com.zenvozo.carrymap.track.view.ITrackView;
 import com.zenvozo.carrymap.track.view.TrackView;
+import com.zenvozo.elitemapsdk.ConstrainedControl;
+import com.zenvozo.elitemapsdk.XConstraint;
+import com.zenvozo.elitemapsdk.YConstraint;
 import com.zenvozo.repo.pan_mode.PanModeRepository;
 import com.zenvozo.repo.resources.ResourceRepository;
 import com.zenvozo.threading.BackgroundThread;
@@ -163,6 +174,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -173,7 +185,7 @@ import kotlin.jvm.functions.Function2;
         optionsMenuName = "frg_map"
 )
 public class MapFragment extends Fragment<MainActivity> implements ShowCoordinatesAction.Handler<GeoPoint>,
-        IMapView, MapListener {
+        IMapView, MapListener, IMapZoomButtons, ITrackView {
     public static final int REQUEST_CODE_CAMERA_FEATURE_CREATION = 150;
     public static final String TAG = MapFragment.class.getSimpleName();
     public static final String INTENT_LAYER = TAG + "intent_layer";
@@ -230,6 +242,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     private ActionDialog<GeoPoint> actionDialog;
     private SettingsManager settingsManager;
     private MapView mapView;
+    private final CMControlSet controls = new CMControlSet();
     private ActionMenu<GeoPoint> actionMenu;
     private FeatureRedactor featureRedactor;
     private float defaultBottomPadding;
@@ -285,9 +298,13 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             throw new RuntimeException(context.toString() + " must implement ProjectListener");
         }
 
-        this.trackView = new TrackView((AppCompatActivity) context, this.getCastActivity().getTrackFragment());
+        this.trackView = new TrackView((AppCompatActivity) context, this.getCastActivity().getTrackFragment()) {
+            public int getNotificationRID() {
+                return R.drawable.img_track_start_active;
+            }
+        };
         this.trackView.setLog(this.logEvent());
-        this.targetView = new TargetView((AppCompatActivity) context);
+        this.targetView = new TargetView((AppCompatActivity) context, new BrendData.Target(false));
         this.targetView.setLog(this.logEvent());
         this.targetView.setMapZoomButtons(this);
         this.subViews.add(this.targetView);
@@ -304,7 +321,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.setRetainInstance(true);
         this.settingsManager = new SettingsManager(this.getActivity());
         this.actionMenu = new ActionMenu();
-        TrackPresenter trackPresenter = new TrackPresenter(this);
+        BaseTrackPresenter trackPresenter = new BaseTrackPresenter(this);
         TargetPresenter targetPresenter = new TargetPresenter(this, new TargetRepository(this.getActivity()));
         this.mapPresenter = new MapPresenter(this, trackPresenter, targetPresenter);
         this.trackView.setTrackPresenter(trackPresenter);
@@ -339,6 +356,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     public void startLocationManager(boolean isChangeManager, boolean isAllowGoToSettings) {
         if ((isChangeManager || this.locationManager == null) && this.mapView.isDrawLayers()) {
             this.locationManager = this.mapView.getLocationManager();
+            this.setupCallout(this.isDebugMode());
             this.mapPresenter.onLocationManagerStarted();
         }
 
@@ -425,6 +443,14 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.valueTextView = (AppCompatTextView) this.toolbar.findViewById(R.id.toolbar_value_text_view);
         this.infoCloseButton = (AppCompatImageView) this.toolbar.findViewById(R.id.toolbar_close_button);
         this.legendButton = (ImageButton) this.findViewById(R.id.frg_map_menu_button);
+        // The menu button stands as the MENU control of this screen's control set.
+        ConstrainedControl menuControl = new ConstrainedControl(XConstraint.XPosition.left, YConstraint.YPosition.top) {
+            public View prepare(MapView parent) {
+                return MapFragment.this.legendButton;
+            }
+        };
+        menuControl.setView(this.legendButton);
+        this.controls.getConstrainedControls().put(ControlType.MENU.name(), menuControl);
         this.targetFeatureButton = (ImageButton) this.findViewById(R.id.frg_map_feature_direction);
         this.compassButton = (CompassButton) this.findViewById(R.id.frg_map_btn_compass);
         this.zoomButtons = (LinearLayout) this.findViewById(R.id.frg_map_lin_zoom_buttons);
@@ -598,7 +624,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                 // The map context is adjusted on collapse only when coming from a state other than
                 // HIDDEN. This avoids repeating the adjustment made when the panel was hidden.
                 if (MapFragment.this._lastState != SlidingUpPanelLayout.PanelState.HIDDEN) {
-                    MapContext.Companion.adjustMapContext(null, false, MapFragment.this.mapView, MapFragment.this.getCastActivity());
+                    MapContext.adjustCamera(MapFragment.this.mapView, MapFragment.this.getCastActivity(), 0f);
                 }
 
                 super.onPanelCollapsed(panel);
@@ -608,7 +634,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
 
             public void onPanelAnchored(View panel) {
                 super.onPanelAnchored(panel);
-                MapContext.Companion.adjustMapContext(null, true, MapFragment.this.mapView, MapFragment.this.getCastActivity());
+                MapContext.adjustCamera(MapFragment.this.mapView, MapFragment.this.getCastActivity(), MapContext.Companion.slideOffset(MapFragment.this.getCastActivity()));
                 MapFragment.this._lastState = SlidingUpPanelLayout.PanelState.ANCHORED;
             }
 
@@ -624,7 +650,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                 // The map context is adjusted only when not coming from COLLAPSED, mirroring the
                 // check in onPanelCollapsed.
                 if (MapFragment.this._lastState != SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                    MapContext.Companion.adjustMapContext(null, false, MapFragment.this.mapView, MapFragment.this.getCastActivity());
+                    MapContext.adjustCamera(MapFragment.this.mapView, MapFragment.this.getCastActivity(), 0f);
                 }
 
                 // A hidden panel restores the bottom padding recorded in onPostFindViews. The
@@ -895,7 +921,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                                 if (!MapFragment.this.projectListener.isProjectFileExists()) {
                                     MapFragment.this.projectListener.openLibrary();
                                 } else {
-                                    MapFragment.this.projectListener.saveProject(IProjectSaveListener.ProjectSavingState.BEFORE_OPEN_LIBRARY);
+                                    MapFragment.this.projectListener.saveProject(new IProjectSaveListener.ProjectSavingState.BEFORE_OPEN_LIBRARY());
                                 }
 
                             }
@@ -1164,7 +1190,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                                         // Pan mode is switched off before moving the camera.
                                         // Location tracking would otherwise pull the view back to
                                         // the user's position.
-                                        MapFragment.this.setPanMode(PanMode.NOTHING);
+                                        MapFragment.this.setPanMode(IMapView.PanMode.NOTHING);
                                         MapState mapState = MapFragment.this.mapView.getMapState();
                                         Keeper geometryKeeper = (Keeper) intent.getSerializableExtra(MapFragment.INTENT_KEEPER_OBJECT_TO_ZOOM);
                                         Geometry geometry = geometryKeeper != null ? (Geometry) geometryKeeper.poll(true) : null;
@@ -1205,10 +1231,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                                         MapFragment.this.mapPresenter.onMapViewClick(identifyPoint, MapFragment.this.getMapState());
                                     } else if (intent.getAction().equals(MapFragment.ACTION_SHOW_ALL_OBJECTS)) {
                                         GeoPoint mapPoint = (GeoPoint) intent.getSerializableExtra(MapFragment.INTENT_SHOW_ALL_OBJECTS_GEOPOINT);
-                                        Intent intentObjects = new Intent(MapFragment.this.getActivity(), ObjectsActivity.class);
-                                        Keeper identifyRowsKeeper = new Keeper(IdentifyData.create(mapPoint, MapFragment.this.mapView.identify(mapPoint)));
-                                        intentObjects.putExtra(ObjectsActivity.KEY_INTENT_KEEPER_DETECT_DATA, identifyRowsKeeper);
-                                        MapFragment.this.startActivity(intentObjects);
+                                        MapFragment.this.mapSceneViewShowAllObjects(mapPoint);
                                     } else if (intent.getAction().equals(MapFragment.ACTION_CLEAR_GEOMETRY)) {
                                         MapFragment.this.mapPresenter.clearGeometry();
                                     } else if (intent.getAction().equals(BadElfLocationProvider.ACTION_BAD_ELF_CONNECTED)) {
@@ -1276,7 +1299,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                                                 }
                                             });
                                         } else if (item instanceof GraphicNoteMenuItem) {
-                                            MapFragment.this.getCastActivity().getGraphicNoteMenuFragment().setButtonImage(((GraphicNoteMenuItem) item).getButtonImageRID());
+                                            MapFragment.this.getCastActivity().getGraphicNoteMenuFragment().setButtonImage(((GraphicNoteMenuItem) item).getButtonImage());
                                             MapFragment.this.getCastActivity().getGraphicNoteFragment().graphicNoteViewPresent(((GraphicNoteMenuItem) item).getType());
                                         }
                                     }
@@ -1326,12 +1349,126 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         return this.mapView;
     }
 
+    public boolean isDebugMode() {
+        return this.settingsManager != null && this.settingsManager.isDebugModeOn();
+    }
+
+    /**
+     * In debug mode the location manager shows its debug callout instead of the info callout.
+     */
+    public void setupCallout(boolean isDebugMode) {
+        if (this.locationManager != null) {
+            this.locationManager.setDebugMode(isDebugMode);
+        }
+    }
+
+    public void showSharedCoordinates(GeoPoint center, Double scale) {
+        this.getCastActivity().showGeoPointInfo(center, scale);
+    }
+
+    public void mapSceneViewShowAllObjects(GeoPoint mapPoint) {
+        Intent intentObjects = new Intent(this.getActivity(), ObjectsActivity.class);
+        Keeper identifyRowsKeeper = new Keeper(IdentifyData.create(mapPoint, this.mapView.identify(mapPoint)));
+        intentObjects.putExtra(ObjectsActivity.KEY_INTENT_KEEPER_DETECT_DATA, identifyRowsKeeper);
+        this.startActivity(intentObjects);
+    }
+
+    public MapView mapSceneViewGetCoreView() {
+        return this.mapView;
+    }
+
+    public void mapSceneViewCollapsePanel() {
+        this.projectListener.collapse();
+    }
+
+    /**
+     * Taps on the map identify features unless the graphic note editor takes them.
+     */
+    public boolean mapSceneViewIsIdentifiable() {
+        return !this.getCastActivity().getGraphicNoteFragment().getState().isPresented();
+    }
+
+    public void mapSceneViewPresentGraphicNote(GraphicNote graphicNote) {
+        this.getCastActivity().getGraphicNoteFragment().graphicNoteViewPresent(graphicNote);
+    }
+
+    /**
+     * Only the project share has a handler on this screen.
+     */
+    public void mapSceneViewHandleActionItem(ActionItem actionItem) {
+        if (actionItem == ActionItem.PROJECT_SHARE) {
+            this.presentShareSource(this.getCastActivity().getProjectShareSource());
+        }
+    }
+
+    /**
+     * The plain name is the geometry type's; a unique one takes the first free number after it
+     * among the data sets of the default GeoPackage.
+     */
+    public String getDataSetName(Geometry.Type type, boolean uniqueName) {
+        String name = type.name().toLowerCase(Locale.US);
+        if (!uniqueName) {
+            return name;
+        }
+        List<String> names = LayerManager.Companion.getDataSetNames();
+        String result = name;
+        for (int i = 1; names.contains(result); i++) {
+            result = name + "_" + i;
+        }
+        return result;
+    }
+
+    public void adjustMapContext() {
+        MapContext.adjustCamera(this.mapView, this.getCastActivity(), MapContext.Companion.slideOffset(this.getCastActivity()));
+    }
+
+    public void stopTargetTracking() {
+        this.targetView.setTargetPoint(null);
+    }
+
+    /**
+     * Without a position the user is offered the location settings.
+     */
+    public void onFastFeatureFailed() {
+        this.showGpsError();
+    }
+
+    public void showToGPSLocationDialog(Message message, IView.DialogCallback callback) {
+        this.showDialog(message, callback);
+    }
+
+    /**
+     * Back in the window, for example from the location settings, the location updates start
+     * again.
+     */
+    public void handleOnWindowFocusChanged(boolean hasFocus) {
+        if (hasFocus && this.mapView != null && this.mapView.isDrawLayers()) {
+            this.startLocationManager(false, false);
+        }
+    }
+
+    public CMControlSet getControls() {
+        return this.controls;
+    }
+
+    public CMControlSet mapSceneViewGetControls() {
+        return this.controls;
+    }
+
+    public void openTrackJournal() {
+        this.startActivity(new Intent(this.getActivity(), TrackJournalActivity.class), R.anim.act_slide_in_left, R.anim.act_slide_out_left);
+    }
+
     public ImageButton getLegendButton() {
         return this.legendButton;
     }
 
     public MapPresenter getPresenter() {
         return this.mapPresenter;
+    }
+
+    public TargetView getTargetFeatureView() {
+        return this.targetView;
     }
 
     public void onEditFeature(StoreRow storeRow) {
@@ -1342,14 +1479,14 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     }
 
     @Override
-    public void fillPanelWithShowObjectResult(DetectRow detectRow, GeoPoint geoPoint, boolean isAllowZoomToObject) {
+    public void fillPanelWithShowObjectResult(DetectRow detectRow, GeoPoint geoPoint, boolean isFromSearch, boolean isAllowZoomToObject) {
         // Every registered listener gets the result once, and then the list is emptied. A listener
         // must re-register through showPanel to receive another result.
         Iterator iterator = this.identifyListeners.iterator();
 
         while (iterator.hasNext()) {
             IdentifyListener identifyListener = (IdentifyListener) iterator.next();
-            identifyListener.onShowObject(detectRow, geoPoint, isAllowZoomToObject);
+            identifyListener.onShowObject(detectRow, geoPoint, isFromSearch, isAllowZoomToObject);
         }
 
         this.identifyListeners.clear();
@@ -1396,6 +1533,13 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.restoreScale();
         this.restorePanMode();
         this.isIgnorePanMode = false;
+    }
+
+    /**
+     * The map's own back handling, as MainActivity asks for it before its own.
+     */
+    public void onBackPressed() {
+        this.mapPresenter.onBackPressed();
     }
 
     public void onBackPressed(final BackPressedListener listener) {
@@ -1448,7 +1592,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.locationButton.setClickable(true);
     }
 
-    public void setPanMode(PanMode panMode) {
+    public void setPanMode(IMapView.PanMode panMode) {
         switch (panMode) {
             case TRACKING:
                 this.mapView.getLocationManager().setPanMode(LocationManager.PanMode.TRACKING);
@@ -1917,11 +2061,11 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         fragment.onButtonClick();
     }
 
-    public void mapSceneViewSetAddFeatureButtonImage(int buttonImage) {
+    public void mapSceneViewSetAddFeatureButtonImage(Drawable buttonImage) {
         this.getCastActivity().getAddFeatureFragment().setButtonImage(buttonImage);
     }
 
-    public void mapSceneViewSetAddGraphicNoteButtonImage(int buttonImage) {
+    public void mapSceneViewSetAddGraphicNoteButtonImage(Drawable buttonImage) {
         this.getCastActivity().getGraphicNoteMenuFragment().setButtonImage(buttonImage);
     }
 
@@ -1948,7 +2092,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         layerLoader.waitLoad(legendLayer.getMapLayer(), new LayerLoader.Callback() {
             public void onLoad(MapLayer resultLayer) {
                 MapFragment.this.mapView.invalidate(resultLayer);
-                MapFragment.this.getCastActivity().saveProject(IProjectSaveListener.ProjectSavingState.AFTER_ADD_SOURSE);
+                MapFragment.this.getCastActivity().saveProject(new IProjectSaveListener.ProjectSavingState.Creatable.AFTER_ADD_SOURSE());
             }
         });
     }
@@ -2258,7 +2402,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             this.getCastActivity().getAddGraphicNoteLayout().startAnimation(anim2);
         }
 
-        if (!this.isLandscapeLayout() && this.getCastActivity().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN && new SettingsManager(this.getApplicationContext()).isShowZoomButtons()) {
+        if (!this.isLandscapeLayout() && this.getCastActivity().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN && new SettingsManager(this.getContext()).isShowZoomButtons()) {
             this.zoomButtons.startAnimation(anim2);
         }
 

@@ -25,15 +25,15 @@ class SelectLayerInteractor (
         backgroundThread.post {
             for (legendLayer in repository.getLegendLayers()) {//слои которые могут быть показаны в легенде
                 //если загружены
-                if (legendLayer.isLoad() && "gpkg_layer" == legendLayer.getSource().getType()) {
+                if (legendLayer.isLoad && "gpkg_layer" == legendLayer.source.type) {
                     //если источник удалён, слой не найден
-                    if (legendLayer.getSource() is DeletedSource &&
-                        !(legendLayer.getSource() as DeletedSource).exists()) {
+                    if (legendLayer.source is DeletedSource &&
+                        !(legendLayer.source as DeletedSource).exists()) {
                         mainThread.post { callback.onLegendLayerNotFound() }
                         return@post
                     }
 
-                    if (layer == legendLayer.getMapLayer()) {
+                    if (layer == legendLayer.mapLayer) {
                         //если это тот же слой карты
                         mainThread.post { callback.onLegendLayerFound(legendLayer) }
                         return@post
@@ -54,13 +54,13 @@ class SelectLayerInteractor (
         }
         backgroundThread.post {
             for (legendLayer in repository.getLegendLayers()) {
-                if (legendLayer.isLoad() && "gpkg_layer" == legendLayer.getSource().getType()) {
-                    if (legendLayer.getSource() is DeletedSource && !(legendLayer.getSource() as DeletedSource).exists()) {
+                if (legendLayer.isLoad && "gpkg_layer" == legendLayer.source.type) {
+                    if (legendLayer.source is DeletedSource && !(legendLayer.source as DeletedSource).exists()) {
                         mainThread.post { callback.onLegendLayerNotFound() }
                         return@post
                     }
 
-                    if (uid.equals(legendLayer.getSource().getUid())) {
+                    if (uid.equals(legendLayer.source.uid)) {
                         mainThread.post { callback.onLegendLayerFound(legendLayer) }
                         return@post
                     }

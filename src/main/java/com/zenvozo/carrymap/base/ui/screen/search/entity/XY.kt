@@ -50,7 +50,7 @@ class XY {
             }
             // A leading "+" is dropped before parsing; fixSeparator is given "." as the decimal
             // separator.
-            val value = fixSeparator(if(text.firstOrNull() == "+".toCharArray().firstOrNull()) removeFirst(text) else text, ".").toDoubleOrNull()
+            val value = (if(text.firstOrNull() == "+".toCharArray().firstOrNull()) text.removeFirst() else text).fixSeparator(".").toDoubleOrNull()
             return value?.let{
                 return Location.Coordinate.DoubleValue(it)
             }

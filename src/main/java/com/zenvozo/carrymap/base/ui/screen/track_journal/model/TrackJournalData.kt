@@ -13,7 +13,7 @@ data class TrackJournalData(
      */
     var isSelected: Boolean = false
 
-    fun getTrackType(): TrackGeometryType = when (geometryType) {
+    val trackType: TrackGeometryType get() = when (geometryType) {
         // Every type except polygon is shown as a line, including points and empty geometry.
         Geometry.Type.POLYLINE, Geometry.Type.POINT, Geometry.Type.MULTIPOINT, Geometry.Type.EMPTY -> TrackGeometryType.LINE
         Geometry.Type.POLYGON -> TrackGeometryType.POLYGON

@@ -78,7 +78,7 @@ class TrackJournalPresenter(
         val filtered = filterByQuery(query, items)
         // Selection flags are rebuilt from selectedIDs on every load, so selections persist across
         // reloads and restored state by guid.
-        filtered.forEach { it.selected = selectedIDs.contains(it.guid) }
+        filtered.forEach { it.isSelected = selectedIDs.contains(it.guid) }
         updateVisibleItems(filtered)
         // Checks the unfiltered list: the bottom bar is hidden only when there are no items at
         // all, not when the search matches nothing.
@@ -118,7 +118,7 @@ class TrackJournalPresenter(
     private fun doAfterFiltration(
         items: List<TrackJournalData>
     ) {
-        items.forEach { it.selected = selectedIDs.contains(it.guid) }
+        items.forEach { it.isSelected = selectedIDs.contains(it.guid) }
         updateVisibleItems(items)
         updateCheckedState()
     }

@@ -36,7 +36,7 @@ internal class TrackJournalRepository(
         repo.remove(guid)
     }
 
-    override fun getStorageOutput(guid: String): StorageOutput {
+    override fun getStorageOutput(guid: String): StorageOutput? {
         return repo.getStorageOutput(guid)
     }
 

@@ -18,13 +18,13 @@ internal class TrackJournalUtils {
             val journalFile = getJournalFile(context)
             return { calendar ->
                 StorageInput(
-                    guidFieldName = TrackFields.guid.name,
-                    geometryFieldName = TrackFields.shape.name,
+                    keyFieldName = TrackFields.guid.name,
+                    shapeFieldName = TrackFields.shape.name,
                     geometryTypeFieldName = TrackFields.geometryType.name,
-                    outputFile = journalFile,
-                    tableName = "All_tracks",
-                    createNewEveryTime = true,
-                    customValues = getCustomData(calendar)
+                    gpkgFile = journalFile,
+                    featureClassName = "All_tracks",
+                    hasZs = true,
+                    customData = getCustomData(calendar)
                 )
             }
         }
@@ -61,13 +61,13 @@ internal class TrackJournalUtils {
                 TrackCustomValue(TrackFields.creationDate.name, TrackFields.creationDate.type, null)
             )
             return StorageInput(
-                guidFieldName = guidName,
-                geometryFieldName = geometryName,
+                keyFieldName = guidName,
+                shapeFieldName = geometryName,
                 geometryTypeFieldName = geometryTypeName,
-                outputFile = storageFile,
-                tableName = "All_tracks",
-                createNewEveryTime = true,
-                customValues = customValues
+                gpkgFile = storageFile,
+                featureClassName = "All_tracks",
+                hasZs = true,
+                customData = customValues
             )
         }
 

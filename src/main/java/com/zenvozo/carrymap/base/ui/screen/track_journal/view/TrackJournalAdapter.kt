@@ -76,7 +76,7 @@ RecyclerView.Adapter<TrackJournalItemHolder>(){
     fun setSelection(isOn : Boolean){
 
         for (item in trackItemsList) {
-            item.setSelected(isOn)
+            item.isSelected = isOn
         }
         // The handler is held weakly; if it has been collected the items are still marked but
         // nobody is notified.

@@ -148,7 +148,7 @@ class TrackJournalFragment : Fragment<TrackJournalActivity>(), ITrackJournalView
             maxWidth = Int.MAX_VALUE
             // Losing focus with an empty query collapses the search field; a non-empty query keeps
             // it open so the filtered list stays visible.
-            onQueryTextFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+            setOnQueryTextFocusChangeListener { _, hasFocus ->
                 if (!hasFocus && searchView?.query.toString().isEmpty())
                     searchMenuItem?.collapseActionView()
             }

@@ -160,7 +160,7 @@ class UnlockProjectView(var activity: Activity?, savedInstanceState: Bundle?) : 
                     .cancelable(false)
                     .negativeText(R.string.dlg_btn_cancel)
                     .onPositive { dialog, _ ->
-                        if (locked.unlock(password)) {
+                        if (locked.unlock(password.orEmpty())) {
                             // Marks the layer unlocked in the open result before moving to the
                             // next layer.
                             state.openResult.unlockItem(state.layerItem)

@@ -91,7 +91,7 @@ fun GPSWriter.addTrack(gpkgRow: GPKGRow, date: Calendar? = null, trackCancel: Ex
     // Each geometry part becomes its own track segment; empty parts are skipped so no empty
     // segment is written.
     for(i in 0 until geometry.partCount) {
-        if(trackCancel.isCanceled) break
+        if(trackCancel.isCanceled()) break
         val part = geometry.getPart(i) ?: continue
         if(part.points.isEmpty()) continue
 
@@ -99,7 +99,7 @@ fun GPSWriter.addTrack(gpkgRow: GPKGRow, date: Calendar? = null, trackCancel: Ex
         part.points.forEach {
             // Cancelling skips the remaining points, but the segment and track elements are still
             // closed so the output stays well formed.
-            if(trackCancel.isCanceled) return@forEach
+            if(trackCancel.isCanceled()) return@forEach
             val p = it.castToProjection(SpatialReference.wgs84()) ?: return@forEach
             // GPX takes latitude first, so y is passed before x.
             writePoint(GPSPoint(p.y, p.x, p.z, null))

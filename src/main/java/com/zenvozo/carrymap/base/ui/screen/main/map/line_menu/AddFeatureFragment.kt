@@ -1,13 +1,13 @@
 package com.zenvozo.carrymap.base.ui.screen.main.map.line_menu
 
 import com.zenvozo.ade.ui.screen.Layout
-import com.zenvozo.carrymap.base.R
+import com.zenvozo.carrymap.R
 
 @Layout(layoutName = "frg_add_feature")
 class AddFeatureFragment : LineMenuFragment() {
     var addFeatureItems: List<AddFeatureItem>? = null
 
-    override fun getItems(): List<Item> {
+    override val items: List<Item> get() {
         // Without a caller-supplied list, offers point, line, polygon and camera with no preset
         // data.
         val addFeatureItems = this.addFeatureItems ?: listOf(
@@ -17,18 +17,18 @@ class AddFeatureFragment : LineMenuFragment() {
             AddFeatureItem.Camera()
         )
 
-        return addFeatureItems.map { Item(it.menuImageRID, it) }
+        return addFeatureItems.map { Item(it.menuImage.line_menu(), it) }
     }
 
-    override fun getDefaultButtonImageRID(): Int = R.drawable.img_map_add_feature
-    override fun getActiveButtonImageRID(): Int = R.drawable.img_map_add_feature_active
-    override fun getOrientation(): Orientation = Orientation.HORIZONTAL
+    override val defaultButtonImageRID: Int get() = R.drawable.img_map_add_feature
+    override val activeButtonImageRID: Int get() = R.drawable.img_map_add_feature_active
+    override val orientation: Orientation get() = Orientation.HORIZONTAL
 
     /**
      * Disabled while a drawing is in progress on the map, so a second feature cannot start.
      */
-    override val isClickEnabled: Boolean
-        get() = !castActivity.mapListener.mapView.drawManager.isStarted
+    override fun isClickEnabled(): Boolean =
+        !castActivity.mapListener.mapView.drawManager.isStarted
 
     override fun onClose() {
         super.onClose()

@@ -1,25 +1,25 @@
 package com.zenvozo.carrymap.base.ui.screen.main.map.line_menu
 
 import com.zenvozo.ade.ui.screen.Layout
-import com.zenvozo.carrymap.base.R
+import com.zenvozo.carrymap.R
 
 @Layout(layoutName = "frg_add_graphic_note")
 class GraphicNoteMenuFragment : LineMenuFragment() {
-    override fun getItems(): List<Item> {
+    override val items: List<Item> get() {
         return listOf(
             GraphicNoteMenuItem.Freehand(),
             GraphicNoteMenuItem.Text(),
             GraphicNoteMenuItem.Arrow()
-        ).map { Item(it.menuImageRID, it) }
+        ).map { Item(it.menuImage.line_menu(), it) }
     }
 
-    override fun getDefaultButtonImageRID(): Int = R.drawable.img_graphic_notes_button
-    override fun getActiveButtonImageRID(): Int = R.drawable.img_graphic_notes_button_active
-    override fun getOrientation(): Orientation = Orientation.HORIZONTAL
+    override val defaultButtonImageRID: Int get() = R.drawable.img_graphic_notes_button
+    override val activeButtonImageRID: Int get() = R.drawable.img_graphic_notes_button_active
+    override val orientation: Orientation get() = Orientation.HORIZONTAL
 
     /**
      * Disabled while the graphic note editor is shown.
      */
-    override val isClickEnabled: Boolean
-        get() = !castActivity.graphicNoteFragment.state.isPresented
+    override fun isClickEnabled(): Boolean =
+        !castActivity.graphicNoteFragment.state.isPresented
 }

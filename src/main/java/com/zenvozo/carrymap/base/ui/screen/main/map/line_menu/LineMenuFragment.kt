@@ -3,6 +3,7 @@ package com.zenvozo.carrymap.base.ui.screen.main.map.line_menu
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -11,7 +12,7 @@ import android.widget.LinearLayout
 import com.zenvozo.ade.core.ADE
 import com.zenvozo.ade.ui.screen.Fragment
 import com.zenvozo.ade.ui.screen.Layout
-import com.zenvozo.carrymap.base.R
+import com.zenvozo.carrymap.R
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity
 import java.io.Serializable
 
@@ -77,6 +78,7 @@ abstract class LineMenuFragment : Fragment<MainActivity>(),
 
     open fun isClickEnabled() = true
     fun setButtonImage(rid: Int) { _button?.setImageResource(rid) }
+    fun setButtonImage(drawable: Drawable) { _button?.setImageDrawable(drawable) }
 
     // region Listeners
     override fun onFindViews() {
@@ -113,7 +115,7 @@ abstract class LineMenuFragment : Fragment<MainActivity>(),
     }
     // endregion
 
-    class Item(val menuImageRID: Int, val data: Serializable)
+    class Item(val menuImage: Drawable, val data: Serializable)
 
     // region Internal logic
     private fun setupViews() {
@@ -125,7 +127,7 @@ abstract class LineMenuFragment : Fragment<MainActivity>(),
         container.removeAllViews()
         items.forEach { item ->
             container.addView(ImageView(context).apply {
-                setImageResource(item.menuImageRID)
+                setImageDrawable(item.menuImage)
                 layoutParams = when (orientation) {
                     Orientation.HORIZONTAL ->
                         ViewGroup.LayoutParams(

@@ -1,7 +1,7 @@
 package com.zenvozo.carrymap.base.ui.screen.main.map.line_menu
 
 import com.zenvozo.ade.ui.screen.Layout
-import com.zenvozo.carrymap.base.R
+import com.zenvozo.carrymap.R
 
 @Layout(layoutName = "frg_show_actions")
 class ShowActionsFragment : LineMenuFragment() {
@@ -13,7 +13,7 @@ class ShowActionsFragment : LineMenuFragment() {
         // Add bookmark goes first, export PDF next, and project share last.
         if (isAddBookmarkAllowed) items.add(0, ActionItem.ADD_BOOKMARK)
         if (isProjectShareAvailable()) items.add(ActionItem.PROJECT_SHARE)
-        return items.map { Item(it.menuImageRID, it) }
+        return items.map { Item(it.menuImage.line_menu(), it) }
     }
     override val defaultButtonImageRID: Int get() = R.drawable.img_show_actions
     override val activeButtonImageRID: Int get() = R.drawable.img_show_actions_active

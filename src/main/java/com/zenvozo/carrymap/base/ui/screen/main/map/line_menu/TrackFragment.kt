@@ -2,7 +2,7 @@ package com.zenvozo.carrymap.base.ui.screen.main.map.line_menu
 
 import android.view.View
 import com.zenvozo.ade.ui.screen.Layout
-import com.zenvozo.carrymap.base.R
+import com.zenvozo.carrymap.R
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment
 import com.zenvozo.carrymap.sdk.geometry.Geometry
 import com.zenvozo.carrymap.sdk.map.manager.track.TrackService
@@ -11,7 +11,7 @@ import com.zenvozo.carrymap.track.view.TrackView
 @Layout(layoutName = "frg_add_feature")
 class TrackFragment : LineMenuFragment(), TrackView.ITrackLayout {
     // region Constants
-    override val items get() = TrackItem.values().map { Item(it.menuImageRID, it) }
+    override val items get() = TrackItem.values().map { Item(it.menuImage.line_menu(), it) }
     override val defaultButtonImageRID get() = R.drawable.btn_track_location_start
     override val activeButtonImageRID get() = R.drawable.img_track_start_active
     override val orientation get() = Orientation.HORIZONTAL

@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.zenvozo.carrymap.base.R
+import com.zenvozo.carrymap.R
 import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager
 import com.zenvozo.carrymap.dialog.model.ChooseItem
 import com.zenvozo.carrymap.dialog.presenter.ChooseItemListener

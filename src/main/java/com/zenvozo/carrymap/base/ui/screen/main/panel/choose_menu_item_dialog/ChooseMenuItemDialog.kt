@@ -130,7 +130,7 @@ class ChooseMenuItemDialog<T : ChooseMenuItemDialog.IMenuItem> {
     }
 
     interface IMenuItem {
-        val image: Drawable
+        val image: Drawable?
         val text: String
         val textSizeSP: Float?
         val wrapWidth: Boolean

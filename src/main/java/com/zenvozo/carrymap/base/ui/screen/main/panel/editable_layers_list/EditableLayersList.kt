@@ -42,7 +42,7 @@ enum class EditableLayersList {
 
     interface IOutput {
         fun editableLayersListOutputDidDismiss()
-        fun editableLayersListOutputLayerDidSelect(layer: GPKGMapLayer)
+        fun editableLayersListOutputLayerDidSelect(layer: GPKGMapLayer?)
     }
 
     class Builder {

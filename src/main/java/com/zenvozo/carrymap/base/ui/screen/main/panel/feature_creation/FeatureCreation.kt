@@ -31,7 +31,7 @@ class FeatureCreation {
         /**
          * Computed on every access from storeRow, not cached.
          */
-        val legendLayerImpl: LegendLayerImpl
+        val legendLayerImpl: LegendLayerImpl?
             get() {
                 return this.storeRow.getLegendLayerImpl()
             }

@@ -9,7 +9,7 @@ import com.zenvozo.carrymap.sdk.geometry.Geometry
  *  要素信息输入
  *
  */
-internal interface IFeatureInfoInput {
+interface IFeatureInfoInput {
 
     /** ## 恢复 */
     fun featureInfoInputOnResume()
@@ -34,7 +34,7 @@ internal interface IFeatureInfoInput {
      *  @param lastAddedPoint 最后添加的定位点 [GeoPoint]
      */
     fun featureInfoInputOnGeometryChanged(
-        geometry: Geometry?,
+        geometry: Geometry,
         lastAddedPoint: GeoPoint?
     )
 
@@ -45,7 +45,7 @@ internal interface IFeatureInfoInput {
      *  @param geometry 几何体 [Geometry]
      */
     fun featureInfoInputOnNewPointAdded(
-        geoPoint: GeoPoint?,
+        geoPoint: GeoPoint,
         geometry: Geometry?
     )
 

@@ -57,6 +57,9 @@ import java.util.List;
 public class InfoPanel extends Fragment implements IContentFeatureNavigation,
         ProgressFragment {
     public static final int REQUEST_IMAGE_GALLERY = 16;
+    public static final String ACTION_EDITING_FAILURE = InfoPanel.class.getName() + ".action_editing_failure";
+    public static final String ACTION_FEATURE_DELETED = InfoPanel.class.getName() + ".action_feature_deleted";
+    public static final String KEY_INTENT_DELETED_FEATURE_OID = InfoPanel.class.getName() + ".key_intent_deleted_feature_oid";
     private IdentifyView contentWebView;
 
     private View contentListView;

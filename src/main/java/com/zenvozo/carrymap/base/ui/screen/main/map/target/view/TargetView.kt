@@ -15,9 +15,11 @@ import com.zenvozo.carrymap.base.core.Application
 import com.zenvozo.carrymap.base.core.BrendData
 import com.zenvozo.carrymap.base.core.DefaultIcons
 import com.zenvozo.carrymap.base.core.SVGUtils
+import com.zenvozo.carrymap.base.ui.screen.main.listener.IMapZoomButtons
 import com.zenvozo.carrymap.base.ui.screen.main.map.target.presenter.ITargetPresenter
 import com.zenvozo.carrymap.base.ui.view.CircularRuler
 import com.zenvozo.carrymap.base.ui.view.CompassView
+import com.zenvozo.carrymap.gps.LocationListener
 import com.zenvozo.carrymap.mvp.view.ILifecycleView
 import com.zenvozo.carrymap.sdk.display.MarkerSymbol
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint
@@ -31,6 +33,7 @@ import com.zenvozo.carrymap.sdk.map.manager.track.TrackService
 import com.zenvozo.carrymap.sdk.view.map.MapView
 import com.zenvozo.carrymap.sdk.view.map.listener.RenderListener
 import com.zenvozo.carrymap.sdk.view.map.listener.TransformationListener
+import com.zenvozo.iservices.ILog
 
 class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) : ITargetFeatureView, ILifecycleView {
 
@@ -46,6 +49,10 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
     private var rendererListener: RenderListener? = null
 
     var targetPresenter: ITargetPresenter? = null
+
+    var log: ILog? = null
+
+    var mapZoomButtons: IMapZoomButtons? = null
 
     fun isTargetStarted(): Boolean {
         return targetPresenter?.isTargetStarted() == true
@@ -80,8 +87,31 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
         }
     }
 
+    /**
+     * Puts back the target kept from the last opening once the screen starts.
+     */
+    fun onStart() {
+        targetPresenter?.resume()
+    }
+
     fun onStop() {
         targetPresenter?.onStop()
+    }
+
+    /**
+     * While heading to the target the map follows the location in navigation mode; clearing the
+     * target sets it back to NOTHING.
+     */
+    fun setTargetNavigationSymbol() {
+        mapView?.locationManager?.panMode = LocationManager.PanMode.NAVIGATION
+    }
+
+    fun addLocationListener(listener: LocationListener) {
+        mapView?.locationManager?.locationProvider?.addListener(listener)
+    }
+
+    fun removeLocationListener(listener: LocationListener) {
+        mapView?.locationManager?.locationProvider?.removeListener(listener)
     }
 
     override fun onResume() {
@@ -243,7 +273,7 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
     }
 
     override fun setTargetCompass(bearing: Float, diff: Float?) {
-        targetCompassView?.setBearing(bearing)
+        targetCompassView?.bearing = bearing
         targetCompassView?.diff = diff
         targetCompassView?.draw()
     }

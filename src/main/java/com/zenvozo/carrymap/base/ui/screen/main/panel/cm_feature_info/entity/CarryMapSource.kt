@@ -36,7 +36,7 @@ sealed class CarryMapSource private constructor(
     ) : CarryMapSource(model, coordinatesRepository), ICMFSource {
 
         override fun getCmfSourceDetectRow(): DetectRow? {
-            return model.detectRow
+            return model.getDetectRow()
         }
 
         override fun getMenuItems(): List<MenuItem> {
@@ -44,7 +44,7 @@ sealed class CarryMapSource private constructor(
             if (model.isZoomAlow) {
                 result.add(MenuItem.ZoomTo)
             }
-            if (!model.isUnknownSR) {
+            if (!model.isUnknownSR()) {
                 result.add(MenuItem.GeoNavigate)
                 result.add(MenuItem.CreateHere)
             }
@@ -66,10 +66,10 @@ sealed class CarryMapSource private constructor(
          */
         override fun getMenuItems(): List<MenuItem> {
             val result = mutableListOf<MenuItem>()
-            if (model.isReadOnly) {
+            if (model.isReadOnly()) {
                 result.add(MenuItem.Edit)
                 result.add(MenuItem.AddAttachments)
-                if (!model.isUnknownSR) {
+                if (!model.isUnknownSR()) {
                     result.add(MenuItem.GeoNavigate)
                 }
                 result.add(MenuItem.Share)
@@ -82,43 +82,42 @@ sealed class CarryMapSource private constructor(
             return result
         }
 
-        override fun getFieldContentsSourceFeatureLayer(): FeatureLayer? {
-            return model.featureLayer
-        }
+        override val fieldContentsSourceFeatureLayer: FeatureLayer?
+            get() = model.featureLayer
 
-        override fun getFieldContentsSourceFields(): List<Field> {
-            if (model.isReadOnly) {
+        override val fieldContentsSourceFields: List<Field> get() {
+            if (model.isReadOnly()) {
                 // View mode lists virtual fields first, then regular fields; edit mode shows only
                 // regular fields.
                 return mutableListOf<Field>().apply {
                     addAll(model.getVirtualFields().map { it.field })
-                    addAll(model.getFields().map { it.field })
+                    addAll(model.fields.map { it.field })
                 }
             } else {
-                return model.getFields().map { it.field }
+                return model.fields.map { it.field }
             }
         }
 
-        override fun getFieldContentsSourceMode(): IFieldContentsSource.Mode {
-            return if (model.isReadOnly) IFieldContentsSource.Mode.VIEW else IFieldContentsSource.Mode.EDIT
+        override val fieldContentsSourceMode: IFieldContentsSource.Mode get() {
+            return if (model.isReadOnly()) IFieldContentsSource.Mode.VIEW else IFieldContentsSource.Mode.EDIT
         }
 
-        override fun getFieldContentsGeometryParams(): GeometryParams? {
-            val storeRow = model.storeRow
+        override val fieldContentsGeometryParams: GeometryParams? get() {
+            val storeRow = model.getStoreRow()
             return storeRow?.fieldContentsGeometryParams
         }
 
         override fun fieldContentsSourceGetValue(field: Field): Any? {
             // The Z field is served by the store row, not looked up among the model fields.
             if (field == GeometryParams.FIELD_Z) {
-                val storeRow = model.storeRow
+                val storeRow = model.getStoreRow()
                 return storeRow?.fieldContentsSourceGetValue(field)
             }
             // Virtual fields are only searched in view mode, matching
             // getFieldContentsSourceFields.
             val fields = mutableListOf<Any>()
-            fields.addAll(model.getFields())
-            if (model.isReadOnly) {
+            fields.addAll(model.fields)
+            if (model.isReadOnly()) {
                 fields.addAll(model.getVirtualFields())
             }
             val value = fields.find {
@@ -127,7 +126,7 @@ sealed class CarryMapSource private constructor(
                 fim.field.name == field.name && fim.field.type == field.type
             }
             val result = (value as? FieldItemModel)?.value
-            if (!model.isReadOnly) {
+            if (!model.isReadOnly()) {
                 return result
             }
             // Empty text fields are shown with a placeholder in view mode
@@ -155,11 +154,11 @@ sealed class CarryMapSource private constructor(
             // There is no early return here, so a Z value is passed to the store row and also
             // looked for among the regular fields.
             if (field == GeometryParams.FIELD_Z) {
-                val storeRow = model.storeRow
+                val storeRow = model.getStoreRow()
                 storeRow?.fieldContentsSourceSetValue(field, value)
             }
             // Only regular fields are writable; a field with no match is ignored silently.
-            val valueItem = model.getFields().find {
+            val valueItem = model.fields.find {
                 it.field.name == field.name && it.field.type == field.type
             }
             valueItem?.value = value
@@ -175,7 +174,7 @@ sealed class CarryMapSource private constructor(
             // The model is built before isCmfFeature is read, since the choice of subclass depends
             // on it.
             model.build()
-            return if (model.isCmfFeature) {
+            return if (model.isCmfFeature()) {
                 CMF(model, coordinatesRepository)
             } else {
                 User(model, coordinatesRepository)
@@ -187,15 +186,13 @@ sealed class CarryMapSource private constructor(
         return listOf()
     }
 
-    override fun getFeatureInfoSourceGeometry(): Geometry? {
-        return model.detectRow?.geometry
-    }
+    override val featureInfoSourceGeometry: Geometry?
+        get() = model.getDetectRow()?.geometry
 
-    override fun getFeatureInfoSourceGeometryType(): Geometry.Type {
-        return model.geometryType
-    }
+    override val featureInfoSourceGeometryType: Geometry.Type?
+        get() = model.getGeometryType()
 
-    override fun getFeatureInfoSourceSymbol(): Symbol? {
+    override val featureInfoSourceSymbol: Symbol? get() {
         // CMF symbols come from the detected row's layer and are null if that layer is not a
         // FeatureLayer.
         return when (this) {
@@ -205,14 +202,13 @@ sealed class CarryMapSource private constructor(
                 layer.getFeatureSymbol(row.oid)
             }
             is User -> {
-                model.getSymbol(model.getFields())
+                model.getSymbol(model.fields)
             }
         }
     }
 
-    override fun getFeatureInfoSourceOpacity(): Float {
-        return model.opacity
-    }
+    override val featureInfoSourceOpacity: Float
+        get() = model.getOpacity()
 
     override fun featureInfoSourceGetCoordinates(): String? {
         return model.getCoordinates(coordinatesRepository.systemCoordinate)
@@ -223,38 +219,38 @@ sealed class CarryMapSource private constructor(
     }
 
     override fun featureInfoSourceGetInitialGeoPoint(): GeoPoint? {
-        return model.clickPoint
+        return model.getClickPoint()
     }
 
-    override fun getFeatureInfoSourceAttachmentsProvider(): DetectRow? {
+    override val featureInfoSourceAttachmentsProvider: DetectRow? get() {
         // Attachments and symbol lists are only available for User sources; CMF returns null.
         return when (this) {
             is CMF -> null
-            is User -> model.detectRow
+            is User -> model.getDetectRow()
         }
     }
 
-    override fun getFeatureInfoSourceSymbolsList(): List<SymbolModel>? {
+    override val featureInfoSourceSymbolsList: List<SymbolModel>? get() {
         return when (this) {
             is CMF -> null
             is User -> model.getSymbols()
         }
     }
 
-    override fun getFeatureInfoSourceSubtitle(): String? {
-        return if (model.isReadOnly) {
-            model.featureLayerName
+    override val featureInfoSourceSubtitle: String? get() {
+        return if (model.isReadOnly()) {
+            model.getFeatureLayerName()
         } else null
     }
 
-    override fun getFeatureInfoSourceCMFSource(): ICMFSource? {
+    override val featureInfoSourceCMFSource: ICMFSource? get() {
         return when (this) {
             is CMF -> this
             is User -> null
         }
     }
 
-    override fun getFeatureInfoSourceFieldContentsSource(): IFieldContentsSource? {
+    override val featureInfoSourceFieldContentsSource: IFieldContentsSource? get() {
         return when (this) {
             is CMF -> null
             is User -> this

@@ -37,7 +37,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
     RelativeLayout(context, attrs, defStyleAttr), ICMFeatureInfoView {
 
     val bottomView: View?
-        get() = accessory.featureInfoAccessoryInfoPanel?.activity?.findViewById(R.id.frg_map_bottom_menu)
+        get() = accessory.getFeatureInfoAccessoryInfoPanel()?.activity?.findViewById(R.id.frg_map_bottom_menu)
 
     val accessory = CMFeatureInfo.Accessory()
 
@@ -50,7 +50,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
         get() = findViewById(R.id.contentFeatureViewWeb)
     private val contentFeatureViewMenu: LinearLayout?
         get() = findViewById(R.id.contentFeatureViewMenu)
-    private val contentFeatureViewCoords: RelativeLayout?
+    private val contentFeatureViewCoords: RelativeLayout
         get() {
             val coordsView =
                 (this as View).findViewById<RelativeLayout>(R.id.contentFeatureViewCoords)
@@ -94,10 +94,10 @@ class CMFeatureInfoView @JvmOverloads constructor(
         // the next line does that with the view footer.
         setupShortContent(_shortContentViewResId, false)
         viewController.onFinishInflate(
-            handler = featureInfoViewHandler as IFeatureInfoViewHandler,
-            viewList = contentFeatureViewList,
-            viewWeb = contentFeatureViewWeb,
-            viewFooter = contentFeatureViewMenu
+            newHandler = featureInfoViewHandler as ICMFeatureInfoViewHandler,
+            newListView = contentFeatureViewList,
+            newCMFView = contentFeatureViewWeb,
+            newMenuView = contentFeatureViewMenu
         )
         // The contentFeatureViewCoords getter also sets the coordinates and switcher icons on each
         // access, and it throws if the layout has no coordinates bar.
@@ -140,7 +140,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
 
         // Tells the handler only after the panel is attached, because reloads read the read-only
         // flag through it.
-        viewController.handler?.cmFeatureInfoViewDidLoad()
+        viewController.getHandler()?.cmFeatureInfoViewDidLoad()
     }
 
     private fun setupHeader() {
@@ -148,7 +148,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
             View.inflate(context, R.layout.feature_info_attachments, null)
         val c: Context = context
         viewController.setupHeader(c, this, v)
-        viewController.geometryParamsUI.setup(contentFeatureViewGeoParams)
+        viewController.getGeometryParamsUI().setup(contentFeatureViewGeoParams)
         callout_object_name.maxLines = 1
         callout_object_name.setLines(1)
         callout_object_name.setSingleLine()
@@ -167,16 +167,16 @@ class CMFeatureInfoView @JvmOverloads constructor(
         contentFeatureViewShortContentFrame.addView(view)
         if (isNeedRefreshController) {
             val viewFooter = view.findViewById<LinearLayout?>(R.id.contentFeatureViewMenu)
-            val handler = viewController.handler ?: return
+            val handler = viewController.getHandler() ?: return
             viewController.onFinishInflate(
-                handler as IFeatureInfoViewHandler,
+                handler,
                 contentFeatureViewList,
                 contentFeatureViewWeb,
                 viewFooter
             )
 
             val c: Context = context
-            viewController.setupHeader(c, view, viewController.attachmentsParent ?: return)
+            viewController.setupHeader(c, view, viewController.getAttachmentsParent() ?: return)
         }
     }
 
@@ -185,7 +185,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
     //************************************************************************************************************************
 
     override fun getFeatureInfoViewContent(): List<FeatureInfo.Group> {
-        return viewController.content
+        return viewController.getContent()
     }
 
     override fun getFeatureInfoViewAttachmentsData(): List<ImageItem> {
@@ -201,13 +201,13 @@ class CMFeatureInfoView @JvmOverloads constructor(
      * layout is swapped only when the mode changes since the last reload.
      */
     override fun featureInfoViewReload() {
-        val isReadOnly = accessory.infoPanel?.get()?.infoSource?.model?.isReadOnly ?: true
+        val isReadOnly = accessory.infoPanel?.get()?.infoSource?.model?.isReadOnly() ?: true
 
         if (isReadOnly) {
             if (!_isLastIsReadOnly) {
                 setupShortContent(_shortContentViewResId)
                 // Read-only mode removes the geometry parameter editor.
-                viewController.geometryParamsUI.setup(null)
+                viewController.getGeometryParamsUI().setup(null)
             }
 
             callout_object_name.isEnabled = false
@@ -225,7 +225,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
         } else {
             if (_isLastIsReadOnly) {
                 setupShortContent(_shortContentEditResId)
-                viewController.geometryParamsUI.setup(contentFeatureViewGeoParams)
+                viewController.getGeometryParamsUI().setup(contentFeatureViewGeoParams)
             }
 
             val lp: RelativeLayout.LayoutParams? =
@@ -243,12 +243,12 @@ class CMFeatureInfoView @JvmOverloads constructor(
 
                 findViewById<View?>(R.id.featureCreationViewButtonCancel)
                     ?.setOnClickListener {
-                        viewController.handler?.cmFeatureInfoViewCancelDidTap()
+                        viewController.getHandler()?.cmFeatureInfoViewCancelDidTap()
                     }
 
                 findViewById<View?>(R.id.featureCreationViewButtonSave)
                     ?.setOnClickListener {
-                        viewController.handler?.cmFeatureInfoViewSaveDidTap()
+                        viewController.getHandler()?.cmFeatureInfoViewSaveDidTap()
                     }
             }
             callout_object_name.isEnabled = true
@@ -276,7 +276,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
     // Private
     //************************************************************************************************************************
     private fun getString(resId: Int): String? {
-        return accessory.featureInfoAccessoryActivity?.getString(resId)
+        return accessory.getFeatureInfoAccessoryActivity()?.getString(resId)
     }
 
     override fun getCmFeatureInfoViewCoordsInputFrameLayout(): View? {

@@ -145,10 +145,10 @@ class EditableLayersListRouter: IEditableLayersListRouter {
                     ?.let {
                         // Only in full target mode is feature adding switched off for the target
                         // view.
-                        if (it.screenMode == ITargetPresenter.ScreenMode.FULL_MODE) {
+                        if (it.getScreenMode() == ITargetPresenter.ScreenMode.FULL_MODE) {
                             (mapListener as? MapFragment)
                                 ?.targetFeatureView
-                                ?.addFeature = false
+                                ?.setAddFeature(false)
                         }
                     }
 

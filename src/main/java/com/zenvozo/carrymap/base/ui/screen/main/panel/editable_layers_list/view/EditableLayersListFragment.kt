@@ -3,6 +3,7 @@ package com.zenvozo.carrymap.base.ui.screen.main.panel.editable_layers_list.view
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -68,7 +69,7 @@ class EditableLayersListFragment :
     override fun onSetListeners() {
         super.onSetListeners()
 
-        val backImageView = findViewById(R.id.editable_layers_list_back)
+        val backImageView = findViewById<View>(R.id.editable_layers_list_back)
         (backImageView as? ImageView)?.setImageDrawable(DefaultIcons.marked_arrow(true, IconSize.ACTION))
         backImageView.setOnClickListener {
             this.handler?.editableLayersListViewBackDidTap()
@@ -88,7 +89,7 @@ class EditableLayersListFragment :
             )
         // The adapter gets only a weak reference, so its rows do not keep the handler alive past
         // this fragment.
-        _adapter.setHandler(WeakReference(this.handler))
+        _adapter.handler = WeakReference(this.handler)
         this.handler?.editableLayersListViewDidLoad()
     }
 
@@ -107,7 +108,7 @@ class EditableLayersListFragment :
         _adapter.textView = null
         // The items are copied with toList so later changes to uiData do not alter the list the
         // adapter holds.
-        _adapter.setItems(this.accessory.uiData.items.toList())
+        _adapter.items = this.accessory.uiData.items.toList()
         _adapter.notifyDataSetChanged()
 
         // Cancelling the previous timer keeps rapid reloads from stacking focus requests; only the

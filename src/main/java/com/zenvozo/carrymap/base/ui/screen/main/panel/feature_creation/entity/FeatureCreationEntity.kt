@@ -54,13 +54,13 @@ internal val StoreRow.symbolsList: List<SymbolModel>
 	get() {
 
 		val model =
-			ContentFeatureModel(contentRow = this, featureGeometry = null, isTrackAddon = false, drawLayer = false)
+			ContentFeatureModel(_detectRow = this, geoPointClick = null)
 
 		// readOnly is set before build() so the symbols are built for an editable row.
-		model.readOnly = false
+		model.setReadOnly(false)
 		model.build()
 
-		return model.symbols
+		return model.getSymbols()
 
 	}
 

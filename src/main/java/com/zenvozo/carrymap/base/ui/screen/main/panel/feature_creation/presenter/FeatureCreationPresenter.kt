@@ -64,7 +64,7 @@ internal class FeatureCreationPresenter(private val accessory: FeatureCreation.A
             // while the geometry changes on the map.
             clearFocus()
 
-            getAccessory().featureInfoAccessoryActivity?.keyboardUtils?.hide()
+            getAccessory().getFeatureInfoAccessoryActivity()?.keyboardUtils?.hide()
 
             // The input shows only the newest vertex; geometry changes without a new point leave
             // it as it is.
@@ -183,8 +183,8 @@ internal class FeatureCreationPresenter(private val accessory: FeatureCreation.A
 
                     val initData = FeatureCreation.InitData(
                         storeRow = storeRow,
-                        mode = FeatureCreation.UIState.LAYER_SELECT,
-                        drawingType = drawingType
+                        state = FeatureCreation.UIState.LAYER_SELECT,
+                        method = drawingType
                     )
 
                     // Router
@@ -304,8 +304,8 @@ internal class FeatureCreationPresenter(private val accessory: FeatureCreation.A
 
             val initData = FeatureCreation.InitData(
                 storeRow = storeRow,
-                mode = FeatureCreation.UIState.LAYER_SELECT,
-                drawingType = drawingType
+                state = FeatureCreation.UIState.LAYER_SELECT,
+                method = drawingType
             )
 
 

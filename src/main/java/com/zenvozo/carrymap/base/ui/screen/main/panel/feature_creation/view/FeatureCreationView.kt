@@ -118,10 +118,10 @@ class FeatureCreationView @JvmOverloads constructor(
         bottomView?.findViewById<Button>(R.id.featureCreationViewButtonSave)?.setText(R.string.feature_creation_create)
         bottomView?.findViewById<View>(R.id.featureCreationViewButtonCancel)
             ?.setOnClickListener {
-                viewController.handler?.featureCreationViewCancelDidTap()
+                viewController.getHandler()?.featureCreationViewCancelDidTap()
             }
         bottomView?.findViewById<View>(R.id.featureCreationViewButtonSave)?.setOnClickListener {
-            viewController.handler?.featureCreationViewSaveDidTap()
+            viewController.getHandler()?.featureCreationViewSaveDidTap()
         }
 
         // Only straight-line drawing offers typed coordinate input; other drawing types leave the
@@ -141,7 +141,7 @@ class FeatureCreationView @JvmOverloads constructor(
         // Menu items are reloaded before the handler is told the view loaded, so the handler sees
         // a populated menu.
         viewController.reloadMenuItems(context)
-        viewController.handler?.featureCreationViewDidLoad(state, drawingType)
+        viewController.getHandler()?.featureCreationViewDidLoad(state, drawingType)
     }
 
     private fun setupHeader() {
@@ -159,12 +159,12 @@ class FeatureCreationView @JvmOverloads constructor(
             headerView.findViewById<View>(R.id.feature_creation_object_layout)
         headerUI.attachmentsTopBorder = headerView.findViewById(R.id.feature_creation_attachments_top_border)
 
-        viewController.geometryParamsUI.setup(featureCreationViewGeoParams)
+        viewController.getGeometryParamsUI().setup(featureCreationViewGeoParams)
 
         headerView.findViewById<View>(R.id.callout_object_subtitle).visibility = View.GONE
 
         headerView.findViewById<View>(R.id.feature_creation_layer_layout).setOnClickListener {
-            viewController.handler?.featureCreationViewLayerDidTap()
+            viewController.getHandler()?.featureCreationViewLayerDidTap()
         }
 
         viewController.setupHeader(context, headerView, headerView)
@@ -173,7 +173,7 @@ class FeatureCreationView @JvmOverloads constructor(
     }
 
     override fun getFeatureInfoViewContent(): List<FeatureInfo.Group> {
-        return viewController.content
+        return viewController.getContent()
     }
 
     override fun getFeatureInfoViewAttachmentsData(): List<ImageItem> {
@@ -181,7 +181,7 @@ class FeatureCreationView @JvmOverloads constructor(
     }
 
     override fun setFeatureInfoViewAttachmentsData(data: List<ImageItem>) {
-        viewController.setAttachmentsData(data)
+        viewController.attachmentsData = data
     }
 
     override fun featureInfoViewReload() {

@@ -35,7 +35,7 @@ class GeometryParamsUI {
             layout.findViewById<FeatureInfoEditText?>(R.id.callout_geo_params_param1_edit_value)
                 .also {
                     // The QR block is cleared on the height field so it offers no QR entry.
-                    it?.setQrBlock(null)
+                    it?.qrBlock = null
                 }
 
         params2Layout = layout.findViewById(R.id.callout_geo_params_param2_layout)

@@ -11,11 +11,12 @@ import com.zenvozo.carrymap.base.R
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity
 import com.zenvozo.carrymap.base.ui.screen.search.SearchFragment
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
+import com.sothree.slidinguppanel.smoothSlideTo
 
 /**
  *  主面板升降机：键盘修正高度提供者
  */
-internal class PanelKeyboardHeightProvider :
+class PanelKeyboardHeightProvider :
     KeyboardHeightProvider<MainActivity>() {
 
     /**

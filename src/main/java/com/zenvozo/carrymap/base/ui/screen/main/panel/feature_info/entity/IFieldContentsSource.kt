@@ -32,7 +32,7 @@ interface IFieldContentsSource {
     /**
      * フィールドに値を設定する。
      */
-    fun fieldContentsSourceSetValue(field: Field, value: Serializable)
+    fun fieldContentsSourceSetValue(field: Field, value: Serializable?)
 
     /**
      * 保持しているフィールドのリスト

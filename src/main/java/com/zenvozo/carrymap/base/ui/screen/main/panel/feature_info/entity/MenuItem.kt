@@ -52,7 +52,7 @@ enum class MenuItem : ChooseMenuItemDialog.IMenuItem {
     override val text: String
         get() = ADE.getString(textRID)
 
-    override val image: Drawable
+    override val image: Drawable?
         get() = when (this) {
             ZoomTo -> SimpleIconName.img_action_zoom.callout_menu()
             AttachByCamera -> MapIconName.img_map_add_feature_menu_camera.callout_menu()

@@ -195,10 +195,10 @@ class FeatureInfoViewController<TViewHandler: IFeatureInfoViewHandler>(
     var attachmentsData: List<ImageItem>
         get() = _attachmentsAdapter.data
         set(value) {
-            _attachmentsAdapter.setData(value)
+            _attachmentsAdapter.data = value
             _attachmentsAdapter.notifyDataSetChanged()
 
-            attachmentsDetail?.text = getCounterText(value)
+            attachmentsDetail?.text = value.getCounterText()
 
             attachmentsLayout?.visibility = if (value.isEmpty()) View.GONE else View.VISIBLE
         }
@@ -215,14 +215,14 @@ class FeatureInfoViewController<TViewHandler: IFeatureInfoViewHandler>(
         @Nullable newMenuView: LinearLayout?
     ) {
         this.handler = newHandler
-        this._adapter.setHandler(WeakReference(newHandler))
-        this._attachmentsAdapter.setHandler(WeakReference(newHandler))
+        this._adapter.handler = WeakReference(newHandler)
+        this._attachmentsAdapter.handler = WeakReference(newHandler)
 
         // Each text type has its own listener, so all of them need the handler, not just NAME.
         for (textType in ObjectUI.TextType.values()) {
-            objectUI.getTextListener(textType).setHandler(WeakReference(newHandler))
+            objectUI.getTextListener(textType).handler = WeakReference(newHandler)
         }
-        geometryParamsUI.getTextListener().setHandler(WeakReference(newHandler))
+        geometryParamsUI.textListener.handler = WeakReference(newHandler)
 
         this.menuView = newMenuView
         this.cmfView = newCMFView
@@ -297,7 +297,7 @@ class FeatureInfoViewController<TViewHandler: IFeatureInfoViewHandler>(
             // stale content.
             val source = accessory.getFeatureInfoAccessorySource() ?: return@OnClickListener
             val fieldContentsSource = source.featureInfoSourceFieldContentsSource ?: return@OnClickListener
-            val fieldContent = fieldContentsSourceGetFieldContent(fieldContentsSource, textType) ?: return@OnClickListener
+            val fieldContent = fieldContentsSource.fieldContentsSourceGetFieldContent(textType) ?: return@OnClickListener
             handler?.featureInfoViewFieldContentDidClick(fieldContent, textView)
         })
         textView.setOnEditorActionListener { v, actionId, event ->
@@ -314,14 +314,14 @@ class FeatureInfoViewController<TViewHandler: IFeatureInfoViewHandler>(
      * symbol and subtitle setters, whose behaviour on null isn't shown here.
      */
     fun setupHeader(@NonNull context: Context, @NonNull objectParent: View, @NonNull attachmentsParent: View) {
-        objectUI.setSymbolView(objectParent.findViewById(R.id.callout_object_symbol))
-        objectUI.setSubtitleView(objectParent.findViewById(R.id.callout_object_subtitle))
+        objectUI.symbolView = objectParent.findViewById(R.id.callout_object_symbol)
+        objectUI.subtitleView = objectParent.findViewById(R.id.callout_object_subtitle)
 
         objectUI.nameEditField.textListener.textView = objectParent.findViewById(R.id.callout_object_name)
 
         val view = objectParent.findViewById<TextView>(R.id.callout_object_title)
         if (view != null) {
-            objectUI.nameViewField.setTextView(WeakReference(view))
+            objectUI.nameViewField.textView = WeakReference(view)
         }
 
         this.attachmentsParent = attachmentsParent
@@ -390,7 +390,7 @@ class FeatureInfoViewController<TViewHandler: IFeatureInfoViewHandler>(
         var isViewMode = true
 
         if (fieldContentsSource != null) {
-            val groups = fieldContentsSourceGetGroups(fieldContentsSource)
+            val groups = fieldContentsSource.fieldContentsSourceGetGroups()
             // The adapter is replaced and notified before groups are expanded, so that expandGroup
             // indices refer to the new group list.
             _adapter.setAll(groups)
@@ -418,25 +418,21 @@ class FeatureInfoViewController<TViewHandler: IFeatureInfoViewHandler>(
         }
 
         objectUI.apply(object : ObjectUI.IData {
-            override fun getObjectUIDataGeometryType(): Geometry.Type? {
-                return source.featureInfoSourceGeometryType
-            }
+            override val objectUIDataGeometryType: Geometry.Type?
+                get() = source.featureInfoSourceGeometryType
 
-            override fun getObjectUIDataSymbol(): Symbol? {
-                return source.featureInfoSourceSymbol
-            }
+            override val objectUIDataSymbol: Symbol?
+                get() = source.featureInfoSourceSymbol
 
-            override fun getObjectUIDataOpacity(): Float {
-                return source.featureInfoSourceOpacity
-            }
+            override val objectUIDataOpacity: Float
+                get() = source.featureInfoSourceOpacity
 
-            override fun getObjectUIDataSubtitle(): String? {
-                return source.featureInfoSourceSubtitle
-            }
+            override val objectUIDataSubtitle: String?
+                get() = source.featureInfoSourceSubtitle
 
             override fun objectUIDataGetFieldContent(@NonNull type: ObjectUI.TextType): FieldContent? {
                 if (fieldContentsSource != null) {
-                    return fieldContentsSourceGetFieldContent(fieldContentsSource, type)
+                    return fieldContentsSource.fieldContentsSourceGetFieldContent(type)
                 }
                 // A CMF source supplies only the NAME text. Every other text type gets null.
                 if (cmfSource != null && type == ObjectUI.TextType.NAME) {

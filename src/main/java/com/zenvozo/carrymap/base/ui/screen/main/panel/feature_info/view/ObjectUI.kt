@@ -66,7 +66,7 @@ class ObjectUI {
             set(value) {
                 // The QR block is bound when the view is assigned and reads fieldContent at click
                 // time, so a later setup is picked up without rebinding.
-                value?.setQrBlock {
+                value?.qrBlock = {
                     fieldContent?.field?.let {
                         handler?.get()?.featureInfoViewHandlerQRButtonDidClick(value, it)
                     }

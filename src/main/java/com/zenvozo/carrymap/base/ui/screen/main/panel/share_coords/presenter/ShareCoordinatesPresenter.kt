@@ -118,7 +118,7 @@ class ShareCoordinatesPresenter {
         geometry.addPoint(point)
         store.applyGeometry(GeometryInput.FINISH(geometry))
         // The feature gets the nothing_found string as its name.
-        store.name = ADE.getString(R.string.nothing_found)
+        store.setName(ADE.getString(R.string.nothing_found))
         // The row is committed before the layer is handed on, so the shared file holds the point.
         store.commit()
     }

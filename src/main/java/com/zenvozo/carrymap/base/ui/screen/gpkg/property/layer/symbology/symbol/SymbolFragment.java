@@ -765,7 +765,7 @@ public class SymbolFragment extends com.zenvozo.carrymap.base.ui.Fragment<com.ze
 
     private void choosePhoto() {
         DECameraSettings.DevelopedModule developedModule = new DECameraSettings.DevelopedModule(null);
-        FeatureInfoUtils.Companion_2.openMediaPicker(getCastActivity(),
+        FeatureInfoUtils.Companion.openMediaPicker(getCastActivity(),
                 developedModule,new FileType.PHOTO(false),
                 new Function2<DEMediaResult.Success, Integer, Unit>() {
                     @Override

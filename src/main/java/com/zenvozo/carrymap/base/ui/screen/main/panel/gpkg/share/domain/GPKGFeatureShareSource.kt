@@ -132,12 +132,12 @@ sealed class GPKGFeatureShareSource(
             // Bridges the shared TrackCancel to the GPX task interface; the export counts as
             // cancelled once isContinue turns false.
             val trackCancel = object : ExportGpxTask.TrackCancel {
-                override val isCanceled: Boolean
-                    get() = !trackCancel.isContinue
+                override fun isCanceled(): Boolean =
+                    !trackCancel.isContinue
             }
             // A false result from write is reported as IOException; in that case the writer is not
             // disposed here.
-            if (!write(writer, layer, oid, trackCancel)) {
+            if (!writer.write(layer, oid, trackCancel)) {
                 throw IOException()
             }
             writer.dispose()

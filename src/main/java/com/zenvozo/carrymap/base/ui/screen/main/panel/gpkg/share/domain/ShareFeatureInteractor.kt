@@ -3,7 +3,7 @@ package com.zenvozo.carrymap.base.ui.screen.main.panel.gpkg.share.domain
 import com.zenvozo.ade.core.ADE
 import com.zenvozo.ade.core.util.file.FileUtils
 import com.zenvozo.ade.core.util.zip.ZipUtils
-import com.zenvozo.carrymap.base.R
+import com.zenvozo.carrymap.R
 import com.zenvozo.carrymap.base.core.manager.explorer.LocalManager
 import com.zenvozo.carrymap.base.core.manager.explorer.task.ExportGpxTask
 import com.zenvozo.carrymap.base.core.model.FormatLayerType
@@ -151,7 +151,7 @@ class ShareFeatureInteractor(
                 val writer = GPXWriter(destination.absolutePath, creator)
                 // `file` is set only when write reports success. A canceled write therefore ends
                 // in onFileLoadFailed, while the writer is still disposed.
-                if (write(writer, gpkgMapLayer, oid, gpxTrackCancel)) {
+                if (writer.write(gpkgMapLayer, oid, gpxTrackCancel)) {
                     file = destination
                 }
                 writer.dispose()
@@ -239,7 +239,7 @@ class ShareFeatureInteractor(
         val ext = when (type) {
             FormatLayerType.SHAPE -> "zip"
             FormatLayerType.GPKG -> "gpkg"
-            else -> type.getName().lowercase(Locale.getDefault())
+            else -> type.name.lowercase(Locale.getDefault())
         }
         val destination = File(
             LocalManager.temporaryPath,

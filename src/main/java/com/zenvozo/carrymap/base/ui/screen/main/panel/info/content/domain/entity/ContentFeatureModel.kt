@@ -231,7 +231,7 @@ class ContentFeatureModel (
     override fun getSymbol(fieldItemModels: List<FieldItemModel>): Symbol? {
         val layer = featureLayer ?: return null
 
-        val respRow = _storeRow?.getRow()
+        val respRow = _storeRow?.row
         val featureId = if (_storeRow == null || respRow != null) {
             _detectRow?.oid
         } else null

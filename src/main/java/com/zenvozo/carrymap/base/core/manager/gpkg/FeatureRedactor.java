@@ -1,0 +1,112 @@
+package com.zenvozo.carrymap.base.core.manager.gpkg;
+
+import com.zenvozo.carrymap.base.core.manager.gpkg.drawer_interactor.DrawerListener;
+import com.zenvozo.carrymap.base.core.manager.gpkg.drawer_interactor.StraightLineDrawer;
+import com.zenvozo.carrymap.base.core.manager.gpkg.model.FeatureRedactorState;
+import com.zenvozo.carrymap.base.core.manager.gpkg.model.GeometryInput;
+import com.zenvozo.carrymap.base.core.manager.gpkg.model.StoreRow;
+import com.zenvozo.carrymap.sdk.geometry.GeoPoint;
+import com.zenvozo.carrymap.sdk.geometry.Geometry;
+import com.zenvozo.carrymap.sdk.map.Pulsar;
+import com.zenvozo.carrymap.sdk.map.manager.draw.DrawManager;
+
+/**
+ * Edits the geometry of one feature on the map's draw manager and tells its listener how the
+ * editing goes. The editing survives the recreation of the map screen through its state; events
+ * of drawings it did not start are left to their own drawers.
+ */
+public class FeatureRedactor {
+
+    private final StraightLineDrawer drawer;
+    private StoreRow editingRow;
+    private FeatureListener listener;
+
+    public FeatureRedactor(DrawManager drawManager, Pulsar pulsar) {
+        this.drawer = new StraightLineDrawer(drawManager, pulsar);
+    }
+
+    public boolean isEditing() {
+        return editingRow != null && drawer.isManagerActive();
+    }
+
+    /** Draws the edited geometry again with the symbol of its layer, as after the layer changed. */
+    public void invalidateEditingLayer() {
+        if (isEditing()) {
+            drawer.invalidate(editingRow);
+        }
+    }
+
+    public void setCreateFeatureListener(FeatureListener listener) {
+        removeListener();
+        this.listener = listener;
+        drawer.setListener(new DrawerListener() {
+            @Override
+            public void onStartDraw() {
+                if (editingRow != null && FeatureRedactor.this.listener != null) {
+                    FeatureRedactor.this.listener.onStartDraw();
+                }
+            }
+
+            @Override
+            public void onStopDraw(Geometry geometry) {
+                StoreRow row = editingRow;
+                if (row == null) {
+                    return;
+                }
+                editingRow = null;
+                if (geometry != null) {
+                    row.applyGeometry(new GeometryInput.FINISH(geometry));
+                }
+                if (FeatureRedactor.this.listener != null) {
+                    FeatureRedactor.this.listener.onStopDraw(false, geometry == null ? null : row);
+                }
+            }
+
+            @Override
+            public boolean onBeginMoveVertex() {
+                return true;
+            }
+
+            @Override
+            public boolean onNewVertex() {
+                return true;
+            }
+
+            @Override
+            public boolean onRemoveVertex(Geometry geometry) {
+                if (editingRow != null && FeatureRedactor.this.listener != null) {
+                    FeatureRedactor.this.listener.onUndoFeature();
+                }
+                return true;
+            }
+
+            @Override
+            public void onGeometryChanged(Geometry geometry, GeoPoint lastAddedPoint) {
+            }
+        });
+    }
+
+    public void removeListener() {
+        drawer.removeListener();
+        listener = null;
+    }
+
+    public FeatureRedactorState getState() {
+        return isEditing() ? new FeatureRedactorState(editingRow, drawer.getGeometry())
+                : new FeatureRedactorState(null, null);
+    }
+
+    /** Takes up the editing the state was saved in. */
+    public void restoreState(FeatureRedactorState state) {
+        StoreRow row = state.getRow();
+        if (row == null) {
+            return;
+        }
+        Geometry geometry = state.getGeometry();
+        if (geometry != null) {
+            row.applyGeometry(new GeometryInput.FINISH(geometry));
+        }
+        editingRow = row;
+        drawer.continueCreation(false, row, geometry);
+    }
+}

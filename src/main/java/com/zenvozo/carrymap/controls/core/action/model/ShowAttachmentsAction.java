@@ -1,0 +1,27 @@
+package com.zenvozo.carrymap.controls.core.action.model;
+
+import android.graphics.drawable.Drawable;
+
+import com.zenvozo.carrymap.controls.core.action.Action;
+import com.zenvozo.carrymap.controls.core.action.ActionHandler;
+
+public class ShowAttachmentsAction extends Action {
+
+    public interface Handler<Type> extends ActionHandler {
+        void onShowImage(Type item);
+    }
+
+    public ShowAttachmentsAction(int imageRes, int descriptionRes) {
+        super(imageRes, descriptionRes);
+    }
+
+    public ShowAttachmentsAction(Drawable image, int descriptionRes) {
+        super(image, descriptionRes);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onPerform(ActionHandler handler, Object parameter) {
+        ((Handler<Object>) handler).onShowImage(parameter);
+    }
+}

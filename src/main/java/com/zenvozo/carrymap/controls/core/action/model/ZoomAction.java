@@ -1,0 +1,27 @@
+package com.zenvozo.carrymap.controls.core.action.model;
+
+import android.graphics.drawable.Drawable;
+
+import com.zenvozo.carrymap.controls.core.action.Action;
+import com.zenvozo.carrymap.controls.core.action.ActionHandler;
+
+public class ZoomAction extends Action {
+
+    public interface Handler<Type> extends ActionHandler {
+        void onZoom(Type item);
+    }
+
+    public ZoomAction(int imageRes, int descriptionRes) {
+        super(imageRes, descriptionRes);
+    }
+
+    public ZoomAction(Drawable image, int descriptionRes) {
+        super(image, descriptionRes);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onPerform(ActionHandler handler, Object parameter) {
+        ((Handler<Object>) handler).onZoom(parameter);
+    }
+}

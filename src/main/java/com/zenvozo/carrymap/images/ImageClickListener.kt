@@ -1,0 +1,7 @@
+package com.zenvozo.carrymap.images
+
+import com.zenvozo.carrymap.images.model.ImageItem
+
+interface ImageClickListener {
+    fun onImageClicked(imageItem: ImageItem)
+}

@@ -1,0 +1,6 @@
+package com.zenvozo.threading;
+
+public interface IBackgroundThread {
+
+    void post(Runnable runnable);
+}

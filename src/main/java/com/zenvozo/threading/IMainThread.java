@@ -1,0 +1,6 @@
+package com.zenvozo.threading;
+
+public interface IMainThread {
+
+    void post(Runnable runnable);
+}
