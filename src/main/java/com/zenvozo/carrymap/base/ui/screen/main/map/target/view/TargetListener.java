@@ -1,0 +1,5 @@
+package com.zenvozo.carrymap.base.ui.screen.main.map.target.view;
+
+public interface TargetListener {
+    boolean isTargetStarted();
+}
