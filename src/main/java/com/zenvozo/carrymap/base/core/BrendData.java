@@ -1,20 +1,21 @@
 package com.zenvozo.carrymap.base.core;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.widget.Toast;
 
 import com.zenvozo.ade.core.validation.validator.Result;
 import com.zenvozo.ade.core.validation.validator.Validator;
 import com.zenvozo.carrymap.R;
+import com.zenvozo.carrymap.base.TemplateActivity;
 import com.zenvozo.carrymap.base.ui.screen.explorer.CatalogType;
+import com.zenvozo.carrymap.base.ui.screen.pdf.PDFActivity;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +65,9 @@ public class BrendData {
     }
 
     /**
-     * The brand built from this app's own resources. It ships no purchase list, gallery, deep
-     * link, help site or default GeoPackage resource, so those parts are null.
+     * The brand built from this app's own resources: the default GeoPackage and the deep link
+     * base are resources, the help document an asset; it ships no purchase list or gallery, so
+     * those parts are null.
      */
     public static BrendData create(Context context) {
         String appName = context.getString(R.string.app_name);
@@ -94,11 +96,18 @@ public class BrendData {
                         context.getColor(R.color.color_accent),
                         context.getColor(R.color.color_error),
                         context.getColor(R.color.bg_btn_map))));
-        return new BrendData(appName, new Help(null), null, R.string.msg_import_successful,
+        URL deepLinkBase;
+        try {
+            deepLinkBase = new URL(context.getString(R.string.deep_link_base));
+        } catch (MalformedURLException e) {
+            deepLinkBase = null;
+        }
+        return new BrendData(appName, new Help("help.pdf"), null, R.string.msg_file_imported,
                 null, null, new Settings(null), markers, myLocation, style,
-                new ResourcesToCopy(null),
+                new ResourcesToCopy(new DefaultGPKG(R.raw.default_gpkg, "Default.gpkg",
+                        "Points", "Lines", "Polygons", "Tracks")),
                 new Catalog(R.drawable.img_catalog_file_layer, R.drawable.img_catalog_directory),
-                null, appName);
+                deepLinkBase, appName);
     }
 
     public String getAppName() {
@@ -158,25 +167,23 @@ public class BrendData {
     }
 
     /**
-     * The brand's help site.
+     * The brand's help document, a PDF among the app's assets, shown in {@link PDFActivity}.
      */
     public static class Help {
-        private final Uri url;
+        private final String assetName;
 
-        public Help(Uri url) {
-            this.url = url;
+        public Help(String assetName) {
+            this.assetName = assetName;
         }
 
         public void presentFrom(Activity activity) {
-            if (url == null) {
+            if (assetName == null) {
                 Toast.makeText(activity, R.string.msg_url_not_specified, Toast.LENGTH_SHORT).show();
                 return;
             }
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(activity, R.string.msg_failed_open_site, Toast.LENGTH_SHORT).show();
-            }
+            Intent intent = new Intent(activity, PDFActivity.class);
+            intent.putExtra(TemplateActivity.KEY_INTENT_PARAMETERS, new PDFActivity.Parameters.ASSET(assetName));
+            activity.startActivity(intent);
         }
     }
 

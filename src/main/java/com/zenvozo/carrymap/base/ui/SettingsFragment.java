@@ -2,6 +2,7 @@ package com.zenvozo.carrymap.base.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -9,7 +10,8 @@ import com.zenvozo.ade.ui.screen.Layout;
 
 /**
  * Base of the settings pages: the preferences named by {@link Layout#layoutName()} (an xml
- * resource) are loaded, then found, prepared and given their listeners, in that order.
+ * resource) are loaded; once the view is made they are found, prepared and given their listeners,
+ * in that order.
  */
 public abstract class SettingsFragment extends PreferenceFragmentCompat {
 
@@ -28,6 +30,15 @@ public abstract class SettingsFragment extends PreferenceFragmentCompat {
             int xmlId = getResources().getIdentifier(layout.layoutName(), "xml", requireContext().getPackageName());
             setPreferencesFromResource(xmlId, rootKey);
         }
+    }
+
+    /**
+     * The preferences are found and prepared once the page has its view, after the subclass's own
+     * onCreate has set up what they use.
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         onFindPreference();
         onPostFindPreference(this.savedInstanceState);
         onSetListeners();

@@ -42,6 +42,7 @@ import com.zenvozo.carrymap.sdk.view.map.listener.RenderListener;
 import com.zenvozo.carrymap.sdk.view.map.listener.StateListener;
 import com.zenvozo.carrymap.track.R;
 import com.zenvozo.carrymap.track.presenter.ITrackPresenter;
+import com.zenvozo.carrymap.track.presenter.TrackPresenter;
 import com.zenvozo.carrymap.track.repository.BaseTrackGeometryRepository;
 import com.zenvozo.carrymap.track.repository.TrackKey;
 import com.zenvozo.iservices.ILog;
@@ -88,7 +89,7 @@ public abstract class TrackView implements ITrackView {
     private IPanModeRepository panModeRepository;
 
     public static final String KEY_INTENT_IS_TRACK_RESTORE =
-        TAG + ".key_intent_is_track_restore"; // boolean
+        TrackPresenter.Companion.getKEY_INTENT_IS_TRACK_RESTORE(); // boolean, read by MainActivity
 
     public TrackView(
         AppCompatActivity context,

@@ -47,7 +47,10 @@ public class ImageView extends AppCompatImageView implements Task.Listener {
         this.source = source;
         task.addListener(this);
         if (!task.isRunning() && !task.isFinished()) {
-            task.execute();
+            // Image tasks take no parameters (Void...): typed so, the empty array is a Void[].
+            @SuppressWarnings("unchecked")
+            Task<Void, ?, Bitmap> loader = (Task<Void, ?, Bitmap>) (Task<?, ?, ?>) task;
+            loader.execute();
         }
     }
 

@@ -70,10 +70,10 @@ public class LocationButton extends ImageButton {
 
     /**
      * @return the location manager of the map view the button belongs to, or null while the
-     * button is in no layout with a map view.
+     * button is not attached to a window in a layout with a map view.
      */
     public LocationManager getLocationManager() {
-        if (locationManager == null) {
+        if (locationManager == null && isAttachedToWindow()) {
             MapView view = findMapView();
             if (view != null) {
                 mapView = view;

@@ -5,7 +5,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import com.zenvozo.ade.core.message.Message
+import com.zenvozo.ade.core.util.file.FileUtils
 import com.zenvozo.ade.ui.screen.Layout
+import com.zenvozo.carrymap.base.core.Application
 import com.zenvozo.carrymap.base.core.DeeplinkData
 import com.zenvozo.carrymap.base.core.DeeplinkSubpath
 import com.zenvozo.carrymap.base.ui.Activity
@@ -15,8 +18,9 @@ import com.zenvozo.carrymap.sdk.geometry.GeoPoint
 import com.zenvozo.carrymap.sdk.geometry.SpatialReference
 
 /**
- * The program's start: shows the splash briefly, then opens the library. A deep link in the
- * intent goes on as [DeeplinkData]; any other data (a file to import) goes on as it came.
+ * The program's start: copies the data the brand ships into the library, shows the splash
+ * briefly, then opens the library. A deep link in the intent goes on as [DeeplinkData]; any
+ * other data (a file to import) goes on as it came, its extension noted for the library's tab.
  */
 @Layout(layoutName = "act_splash")
 class SplashActivity : Activity() {
@@ -26,7 +30,17 @@ class SplashActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        handler.postDelayed(openLibrary, SPLASH_DELAY_MILLIS)
+        // The data the brand ships goes into the library first; a failed copy is tried again by
+        // the library once storage access is granted.
+        CopyFilesManager(this, activityDisposeHelper).copy(object : CopyFilesManager.Callback {
+            override fun onError(message: Message) {
+                handler.postDelayed(openLibrary, SPLASH_DELAY_MILLIS)
+            }
+
+            override fun onEndCopy() {
+                handler.postDelayed(openLibrary, SPLASH_DELAY_MILLIS)
+            }
+        })
     }
 
     override fun onDestroy() {
@@ -44,6 +58,7 @@ class SplashActivity : Activity() {
                     next.putExtra(MainActivity.KEY_INTENT_DEEPLINK_DATA, it)
                 }
             } else {
+                Application.importedType = FileUtils.getExtension(FileUtils.getFileName(uri))?.lowercase()
                 next.setDataAndType(uri, intent.type)
                 next.addFlags(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }

@@ -16,7 +16,9 @@ import com.zenvozo.carrymap.controls.ui.action.ActionMenu;
 import com.zenvozo.carrymap.controls.ui.action.listener.ActionListener;
 import com.zenvozo.carrymap.sdk.IObservable;
 import com.zenvozo.carrymap.sdk.map.layer.MapLayer;
+import com.nhaarman.listviewanimations.util.Swappable;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -24,7 +26,7 @@ import java.util.List;
  * loaded, and a button with the actions of the layer. The base layer comes last.
  */
 @Layout(layoutName = "lst_legend")
-public class LegendAdapter extends LayoutAdapter<LegendLayerImpl, LegendAdapter.Holder> {
+public class LegendAdapter extends LayoutAdapter<LegendLayerImpl, LegendAdapter.Holder> implements Swappable {
 
     public static class Holder extends ViewsHolder {
 
@@ -100,6 +102,22 @@ public class LegendAdapter extends LayoutAdapter<LegendLayerImpl, LegendAdapter.
     public void clear() {
         getCollection().clear();
         notifyDataSetChanged();
+    }
+
+    /** The legend's drag and drop follows each row by its layer. */
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return getItem(position).hashCode();
+    }
+
+    @Override
+    public void swapItems(int positionOne, int positionTwo) {
+        Collections.swap(getCollection(), positionOne, positionTwo);
     }
 
     @Override

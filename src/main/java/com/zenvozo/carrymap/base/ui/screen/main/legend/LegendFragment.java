@@ -79,6 +79,7 @@ import com.zenvozo.carrymap.bookmarks.create.repository.BookmarkRepository;
 import com.zenvozo.carrymap.bookmarks.create.repository.ExtentBookmarkRepository;
 import com.zenvozo.carrymap.bookmarks.create.view.BookmarkListener;
 import com.zenvozo.carrymap.bookmarks.create.view.BookmarksView;
+import com.zenvozo.carrymap.bookmarks.show.RIDContainer;
 import com.zenvozo.carrymap.controls.core.action.Action;
 import com.zenvozo.carrymap.controls.core.action.ActionsFactory;
 import com.zenvozo.carrymap.controls.core.action.model.DeleteFeaturesAction;
@@ -205,6 +206,7 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
             activity = (android.app.Activity) context;
         }
         //Bookmarks
+        RIDContainer.Companion.setShared(BookmarkResources.create(context));
         BookmarksView bookmarksView = new BookmarksView(new WeakReference<>(activity));
         bookmarksView.setRouter(this);
         if (context instanceof BookmarkListener) {

@@ -2215,7 +2215,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         super.onViewStateRestored(savedInstanceState);
         if (this.locationButton != null) {
             LocationManager manager = this.locationButton.getLocationManager();
-            if (manager != null) {
+            // The bundle is null on a first start, when there is no state to restore.
+            if (manager != null && savedInstanceState != null) {
                 manager.onRestoreInstanceState(savedInstanceState);
             }
         }

@@ -2,6 +2,9 @@ package com.zenvozo.carrymap.base.ui.screen.main.map;
 
 import android.location.Location;
 
+import com.zenvozo.ade.core.ADE;
+import com.zenvozo.carrymap.base.R;
+
 import com.zenvozo.camera.domain.CameraEntity;
 import com.zenvozo.carrymap.base.core.manager.gpkg.FeatureRedactor;
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.StoreRow;
@@ -26,14 +29,17 @@ import com.zenvozo.carrymap.sdk.map.MapCamera;
 import com.zenvozo.carrymap.sdk.map.MapState;
 import com.zenvozo.carrymap.sdk.map.layer.MapLayer;
 import com.zenvozo.carrymap.sdk.map.manager.graphics.Graphics;
+import com.zenvozo.carrymap.sdk.map.manager.measure.MeasureListener;
 import com.zenvozo.carrymap.sdk.map.manager.measure.MeasureManager;
 import com.zenvozo.carrymap.sdk.map.renderer.LocationRenderer;
 import com.zenvozo.carrymap.sdk.map.touch.TouchEvent;
+import com.zenvozo.carrymap.sdk.util.calculator.Calculator;
 import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.carrymap.track.presenter.BaseTrackPresenter;
 import com.zenvozo.carrymap.track.repository.TrackKey;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,7 +49,7 @@ import java.util.UUID;
  * Presenter of the map screen: identify on tap, markers, measuring, feature drawing and the
  * notifications other screens send to the map.
  */
-public class MapPresenter implements IdentifyInteractor.Callback {
+public class MapPresenter implements IdentifyInteractor.Callback, MeasureListener {
 
     /**
      * Why editing a feature could not go on.
@@ -100,6 +106,28 @@ public class MapPresenter implements IdentifyInteractor.Callback {
 
     public void setMeasureManager(MeasureManager measureManager) {
         this.measureManager = measureManager;
+        if (measureManager != null) {
+            measureManager.addMeasureListener(this);
+        }
+    }
+
+    @Override
+    public void onStartMeasure(MeasureManager.Mode mode) {
+    }
+
+    @Override
+    public void onStopMeasure(Geometry geometry) {
+    }
+
+    /**
+     * The measure toolbar names what is measured and shows its value in the units the calculator
+     * chose.
+     */
+    @Override
+    public void onChangeMeasure(Geometry geometry, Calculator.Result result) {
+        view.setMeasuteText(ADE.getString(measureManager.getMode() == MeasureManager.Mode.SQUARE ? R.string.area : R.string.length));
+        view.setMeasureValueText(result.getFormatResId() == 0 ? "" : ADE.getString(result.getFormatResId(),
+                NumberFormat.getNumberInstance().format(result.getMeasure()), ADE.getString(result.getUnitsResId())));
     }
 
     public void setIdentifyInteractor(IdentifyInteractor identifyInteractor) {
@@ -178,6 +206,7 @@ public class MapPresenter implements IdentifyInteractor.Callback {
         }
         view.cancelActionDialog();
         view.putMarker(MARKER_ID, point);
+        view.showPanel();
         if (identifyInteractor != null) {
             identifyInteractor.execute(point, state);
         } else {
@@ -194,6 +223,7 @@ public class MapPresenter implements IdentifyInteractor.Callback {
             return;
         }
         view.putMarker(MARKER_ID, point);
+        view.showPanel();
         view.fillPanelWithIdentifyResults(Collections.<DetectResult>emptyList(), point);
     }
 

@@ -1,0 +1,470 @@
+package com.zenvozo.carrymap.jobs.editing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenvozo.carrymap.sdk.Native;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test shadow of the native engine: holds the few objects a GeoPackage layer's screens read
+ * (a feature class with fields, its feature layer and renderers, label text symbols) and records
+ * the calls that change them. Every other native method keeps the stand-in's 0/false/null.
+ */
+@Implements(Native.class)
+public class EngineShadow {
+
+    public static final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<>());
+    private static final Map<Long, Map<String, Object>> objects = new HashMap<>();
+    private static long next = 100;
+
+    @Resetter
+    public static void reset() {
+        calls.clear();
+        objects.clear();
+        next = 100;
+    }
+
+    static long create(int type) {
+        long handle = next++;
+        Map<String, Object> props = new HashMap<>();
+        props.put("type", type);
+        objects.put(handle, props);
+        return handle;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(long handle, String key, T otherwise) {
+        Map<String, Object> props = objects.get(handle);
+        Object value = props == null ? null : props.get(key);
+        return value == null ? otherwise : (T) value;
+    }
+
+    static void put(long handle, String key, Object value) {
+        objects.get(handle).put(key, value);
+    }
+
+    /** A point feature class named name with the given fields (name, Field.Type code pairs). */
+    public static long featureClass(String name, Object... fields) {
+        long fc = create(0);
+        put(fc, "name", name);
+        put(fc, "geometry", 1);
+        List<Long> handles = new ArrayList<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            long field = create(0);
+            put(field, "name", fields[i]);
+            put(field, "fieldType", fields[i + 1]);
+            handles.add(field);
+        }
+        put(fc, "fields", handles);
+        long layer = create(0);
+        put(layer, "layerType", 1);
+        put(layer, "featureClass", fc);
+        put(layer, "renderers", new ArrayList<Long>());
+        put(fc, "layer", layer);
+        return layer;
+    }
+
+    /** Idles the main looper until the condition holds (background loads run on their own threads). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Implementation
+    public static long GPKGWorkspaceOpen(String path, boolean readOnly, boolean create, boolean overwrite) {
+        calls.add("GPKGWorkspaceOpen " + path);
+        return create(0);
+    }
+
+    @Implementation
+    public static long WorkspaceOpenDataset(long handle, String name) {
+        for (Map.Entry<Long, Map<String, Object>> e : objects.entrySet()) {
+            if (name.equals(e.getValue().get("name")) && e.getValue().containsKey("geometry")) {
+                return e.getKey();
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    public static int FeatureClassGetGeometryType(long handle) {
+        return get(handle, "geometry", 0);
+    }
+
+    @Implementation
+    public static long LayerSerializerLoadFeatureLayer(long featureClass) {
+        return get(featureClass, "layer", 0L);
+    }
+
+    @Implementation
+    public static boolean LayerSerializerSaveFeatureLayer(long layer) {
+        calls.add("LayerSerializerSaveFeatureLayer " + layer);
+        return true;
+    }
+
+    @Implementation
+    public static int LayerGetType(long handle) {
+        return get(handle, "layerType", 0);
+    }
+
+    @Implementation
+    public static long MapCreate() {
+        return create(0);
+    }
+
+    @Implementation
+    public static long DynamicMapServiceCreate(long map) {
+        return create(0);
+    }
+
+    @Implementation
+    public static long FeatureLayerGetFeatureClass(long handle) {
+        return get(handle, "featureClass", 0L);
+    }
+
+    @Implementation
+    public static int TableGetFieldCount(long handle) {
+        return get(handle, "fields", new ArrayList<Long>()).size();
+    }
+
+    @Implementation
+    public static long TableGetFieldByIdx(long handle, int index) {
+        return get(handle, "fields", new ArrayList<Long>()).get(index);
+    }
+
+    @Implementation
+    public static String FieldGetName(long handle) {
+        return get(handle, "name", null);
+    }
+
+    @Implementation
+    public static int FieldGetType(long handle) {
+        return get(handle, "fieldType", 0);
+    }
+
+    private static List<Long> renderers(long layer) {
+        return get(layer, "renderers", new ArrayList<Long>());
+    }
+
+    @Implementation
+    public static int FeatureLayerGetRendererCount(long handle) {
+        return renderers(handle).size();
+    }
+
+    @Implementation
+    public static long FeatureLayerGetRenderer(long handle, int index) {
+        return renderers(handle).get(index);
+    }
+
+    @Implementation
+    public static void FeatureLayerAddRenderer(long handle, long renderer) {
+        calls.add("FeatureLayerAddRenderer " + renderer);
+        renderers(handle).add(renderer);
+    }
+
+    @Implementation
+    public static void FeatureLayerRemoveRenderer(long handle, long renderer) {
+        calls.add("FeatureLayerRemoveRenderer " + renderer);
+        renderers(handle).remove(renderer);
+    }
+
+    @Implementation
+    public static int ObjectGetTypeID(long handle) {
+        return get(handle, "type", 0);
+    }
+
+    @Implementation
+    public static long LabelRendererCreate() {
+        return create(21);
+    }
+
+    @Implementation
+    public static String LabelRendererGetExpression(long handle) {
+        return get(handle, "expression", null);
+    }
+
+    @Implementation
+    public static void LabelRendererSetExpression(long handle, String expression, boolean simple) {
+        calls.add("LabelRendererSetExpression " + expression);
+        put(handle, "expression", expression);
+    }
+
+    @Implementation
+    public static long SymbologyRendererGetSymbolAssigner(long handle) {
+        return get(handle, "assigner", 0L);
+    }
+
+    @Implementation
+    public static void SymbologyRendererSetSymbolAssigner(long handle, long assigner) {
+        put(handle, "assigner", assigner);
+    }
+
+    @Implementation
+    public static long SimpleSymbolAssignerCreate() {
+        long handle = create(0);
+        put(handle, "assignerType", 1);
+        return handle;
+    }
+
+    @Implementation
+    public static int SymbolAssignerGetType(long handle) {
+        return get(handle, "assignerType", 0);
+    }
+
+    @Implementation
+    public static long SimpleSymbolAssignerGetSymbol(long handle) {
+        return get(handle, "symbol", 0L);
+    }
+
+    @Implementation
+    public static void SimpleSymbolAssignerSetSymbol(long handle, long symbol) {
+        put(handle, "symbol", symbol);
+    }
+
+    @Implementation
+    public static long TextSymbolCreate() {
+        return create(8);
+    }
+
+    @Implementation
+    public static double TextSymbolGetSize(long handle) {
+        return get(handle, "size", 0.0);
+    }
+
+    @Implementation
+    public static void TextSymbolSetSize(long handle, double value) {
+        calls.add("TextSymbolSetSize " + value);
+        put(handle, "size", value);
+    }
+
+    @Implementation
+    public static long TextSymbolGetFontDef(long handle) {
+        return get(handle, "fontDef", 0L);
+    }
+
+    @Implementation
+    public static void TextSymbolSetFontDef(long handle, long fontDef) {
+        put(handle, "fontDef", fontDef);
+    }
+
+    @Implementation
+    public static long FontDefCreate() {
+        return create(0);
+    }
+
+    @Implementation
+    public static int FontDefGetColor(long handle) {
+        return get(handle, "color", 0);
+    }
+
+    @Implementation
+    public static void FontDefSetColor(long handle, int color) {
+        calls.add("FontDefSetColor " + Integer.toHexString(color));
+        put(handle, "color", color);
+    }
+
+    /** Rows of the layer's feature class, one value per field in field order. */
+    public static void rows(long layer, Object[]... rows) {
+        put(get(layer, "featureClass", 0L), "rows", new ArrayList<>(java.util.Arrays.asList(rows)));
+    }
+
+    /**
+     * Gives the layer a shape renderer whose unique-value assigner reads the field, with a simple
+     * marker entry (of size 2) per name and value pair.
+     */
+    public static long categories(long layer, String field, Object... entries) {
+        long renderer = create(20);
+        long assigner = create(0);
+        put(assigner, "assignerType", 2);
+        put(assigner, "field", field);
+        put(assigner, "entries", new ArrayList<Object[]>());
+        put(renderer, "assigner", assigner);
+        for (int i = 0; i < entries.length; i += 2) {
+            long symbol = SimpleMarkerSymbolCreate();
+            put(symbol, "size", 2.0);
+            UniqueValueSymbolAssignerAddEntry(assigner, (String) entries[i], symbol);
+            UniqueValueSymbolAssignerAddEntryValue(assigner, i / 2, 0, entries[i + 1]);
+        }
+        renderers(layer).add(renderer);
+        calls.clear();
+        return assigner;
+    }
+
+    private static List<Object[]> entries(long assigner) {
+        return get(assigner, "entries", new ArrayList<Object[]>());
+    }
+
+    @Implementation
+    public static long TableGetFieldByName(long handle, String name) {
+        for (long field : get(handle, "fields", new ArrayList<Long>())) {
+            if (name != null && name.equalsIgnoreCase(FieldGetName(field))) {
+                return field;
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    public static String TableGetOIDFieldName(long handle) {
+        for (long field : get(handle, "fields", new ArrayList<Long>())) {
+            if (FieldGetType(field) == 8) {
+                return FieldGetName(field);
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    public static long QueryFilterCreate() {
+        return create(0);
+    }
+
+    @Implementation
+    public static void QueryFilterSetWhereClause(long handle, String clause) {
+        put(handle, "where", clause);
+    }
+
+    @Implementation
+    public static long TableSearch(long handle, long filter) {
+        long cursor = create(0);
+        put(cursor, "rows", new ArrayList<>(get(handle, "rows", new ArrayList<Object[]>())));
+        return cursor;
+    }
+
+    @Implementation
+    public static boolean CursorMoveNext(long handle) {
+        List<Object[]> rows = get(handle, "rows", new ArrayList<Object[]>());
+        put(handle, "row", rows.isEmpty() ? null : rows.remove(0));
+        return get(handle, "row", null) != null;
+    }
+
+    @Implementation
+    public static Object[] CursorGetRow(long handle) {
+        return get(handle, "row", null);
+    }
+
+    @Implementation
+    public static void TableDelete(long handle, long filter) {
+        calls.add("TableDelete " + get(filter, "where", null));
+    }
+
+    @Implementation
+    public static long SimpleMarkerSymbolCreate() {
+        return create(1);
+    }
+
+    @Implementation
+    public static double MarkerSymbolGetSize(long handle) {
+        return get(handle, "size", 0.0);
+    }
+
+    @Implementation
+    public static void MarkerSymbolSetSize(long handle, double value) {
+        calls.add("MarkerSymbolSetSize " + value);
+        put(handle, "size", value);
+    }
+
+    @Implementation
+    public static String UniqueValueSymbolAssignerGetFieldName(long handle, int index) {
+        return get(handle, "field", null);
+    }
+
+    @Implementation
+    public static int UniqueValueSymbolAssignerGetFieldNamesCount(long handle) {
+        return 1;
+    }
+
+    @Implementation
+    public static String UniqueValueSymbolAssignerGetDefaultLabel(long handle) {
+        return get(handle, "defaultLabel", null);
+    }
+
+    @Implementation
+    public static void UniqueValueSymbolAssignerSetDefaultLabel(long handle, String label) {
+        put(handle, "defaultLabel", label);
+    }
+
+    @Implementation
+    public static long UniqueValueSymbolAssignerGetDefaultSymbol(long handle) {
+        return get(handle, "defaultSymbol", 0L);
+    }
+
+    @Implementation
+    public static void UniqueValueSymbolAssignerSetDefaultSymbol(long handle, long symbol) {
+        put(handle, "defaultSymbol", symbol);
+    }
+
+    @Implementation
+    public static int UniqueValueSymbolAssignerGetValueEntryCount(long handle) {
+        return entries(handle).size();
+    }
+
+    @Implementation
+    public static void UniqueValueSymbolAssignerAddEntry(long handle, String name, long symbol) {
+        calls.add("UniqueValueSymbolAssignerAddEntry " + name);
+        entries(handle).add(new Object[]{name, symbol, new ArrayList<Object>()});
+    }
+
+    @Implementation
+    public static void UniqueValueSymbolAssignerRemoveEntry(long handle, int entry) {
+        calls.add("UniqueValueSymbolAssignerRemoveEntry " + entry);
+        entries(handle).remove(entry);
+    }
+
+    @Implementation
+    public static String UniqueValueSymbolAssignerGetEntryName(long handle, int entry) {
+        return (String) entries(handle).get(entry)[0];
+    }
+
+    @Implementation
+    public static void UniqueValueSymbolAssignerSetItemLabel(long handle, int entry, String label) {
+        calls.add("UniqueValueSymbolAssignerSetItemLabel " + entry + " " + label);
+        entries(handle).get(entry)[0] = label;
+    }
+
+    @Implementation
+    public static long UniqueValueSymbolAssignerGetValueEntrySymbol(long handle, int entry) {
+        return (Long) entries(handle).get(entry)[1];
+    }
+
+    @Implementation
+    public static void UniqueValueSymbolAssignerSetItemSymbol(long handle, int entry, long symbol) {
+        calls.add("UniqueValueSymbolAssignerSetItemSymbol " + entry + " " + symbol);
+        entries(handle).get(entry)[1] = symbol;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> values(long handle, int entry) {
+        return (List<Object>) entries(handle).get(entry)[2];
+    }
+
+    @Implementation
+    public static Object UniqueValueSymbolAssignerGetEntryValue(long handle, int entry) {
+        List<Object> values = values(handle, entry);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    @Implementation
+    public static void UniqueValueSymbolAssignerAddEntryValue(long handle, int entry, int field, Object value) {
+        values(handle, entry).add(value);
+    }
+
+    @Implementation
+    public static void UniqueValueSymbolAssignerClearEntryValues(long handle, int entry) {
+        values(handle, entry).clear();
+    }
+}

@@ -1,0 +1,202 @@
+package com.zenvozo.carrymap.jobs.library;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.zenvozo.carrymap.Host;
+import com.zenvozo.carrymap.R;
+import com.zenvozo.carrymap.base.core.Application;
+import com.zenvozo.carrymap.base.core.DeeplinkData;
+import com.zenvozo.carrymap.base.core.DeeplinkSubpath;
+import com.zenvozo.carrymap.base.core.manager.explorer.LocalManager;
+import com.zenvozo.carrymap.base.core.manager.explorer.RecentManager;
+import com.zenvozo.carrymap.base.core.manager.poster.WhatsNewManager;
+import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
+import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
+import com.zenvozo.carrymap.base.ui.screen.pdf.PDFActivity;
+import com.zenvozo.carrymap.base.ui.screen.settings.SettingsActivity;
+import com.zenvozo.carrymap.base.ui.screen.settings.about.AboutActivity;
+import com.zenvozo.carrymap.base.ui.screen.splash.CopyFilesManagerKt;
+import com.zenvozo.carrymap.base.ui.screen.splash.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The start and the library screen, reached as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobsTest {
+
+    private final Application app = (Application) Host.start();
+
+    @Test
+    public void startCopiesBundledDataThenShowsLibraryTabsAndKeepsTheLastOne() {
+        Intent next = startFrom(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(OpenActivity.class.getName(), next.getComponent().getClassName());
+        File gpkg = CopyFilesManagerKt.getDestFile(app.getBrendData().getResourcesToCopy().getDefaultGPKG());
+        assertTrue(gpkg.length() > 0);
+
+        OpenActivity library = Robolectric.buildActivity(OpenActivity.class, next).setup().get();
+        idle();
+        TabLayout tabs = library.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(app.getString(R.string.act_library_tab_my_maps), tabs.getTabAt(0).getText().toString());
+        assertEquals(app.getString(R.string.act_library_tab_my_data), tabs.getTabAt(1).getText().toString());
+
+        tabs.getTabAt(1).select();
+        idle();
+        OpenActivity again = Robolectric.buildActivity(OpenActivity.class, next).setup().get();
+        idle();
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.container)).getCurrentItem());
+    }
+
+    @Test
+    public void whatsNewPagesComeFirstThenTheLastProjectIsOffered() throws Exception {
+        WhatsNewManager.storeWhatsNew("tracks", "{\"whatsNew\":[{\"id\":\"tracks\",\"startVersion\":\"5.0\","
+                + "\"priority\":\"1\",\"title\":{\"text\":\"Tracks\",\"color\":{\"alpha\":1}},"
+                + "\"background\":{\"color\":{\"alpha\":1,\"red\":255,\"green\":255,\"blue\":255}},"
+                + "\"image\":{\"filename\":\"none\"}}]}");
+        File map = new File(LocalManager.localPath, "Alps.mbtiles");
+        Files.write(map.toPath(), new byte[]{1});
+        app.getSharedPreferences(RecentManager.OPEN_RECENT, 0).edit()
+                .putString(OpenActivity.RECENT_PROJECT_POINTER, map.getAbsolutePath()).apply();
+
+        OpenActivity library = Robolectric.buildActivity(OpenActivity.class,
+                new Intent(app, OpenActivity.class)).setup().get();
+        idle();
+        TextView title = library.findViewById(com.zenvozo.whats_new.R.id.frg_whats_new_title);
+        assertEquals("Tracks", title.getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        library.findViewById(com.zenvozo.whats_new.R.id.frg_whats_new_remove).performClick();
+        AlertDialog offer = awaitDialog();
+        assertEquals(app.getString(R.string.header_open_last_project, "Alps.mbtiles"),
+                shadowOf(offer).getMessage().toString());
+    }
+
+    @Test
+    public void fileFromAnotherAppIsCopiedIntoTheLibraryOrRefused() throws Exception {
+        File shared = File.createTempFile("trip", ".gpx");
+        Files.write(shared.toPath(), "<gpx/>".getBytes());
+        Intent next = startFrom(new Intent(Intent.ACTION_VIEW, Uri.fromFile(shared)));
+        assertEquals(Uri.fromFile(shared), next.getData());
+
+        ActivityController<OpenActivity> controller = Robolectric.buildActivity(OpenActivity.class, next).setup();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.msg_file_imported), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals("<gpx/>".getBytes(),
+                Files.readAllBytes(new File(LocalManager.localPath, shared.getName()).toPath()));
+        // A GPX file is data: the library opens on its data tab.
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.container)).getCurrentItem());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(shared.getParent(), "gone.kmz"))));
+        AlertDialog refused = awaitDialog();
+        assertEquals(app.getString(R.string.msg_import_failed), shadowOf(refused).getMessage().toString());
+    }
+
+    @Test
+    public void geoLinkGoesToTheLibraryWhichSaysSoWhenNoProjectIsOpen() {
+        Uri link = Uri.parse(app.getString(R.string.deep_link_base) + "geo?x=30.5&y=50.25");
+        assertEquals(DeeplinkSubpath.GEO, DeeplinkSubpath.Companion.create(link));
+        Intent next = startFrom(new Intent(Intent.ACTION_VIEW, link));
+        DeeplinkData.GEO geo = (DeeplinkData.GEO) next.getSerializableExtra(MainActivity.KEY_INTENT_DEEPLINK_DATA);
+        assertEquals(30.5, geo.getPoint().getX(), 0);
+        assertEquals(50.25, geo.getPoint().getY(), 0);
+        assertNull(next.getData());
+
+        Robolectric.buildActivity(OpenActivity.class, next).setup();
+        AlertDialog failed = awaitDialog();
+        assertEquals(app.getString(R.string.msg_open_link_failed), shadowOf(failed).getMessage().toString());
+    }
+
+    @Test
+    public void searchIntentFillsTheLibrarySearch() {
+        ActivityController<OpenActivity> controller = Robolectric.buildActivity(OpenActivity.class,
+                new Intent(app, OpenActivity.class)).setup();
+        idle();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz"));
+        assertEquals("zzz", controller.get().getFragment().getSearchView().getQuery().toString());
+        View nothingFound = controller.get().getFragment().getView().findViewById(R.id.act_search_txt_nothing_found);
+        await(() -> nothingFound.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void drawerOpensSettingsAboutAndHelp() {
+        OpenActivity library = Robolectric.buildActivity(OpenActivity.class,
+                new Intent(app, OpenActivity.class)).setup().get();
+        idle();
+        NavigationView nav = library.findViewById(R.id.act_library_nav_view);
+        // The brand has no map purchase, so there is no orders link.
+        assertFalse(nav.getMenu().findItem(R.id.act_library_my_orders).isVisible());
+
+        nav.getMenu().performIdentifierAction(R.id.act_library_settings, 0);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.act_library_about, 0);
+        assertEquals(AboutActivity.class.getName(),
+                shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.act_library_help, 0);
+        assertEquals(PDFActivity.class.getName(),
+                shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Starts the launcher activity with the intent and returns what it hands on. */
+    private Intent startFrom(Intent intent) {
+        intent.setPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static AlertDialog awaitDialog() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work and the main looper run until the condition holds (at most 10 s). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
