@@ -1,0 +1,237 @@
+package com.zenvozo.carrymap.jobs.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.zenvozo.audio.AudioBuilder;
+import com.zenvozo.audio.AudioContract;
+import com.zenvozo.audio.entity.AudioResourceProvider;
+import com.zenvozo.audio.entity.InitialData;
+import com.zenvozo.audio.view.AudioDialog;
+import com.zenvozo.carrymap.Host;
+import com.zenvozo.carrymap.R;
+import com.zenvozo.carrymap.base.core.manager.gpkg.model.StoreRow;
+import com.zenvozo.carrymap.base.ui.screen.attachment.AttachmentActivity;
+import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.UIFileAttachmentsItem;
+import com.zenvozo.carrymap.gallery.GalleryActivity;
+import com.zenvozo.carrymap.images.model.ImageItem;
+import com.zenvozo.carrymap.sdk.geometry.Geometry;
+import com.zenvozo.carrymap.sdk.gpkg.GPKGMapLayer;
+import com.nononsenseapps.filepicker.FilePickerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Attachments, photo, audio notes, media picker and gallery (jobs 6.F), as the program reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaJobsTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The attachments screen as FeatureInfoPresenter.presentAttachments opens it for a feature. */
+    private static AttachmentActivity attachments(Application app) {
+        GPKGMapLayer layer = new GPKGMapLayer(new File(app.getFilesDir(), "data.gpkg/points").getPath());
+        StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometryType.Default(Geometry.Type.POINT, layer));
+        Intent intent = new Intent(app, AttachmentActivity.class);
+        intent.putExtra(AttachmentActivity.KEY_INTENT_USER_ROW, row);
+        intent.putExtra(AttachmentActivity.KEY_INTENT_IS_EDITABLE, true);
+        AttachmentActivity activity = Robolectric.buildActivity(AttachmentActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** F1-F3: the editable screen offers photo, video, gallery and file; each starts its app. */
+    @Test
+    public void attachmentScreenStartsCameraGalleryAndFilePicker() {
+        Application app = Host.start();
+        AttachmentActivity activity = attachments(app);
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int id : new int[]{R.id.menu_btn_add_photo_to_camera, R.id.menu_btn_add_video_to_camera,
+                R.id.menu_btn_add_of_galery, R.id.menu_btn_add_file}) {
+            assertTrue(menu.findItem(id).isVisible());
+        }
+        // Without the camera permission the photo waits for the system's answer.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_btn_add_photo_to_camera));
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_btn_add_photo_to_camera));
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
+        assertEquals("com.zenvozo.carrymap.provider",
+                ((android.net.Uri) photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_btn_add_video_to_camera));
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_btn_add_of_galery));
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        assertEquals("image/* video/*", gallery.getType());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_btn_add_file));
+        Intent file = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilePickerActivity.class.getName(), file.getComponent().getClassName());
+        assertEquals(FilePickerActivity.MODE_FILE, file.getIntExtra(FilePickerActivity.EXTRA_MODE, -1));
+
+        // Leaving the screen tells every listener that the attachments may have changed.
+        activity.finish();
+        assertEquals(AttachmentActivity.ACTION_ATTACHMENT,
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    /** F5: record, stop and hand on an audio note; the dialog's action waits for a recording. */
+    @Test
+    public void audioNoteRecordsIntoTheCache() throws Exception {
+        Application app = Host.start();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AttachmentActivity activity = attachments(app);
+        ColorDrawable d = new ColorDrawable(Color.GRAY);
+        InitialData data = new InitialData(AudioContract.AudioMode.RecorderAndPlayerMode.INSTANCE,
+                new AudioResourceProvider(R.string.callout_menu_attach_audio, android.R.string.cancel,
+                        android.R.string.ok, R.string.action_delete, R.string.action_delete,
+                        android.R.string.ok, android.R.string.cancel, d, d, d, d, d, d, d, d),
+                null);
+        List<AudioContract.AudioResult> results = new ArrayList<>();
+        data.setCompletion((result, view) -> {
+            results.add(result);
+            return kotlin.Unit.INSTANCE;
+        });
+        AudioContract.IAudioDialog dialog = new AudioBuilder(data).build();
+        dialog.showDialog(activity.getSupportFragmentManager());
+        idle();
+        View root = ((AudioDialog) dialog).requireView();
+        TextView action = root.findViewById(com.zenvozo.audio.R.id.action_tv);
+        assertFalse(action.isEnabled());
+
+        View mic = root.findViewById(com.zenvozo.audio.R.id.centralImageView);
+        mic.performClick();
+        idle();
+        assertTrue(results.isEmpty());
+        // The microphone is a device: what it would have recorded is written here.
+        File recorded = ((AudioDialog) dialog).getAudioView().get().getHandler().getAudioState().getFile();
+        try (FileOutputStream out = new FileOutputStream(recorded)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        mic.performClick();
+        idle();
+        assertTrue(action.isEnabled());
+        action.performClick();
+        idle();
+        AudioContract.AudioResult.Success success = (AudioContract.AudioResult.Success) results.get(0);
+        String path = success.getAudioFile().getUri().getPath();
+        assertTrue(path, path.startsWith(app.getCacheDir().getPath()) && path.endsWith(".m4a"));
+    }
+
+    /** F6: the library's add-data button opens the system document picker for any file. */
+    @Test
+    public void libraryAddDataOpensTheDocumentPicker() throws Exception {
+        Application app = Host.start();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveActivity(main, 0).activityInfo.name;
+        Activity splash = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
+        Intent next = null;
+        // The splash copies the shipped data off the main thread before it hands on.
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        Activity library = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        idle();
+        View add = visible(library.getWindow().getDecorView(), R.id.frg_explorer_add_data);
+        assertNotNull("no add-data button shown", add);
+        add.performClick();
+        idle();
+        Intent chooser = shadowOf(library).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        assertEquals("*/*", picker.getType());
+    }
+
+    private static View visible(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = visible(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** F7: the gallery shows the tapped image of the list and hands back the ones deleted. */
+    @Test
+    public void galleryDeletesAndReturnsImages() {
+        Application app = Host.start();
+        List<ImageItem> images = new ArrayList<>(Arrays.asList(new UIFileAttachmentsItem(null), new UIFileAttachmentsItem(null)));
+        Intent intent = new Intent(app, GalleryActivity.class);
+        intent.putExtra(GalleryActivity.KEY_INTENT_LIST_IMAGE_LOADER, (java.io.Serializable) images);
+        intent.putExtra(GalleryActivity.KEY_INTENT_IMAGE_POSITION, 1);
+        intent.putExtra(GalleryActivity.KEY_INTENT_IS_DELETABLE, true);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        idle();
+        String caption = app.getString(R.string.act_gallery_txt_caption);
+        assertEquals(caption + " 2/2", gallery.getTitle().toString());
+        RoboMenu menu = new RoboMenu(gallery);
+        gallery.onCreateOptionsMenu(menu);
+        assertEquals(1, menu.size());
+        gallery.onOptionsItemSelected(menu.getItem(0));
+        assertEquals(caption + " 1/1", gallery.getTitle().toString());
+        gallery.onOptionsItemSelected(menu.getItem(0));
+        assertTrue(gallery.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        List<?> deleted = (List<?>) shadowOf(gallery).getResultIntent().getSerializableExtra(GalleryActivity.KEY_DELETED_IMAGES);
+        assertEquals(Arrays.asList(images.get(1), images.get(0)), deleted);
+    }
+}
