@@ -51,7 +51,7 @@ public class EngineShadow {
     }
 
     static void put(long handle, String key, Object value) {
-        objects.get(handle).put(key, value);
+        objects.computeIfAbsent(handle, h -> new HashMap<>()).put(key, value);
     }
 
     /** A point feature class named name with the given fields (name, Field.Type code pairs). */
@@ -466,5 +466,68 @@ public class EngineShadow {
     @Implementation
     public static void UniqueValueSymbolAssignerClearEntryValues(long handle, int entry) {
         values(handle, entry).clear();
+    }
+
+    /** The attachment table of a feature class: id, feature id, type, name, size and bytes. */
+    private static long attachmentTable(long featureClass) {
+        Long table = get(featureClass, "attachments", null);
+        if (table == null) {
+            table = featureClass("attachments", "ATTACHMENTID", 8, "REL_OBJECTID", 3, "CONTENT_TYPE", 6,
+                    "ATT_NAME", 6, "DATA_SIZE", 3, "DATA", 10);
+            table = get(table, "featureClass", 0L);
+            put(table, "rows", new ArrayList<Object[]>());
+            put(featureClass, "attachments", table);
+        }
+        return table;
+    }
+
+    private static long rowsCursor(long attachments, java.util.function.Predicate<Object[]> which) {
+        long cursor = create(0);
+        List<Object[]> rows = new ArrayList<>();
+        for (Object[] row : get(get(attachments, "table", 0L), "rows", new ArrayList<Object[]>())) {
+            if (which.test(row)) {
+                rows.add(row.clone());
+            }
+        }
+        put(cursor, "rows", rows);
+        return cursor;
+    }
+
+    @Implementation
+    public static long AttachmentsCreate(long table, long attachmentTable) {
+        long handle = create(0);
+        put(handle, "table", attachmentTable(table));
+        return handle;
+    }
+
+    @Implementation
+    public static long AttachmentsGetAttachmentTable(long handle) {
+        return get(handle, "table", 0L);
+    }
+
+    @Implementation
+    public static long AttachmentsAdd(long handle, long oid, String name, String contentType, long size,
+            Object stream, Object[] properties) throws java.io.IOException {
+        List<Object[]> rows = get(get(handle, "table", 0L), "rows", new ArrayList<Object[]>());
+        long id = rows.size() + 1;
+        rows.add(new Object[]{id, oid, contentType, name, size, ((java.io.InputStream) stream).readAllBytes()});
+        calls.add("AttachmentsAdd " + oid + " " + name + " " + contentType);
+        return id;
+    }
+
+    @Implementation
+    public static long AttachmentsGetAttachments(long handle, long oid, boolean loadData) {
+        return rowsCursor(handle, row -> row[1].equals(oid));
+    }
+
+    @Implementation
+    public static long AttachmentsGetAttachment(long handle, long attachmentId, boolean loadData) {
+        return rowsCursor(handle, row -> row[0].equals(attachmentId));
+    }
+
+    @Implementation
+    public static void AttachmentsRemove(long handle, long oid, long attachmentId) {
+        calls.add("AttachmentsRemove " + oid + " " + attachmentId);
+        get(get(handle, "table", 0L), "rows", new ArrayList<Object[]>()).removeIf(row -> row[0].equals(attachmentId));
     }
 }

@@ -227,8 +227,9 @@ class SearchFragment : Fragment<MainActivity>(), ISearchView<MainActivity>, Sear
         return layers.filter { it.isLoad }.filterIsInstance<Searchable>()
     }
 
+    // A map that draws nothing yet has no state, as MapFragment.getMapState has it.
     override fun searchMapDataProviderGetSpatialReference(): SpatialReference? =
-        castActivity?.mapListener?.mapView?.mapState?.spatialReference
+        castActivity?.mapListener?.mapView?.takeIf { it.isDrawLayers }?.mapState?.spatialReference
 
     // endregion
 

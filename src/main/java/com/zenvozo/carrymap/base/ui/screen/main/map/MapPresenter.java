@@ -491,7 +491,9 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
     }
 
     private SpatialReference spatialReference() {
-        MapState state = view.mapSceneViewGetCoreView() == null ? null : view.mapSceneViewGetCoreView().getMapState();
+        // A map that draws nothing yet has no state, as MapFragment.getMapState has it.
+        MapView coreView = view.mapSceneViewGetCoreView();
+        MapState state = coreView == null || !coreView.isDrawLayers() ? null : coreView.getMapState();
         return state == null ? null : state.getSpatialReference();
     }
 }

@@ -1,6 +1,15 @@
 package com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.presenter
 
 import android.content.Intent
+import com.zenvozo.ade.core.util.file.FileInput
+import com.zenvozo.audio.AudioBuilder
+import com.zenvozo.audio.AudioContract
+import com.zenvozo.audio.entity.AudioResourceProvider
+import com.zenvozo.audio.entity.InitialData
+import com.zenvozo.carrymap.base.core.IconStyle
+import com.zenvozo.carrymap.base.core.SimpleIconName
+import com.zenvozo.carrymap.base.core.manager.attachment.model.AttachItem
+import com.zenvozo.carrymap.base.ui.screen.attachment.SaveAttachmentsInteractor
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
@@ -363,8 +372,8 @@ abstract class FeatureInfoPresenter<
             MenuItem.AddAttachments,
             MenuItem.AttachByCamera,
             MenuItem.AttachByGallery,
-            MenuItem.AttachByMic,
             MenuItem.AttachByFile -> presentAttachments()
+            MenuItem.AttachByMic -> presentAudio()
         }
     }
 
@@ -387,6 +396,32 @@ abstract class FeatureInfoPresenter<
         intent.putExtra(AttachmentActivity.KEY_INTENT_USER_ROW, row)
         intent.putExtra(AttachmentActivity.KEY_INTENT_IS_EDITABLE, true)
         infoPanel.startActivityForResult(intent, REQUEST_CODE_ATTACHMENTS)
+    }
+
+    /**
+     * Records an audio note and stores it as an attachment of the feature.
+     */
+    private fun presentAudio() {
+        val activity = activity ?: return
+        val row = source?.featureInfoSourceAttachmentsProvider ?: return
+        val data = InitialData(AudioContract.AudioMode.RecorderAndPlayerMode, AudioResourceProvider(
+            R.string.audio_add_title, R.string.dlg_btn_cancel, R.string.dlg_btn_ok,
+            R.string.audio_delete_dlg_title, R.string.audio_delete_dlg_message, R.string.yes, R.string.no,
+            SimpleIconName.img_editing_attach_audio_mic_blue.cell(),
+            SimpleIconName.img_editing_attach_audio_mic_blue.cell(IconStyle.DISABLED),
+            SimpleIconName.img_editing_attach_audio_mic_blue.cell(IconStyle.MARKED),
+            SimpleIconName.img_editing_attach_audio_pause.cell(), SimpleIconName.img_editing_attach_audio_play_blue.cell(),
+            SimpleIconName.img_editing_attach_audio_play_blue.cell(IconStyle.DISABLED),
+            SimpleIconName.img_action_delete.cell(), SimpleIconName.img_action_delete.cell(IconStyle.DISABLED)), null)
+        data.completion = { result, view ->
+            view?.audioViewDismiss()
+            val file = ((result as? AudioContract.AudioResult.Success)?.audioFile as? FileInput.FromFilePath)?.file
+            if (file != null) SaveAttachmentsInteractor().addAttach(row, file, object : SaveAttachmentsInteractor.Callback {
+                override fun onLoaded(item: AttachItem) = reloadAttachments()
+                override fun onFailed() = Toast.makeText(activity, R.string.msg_failed_load_media, Toast.LENGTH_LONG).show()
+            })
+        }
+        AudioBuilder(data).build().showDialog(activity.supportFragmentManager)
     }
 
     /**

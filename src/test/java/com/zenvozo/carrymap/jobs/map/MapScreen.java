@@ -1,0 +1,93 @@
+package com.zenvozo.carrymap.jobs.map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenvozo.carrymap.Host;
+import com.zenvozo.carrymap.base.core.manager.explorer.item.GpkgItem;
+import com.zenvozo.carrymap.base.core.manager.explorer.source.GpkgSource;
+import com.zenvozo.carrymap.base.ui.screen.explorer.ItemsFragment;
+import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
+import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
+import com.zenvozo.carrymap.base.ui.screen.splash.SplashActivity;
+import com.zenvozo.carrymap.controls.core.explorer2.item.LayerItem;
+import com.zenvozo.carrymap.controls.core.explorer2.source.FileSource;
+import com.zenvozo.carrymap.sdk.geometry.Geometry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+/**
+ * Reaches the map screen as a user does: launcher, library, a GeoPackage layer opened from the
+ * library's items list (ItemsFragment.openItems -> OpenItemsTask), and MainActivity started with
+ * the intent that OpenItemsTask builds.
+ */
+public final class MapScreen {
+
+    private MapScreen() {
+    }
+
+    /** The library screen the launcher hands on to. */
+    public static OpenActivity library() {
+        Host.start();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        OpenActivity library = Robolectric.buildActivity(OpenActivity.class, next).setup().get();
+        idle(Duration.ZERO);
+        return library;
+    }
+
+    /** A layer of a GeoPackage file in the app's files, as the library lists it. */
+    public static LayerItem gpkgLayer(Activity activity, String name) throws Exception {
+        File file = new File(activity.getFilesDir(), name + ".gpkg");
+        file.createNewFile();
+        return new GpkgItem.Builder().build(
+                new GpkgSource(new FileSource(file), name, GpkgItem.TYPE, Geometry.Type.POINT));
+    }
+
+    /** The intent the library starts the map screen with after opening the given items. */
+    public static Intent openFromLibrary(androidx.fragment.app.FragmentActivity library, LayerItem... items) throws Exception {
+        ItemsFragment fragment = null;
+        for (Fragment f : library.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ItemsFragment) {
+                fragment = (ItemsFragment) f;
+                break;
+            }
+        }
+        fragment.openItems(java.util.Arrays.asList(items));
+        // OpenItemsTask runs on the serial executor and posts back to the main thread.
+        for (int i = 0; i < 100; i++) {
+            idle(Duration.ZERO);
+            Intent started = shadowOf(library).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("The library did not start the map screen");
+    }
+
+    /** The map screen opened from the library with one GeoPackage layer. */
+    public static ActivityController<MainActivity> open(String layerName) throws Exception {
+        OpenActivity library = library();
+        Intent intent = openFromLibrary(library, gpkgLayer(library, layerName));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle(Duration.ofMillis(500));
+        return controller;
+    }
+
+    public static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}

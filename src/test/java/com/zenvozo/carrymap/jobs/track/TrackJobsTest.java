@@ -1,0 +1,150 @@
+package com.zenvozo.carrymap.jobs.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenvozo.carrymap.R;
+import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
+import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.LineMenuFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackItem;
+import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalActivity;
+import com.zenvozo.carrymap.sdk.geometry.Geometry;
+import com.zenvozo.carrymap.sdk.map.manager.track.TrackService;
+import com.zenvozo.carrymap.track.presenter.TrackPresenter;
+import com.zenvozo.carrymap.track.repository.BaseTrackGeometryRepository;
+import com.zenvozo.carrymap.track.repository.TrackKey;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackJobsTest {
+
+    @After
+    public void serviceGone() {
+        TrackService.isRunning = false;
+    }
+
+    /**
+     * Map screen, track button, Polygon: the menu broadcasts the item. Under the stand-in the map
+     * never begins to draw, so MapFragment has not registered its receiver; the test goes on where
+     * the receiver hands on (MapPresenter.onCreateTrack -> BaseTrackPresenter.onStartTrack), and
+     * the foreground service then records under a key kept in preferences.
+     */
+    private Intent startPolygonTrack(MainActivity main, TrackService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        TrackFragment track = main.getTrackFragment();
+        track.getView().findViewById(R.id.frg_add_feature_button).performClick();
+        MapScreen.settle();
+        ViewGroup items = track.getView().findViewById(R.id.frg_add_feature_menu_linear_layout);
+        items.getChildAt(0).performClick();
+        MapScreen.settle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent picked = sent.get(sent.size() - 1);
+        assertEquals(LineMenuFragment.ACTION, picked.getAction());
+        TrackItem item = (TrackItem) picked.getSerializableExtra(LineMenuFragment.ACTION_MENU_ITEM);
+        assertEquals(Geometry.Type.POLYGON, item.getGeometryType());
+
+        MapFragment map = (MapFragment) main.getMapListener();
+        map.onStartTrack(new TrackKey(UUID.randomUUID().toString(), item.getGeometryType()));
+        Intent started = nextTrackService(app);
+        assertNotNull("the track service is started", started);
+        service.onStartCommand(started, 0, 1);
+        MapScreen.settle();
+        return started;
+    }
+
+    /** The next TrackService start, past the library's download service. */
+    private static Intent nextTrackService(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (TrackService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recordPolygonTrackAndStopWithoutPointsAsksToCancel() {
+        MainActivity main = MapScreen.open();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
+        TrackService service = MapScreen.trackService(app);
+
+        Intent started = startPolygonTrack(main, service);
+
+        assertEquals(Geometry.Type.POLYGON, started.getSerializableExtra(TrackService.KEY_INTENT_GEOMETRY_TYPE));
+        TrackKey key = new BaseTrackGeometryRepository(app).getTrackKey();
+        assertEquals(started.getStringExtra(TrackService.KEY_INTENT_TRACK_ID), key.getId());
+        assertEquals(Geometry.Type.POLYGON, key.getType());
+        assertTrue(TrackService.isRunning);
+        ImageButton button = main.getTrackFragment().getView().findViewById(R.id.frg_add_feature_button);
+        assertEquals(R.drawable.btn_track_location_stop_polygon, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // The engine holds no points: stopping asks whether to drop the track; OK stops the service.
+        button.performClick();
+        MapScreen.settle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(com.zenvozo.carrymap.track.R.string.stop_track_recording),
+                dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void notificationRestoresTheRunningTrackAfterRestart() {
+        MainActivity main = MapScreen.open();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
+        TrackService service = MapScreen.trackService(app);
+        Intent started = startPolygonTrack(main, service);
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        Intent restore = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), restore.getComponent().getClassName());
+        assertTrue(restore.getBooleanExtra(TrackPresenter.Companion.getKEY_INTENT_IS_TRACK_RESTORE(), false));
+
+        // A new map screen while the service still runs reconnects to the same track from preferences.
+        MapScreen.start(restore);
+        Intent again = nextTrackService(app);
+        assertEquals(started.getStringExtra(TrackService.KEY_INTENT_TRACK_ID), again.getStringExtra(TrackService.KEY_INTENT_TRACK_ID));
+        assertEquals(Geometry.Type.POLYGON, again.getSerializableExtra(TrackService.KEY_INTENT_GEOMETRY_TYPE));
+    }
+
+    @Test
+    public void drawerOpensTheTrackJournal() {
+        MainActivity main = MapScreen.open();
+        View journal = main.findViewById(R.id.frg_legend_journal_tracks);
+        journal.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrackJournalActivity.class.getName(), next.getComponent().getClassName());
+
+        TrackJournalActivity activity = Robolectric.buildActivity(TrackJournalActivity.class, next).setup().get();
+        MapScreen.settle();
+        // The engine's journal holds no tracks: the list gives way to "nothing found".
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_tracks_journal_nothing_found).getVisibility());
+    }
+}
