@@ -1,0 +1,51 @@
+package com.zenvozo.carrymap.jobs.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.base.core.manager.explorer.action.UnlockAction;
+import com.zenvozo.carrymap.base.ui.screen.explorer.ExplorerFragment;
+import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
+import com.zenvozo.carrymap.controls.core.security.model.Password;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** A protected map asks for its password; a key the engine refuses leaves it closed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Catalog.class)
+public class UnlockTest {
+
+    @Test
+    public void wrongPasswordKeepsTheMapClosed() throws Exception {
+        Catalog.reset(1); // password
+        File map = Library.put("secret.cmf2", new byte[]{1});
+        OpenActivity library = Library.open();
+        ExplorerFragment maps = Library.tab(library, 0);
+        assertTrue(Library.settle(() -> Library.find(maps, "secret.cmf2") != null, 3000));
+        assertTrue(Library.item(maps, "secret.cmf2").getState() instanceof UnlockAction);
+
+        Library.tap(maps, "secret.cmf2");
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Library.string(R.string.header_password_required), dialog.getTitleView().getText().toString());
+        Catalog.reset(1);
+        dialog.getInputEditText().setText("1234");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Library.settle(() -> false, 200);
+
+        assertEquals(Library.string(R.string.msg_wrong_password), String.valueOf(dialog.getInputEditText().getError()));
+        assertTrue(Catalog.keys.contains(Password.cmf("1234", map.lastModified()).toString()));
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(library).getNextStartedActivity());
+    }
+}
