@@ -97,10 +97,15 @@ public class MapController {
         boolean srChanged = spatialReference == null || !String.valueOf(sr.getProjection()).equals(String.valueOf(spatialReference.getProjection()));
         spatialReference = sr;
         fullExtent = full;
-        if (srChanged) {
-            listener.onSpatialReferenceChanged(this, sr);
-        }
-        listener.onFullExtentChanged(this, full);
+        // The engine reports the new state after the call returns, once the caller has finished
+        // setting up drawing, so listeners that read the map state find it.
+        final Envelope reported = full;
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (srChanged) {
+                listener.onSpatialReferenceChanged(this, sr);
+            }
+            listener.onFullExtentChanged(this, reported);
+        });
     }
 
     /**

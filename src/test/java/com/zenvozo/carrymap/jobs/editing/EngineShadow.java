@@ -530,4 +530,52 @@ public class EngineShadow {
         calls.add("AttachmentsRemove " + oid + " " + attachmentId);
         get(get(handle, "table", 0L), "rows", new ArrayList<Object[]>()).removeIf(row -> row[0].equals(attachmentId));
     }
+
+    /** The map under a screen point: one degree per hundred pixels east and north of 37, 55. */
+    @Implementation
+    public static double[] DisplayTransformationDeviceToMapPoints(long handle, double[] points) {
+        return new double[]{37 + points[0] / 100, 55 - points[1] / 100};
+    }
+
+    /** What the engine finds at a point: the first row of each feature layer that has rows. */
+    @Implementation
+    public static long MapIdentify(long map, double x, double y, long transformation) {
+        List<Long> found = new ArrayList<>();
+        for (Map.Entry<Long, Map<String, Object>> e : objects.entrySet()) {
+            if (e.getValue().containsKey("layerType") && !firstRows(e.getKey()).isEmpty()) {
+                found.add(e.getKey());
+            }
+        }
+        long result = create(0);
+        put(result, "found", found);
+        return result;
+    }
+
+    private static List<Object[]> firstRows(long layer) {
+        return get(get(layer, "featureClass", 0L), "rows", new ArrayList<Object[]>());
+    }
+
+    private static long found(long result, int index) {
+        return get(result, "found", new ArrayList<Long>()).get(index);
+    }
+
+    @Implementation
+    public static int IdentifyResultGetCount(long handle) {
+        return get(handle, "found", new ArrayList<Long>()).size();
+    }
+
+    @Implementation
+    public static long IdentifyResultGetFeatureLayer(long handle, int index) {
+        return found(handle, index);
+    }
+
+    @Implementation
+    public static long IdentifyResultGetOID(long handle, int index) {
+        return ((Number) firstRows(found(handle, index)).get(0)[0]).longValue();
+    }
+
+    @Implementation
+    public static String IdentifyResultGetCaption(long handle, int index) {
+        return String.valueOf(firstRows(found(handle, index)).get(0)[1]);
+    }
 }

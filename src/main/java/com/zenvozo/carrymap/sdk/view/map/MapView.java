@@ -504,6 +504,12 @@ public class MapView extends RelativeLayout
 	}
 
 
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		Boolean handled = handleTouchEvent(event);
+		return handled != null ? handled : super.onTouchEvent(event);
+	}
+
 	/**
 	 * Pass the touch event to the gesture handlers and then to the touch recognizer.
 	 *
