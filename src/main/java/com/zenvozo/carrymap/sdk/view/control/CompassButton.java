@@ -3,8 +3,6 @@ package com.zenvozo.carrymap.sdk.view.control;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ImageButton;
 
 import com.zenvozo.carrymap.sdk.map.MapState;
@@ -82,7 +80,7 @@ public class CompassButton extends ImageButton {
         if (isInEditMode()) {
             return;
         }
-        mapView = findMapView();
+        mapView = MapViews.of(this);
         if (mapView != null) {
             mapView.addTransformationListener(transformationListener);
             if (mapView.isDrawLayers()) {
@@ -109,33 +107,5 @@ public class CompassButton extends ImageButton {
         boolean isTurned = Math.min(turn, 360 - turn) > NORTH_TOLERANCE;
         setRotation((float) -azimuth);
         setVisibility(isVisible && isTurned ? VISIBLE : GONE);
-    }
-
-    /**
-     * The map view above the button, or else the first one in the button's layout.
-     */
-    private MapView findMapView() {
-        for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
-            if (parent instanceof MapView) {
-                return (MapView) parent;
-            }
-        }
-        return find(getRootView());
-    }
-
-    private static MapView find(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                MapView found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

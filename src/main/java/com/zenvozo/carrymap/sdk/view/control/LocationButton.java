@@ -3,8 +3,6 @@ package com.zenvozo.carrymap.sdk.view.control;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ImageButton;
 
 import com.zenvozo.carrymap.gps.ErrorPresenter;
@@ -74,7 +72,7 @@ public class LocationButton extends ImageButton {
      */
     public LocationManager getLocationManager() {
         if (locationManager == null && isAttachedToWindow()) {
-            MapView view = findMapView();
+            MapView view = MapViews.of(this);
             if (view != null) {
                 mapView = view;
                 locationManager = view.getLocationManager();
@@ -112,34 +110,6 @@ public class LocationButton extends ImageButton {
         setSelected(mode != LocationManager.PanMode.NOTHING);
         setActivated(mode == LocationManager.PanMode.NAVIGATION);
         setImageLevel(mode.ordinal());
-    }
-
-    /**
-     * The map view above the button, or else the first one in the button's layout.
-     */
-    private MapView findMapView() {
-        for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
-            if (parent instanceof MapView) {
-                return (MapView) parent;
-            }
-        }
-        return find(getRootView());
-    }
-
-    private static MapView find(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                MapView found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

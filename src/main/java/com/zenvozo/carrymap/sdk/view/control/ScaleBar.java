@@ -9,8 +9,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
@@ -246,7 +244,7 @@ public class ScaleBar extends View {
         if (isInEditMode()) {
             return;
         }
-        mapView = findMapView();
+        mapView = MapViews.of(this);
         if (mapView != null) {
             mapView.addTransformationListener(transformationListener);
         }
@@ -261,33 +259,5 @@ public class ScaleBar extends View {
             mapView = null;
         }
         super.onDetachedFromWindow();
-    }
-
-    /**
-     * The map view above the bar, or else the first one in the bar's layout.
-     */
-    private MapView findMapView() {
-        for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
-            if (parent instanceof MapView) {
-                return (MapView) parent;
-            }
-        }
-        return find(getRootView());
-    }
-
-    private static MapView find(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                MapView found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
