@@ -3,12 +3,11 @@ package com.zenvozo.carrymap.track.repository;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zenvozo.carrymap.sdk.geodatabase.GeometryStorage;
+import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.GeometryStorage;
+import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageInput;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Persists the current track key in shared preferences and stores track geometries in one
@@ -26,12 +25,6 @@ public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
 
     protected Context context;
 
-    /**
-     * Static, so every instance shares one GeometryStorage per geometry type over the same
-     * workspace file.
-     */
-    private static Map<Geometry.Type, GeometryStorage> geometryStorages = new HashMap<>();
-
     public BaseTrackGeometryRepository(Context context) {
         // The field is always null in a new instance, so the application context is always stored,
         // which avoids holding an activity.
@@ -42,6 +35,13 @@ public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
 
     public File getWorkspaceFile() {
         return new File(getTempFolderPath(), gpkgName);
+    }
+
+    /**
+     * Where TrackService keeps the track: the workspace file, with the storage's other defaults.
+     */
+    public StorageInput getStorageInput() {
+        return new StorageInput(null, null, null, getWorkspaceFile(), null, true, null);
     }
 
     public TrackKey getTrackKey() {
@@ -92,7 +92,7 @@ public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
         // result.
         try {
             TrackKey trackKey = getTrackKey();
-            geometry = getGeometryStorage(trackKey.getType()).get(trackKey.getId());
+            geometry = getGeometryStorage().getStorageOutput(trackKey.getId()).getTrackLine();
         } catch (Exception e) {
             geometry = null;
         }
@@ -104,7 +104,7 @@ public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
         Geometry geometry = null;
         try {
             TrackKey trackKey = getTrackKey();
-            geometry = getGeometryStorage(trackKey.getType()).getGeneralizedGeometry(trackKey.getId());
+            geometry = getGeometryStorage().getStorageOutput(trackKey.getId()).getGeometry();
         } catch (Exception e) {
             geometry = null;
         }
@@ -116,7 +116,7 @@ public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
         try {
             TrackKey trackKey = getTrackKey();
             // Removal errors are ignored, but the finally block always clears the stored key.
-            getGeometryStorage(trackKey.getType()).remove(trackKey.getId());
+            getGeometryStorage().remove(trackKey.getId());
         } catch (Exception e) {
 
         } finally {
@@ -131,14 +131,10 @@ public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
     }
 
     /**
-     * Creates storages lazily and caches them; the HashMap has no synchronization, so calls are
-     * expected on one thread.
+     * The storage that TrackService writes the track to, keyed by track id with its type.
      */
-    private GeometryStorage getGeometryStorage(Geometry.Type geometryType) {
-        if (geometryStorages.get(geometryType) == null) {
-            geometryStorages.put(geometryType, new GeometryStorage(getWorkspaceFile(), geometryType));
-        }
-        return geometryStorages.get(geometryType);
+    private GeometryStorage getGeometryStorage() {
+        return new GeometryStorage(getStorageInput(), context);
     }
 
     private String getTempFolderPath() {

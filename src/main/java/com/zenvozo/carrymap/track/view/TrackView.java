@@ -340,9 +340,8 @@ public abstract class TrackView implements ITrackView {
         int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = this.getTrackRecordIntent(flag);
         Notification notification = getTrackRecordNotification(pendingIntent);
-        // The track is stored in the repository's workspace file; the other storage settings keep
-        // their defaults.
-        StorageInput input = new StorageInput(null, null, null, trackRepository.getWorkspaceFile(), null, true, null);
+        // The track is stored where the repository reads it back.
+        StorageInput input = trackRepository.getStorageInput();
         return TrackService.obtainIntent(context, input, trackKey.getId(), trackKey.getType(), notification);
     }
 

@@ -30,9 +30,11 @@ public class EngineShadow {
 
     @Resetter
     public static void reset() {
+        keepEdits = false;
         calls.clear();
         objects.clear();
         next = 100;
+        mapReference = 0;
     }
 
     static long create(int type) {
@@ -98,6 +100,12 @@ public class EngineShadow {
             }
         }
         return 0;
+    }
+
+    @Implementation
+    public static boolean WorkspaceDropDataset(long handle, String name) {
+        calls.add("WorkspaceDropDataset " + name);
+        return true;
     }
 
     @Implementation
@@ -168,6 +176,14 @@ public class EngineShadow {
     @Implementation
     public static long FeatureLayerGetRenderer(long handle, int index) {
         return renderers(handle).get(index);
+    }
+
+    /** The x, y of each point the code adds to a geometry, in order; tests clear it themselves. */
+    public static final List<double[]> addedPoints = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    @Implementation
+    public static void GeometryAddPoint(long handle, double x, double y) {
+        addedPoints.add(new double[]{x, y});
     }
 
     @Implementation
@@ -368,6 +384,12 @@ public class EngineShadow {
     }
 
     @Implementation
+    public static void PictureMarkerSymbolSetBitmap(long handle, Object bitmap) {
+        android.graphics.Bitmap b = (android.graphics.Bitmap) bitmap;
+        calls.add("PictureMarkerSymbolSetBitmap " + (b == null ? "null" : b.getWidth() + "x" + b.getHeight()));
+    }
+
+    @Implementation
     public static double MarkerSymbolGetSize(long handle) {
         return get(handle, "size", 0.0);
     }
@@ -537,6 +559,14 @@ public class EngineShadow {
         return new double[]{37 + points[0] / 100, 55 - points[1] / 100};
     }
 
+    /** The map's spatial reference handle; 0 (unknown) unless a test sets it. */
+    public static long mapReference;
+
+    @Implementation
+    public static long DisplayTransformationGetSpatialReference(long handle) {
+        return mapReference;
+    }
+
     /** What the engine finds at a point: the first row of each feature layer that has rows. */
     @Implementation
     public static long MapIdentify(long map, double x, double y, long transformation) {
@@ -577,5 +607,101 @@ public class EngineShadow {
     @Implementation
     public static String IdentifyResultGetCaption(long handle, int index) {
         return String.valueOf(firstRows(found(handle, index)).get(0)[1]);
+    }
+
+    /** Camera moves and location marker positions handed to the engine, in order. */
+    public static final List<String> camera = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** The map's rotation and azimuth, degrees, as the engine reports them. */
+    public static double rotation;
+    /** The listener the map view gave the engine; the engine calls its onExtentChanged(). */
+    public static Object mapListener;
+
+    @Implementation
+    public static long MapViewAddListener(long handle, Object listener) {
+        mapListener = listener;
+        return 0;
+    }
+
+    @Implementation
+    public static void MapViewMoveTo(long handle, double x, double y, double scale, double angle,
+            boolean animated, int duration) {
+        camera.add("MoveTo " + x + " " + y + " " + scale + " " + angle);
+    }
+
+    @Implementation
+    public static void MapViewMoveToAngle(long handle, double angle, int duration) {
+        camera.add("MoveToAngle " + angle);
+    }
+
+    @Implementation
+    public static long LocationRendererCreate(long surface) {
+        return create(0);
+    }
+
+    @Implementation
+    public static void LocationRendererSetLocation(long handle, double x, double y, double accuracy, double bearing) {
+        camera.add("Location " + handle + " " + x + " " + y);
+    }
+
+    @Implementation
+    public static double DisplayTransformationGetRotation(long handle) {
+        return rotation;
+    }
+
+    @Implementation
+    public static double DisplayTransformationGetAzimuth(long handle) {
+        return rotation;
+    }
+
+    /** Rows the code wrote, as "TableInsert NAME=value,..." and "TableUpdate oid NAME=value,...". */
+    private static String written(String[] names, Object[] values) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            text.append(i == 0 ? "" : ",").append(names[i]).append('=').append(values[i] instanceof String ? values[i] : values[i] == null ? "null" : values[i].getClass().getSimpleName());
+        }
+        return text.toString();
+    }
+
+    @Implementation
+    public static long TableInsert(long handle, String[] names, Object[] values) {
+        calls.add("TableInsert " + written(names, values));
+        return 1000 + calls.size();
+    }
+
+    @Implementation
+    public static void TableUpdate(long handle, long oid, String[] names, Object[] values) {
+        calls.add("TableUpdate " + oid + " " + written(names, values));
+    }
+
+    /**
+     * When a test sets it, the geometry editor of the map holds a geometry of its own from the start
+     * of an edit to its end (the engine's copy of what is drawn); else it holds none.
+     */
+    public static boolean keepEdits;
+
+    @Implementation
+    public static void GeometryEditRendererBeginEditGeometry(long handle, long geometry, int part, int point) {
+        if (keepEdits) {
+            calls.add("GeometryEditRendererBeginEditGeometry");
+            put(handle, "edited", create(0));
+        }
+    }
+
+    @Implementation
+    public static long GeometryEditRendererGetCurrentGeometry(long handle) {
+        return get(handle, "edited", 0L);
+    }
+
+    @Implementation
+    public static long GeometryEditRendererGetRawGeometry(long handle) {
+        return get(handle, "edited", 0L);
+    }
+
+    @Implementation
+    public static void GeometryEditRendererStopEdit(long handle) {
+        if (keepEdits) {
+            calls.add("GeometryEditRendererStopEdit");
+            put(handle, "edited", 0L);
+        }
     }
 }

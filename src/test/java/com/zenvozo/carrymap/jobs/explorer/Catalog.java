@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * An engine that opens every map package, with the protection flags a test gives; a protected
- * package refuses every key; imports find nothing. Keeps the paths opened and the keys tried.
+ * package refuses every key but the accepted one; imports find nothing. Keeps the paths opened and the keys tried.
  */
 @Implements(Native.class)
 public class Catalog {
@@ -18,11 +18,14 @@ public class Catalog {
     static int flags;
     static final List<String> paths = new ArrayList<>();
     static final List<String> keys = new ArrayList<>();
+    /** The one key the engine takes for a protected package; none when null. */
+    static String accepted;
 
     static void reset(int protectionFlags) {
         flags = protectionFlags;
         paths.clear();
         keys.clear();
+        accepted = null;
     }
 
     @Implementation
@@ -41,6 +44,9 @@ public class Catalog {
         keys.add(key);
         if (flags == 0) {
             return 0; // ok
+        }
+        if (key != null && key.equals(accepted)) {
+            return 0;
         }
         return key == null ? 1 : 2; // password required / invalid password
     }

@@ -90,4 +90,56 @@ public final class MapScreen {
     public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
+
+    /**
+     * The map screen of a project in the user's projects folder (a folder holding name.prj with
+     * the given workspace), opened by a tap on its row in the library's maps tab.
+     */
+    public static ActivityController<MainActivity> openProject(String name, String workspace) throws Exception {
+        Host.start();
+        new com.zenvozo.carrymap.base.core.manager.explorer.LocalManager();
+        File dir = new File(com.zenvozo.carrymap.base.core.manager.explorer.LocalManager.myProjectPath, name);
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, name + ".prj").toPath(), workspace.getBytes());
+        OpenActivity library = library();
+        ((com.google.android.material.tabs.TabLayout) library.findViewById(com.zenvozo.carrymap.base.R.id.tabs)).getTabAt(0).select();
+        idle(Duration.ZERO);
+        android.widget.ExpandableListView list = ((com.zenvozo.carrymap.base.ui.screen.explorer.ExplorerFragment) library
+                .getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.zenvozo.carrymap.base.R.id.container + ":0"))
+                .getContentListView();
+        for (int i = 0; i < 100; i++) {
+            android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    com.zenvozo.carrymap.controls.core.explorer2.item.Item item =
+                            (com.zenvozo.carrymap.controls.core.explorer2.item.Item) adapter.getChild(g, c);
+                    if (item instanceof com.zenvozo.carrymap.base.core.manager.explorer.item.ProjectItem
+                            && item.getSource().getPointer().endsWith(File.separator + name + ".prj")) {
+                        list.performItemClick(adapter.getChildView(g, c, false, null, list),
+                                list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                        Intent intent = started(library);
+                        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+                        idle(Duration.ofMillis(500));
+                        return controller;
+                    }
+                }
+            }
+            idle(Duration.ZERO);
+            Thread.sleep(50);
+        }
+        throw new AssertionError("The library did not list the project " + name);
+    }
+
+    /** The next activity the given one starts, once its background work has posted back. */
+    public static Intent started(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle(Duration.ZERO);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("Nothing was started");
+    }
 }

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 
 /**
  * The attachment list of a stored GeoPackage feature (id 7): what it shows, a taken photo turned
- * upright and saved, a picked file saved, and open, share and delete of a stored file.
+ * upright and saved, a gallery image and a picked file saved, and open, share and delete of a stored file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +114,23 @@ public class AttachmentListJobsTest {
         assertEquals(20, upright.getWidth());
         assertEquals(40, upright.getHeight());
         assertEquals(photo.getName(), ((AttachItem) group(0).get(1)).getName());
+    }
+
+    @Test
+    public void galleryImageIsSavedAmongThePictures() throws Exception {
+        Application app = Host.start();
+        AttachmentActivity activity = open(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_btn_add_of_galery));
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        File shot = new File(app.getFilesDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        EngineShadow.until(() -> size(0) == 2);
+        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.contains("AttachmentsAdd 7 shot.jpg image/jpeg"));
+        assertEquals("shot.jpg", ((AttachItem) group(0).get(0)).getName());
     }
 
     @Test

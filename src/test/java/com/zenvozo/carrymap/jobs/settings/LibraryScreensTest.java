@@ -57,9 +57,10 @@ public class LibraryScreensTest {
 
     @Test
     public void whatsNewShowsNewsForThisVersionOnceAndCloses() {
-        com.zenvozo.carrymap.Host.start();
-        WhatsNewManager.storeWhatsNew("a", news("a", "5.0", "Tracks"));
-        WhatsNewManager.storeWhatsNew("b", news("b", "9.0", "Later"));
+        // Nothing in the program stores news: they are put where WhatsNewManager reads them.
+        android.content.SharedPreferences stored = com.zenvozo.carrymap.Host.start()
+                .getSharedPreferences("whats_new_preferences", android.content.Context.MODE_PRIVATE);
+        stored.edit().putString("a", news("a", "5.0", "Tracks")).putString("b", news("b", "9.0", "Later")).apply();
         OpenActivity library = Drawer.library();
         TextView title = library.findViewById(com.zenvozo.whats_new.R.id.frg_whats_new_title);
         assertEquals("Tracks", title.getText().toString());
@@ -69,5 +70,7 @@ public class LibraryScreensTest {
         assertNull(library.getSupportFragmentManager().findFragmentByTag(WhatsNewPager.class.toString()));
         // Shown news are not offered again; the later version's news still wait.
         assertTrue(WhatsNewManager.getAll().isEmpty());
+        assertTrue(library.getSharedPreferences("whats_new_preferences_shown", android.content.Context.MODE_PRIVATE)
+                .contains("a"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
 
 import com.zenvozo.carrymap.R;
@@ -84,6 +85,44 @@ public class SearchTest {
         GeoPoint xy = shown.point;
         assertEquals(30.5, xy.getX(), 1e-9);
         assertEquals(-12.25, xy.getY(), 1e-9);
+    }
+
+    @Test
+    public void typedCoordinatesRules() throws Exception {
+        MainActivity main = MapScreen.open();
+        SearchFragment search = main.getSearchFragment();
+        MultiInputSearchBar bar = (MultiInputSearchBar) search.getSearchBar();
+        Shown shown = new Shown(main);
+        ((SearchPresenter<?>) search.getHandler()).getState().setOutput(new WeakReference<>(shown));
+
+        // Degrees, minutes and seconds get their marks as they are typed; a wrong part is refused.
+        bar.getModeButton().performClick();
+        EditText dms = bar.getEditText();
+        for (char c : "55 45 x".toCharArray()) {
+            dms.getText().append(String.valueOf(c));
+            MapScreen.idle(0);
+        }
+        assertEquals("55\u00b0 45\u2018 ", dms.getText().toString());
+        dms.setText("55 45 0 S 37 30 0 W");
+        dms.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        MapScreen.idle(300);
+        assertEquals(-37.5, shown.point.getX(), 1e-9);
+        assertEquals(-55.75, shown.point.getY(), 1e-9);
+
+        // x and y take a comma as decimal separator and refuse letters.
+        bar.getModeButton().performClick();
+        bar.getXEditText().setText("abc");
+        assertEquals("", bar.getXEditText().getText().toString());
+        bar.getXEditText().setText("30,5");
+        bar.getYEditText().setText("-12");
+        bar.getYEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        MapScreen.idle(300);
+        assertEquals(30.5, shown.point.getX(), 1e-9);
+        assertEquals(-12, shown.point.getY(), 1e-9);
+
+        // The third switch is back to text search, which filters nothing.
+        bar.getModeButton().performClick();
+        assertEquals(0, bar.getEditText().getFilters().length);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.sdk.map.manager.track.TrackService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,10 +52,13 @@ public final class MapScreen {
         return start(toMap);
     }
 
+    /** The last map screen started, to take it through its lifecycle. */
+    public static ActivityController<MainActivity> controller;
+
     public static MainActivity start(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
-        return main;
+        return controller.get();
     }
 
     /** What the host does for a started, declared service: binding it hands back its binder. */

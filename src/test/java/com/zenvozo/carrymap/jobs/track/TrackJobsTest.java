@@ -2,6 +2,7 @@ package com.zenvozo.carrymap.jobs.track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,16 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,13 +30,20 @@ import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.LineMenuFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackItem;
 import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalActivity;
+import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalFragment;
+import com.zenvozo.carrymap.sdk.geodatabase.Field;
+import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageOutput;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
+import com.zenvozo.carrymap.sdk.geometry.SpatialReference;
 import com.zenvozo.carrymap.sdk.map.manager.track.TrackService;
 import com.zenvozo.carrymap.track.presenter.TrackPresenter;
 import com.zenvozo.carrymap.track.repository.BaseTrackGeometryRepository;
 import com.zenvozo.carrymap.track.repository.TrackKey;
 
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.After;
@@ -37,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +130,54 @@ public class TrackJobsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    /**
+     * The user starts a polygon track and leaves the map: the service records the GPS fixes in the
+     * background into the track storage, under the track's id and type. Back on the map, the
+     * track has points, so the button stops it without asking.
+     */
+    @Test
+    @Config(shadows = TrackEngine.class)
+    public void recordedTrackReachesTheEngineAndStopsWithoutAsking() {
+        TrackEngine.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = MapScreen.open();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
+        TrackService service = MapScreen.trackService(app);
+        Intent started = startPolygonTrack(main, service);
+
+        MapScreen.controller.pause().stop();
+        MapScreen.settle();
+        for (int i = 0; i < 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(55.0 + i * 0.001);
+            fix.setLongitude(37.0);
+            // A minute apart, past the provider's update interval.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            fix.setTime(System.currentTimeMillis() + i * 60_000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            MapScreen.settle();
+        }
+        assertEquals(1, TrackEngine.rows.size());
+        Map<String, Object> row = TrackEngine.rows.get(0);
+        assertEquals(started.getStringExtra(TrackService.KEY_INTENT_TRACK_ID), row.get("key"));
+        assertEquals(Geometry.Type.POLYGON.getIndex(), row.get("geometry_type"));
+        List<double[]> points = TrackEngine.points(ByteBuffer.wrap((byte[]) row.get(Field.SHAPE.getName())).getLong());
+        assertEquals(3, points.size());
+        assertEquals(37.0, points.get(2)[0], 1e-9);
+        assertEquals(55.002, points.get(2)[1], 1e-9);
+
+        MapScreen.controller.start().resume();
+        MapScreen.settle();
+        main.getTrackFragment().getView().findViewById(R.id.frg_add_feature_button).performClick();
+        MapScreen.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     @Test
     public void notificationRestoresTheRunningTrackAfterRestart() {
         MainActivity main = MapScreen.open();
@@ -132,6 +196,48 @@ public class TrackJobsTest {
         Intent again = nextTrackService(app);
         assertEquals(started.getStringExtra(TrackService.KEY_INTENT_TRACK_ID), again.getStringExtra(TrackService.KEY_INTENT_TRACK_ID));
         assertEquals(Geometry.Type.POLYGON, again.getSerializableExtra(TrackService.KEY_INTENT_GEOMETRY_TYPE));
+    }
+
+    private static Map<String, Object> journalRow(String guid, String name, Geometry.Type type) {
+        Geometry line = new Geometry(Geometry.Type.POLYLINE, SpatialReference.wgs84());
+        line.addPoint(37.0, 55.0);
+        line.addPoint(37.0, 55.001);
+        Map<String, Object> row = new java.util.HashMap<>();
+        row.put("__GUID", guid);
+        row.put("Name", name);
+        row.put("geometry_type", type.getIndex());
+        row.put(Field.SHAPE.getName(), ByteBuffer.allocate(8).putLong(line.getHandle()).array());
+        return row;
+    }
+
+    /** The journal lists the stored tracks, a search narrows them, and a tap hands one back. */
+    @Test
+    @Config(shadows = TrackEngine.class)
+    public void journalSearchesTracksAndHandsOneBack() {
+        TrackEngine.reset();
+        MainActivity main = MapScreen.open();
+        TrackEngine.rows.add(journalRow("g1", "Morning walk", Geometry.Type.POLYGON));
+        TrackEngine.rows.add(journalRow("g2", "Evening ride", Geometry.Type.POLYLINE));
+        main.findViewById(R.id.frg_legend_journal_tracks).performClick();
+        TrackJournalActivity journal = Robolectric.buildActivity(TrackJournalActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        MapScreen.settle();
+        RecyclerView list = journal.findViewById(R.id.frg_tracks_journal_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        SearchView search = (SearchView) shadowOf(journal).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("walk", false);
+        MapScreen.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        MapScreen.settle();
+        assertTrue(journal.isFinishing());
+        StorageOutput output = (StorageOutput) shadowOf(journal).getResultIntent()
+                .getSerializableExtra(TrackJournalFragment.Companion.getKEY_INTENT_OUTPUT());
+        assertEquals(Geometry.Type.POLYGON, output.getType());
     }
 
     @Test

@@ -96,6 +96,45 @@ public class FeatureRedactor {
                 : new FeatureRedactorState(null, null);
     }
 
+    /**
+     * Starts drawing the row's geometry on the map: a new feature from the point given (or empty),
+     * an existing one from its stored geometry.
+     */
+    public void start(StoreRow row, GeoPoint point) {
+        Geometry geometry = row.getGeometry();
+        if (geometry == null) {
+            geometry = new Geometry(row.getGeometryType(), true, false, row.getSpatialReference());
+            if (point != null) {
+                geometry.addPoint(point);
+            }
+        }
+        editingRow = row;
+        drawer.start(geometry, row, row.getGeometry());
+    }
+
+    /** Adds a point given by the user (typed or from GPS) to the drawn geometry. */
+    public boolean addPoint(GeoPoint point) {
+        return isEditing() && drawer.addPoint(point);
+    }
+
+    /** Clears the drawn geometry; drawing goes on. */
+    public void clearGeometry() {
+        if (isEditing()) {
+            drawer.resetGeometry(editingRow);
+        }
+    }
+
+    /** Ends drawing and hands the drawn geometry to the row, which the caller then writes. */
+    public void stop() {
+        StoreRow row = editingRow;
+        editingRow = null;
+        Geometry geometry = drawer.getGeometry();
+        if (row != null && geometry != null) {
+            row.applyGeometry(new GeometryInput.FINISH(geometry));
+        }
+        drawer.stopDraw();
+    }
+
     /** Takes up the editing the state was saved in. */
     public void restoreState(FeatureRedactorState state) {
         StoreRow row = state.getRow();

@@ -200,6 +200,10 @@ public class SettingsManager {
         return getBoolean(R.string.settings_scale_bar_key, true);
     }
 
+    public boolean isCircularRulerOn() {
+        return getBoolean(R.string.settings_circular_ruler_key, false);
+    }
+
     public boolean isAutoTrackSaving() {
         return getBoolean(R.string.settings_auto_track_saving_key, false);
     }

@@ -45,6 +45,7 @@ import com.zenvozo.carrymap.base.ui.screen.main.listener.MenuListener;
 import com.zenvozo.carrymap.base.ui.screen.main.listener.ProjectListener;
 import com.zenvozo.carrymap.base.ui.screen.main.map.ControlType;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
+import com.zenvozo.camera.domain.CameraEntity;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapPresenter;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.AddFeatureFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.GraphicNoteMenuFragment;
@@ -659,6 +660,9 @@ public class MainActivity
 					startDraw(legendLayer, initData);
 				}
 			}
+		} else if (requestCode == MapFragment.REQUEST_CODE_CAMERA_FEATURE_CREATION && resultCode == RESULT_OK
+				&& getMapListener() instanceof MapFragment) {
+			((MapFragment) getMapListener()).mapListenerPresentCameraFeatureCreation(CameraEntity.Result.Companion.fromIntent(data));
 		} else if (requestCode == 1) {
 			try {
 				getMapListener().handleOnActivityResult(requestCode, resultCode);

@@ -180,9 +180,10 @@ public class MapContentPresenter {
         return projectManager == null ? null : projectManager.getSource();
     }
 
+    /** Empty without a project: the add screen's CurrentMapData takes no null pointer. */
     public String getProjectPointer() {
         ProjectSource source = getProjectSource();
-        return source == null ? null : source.getPointer();
+        return source == null ? "" : source.getPointer();
     }
 
     public Workspace getProjectWorkspace() {

@@ -23,7 +23,8 @@ public class MapViewStorage implements IMapViewRepository {
     @Override
     public MapState getMapState() {
         MapView view = mapView.get();
-        return view == null ? null : view.getMapState();
+        // A map that draws nothing yet has no state to keep.
+        return view == null || !view.isDrawLayers() ? null : view.getMapState();
     }
 
     /** The layers of the map from the bottom up; null once the view is gone. */

@@ -1679,8 +1679,18 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     public void setTargetButton(boolean isShow) {
         if (this.targetView != null) {
             this.targetView.setTargetButton(isShow);
+            this.setCompassView(isShow);
         }
 
+    }
+
+    /**
+     * The compass shows while a target or the circular ruler of the settings needs it; the ruler
+     * counts in the measure units of the settings.
+     */
+    private void setCompassView(boolean isTargetVisible) {
+        this.targetView.setCompassView(isTargetVisible, this.settingsManager.isCircularRulerOn(),
+                MeasureUnits.FEET.equals(this.settingsManager.getMeasureUnits()));
     }
 
     public void setAddFeature(boolean isShow) {
@@ -2252,6 +2262,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             this.measureManager.setSquareCalculator(squareCalculator);
         } catch (Exception e) {
         }
+        this.setCompassView(this.targetView.isTargetStarted());
 
         this.mapPresenter.resume();
         // A finished track left in the repository is applied only when no feature is being edited

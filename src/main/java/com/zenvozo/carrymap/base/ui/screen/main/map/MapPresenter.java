@@ -256,6 +256,9 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
     }
 
     public void clearGeometry() {
+        if (isEditing()) {
+            featureRedactor.clearGeometry();
+        }
         if (isMeasuring()) {
             SpatialReference sr = spatialReference();
             measureManager.start(new Geometry(measureManager.getMode() == MeasureManager.Mode.SQUARE
@@ -277,17 +280,37 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
             return;
         }
         GeoPoint point = new GeoPoint(location, SpatialReference.wgs84());
+        // While a feature is drawn the position becomes its next point.
+        if (isEditing()) {
+            featureRedactor.addPoint(point);
+            view.mapSceneViewZoomToPoint(point, null, null, false, true);
+            return;
+        }
         view.putMarker(MARKER_ID, point);
         view.mapSceneViewZoomToPoint(point, null, null, false, true);
         view.mapSceneViewPresentAddFeatureMenu(point);
     }
 
+    /**
+     * The feature button of the target mode starts a point feature where the user stands, in the
+     * map's coordinate system.
+     */
     public void onTargetFeatureButtonClicked(Location userLocation, SpatialReference spatialReference) {
-        if (targetPresenter == null) {
+        if (userLocation == null) {
+            view.onFastFeatureFailed();
             return;
         }
-        GeoPoint point = userLocation == null ? null : new GeoPoint(userLocation, SpatialReference.wgs84());
-        targetPresenter.addTargetFeature(point, true);
+        Geometry geometry = new Geometry(Geometry.Type.POINT, true, false, SpatialReference.wgs84());
+        geometry.addPoint(new GeoPoint(userLocation, SpatialReference.wgs84()));
+        geometry.project(spatialReference);
+        GPKGMapLayer layer = view.mapSceneViewGetLayerForCreation(Geometry.Type.POINT);
+        StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometry.FromTargetMode(geometry, layer));
+        view.hideGraphics();
+        if (featureRedactor != null) {
+            featureRedactor.start(row, null);
+        }
+        view.presentFeatureCreation(new FeatureCreation.InitData(row, layer == null
+                ? FeatureCreation.UIState.LAYER_SELECT : FeatureCreation.UIState.INFO, FeatureCreation.DrawingType.STRAIGHT_LINE), true);
     }
 
     /**
@@ -299,17 +322,23 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
             view.mapSceneViewPresentCameraCreation();
             return;
         }
+        // Without a layer of the type the panel opens on the editable layers list to choose one.
         GPKGMapLayer layer = view.mapSceneViewGetLayerForCreation(item.getGeometryType());
-        if (layer == null) {
-            view.onRedactingFailure(FailType.GPKGLAYER_NOT_SELECTED);
-            return;
+        if (layer != null) {
+            view.mapSceneViewUpdateLastObjectCreation(layer);
         }
-        view.mapSceneViewUpdateLastObjectCreation(layer);
         view.mapSceneViewSetAddFeatureButtonImage(item.getButtonImage());
         GeoPoint point = item.getGeoPoint();
         if (point != null) {
             view.mapSceneViewZoomToPoint(point, null, null, true, true);
         }
+        StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometryType.Default(item.getGeometryType(), layer));
+        view.hideGraphics();
+        if (featureRedactor != null) {
+            featureRedactor.start(row, point);
+        }
+        view.presentFeatureCreation(new FeatureCreation.InitData(row, layer == null
+                ? FeatureCreation.UIState.LAYER_SELECT : FeatureCreation.UIState.INFO, FeatureCreation.DrawingType.STRAIGHT_LINE), true);
     }
 
     public void onCreateTrack(TrackItem item) {
@@ -330,6 +359,9 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         }
         view.hideGraphics();
         view.mapSceneViewUpdateLastObjectCreation((GPKGMapLayer) layer.getMapLayer());
+        if (featureRedactor != null) {
+            featureRedactor.start(initData.getStoreRow(), null);
+        }
         view.presentFeatureCreation(initData, true);
     }
 
@@ -345,7 +377,10 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         if (result == null) {
             return;
         }
-        view.mapSceneViewPresentCameraCreation();
+        // The photo's feature is a point where it was taken, else one the user draws.
+        Location location = result.getLocation();
+        onAddFeatureMenuItemClick(new AddFeatureItem.Point(location == null ? null
+                : new GeoPoint(location, SpatialReference.wgs84())), state);
     }
 
     public void onSaveFeature(StoreRow featureRow) {
@@ -367,6 +402,9 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
      */
     public void onStopDraw(StoreRow row) {
         view.showMapButtons();
+        if (isEditing()) {
+            featureRedactor.stop();
+        }
         if (row == null) {
             return;
         }
@@ -410,6 +448,10 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
             }
         } else if (notification instanceof DENotification.ACTION_SHOW_ALL_OBJECTS) {
             view.mapSceneViewShowAllObjects(((DENotification.ACTION_SHOW_ALL_OBJECTS) notification).getPoint());
+        } else if (notification instanceof DENotification.ACTION_START_DRAW) {
+            if (featureRedactor != null && !isEditing()) {
+                featureRedactor.start(((DENotification.ACTION_START_DRAW) notification).getStoreRow(), null);
+            }
         } else if (notification instanceof DENotification.ACTION_STOP_DRAW) {
             onStopDraw(((DENotification.ACTION_STOP_DRAW) notification).getValue());
         } else if (notification instanceof DENotification.ACTION_ADD_TARGET_FEATURE) {
@@ -421,7 +463,11 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
             view.mapSceneViewPresentAddFeatureMenu(((DENotification.ADD_OBJECT_HERE) notification).getPoint());
         } else if (notification instanceof DENotification.POINT_BY_XY_DID_SELECT) {
             GeoPoint point = ((DENotification.POINT_BY_XY_DID_SELECT) notification).getValue();
-            view.putMarker(MARKER_ID, point);
+            if (isEditing()) {
+                featureRedactor.addPoint(point);
+            } else {
+                view.putMarker(MARKER_ID, point);
+            }
             view.mapSceneViewZoomToPoint(point, null, null, false, true);
         } else if (notification instanceof DENotification.FEATURE_DID_REMOVE) {
             view.hidePanel();
@@ -435,6 +481,11 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
             if (row != null) {
                 GeoPoint point = state != null ? row.getLabelPoint(state.getSpatialReference()) : row.getLabelPoint();
                 view.fillPanelWithShowObjectResult(row, point, false, true);
+            }
+        } else if (notification instanceof DENotification.GraphicNotes.DID_FINISH) {
+            // A saved note shows on the map in the notes layer, which is added once.
+            if (((DENotification.GraphicNotes.DID_FINISH) notification).getDidCreate()) {
+                view.mapSceneViewPresentGraphicNotesLayer();
             }
         }
     }

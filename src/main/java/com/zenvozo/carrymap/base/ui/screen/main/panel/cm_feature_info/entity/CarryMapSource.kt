@@ -226,7 +226,9 @@ sealed class CarryMapSource private constructor(
         // Attachments and symbol lists are only available for User sources; CMF returns null.
         return when (this) {
             is CMF -> null
-            is User -> model.getDetectRow()
+            // The stored feature travels to the attachments screen, so it is preferred to the
+            // identify row, which cannot be put in an intent.
+            is User -> model.getStoreRow() ?: model.getDetectRow()
         }
     }
 

@@ -1,0 +1,246 @@
+package com.zenvozo.carrymap.jobs.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvozo.carrymap.Host;
+import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
+import com.zenvozo.carrymap.base.ui.screen.attachment.AttachmentActivity;
+import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
+import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.target.presenter.ITargetPresenter;
+import com.zenvozo.carrymap.base.ui.screen.main.repo.TargetRepository;
+import com.zenvozo.carrymap.jobs.editing.EngineShadow;
+import com.zenvozo.carrymap.jobs.map.MapScreen;
+import com.zenvozo.carrymap.sdk.view.map.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The menus of the info panel as a user reaches them: a tap on the map of GeoPackage point
+ * layers, then the nothing-found menu, the feature menu, the pager and the target they lead to.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EngineShadow.class)
+public class PanelJobsTest {
+
+    private MainActivity activity;
+    private MapView map;
+
+    private void open(String... layers) throws Exception {
+        OpenActivity library = MapScreen.library();
+        com.zenvozo.carrymap.controls.core.explorer2.item.LayerItem[] items =
+                new com.zenvozo.carrymap.controls.core.explorer2.item.LayerItem[layers.length];
+        for (int i = 0; i < layers.length; i++) {
+            items[i] = MapScreen.gpkgLayer(library, layers[i]);
+        }
+        Intent intent = MapScreen.openFromLibrary(library, items);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MapScreen.idle(Duration.ofMillis(500));
+        Host.surfaces(activity.getWindow().getDecorView());
+        map = activity.findViewById(R.id.frg_map_map_view);
+        EngineShadow.until(map::isDrawLayers);
+    }
+
+    /** A tap at 100, 200 px, which the engine shadow places at 38 E, 53 N. */
+    private void tap() throws Exception {
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        MapScreen.idle(Duration.ofSeconds(1));
+    }
+
+    /** The shown view under root whose text is the label, or null. */
+    private static View find(View root, String label) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the menu entry of the panel that shows the label, and lets the map handle it. */
+    private void click(String label) throws Exception {
+        View view = find(activity.findViewById(R.id.act_main_frm_content_panel), label);
+        assertNotNull(label, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        MapScreen.idle(Duration.ofSeconds(1));
+    }
+
+    /** Picks the entry with the text in the list of the dialog shown last. */
+    private static void choose(String text) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView list = (ListView) first(root, ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                MapScreen.idle(Duration.ofSeconds(1));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+
+    private static View first(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private MapFragment mapFragment() {
+        return (MapFragment) activity.getMapListener();
+    }
+
+    @Test
+    public void nothingFoundMenuSetsTargetCreatesHereAndTargetIsRemoved() throws Exception {
+        EngineShadow.reset();
+        EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        EngineShadow.mapReference = 4326;
+        open("points");
+        tap();
+        EngineShadow.until(() -> find(activity.findViewById(R.id.act_main_frm_content_panel), "Use as target") != null);
+
+        // Share as point: a one-point GeoPackage is written in a temporary file and offered.
+        activity.findViewById(R.id.frg_panel_pager_share).performClick();
+        choose("Share as point");
+        EngineShadow.until(() -> EngineShadow.calls.toString().contains("temp.gpkg"));
+        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.toString().contains("temp.gpkg"));
+        // Create here: the add-feature menu opens with point, line and polygon at the tapped point.
+        click("Create here");
+        // GeoNavigate: the tapped point becomes the target, kept across openings.
+        click("Use as target");
+        GeoPointCheck.at(new TargetRepository(activity).getTargetPoint(), 38, 53);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_map_target_rel).getVisibility());
+        // The host grants location: direction tracking starts.
+        mapFragment().onRequestPermissionsResult(234,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        MapScreen.idle(Duration.ofMillis(200));
+        assertTrue(mapFragment().isTargetStarted());
+
+        // The switcher under the compass flips full and standard mode.
+        ITargetPresenter target = mapFragment().getPresenter().getTargetPresenter();
+        activity.findViewById(R.id.target_mode_switch).performClick();
+        assertEquals(ITargetPresenter.ScreenMode.FULL_MODE, target.getScreenMode());
+        activity.findViewById(R.id.target_mode_switch).performClick();
+        assertEquals(ITargetPresenter.ScreenMode.STANDART_MODE, target.getScreenMode());
+
+        // The direction button without a known location removes the target and asks to confirm.
+        activity.findViewById(R.id.frg_map_feature_direction).performClick();
+        MapScreen.idle(Duration.ofMillis(200));
+        assertNull(new TargetRepository(activity).getTargetPoint());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.frg_map_target_rel).getVisibility());
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void featureMenuHandsOnToAttachEditClearAndDelete() throws Exception {
+        EngineShadow.reset();
+        long layer = EngineShadow.featureClass("points", "FID", 8, "NAME", 6, "SITE", 6);
+        open("points");
+        EngineShadow.rows(layer, new Object[]{7L, "Well", "https://example.org/well"});
+        tap();
+        EngineShadow.until(() -> activity.findViewById(R.id.callout_object_title) != null);
+
+        // A field holding a link opens it.
+        click("https://example.org/well");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.org/well", view.getDataString());
+
+        // Share: the formats are offered; for GPKG the engine is asked for a new GeoPackage file.
+        int before = EngineShadow.calls.size();
+        click("Share");
+        choose("GPKG");
+        java.util.function.Supplier<String> opened = () -> String.valueOf(EngineShadow.calls.subList(before,
+                EngineShadow.calls.size()).stream().filter(c -> c.startsWith("GPKGWorkspaceOpen")).findFirst().orElse(null));
+        EngineShadow.until(() -> !"null".equals(opened.get()));
+        assertTrue(opened.get(), opened.get().endsWith(".gpkg"));
+
+        // Attach: the attachments screen of the feature, editable.
+        click("Add attach");
+        Intent attach = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AttachmentActivity.class.getName(), attach.getComponent().getClassName());
+        assertTrue(attach.getBooleanExtra(AttachmentActivity.KEY_INTENT_IS_EDITABLE, false));
+
+        // Edit: the card turns into a form whose menu offers to renew the geometry.
+        click("Edit");
+        assertNotNull(find(activity.findViewById(R.id.act_main_frm_content_panel), "Renew geometry"));
+        click("Renew geometry");
+
+        // Delete: after OK the engine deletes the feature by its id field.
+        click("Delete");
+        com.afollestad.materialdialogs.MaterialDialog dialog =
+                (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        MapScreen.idle(Duration.ofSeconds(1));
+        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.stream().anyMatch(c -> c.startsWith("TableDelete \"FID\"")));
+    }
+
+    @Test
+    public void pagerPagesThroughFeaturesOfTwoLayers() throws Exception {
+        EngineShadow.reset();
+        long points = EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        long wells = EngineShadow.featureClass("wells", "FID", 8, "NAME", 6);
+        open("points", "wells");
+        EngineShadow.rows(points, new Object[]{7L, "Stone"});
+        EngineShadow.rows(wells, new Object[]{9L, "Well"});
+        tap();
+        EngineShadow.until(() -> activity.findViewById(R.id.callout_object_title) != null);
+        View right = activity.findViewById(R.id.frg_panel_pager_tab_right);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        right.performClick();
+        MapScreen.idle(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_panel_pager_tab_left).getVisibility());
+    }
+
+    /** Checks a point's degrees. */
+    private static final class GeoPointCheck {
+        static void at(com.zenvozo.carrymap.sdk.geometry.GeoPoint point, double x, double y) {
+            assertNotNull(point);
+            assertEquals(x, point.getX(), 1e-6);
+            assertEquals(y, point.getY(), 1e-6);
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package com.zenvozo.carrymap.jobs.legend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenvozo.carrymap.base.R;
+import com.zenvozo.carrymap.base.core.manager.legend.model.LegendLayerImpl;
+import com.zenvozo.carrymap.base.ui.screen.explorer.AddActivity;
+import com.zenvozo.carrymap.base.ui.screen.gpkg.property.layer.LayerPropertiesActivity;
+import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
+import com.zenvozo.carrymap.base.ui.screen.main.legend.LegendFragment;
+import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
+import com.zenvozo.carrymap.jobs.editing.EngineShadow;
+import com.zenvozo.carrymap.jobs.map.MapScreen;
+import com.zenvozo.carrymap.sdk.gpkg.GPKGMapLayer;
+import com.zenvozo.carrymap.sdk.map.layer.MapLayer;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The drawer of the map screen and the menu of a legend row, for GeoPackage point layers opened
+ * from the library (the engine shadow lets them load).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EngineShadow.class)
+public class LegendJobsTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private LegendFragment legend;
+    private final java.util.Map<String, Long> engineLayers = new java.util.HashMap<>();
+
+    @Before
+    public void setUp() {
+        EngineShadow.reset();
+    }
+
+    private MainActivity open(String... names) throws Exception {
+        for (String name : names) {
+            engineLayers.put(name, EngineShadow.featureClass(name, "FID", 8, "NAME", 6));
+        }
+        com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity library = MapScreen.library();
+        com.zenvozo.carrymap.controls.core.explorer2.item.LayerItem[] items =
+                new com.zenvozo.carrymap.controls.core.explorer2.item.LayerItem[names.length];
+        for (int i = 0; i < names.length; i++) {
+            items[i] = MapScreen.gpkgLayer(library, names[i]);
+        }
+        Intent intent = MapScreen.openFromLibrary(library, items);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
+        legend = (LegendFragment) main.getSupportFragmentManager().findFragmentByTag(LegendFragment.class.getName());
+        // The shown map gets its surface and draws, which loads the layers.
+        com.zenvozo.carrymap.Host.surfaces(main.getWindow().getDecorView());
+        EngineShadow.until(() -> main.presenter.getLegendLayers().stream().allMatch(l -> l.getMapLayer().isLoad()));
+        return main;
+    }
+
+    private ListView list() {
+        return legend.getView().findViewById(R.id.frg_legend_lst_layers);
+    }
+
+    private View row(int position) {
+        ListAdapter adapter = list().getAdapter();
+        return adapter.getView(position, null, list());
+    }
+
+    /** Picks the entry with the given title in the menu of the legend row. */
+    private void rowAction(int position, int title) {
+        row(position).findViewById(R.id.lst_legend_btn_action).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = find(popup.getContentView(), ListView.class);
+        String wanted = main.getString(title);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (wanted.equals(String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                MapScreen.idle(Duration.ZERO);
+                return;
+            }
+        }
+        throw new AssertionError("No " + wanted + " in the row's menu");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return (V) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void yes() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MapScreen.idle(Duration.ZERO);
+    }
+
+    private List<MapLayer> mapLayers() {
+        return ((MapFragment) main.getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName()))
+                .getMapView().getLayers();
+    }
+
+    @Test
+    public void menuButtonOpensDrawer() throws Exception {
+        open("roads");
+        assertFalse(main.getDrawerHelper().isShowFirstMenu());
+        main.findViewById(com.zenvozo.carrymap.R.id.frg_map_menu_button).performClick();
+        // The drawer slides in over the frames the host draws.
+        for (int i = 0; i < 50; i++) {
+            MapScreen.idle(Duration.ofMillis(20));
+            main.getDrawerHelper().getDrawerLayout().computeScroll();
+        }
+        assertTrue(main.getDrawerHelper().isShowFirstMenu());
+    }
+
+    @Test
+    public void rowMenuOpensLayerProperties() throws Exception {
+        open("roads");
+        GPKGMapLayer layer = (GPKGMapLayer) main.presenter.getLegendLayers().get(0).getMapLayer();
+        rowAction(0, R.string.action_show_gpkg_layer_properties);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LayerPropertiesActivity.class.getName(), intent.getComponent().getClassName());
+        assertSame(layer, intent.getSerializableExtra(LayerPropertiesActivity.KEY_INTENT_MAP_LAYER));
+    }
+
+    @Test
+    public void rowMenuDeletesAllFeaturesThenRemovesLayer() throws Exception {
+        open("roads");
+        LegendLayerImpl legendLayer = main.presenter.getLegendLayers().get(0);
+        EngineShadow.rows(engineLayers.get("roads"), new Object[]{1L, "A"}, new Object[]{2L, "B"});
+        EngineShadow.calls.clear();
+        rowAction(0, R.string.action_delete_all_object);
+        yes();
+        assertEquals(2, EngineShadow.calls.stream().filter(c -> c.startsWith("TableDelete")).count());
+
+        rowAction(0, R.string.menu_btn_remove);
+        assertTrue(main.presenter.getLegendLayers().isEmpty());
+        assertEquals(0, list().getAdapter().getCount() - list().getFooterViewsCount());
+        assertFalse(mapLayers().contains(legendLayer.getMapLayer()));
+    }
+
+    @Test
+    public void rowMenuDeletesLayerFromDevice() throws Exception {
+        open("roads");
+        rowAction(0, R.string.action_delete_from_device);
+        yes();
+        EngineShadow.until(() -> EngineShadow.calls.contains("WorkspaceDropDataset roads"));
+        assertTrue(EngineShadow.calls.contains("WorkspaceDropDataset roads"));
+        assertTrue(main.presenter.getLegendLayers().isEmpty());
+    }
+
+    @Test
+    public void dragGivesNewDrawingOrder() throws Exception {
+        open("lakes", "roads");
+        // The legend lists the top layer first; the drag swaps the rows, then the list hears of the move.
+        com.zenvozo.carrymap.base.ui.screen.main.legend.LegendAdapter adapter =
+                (com.zenvozo.carrymap.base.ui.screen.main.legend.LegendAdapter)
+                        ((android.widget.HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+        MapLayer top = ((LegendLayerImpl) adapter.getItem(0)).getMapLayer();
+        MapLayer second = ((LegendLayerImpl) adapter.getItem(1)).getMapLayer();
+        assertTrue(top.getPriority() > second.getPriority());
+        adapter.swapItems(0, 1);
+        java.lang.reflect.Field field = com.nhaarman.listviewanimations.itemmanipulation.DynamicListView.class
+                .getDeclaredField("mDragAndDropHandler");
+        field.setAccessible(true);
+        Object handler = field.get(list());
+        java.lang.reflect.Field moved = handler.getClass().getDeclaredField("mOnItemMovedListener");
+        moved.setAccessible(true);
+        ((OnItemMovedListener) moved.get(handler)).onItemMoved(0, 1);
+
+        // The project keeps its layers bottom first, and the moved layer now draws under the other.
+        List<LegendLayerImpl> after = main.presenter.getLegendLayers();
+        assertSame(top, after.get(0).getMapLayer());
+        assertSame(second, after.get(1).getMapLayer());
+        assertTrue(second.getPriority() > top.getPriority());
+    }
+
+    @Test
+    public void addLayerThroughLibraryAndBack() throws Exception {
+        open("roads");
+        EngineShadow.featureClass("rivers", "FID", 8, "NAME", 6);
+        legend.getView().findViewById(R.id.frg_legend_add_layer).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddActivity.class.getName(), intent.getComponent().getClassName());
+
+        AddActivity add = Robolectric.buildActivity(AddActivity.class, intent).setup().get();
+        MapScreen.idle(Duration.ZERO);
+        Intent back = MapScreen.openFromLibrary(add, MapScreen.gpkgLayer(add, "rivers"));
+        assertEquals(MainActivity.KEY_ACTION_ADD_LAYERS, back.getAction());
+        assertTrue(back.getBooleanExtra(MainActivity.KEY_INTENT_IS_FROM_ADD_MODE, false));
+
+        controller.newIntent(back);
+        MapScreen.idle(Duration.ofMillis(500));
+        List<LegendLayerImpl> layers = main.presenter.getLegendLayers();
+        assertEquals(2, layers.size());
+        assertEquals("rivers", ((GPKGMapLayer) layers.get(1).getMapLayer()).getDataSetName());
+        assertTrue(mapLayers().contains(layers.get(1).getMapLayer()));
+        assertEquals(2, list().getAdapter().getCount() - list().getFooterViewsCount());
+    }
+}

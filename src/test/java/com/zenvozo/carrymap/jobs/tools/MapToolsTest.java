@@ -1,0 +1,196 @@
+package com.zenvozo.carrymap.jobs.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.zenvozo.carrymap.Host;
+import com.zenvozo.carrymap.R;
+import com.zenvozo.carrymap.base.ui.screen.graphic_note.GraphicNote;
+import com.zenvozo.carrymap.base.ui.screen.graphic_note.entity.GraphicNoteLayer;
+import com.zenvozo.carrymap.base.ui.screen.graphic_note.view.GraphicNoteFragment;
+import com.zenvozo.carrymap.base.core.manager.legend.model.LegendLayerImpl;
+import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
+import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.DENotification;
+import com.zenvozo.carrymap.base.ui.screen.settings.SettingsActivity;
+import com.zenvozo.carrymap.base.ui.screen.settings.basic.BasicFragment;
+import com.zenvozo.carrymap.base.ui.view.CircularRuler;
+import com.zenvozo.carrymap.jobs.editing.EngineShadow;
+import com.zenvozo.carrymap.sdk.view.map.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Tools on the map screen: GPS points while measuring, the circular ruler, a text note and the notes layer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EngineShadow.class)
+public class MapToolsTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    private void open() throws Exception {
+        EngineShadow.reset();
+        EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        controller = com.zenvozo.carrymap.jobs.map.MapScreen.open("points");
+        main = controller.get();
+    }
+
+    private void openDrawn() throws Exception {
+        open();
+        Host.surfaces(main.getWindow().getDecorView());
+        MapView map = main.findViewById(R.id.frg_map_map_view);
+        EngineShadow.until(map::isDrawLayers);
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void measureTakesGpsPointsFromTheLocationButton() throws Exception {
+        openDrawn();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.findViewById(R.id.frg_map_measure_button).performClick();
+        MapScreen.idle(0);
+        EngineShadow.addedPoints.clear();
+        main.findViewById(R.id.frg_map_btn_location).performClick();
+        MapScreen.idle(0);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(37.5);
+        fix.setLatitude(55.75);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        MapScreen.idle(500);
+
+        assertTrue(MapScreen.map(main).getMeasureManager().isStarted());
+        double[] point = EngineShadow.addedPoints.get(EngineShadow.addedPoints.size() - 1);
+        assertEquals(37.5, point[0], 1e-6);
+        assertEquals(55.75, point[1], 1e-6);
+    }
+
+    @Test
+    public void circularRulerFollowsTheSettings() throws Exception {
+        // The engine's stand-in gives the drawn map no coordinate system, where the ruler hides;
+        // the map is left undrawn.
+        open();
+        CircularRuler ruler = main.findViewById(R.id.frg_map_circular_ruler);
+        assertEquals(View.GONE, ruler.getVisibility());
+
+        ListView legend = main.findViewById(R.id.frg_legend_lst_layers);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) legend.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, legend).findViewById(R.id.frg_explorer_rel_settings).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        MapScreen.idle(0);
+        BasicFragment page = (BasicFragment) settings.getSupportFragmentManager()
+                .findFragmentById(com.zenvozo.carrymap.base.R.id.act_settings_frm_content);
+        page.findPreference(settings.getString(R.string.settings_circular_ruler_key)).performClick();
+        page.findPreference(settings.getString(R.string.settings_measure_units_feet_key)).performClick();
+
+        // Back on the map screen the ruler shows, in feet and miles.
+        controller.pause().resume();
+        MapScreen.idle(0);
+        assertEquals(View.VISIBLE, ruler.getVisibility());
+        assertFalse(ruler.isMetric());
+    }
+
+    @Test
+    public void textNoteNotesLayerAndShowAll() throws Exception {
+        openDrawn();
+        List<DENotification> told = new ArrayList<>();
+        DENotification.register(main, told::add);
+        ViewGroup menu = (ViewGroup) main.getGraphicNoteMenuFragment().getView();
+        menu.findViewById(R.id.frg_add_feature_button).performClick();
+        MapScreen.idle(1000);
+        ((ViewGroup) menu.findViewById(R.id.frg_add_feature_menu_linear_layout)).getChildAt(1).performClick();
+        MapScreen.idle(1000);
+
+        GraphicNoteFragment note = main.getGraphicNoteFragment();
+        assertEquals(GraphicNote.TEXT, note.getState().getType());
+        note.getEditText().setText("Camp");
+        EngineShadow.calls.clear();
+        main.findViewById(R.id.graphic_note_save).performClick();
+        for (int i = 0; i < 40 && told.size() < 2; i++) {
+            MapScreen.idle(100);
+            Thread.sleep(25);
+        }
+        DENotification.GraphicNotes.DID_FINISH finish = (DENotification.GraphicNotes.DID_FINISH) told.get(1);
+        assertEquals(GraphicNote.TEXT, finish.getType());
+        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.stream()
+                .anyMatch(call -> call.startsWith("GPKGWorkspaceOpen") && call.endsWith("/.graphic_notes.gpkg")));
+        // The engine's stand-in holds no notes tables, so nothing is stored and no notes layer added.
+        assertFalse(finish.getDidCreate());
+        MapView map = main.findViewById(R.id.frg_map_map_view);
+        assertEquals(0, map.getLayers().stream().filter(l -> l instanceof GraphicNoteLayer).count());
+
+        // A stored note, told as the save tells it, brings the notes layer to the map and legend once.
+        for (int i = 0; i < 2; i++) {
+            new DENotification.GraphicNotes.DID_FINISH(GraphicNote.TEXT, true).send(main);
+            MapScreen.idle(500);
+        }
+        assertEquals(1, map.getLayers().stream().filter(l -> l instanceof GraphicNoteLayer).count());
+        assertEquals(1, main.getLegendLayers().stream().filter(l -> l.getMapLayer() instanceof GraphicNoteLayer).count());
+
+        // Its row in the drawer offers to show all notes.
+        EngineShadow.until(() -> main.getLegendLayers().stream().allMatch(l -> l.getMapLayer().isLoad()));
+        ListView legend = main.findViewById(R.id.frg_legend_lst_layers);
+        ListAdapter rows = legend.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof LegendLayerImpl
+                    && ((LegendLayerImpl) rows.getItem(i)).getMapLayer() instanceof GraphicNoteLayer) {
+                rows.getView(i, null, legend).findViewById(R.id.lst_legend_btn_action).performClick();
+            }
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView actions = list(popup.getContentView());
+        String showAll = main.getString(R.string.graphic_notes_show_all);
+        boolean offered = false;
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (showAll.equals(String.valueOf(((MenuItem) actions.getAdapter().getItem(i)).getTitle()))) {
+                offered = true;
+                actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, i);
+            }
+        }
+        MapScreen.idle(0);
+        assertTrue(offered);
+        // The stand-in gives the notes no coordinate system, so the map draws them nowhere (no
+        // renderer) and the list of all notes does not open.
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
