@@ -65,9 +65,9 @@ public class BrendData {
     }
 
     /**
-     * The brand built from this app's own resources: the default GeoPackage and the deep link
-     * base are resources, the help document an asset; it ships no purchase list or gallery, so
-     * those parts are null.
+     * The brand built from this app's own resources: the default GeoPackage, the deep link base
+     * and the map shop (orders page and purchase list) are resources, the help document an asset;
+     * it ships no gallery, so that part is null.
      */
     public static BrendData create(Context context) {
         String appName = context.getString(R.string.app_name);
@@ -102,7 +102,9 @@ public class BrendData {
         } catch (MalformedURLException e) {
             deepLinkBase = null;
         }
-        return new BrendData(appName, new Help("help.pdf"), null, R.string.msg_file_imported,
+        MapPurchase purchase = new MapPurchase(context.getString(R.string.my_orders_url),
+                R.raw.purchases, context.getDrawable(R.drawable.img_action_open_as));
+        return new BrendData(appName, new Help("help.pdf"), purchase, R.string.msg_file_imported,
                 null, null, new Settings(null), markers, myLocation, style,
                 new ResourcesToCopy(new DefaultGPKG(R.raw.default_gpkg, "Default.gpkg",
                         "Points", "Lines", "Polygons", "Tracks")),

@@ -18,6 +18,8 @@ public class Cursor implements Iterable<Row> {
     private final SpatialReference spatialReference;
     private Row next;
     private boolean fetched;
+    /** The table's object id field: a row keeps its id when the search leaves that field out. */
+    String oidFieldName;
 
     Cursor(long handle, List<Field> fields, SpatialReference spatialReference) {
         this.handle = handle;
@@ -56,6 +58,10 @@ public class Cursor implements Iterable<Row> {
                 value = oid;
             }
             values[i] = value;
+        }
+        Object id = oid == -1 && oidFieldName != null ? Native.CursorGetValue(handle, oidFieldName) : null;
+        if (id instanceof Number) {
+            oid = ((Number) id).longValue();
         }
         return new Row(fields, values, oid);
     }

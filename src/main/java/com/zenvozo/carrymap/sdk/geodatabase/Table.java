@@ -100,7 +100,9 @@ public class Table extends DataSet {
             fields = Arrays.asList(getAllFields());
         }
         long cursor = Native.TableSearch(handle, filter == null ? 0 : filter.getHandle());
-        return new Cursor(cursor, fields, getRowsSpatialReference());
+        Cursor rows = new Cursor(cursor, fields, getRowsSpatialReference());
+        rows.oidFieldName = Native.TableGetOIDFieldName(handle);
+        return rows;
     }
 
     public Cursor select(QueryFilter filter) {

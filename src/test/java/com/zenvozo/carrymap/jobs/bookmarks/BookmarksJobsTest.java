@@ -9,13 +9,26 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.bookmarks.create.model.Bookmark;
+import com.zenvozo.carrymap.bookmarks.create.model.BookmarkExtent;
+import com.zenvozo.carrymap.bookmarks.create.repository.BookmarkRepository;
+import com.zenvozo.carrymap.bookmarks.create.repository.ExtentBookmarkRepository;
 import com.zenvozo.carrymap.bookmarks.create.view.BookmarksView;
 import com.zenvozo.carrymap.bookmarks.show.view.BookmarkType;
 import com.zenvozo.carrymap.bookmarks.show.view.BookmarksActivity;
 import com.zenvozo.carrymap.jobs.track.MapScreen;
+import com.zenvozo.carrymap.jobs.track.TrackEngine;
+import com.zenvozo.carrymap.sdk.geodatabase.Field;
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint;
 import com.zenvozo.carrymap.sdk.geometry.SpatialReference;
 
@@ -23,10 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksJobsTest {
@@ -59,5 +78,79 @@ public class BookmarksJobsTest {
         assertTrue(list.isFinishing());
         Intent result = shadowOf(list).getResultIntent();
         assertEquals("Home", ((Bookmark) result.getSerializableExtra(BookmarksView.Companion.getKEY_INTENT_BOOKMARK())).getName());
+    }
+
+    private static Bookmark bookmark(String name, String guid, int year) {
+        GregorianCalendar created = new GregorianCalendar(year, 0, 1);
+        return new Bookmark(name, guid, created, created, 5000.0, new GeoPoint(10.0, 20.0, SpatialReference.wgs84()),
+                new BookmarkExtent(9.0, 19.0, 11.0, 21.0));
+    }
+
+    /** Picks the entry at the given place in the menu of a bookmark row. */
+    private static void rowAction(RecyclerView rows, int row, int entry) {
+        rows.getChildAt(row).findViewById(R.id.lst_bookmark_item_btn_action).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = find(popup.getContentView());
+        menu.performItemClick(menu.getAdapter().getView(entry, null, menu), entry, entry);
+        MapScreen.settle();
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The list of the engine's bookmark file: a search narrows it; a row's menu renames one
+     * (a name another bookmark has is refused) and deletes one, in the engine's table.
+     */
+    @Test
+    @Config(shadows = TrackEngine.class)
+    public void listSearchesRenamesAndDeletesBookmarks() {
+        TrackEngine.reset();
+        MainActivity main = MapScreen.open();
+        File directory = BookmarkRepository.Companion.getDirectory(main);
+        new ExtentBookmarkRepository(directory).addBookmark(bookmark("Home", "g1", 2020));
+        new ExtentBookmarkRepository(directory).addBookmark(bookmark("Office", "g2", 2021));
+        List<Map<String, Object>> table = TrackEngine.rows(BookmarkRepository.Companion.getBookMarksFile(directory), "Bookmarks");
+        main.findViewById(R.id.frg_legend_bookmarks).performClick();
+        BookmarksActivity list = Robolectric.buildActivity(BookmarksActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        MapScreen.settle();
+        RecyclerView rows = list.findViewById(R.id.act_bookmarks_lst_content);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        SearchView search = (SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("off", false);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        search.setQuery("", false);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+
+        // Newest first: row 1 is "Home". Renaming it to "Office" is refused, to "Cottage" is stored.
+        rowAction(rows, 1, 0);
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rename.getInputEditText().setText("Office");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog refused = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.msg_same_bookmark_exists), refused.getContentView().getText().toString());
+        rename.getInputEditText().setText("Cottage");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        MapScreen.settle();
+        assertEquals("Cottage", table.get(0).get(Field.NAME.getName()));
+        assertEquals("g1", table.get(0).get("__GUID"));
+
+        // Deleting "Office" leaves "Cottage" in the engine and in the list.
+        rowAction(rows, 0, 1);
+        assertEquals(1, table.size());
+        assertEquals("Cottage", table.get(0).get(Field.NAME.getName()));
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 }

@@ -704,4 +704,41 @@ public class EngineShadow {
             put(handle, "edited", 0L);
         }
     }
+
+    /**
+     * A row's shape for a GEOMETRY column: a geometry of the Geometry.Type index whose geodesic
+     * length (m) and area (m²) the engine reports.
+     */
+    public static long shape(int type, double metres, double squareMetres) {
+        long geometry = create(0);
+        put(geometry, "geometryType", type);
+        put(geometry, "length", metres);
+        put(geometry, "area", squareMetres);
+        return geometry;
+    }
+
+    @Implementation
+    public static int GeometryGetType(long handle) {
+        return get(handle, "geometryType", 0);
+    }
+
+    /** A shape is its own copy; other geometries keep the stand-in's 0. */
+    @Implementation
+    public static long GeometryClone(long handle) {
+        return get(handle, "geometryType", null) == null ? 0 : handle;
+    }
+
+    /** Metres, kilometres, feet and miles (LinearUnits codes 1 to 4). */
+    @Implementation
+    public static double TopologicalOperatorGeodesicLength(long geometry, long reference, int units) {
+        double[] metres = {1, 1, 1000, 0.3048, 1609.344};
+        return get(geometry, "length", 0.0) / (units > 0 && units < metres.length ? metres[units] : 1);
+    }
+
+    /** Square metres, square kilometres, square feet, square miles, hectares, acres (AreaUnits 1 to 6). */
+    @Implementation
+    public static double TopologicalOperatorGeodesicArea(long geometry, long reference, int units) {
+        double[] squareMetres = {1, 1, 1e6, 0.09290304, 2589988.110336, 1e4, 4046.8564224};
+        return get(geometry, "area", 0.0) / (units > 0 && units < squareMetres.length ? squareMetres[units] : 1);
+    }
 }

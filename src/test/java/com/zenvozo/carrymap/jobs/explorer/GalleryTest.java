@@ -9,6 +9,10 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.zenvozo.carrymap.Host;
+import com.zenvozo.carrymap.base.core.Application;
+import com.zenvozo.carrymap.base.core.BrendData;
+import com.zenvozo.carrymap.base.core.manager.explorer.gallery.request.catalog.model.DeviceInfo;
+import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.core.manager.explorer.LocalManager;
 import com.zenvozo.carrymap.base.core.manager.explorer.gallery.request.catalog.CatalogManager;
@@ -22,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Maps of the gallery catalogue last sent are downloaded when tapped, if they fit on the device. */
+/**
+ * Maps of the gallery catalogue last sent are downloaded when tapped, if they fit on the device;
+ * maps for sale open the shop.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
@@ -55,5 +63,25 @@ public class GalleryTest {
         assertEquals(DownloadMapService.class.getName(), download.getComponent().getClassName());
         Source source = (Source) download.getSerializableExtra(DownloadMapService.KEY_INTENT_SOURCE);
         assertEquals(new File(LocalManager.localPath, "small.cmf2").getAbsolutePath(), source.getPointer());
+    }
+
+    /**
+     * The library's gallery tab lists the brand's maps for sale; a tap opens the shop with this
+     * device's id and code. This brand ships no gallery of its own, so the test gives it one.
+     */
+    @Test
+    public void purchaseItemOpensTheShopWithThisDevice() {
+        Application app = (Application) Host.start();
+        ReflectionHelpers.setField(app.getBrendData(), "gallery", new BrendData.Gallery(null));
+        OpenActivity library = Library.open();
+        ExplorerFragment gallery = Library.tab(library, 0);
+        assertTrue(Library.names(gallery), Library.settle(() -> Library.find(gallery, "Buy a map") != null, 3000));
+
+        Library.tap(gallery, "Buy a map");
+        Intent shop = shadowOf(library).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        DeviceInfo device = new DeviceInfo(app);
+        assertEquals("http://localhost/carrymap/buy?device_id=" + device.getDeviceId()
+                + "&device_code=" + device.getDeviceModel(), shop.getDataString());
     }
 }

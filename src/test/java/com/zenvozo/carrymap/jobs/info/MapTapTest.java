@@ -55,7 +55,7 @@ public class MapTapTest {
     }
 
     /** Texts of the shown text views under the view, in layout order. */
-    private static List<String> texts(View view, List<String> into) {
+    static List<String> texts(View view, List<String> into) {
         if (view.getVisibility() != View.VISIBLE) {
             return into;
         }

@@ -166,12 +166,21 @@ public class PanelJobsTest {
         activity.findViewById(R.id.target_mode_switch).performClick();
         assertEquals(ITargetPresenter.ScreenMode.STANDART_MODE, target.getScreenMode());
 
-        // The direction button without a known location removes the target and asks to confirm.
+        // The target bar's feature button without a known location offers the location settings
+        // and keeps the target.
         activity.findViewById(R.id.frg_map_feature_direction).performClick();
         MapScreen.idle(Duration.ofMillis(200));
-        assertNull(new TargetRepository(activity).getTargetPoint());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.frg_map_target_rel).getVisibility());
         assertNotNull(ShadowDialog.getLatestDialog());
+        GeoPointCheck.at(new TargetRepository(activity).getTargetPoint(), 38, 53);
+
+        // Back in the library the kept target is removed.
+        activity.findViewById(com.zenvozo.carrymap.R.id.frg_map_btn_open_library).performClick();
+        MapScreen.idle(Duration.ofSeconds(1));
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OpenActivity.class.getName(), back.getComponent().getClassName());
+        Robolectric.buildActivity(OpenActivity.class, back).setup();
+        MapScreen.idle(Duration.ZERO);
+        assertNull(new TargetRepository(activity).getTargetPoint());
     }
 
     @Test

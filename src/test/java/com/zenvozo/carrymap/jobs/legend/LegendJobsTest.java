@@ -17,13 +17,19 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.core.manager.legend.model.LegendLayerImpl;
+import com.zenvozo.carrymap.base.core.manager.explorer.item.CMItem;
 import com.zenvozo.carrymap.base.ui.screen.explorer.AddActivity;
+import com.zenvozo.carrymap.base.ui.screen.info.layer.LayerInfoActivity;
 import com.zenvozo.carrymap.base.ui.screen.gpkg.property.layer.LayerPropertiesActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.legend.LegendFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
 import com.zenvozo.carrymap.jobs.editing.EngineShadow;
 import com.zenvozo.carrymap.jobs.map.MapScreen;
+import com.zenvozo.carrymap.controls.core.explorer2.source.FileSource;
+import com.zenvozo.carrymap.controls.core.explorer2.source.Source;
+import com.zenvozo.carrymap.sdk.cmf.CMMapLayer;
+import com.zenvozo.carrymap.sdk.geodatabase.row.metadata.Metadata;
 import com.zenvozo.carrymap.sdk.gpkg.GPKGMapLayer;
 import com.zenvozo.carrymap.sdk.map.layer.MapLayer;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
@@ -38,15 +44,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
 /**
- * The drawer of the map screen and the menu of a legend row, for GeoPackage point layers opened
- * from the library (the engine shadow lets them load).
+ * The drawer of the map screen and the menu of a legend row, for GeoPackage point layers and a
+ * map package opened from the library (the engine shadow lets them load).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EngineShadow.class)
+@Config(shadows = PackageEngine.class)
 public class LegendJobsTest {
 
     private ActivityController<MainActivity> controller;
@@ -56,7 +63,7 @@ public class LegendJobsTest {
 
     @Before
     public void setUp() {
-        EngineShadow.reset();
+        PackageEngine.resetPackages();
     }
 
     private MainActivity open(String... names) throws Exception {
@@ -69,7 +76,10 @@ public class LegendJobsTest {
         for (int i = 0; i < names.length; i++) {
             items[i] = MapScreen.gpkgLayer(library, names[i]);
         }
-        Intent intent = MapScreen.openFromLibrary(library, items);
+        return show(MapScreen.openFromLibrary(library, items));
+    }
+
+    private MainActivity show(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = controller.get();
         legend = (LegendFragment) main.getSupportFragmentManager().findFragmentByTag(LegendFragment.class.getName());
@@ -226,5 +236,70 @@ public class LegendJobsTest {
         assertEquals("rivers", ((GPKGMapLayer) layers.get(1).getMapLayer()).getDataSetName());
         assertTrue(mapLayers().contains(layers.get(1).getMapLayer()));
         assertEquals(2, list().getAdapter().getCount() - list().getFooterViewsCount());
+    }
+
+    @Test
+    public void rowMenuZoomsToLayerAndFooterToFullExtent() throws Exception {
+        open("roads");
+        PackageEngine.extent = new double[]{10, 20, 30, 60};
+        EngineShadow.camera.clear();
+        rowAction(0, R.string.action_zoom_layer);
+        assertTrue(EngineShadow.camera.toString(), EngineShadow.camera.get(0).startsWith("MoveTo 20.0 40.0 "));
+        assertEquals(com.zenvozo.carrymap.sdk.map.manager.location.LocationManager.PanMode.NOTHING,
+                mapFragment().getMapView().getLocationManager().getPanMode());
+
+        // The zoom took the map's full extent out to the layer's; the footer button goes back to it.
+        EngineShadow.camera.clear();
+        legend.getView().findViewById(R.id.frg_legend_to_full_extent).performClick();
+        MapScreen.idle(Duration.ZERO);
+        assertTrue(EngineShadow.camera.toString(), EngineShadow.camera.get(0).startsWith("MoveTo 20.0 40.0 "));
+    }
+
+    @Test
+    public void editButtonRenamesTheProject() throws Exception {
+        main = MapScreen.openProject("trip", "<workspace/>").get();
+        legend = (LegendFragment) main.getSupportFragmentManager().findFragmentByTag(LegendFragment.class.getName());
+        View edit = legend.getView().findViewById(R.id.frg_legend_btn_edit_project);
+        android.widget.EditText name = legend.getView().findViewById(R.id.frg_legend_edt_workspace);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        assertEquals(View.VISIBLE, name.getVisibility());
+        // Enter ends the edit and saves the typed name.
+        name.setText("hike\n");
+        MapScreen.idle(Duration.ZERO);
+        File projects = new File(com.zenvozo.carrymap.base.core.manager.explorer.LocalManager.myProjectPath);
+        assertTrue(new File(projects, "hike/hike.prj").exists());
+        assertFalse(new File(projects, "trip").exists());
+        assertEquals("hike", main.getProjectName());
+        assertEquals("hike", ((android.widget.TextView) legend.getView().findViewById(R.id.frg_legend_txt_project)).getText().toString());
+        assertEquals(View.INVISIBLE, name.getVisibility());
+    }
+
+    @Test
+    public void rowMenuShowsAboutTheMapPackage() throws Exception {
+        PackageEngine.about.put(Metadata.NAME, "City map");
+        PackageEngine.about.put(Metadata.PUBLISHER, "Survey office");
+        com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity library = MapScreen.library();
+        File file = new File(library.getFilesDir(), "city.cmf2");
+        java.nio.file.Files.write(file.toPath(), new byte[]{1});
+        show(MapScreen.openFromLibrary(library, new CMItem.Builder().build(new FileSource(file))));
+        assertTrue(main.presenter.getLegendLayers().get(0).getMapLayer() instanceof CMMapLayer);
+
+        rowAction(0, R.string.action_show_about_map);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LayerInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(file.getAbsolutePath(),
+                ((Source) intent.getSerializableExtra(LayerInfoActivity.KEY_INTENT_SOURCE)).getPointer());
+        LayerInfoActivity info = Robolectric.buildActivity(LayerInfoActivity.class, intent).setup().get();
+        info.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        android.widget.TextView publisher = info.findViewById(R.id.act_layer_info_txt_publisher);
+        EngineShadow.until(() -> publisher.getText().length() > 0);
+        assertEquals("Survey office", publisher.getText().toString());
+        assertEquals("City map", ((android.widget.TextView) info.findViewById(R.id.act_layer_info_txt_name)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.act_layer_info_rel_company).getVisibility());
+    }
+
+    private MapFragment mapFragment() {
+        return (MapFragment) main.getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName());
     }
 }

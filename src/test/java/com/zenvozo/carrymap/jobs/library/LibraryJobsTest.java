@@ -2,7 +2,6 @@ package com.zenvozo.carrymap.jobs.library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,8 +150,12 @@ public class LibraryJobsTest {
                 new Intent(app, OpenActivity.class)).setup().get();
         idle();
         NavigationView nav = library.findViewById(R.id.act_library_nav_view);
-        // The brand has no map purchase, so there is no orders link.
-        assertFalse(nav.getMenu().findItem(R.id.act_library_my_orders).isVisible());
+        // The brand sells maps, so its orders page is offered and opens in the browser.
+        assertTrue(nav.getMenu().findItem(R.id.act_library_my_orders).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.act_library_my_orders, 0);
+        Intent orders = shadowOf(library).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, orders.getAction());
+        assertEquals(app.getString(R.string.my_orders_url), orders.getDataString());
 
         nav.getMenu().performIdentifierAction(R.id.act_library_settings, 0);
         assertEquals(SettingsActivity.class.getName(),

@@ -15,24 +15,24 @@ import java.util.Map;
 
 /**
  * Test shadow of the native engine for a track: geometries that hold their points, and GeoPackage
- * feature classes that keep inserted and updated rows (one key per test, so searches give all
- * rows). Every other native method keeps the stand-in's 0/false/null.
+ * feature classes that keep their own rows, by file and table, searched and deleted by plain
+ * "field = :pN" where clauses. Every other native method keeps the stand-in's 0/false/null.
  */
 @Implements(Native.class)
 public class TrackEngine {
 
-    /** Inserted or updated rows of every feature class, by field name. */
-    public static final List<Map<String, Object>> rows = new ArrayList<>();
+    /** The rows of each feature class ("file path|table name"), by field name. */
+    private static final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     private static final Map<Long, Map<String, Object>> objects = new HashMap<>();
     private static final Map<String, Map<String, Long>> workspaces = new HashMap<>();
-    private static long next = 100;
+    private static long next = 100_000;
 
     @Resetter
     public static void reset() {
-        rows.clear();
+        tables.clear();
         objects.clear();
         workspaces.clear();
-        next = 100;
+        next = 100_000;
     }
 
     private static synchronized long create(Object... pairs) {
@@ -53,6 +53,15 @@ public class TrackEngine {
 
     private static synchronized void put(long handle, String key, Object value) {
         objects.computeIfAbsent(handle, h -> new HashMap<>()).put(key, value);
+    }
+
+    /** The rows of a table of a GeoPackage file, kept whether or not the program has opened it. */
+    public static synchronized List<Map<String, Object>> rows(java.io.File file, String table) {
+        return tables.computeIfAbsent(file.getAbsolutePath() + "|" + table, t -> new ArrayList<>());
+    }
+
+    private static List<Map<String, Object>> rows(long table) {
+        return tables.computeIfAbsent(get(table, "table"), t -> new ArrayList<>());
     }
 
     /** The points (x, y pairs) the engine holds for a geometry. */
@@ -112,7 +121,7 @@ public class TrackEngine {
     protected static long WorkspaceCreateFeatureClass(long handle, String name, long[] fields, int geometryType,
             long spatialReference, double xMin, double yMin, double xMax, double yMax, boolean hasZ, boolean hasM,
             boolean overwrite) {
-        long fc = create("fields", fields, "geometry", geometryType);
+        long fc = create("fields", fields, "geometry", geometryType, "table", get(handle, "path") + "|" + name);
         datasets(handle).put(name, fc);
         return fc;
     }
@@ -167,29 +176,59 @@ public class TrackEngine {
         return 0;
     }
 
+    private static String oidName(long table) {
+        String name = TableGetOIDFieldName(table);
+        return name == null ? "fid" : name;
+    }
+
+    /** The table's rows that meet the filter's where clause; rows added by a test get their id here. */
+    private static List<Map<String, Object>> found(long table, long filter) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        String where = filter == 0 ? null : get(filter, "where");
+        Long set = filter == 0 ? null : get(filter, "parameters");
+        Map<String, Object> parameters = set == null ? null : get(set, "properties");
+        for (Map<String, Object> row : rows(table)) {
+            row.computeIfAbsent(oidName(table), k -> ++lastOid);
+            boolean meets = true;
+            java.util.regex.Matcher condition = java.util.regex.Pattern.compile("\"([^\"]+)\" = :(p\\d+)")
+                    .matcher(where == null ? "" : where);
+            while (condition.find()) {
+                meets &= String.valueOf(parameters.get(condition.group(2))).equals(String.valueOf(row.get(condition.group(1))));
+            }
+            if (meets) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    private static long lastOid;
+
     @Implementation
     protected static synchronized long TableInsert(long handle, String[] fieldNames, Object[] values) {
         Map<String, Object> row = new HashMap<>();
-        row.put(TableGetOIDFieldName(handle), (long) rows.size() + 1);
-        rows.add(row);
         for (int i = 0; i < fieldNames.length; i++) {
             row.put(fieldNames[i], values[i]);
         }
-        return rows.size();
+        row.put(oidName(handle), ++lastOid);
+        rows(handle).add(row);
+        return lastOid;
     }
 
     @Implementation
     protected static synchronized void TableUpdate(long handle, long oid, String[] fieldNames, Object[] values) {
-        if (oid > 0) {
-            for (int i = 0; i < fieldNames.length; i++) {
-                rows.get((int) oid - 1).put(fieldNames[i], values[i]);
+        for (Map<String, Object> row : rows(handle)) {
+            if (Long.valueOf(oid).equals(row.get(oidName(handle)))) {
+                for (int i = 0; i < fieldNames.length; i++) {
+                    row.put(fieldNames[i], values[i]);
+                }
             }
         }
     }
 
     @Implementation
     protected static synchronized void TableDelete(long handle, long filter) {
-        rows.clear();
+        rows(handle).removeAll(found(handle, filter));
     }
 
     @Implementation
@@ -204,9 +243,31 @@ public class TrackEngine {
     }
 
     @Implementation
+    protected static void QueryFilterSetWhereClause(long handle, String clause) {
+        put(handle, "where", clause);
+    }
+
+    @Implementation
+    protected static void QueryFilterSetParameters(long handle, long parameters) {
+        put(handle, "parameters", parameters);
+    }
+
+    @Implementation
+    protected static long PropertySetPropertyCreate() {
+        return create("properties", new HashMap<String, Object>());
+    }
+
+    @Implementation
+    protected static void PropertySetSetProperty(long handle, String name, Object value) {
+        Map<String, Object> properties = get(handle, "properties");
+        properties.put(name, value);
+    }
+
+    @Implementation
     protected static synchronized long TableSearch(long handle, long filter) {
         List<Object[]> found = new ArrayList<>();
         List<String> fields = filter == 0 ? new ArrayList<>() : get(filter, "fields");
+        List<Map<String, Object>> rows = found(handle, filter);
         for (Map<String, Object> row : rows) {
             Object[] values = new Object[fields.size()];
             for (int i = 0; i < values.length; i++) {
@@ -214,19 +275,27 @@ public class TrackEngine {
             }
             found.add(values);
         }
-        return create("rows", found);
+        return create("rows", found, "maps", new ArrayList<>(rows));
     }
 
     @Implementation
     protected static boolean CursorMoveNext(long handle) {
         List<Object[]> found = get(handle, "rows");
         put(handle, "row", found == null || found.isEmpty() ? null : found.remove(0));
+        List<Map<String, Object>> maps = get(handle, "maps");
+        put(handle, "map", maps == null || maps.isEmpty() ? null : maps.remove(0));
         return get(handle, "row") != null;
     }
 
     @Implementation
     protected static Object[] CursorGetRow(long handle) {
         return get(handle, "row");
+    }
+
+    @Implementation
+    protected static Object CursorGetValue(long handle, String fieldName) {
+        Map<String, Object> row = get(handle, "map");
+        return row == null ? null : row.get(fieldName);
     }
 
     @Implementation

@@ -30,8 +30,10 @@ import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.LineMenuFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackItem;
 import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalActivity;
+import com.zenvozo.carrymap.base.ui.screen.track_journal.util.TrackJournalUtils;
 import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalFragment;
 import com.zenvozo.carrymap.sdk.geodatabase.Field;
+import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageInput;
 import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageOutput;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
 import com.zenvozo.carrymap.sdk.geometry.SpatialReference;
@@ -161,8 +163,11 @@ public class TrackJobsTest {
             shadowOf(locations).simulateLocation(fix);
             MapScreen.settle();
         }
-        assertEquals(1, TrackEngine.rows.size());
-        Map<String, Object> row = TrackEngine.rows.get(0);
+        // The service's own table holds the track; the map screen reads it back from there below.
+        StorageInput input = (StorageInput) started.getSerializableExtra(TrackService.KEY_INTENT_STORAGE_INPUT);
+        List<Map<String, Object>> stored = TrackEngine.rows(input.getGpkgFile(), "All_tracks");
+        assertEquals(1, stored.size());
+        Map<String, Object> row = stored.get(0);
         assertEquals(started.getStringExtra(TrackService.KEY_INTENT_TRACK_ID), row.get("key"));
         assertEquals(Geometry.Type.POLYGON.getIndex(), row.get("geometry_type"));
         List<double[]> points = TrackEngine.points(ByteBuffer.wrap((byte[]) row.get(Field.SHAPE.getName())).getLong());
@@ -210,18 +215,29 @@ public class TrackJobsTest {
         return row;
     }
 
-    /** The journal lists the stored tracks, a search narrows them, and a tap hands one back. */
-    @Test
-    @Config(shadows = TrackEngine.class)
-    public void journalSearchesTracksAndHandsOneBack() {
+    private static List<Map<String, Object>> journalTable() {
+        return TrackEngine.rows(TrackJournalUtils.Companion.getJournalFile(
+                (com.zenvozo.carrymap.base.core.Application) RuntimeEnvironment.getApplication()), "All_tracks");
+    }
+
+    /** The drawer opens the journal on the map screen's tracks "g1" Morning walk and "g2" Evening ride. */
+    private static TrackJournalActivity journal() {
         TrackEngine.reset();
         MainActivity main = MapScreen.open();
-        TrackEngine.rows.add(journalRow("g1", "Morning walk", Geometry.Type.POLYGON));
-        TrackEngine.rows.add(journalRow("g2", "Evening ride", Geometry.Type.POLYLINE));
+        journalTable().add(journalRow("g1", "Morning walk", Geometry.Type.POLYGON));
+        journalTable().add(journalRow("g2", "Evening ride", Geometry.Type.POLYLINE));
         main.findViewById(R.id.frg_legend_journal_tracks).performClick();
         TrackJournalActivity journal = Robolectric.buildActivity(TrackJournalActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         MapScreen.settle();
+        return journal;
+    }
+
+    /** The journal lists the stored tracks, a search narrows them, and a tap hands one back. */
+    @Test
+    @Config(shadows = TrackEngine.class)
+    public void journalSearchesTracksAndHandsOneBack() {
+        TrackJournalActivity journal = journal();
         RecyclerView list = journal.findViewById(R.id.frg_tracks_journal_list);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -252,5 +268,34 @@ public class TrackJobsTest {
         MapScreen.settle();
         // The engine's journal holds no tracks: the list gives way to "nothing found".
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_tracks_journal_nothing_found).getVisibility());
+    }
+
+    /**
+     * Select mode, check one track, delete and confirm: the engine's journal loses that track
+     * only, and the list shows the other.
+     */
+    @Test
+    @Config(shadows = TrackEngine.class)
+    public void journalDeletesTheSelectedTrack() {
+        TrackJournalActivity journal = journal();
+        shadowOf(journal).clickMenuItem(R.id.menu_select);
+        MapScreen.settle();
+        RecyclerView list = journal.findViewById(R.id.frg_tracks_journal_list);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        View delete = journal.findViewById(R.id.frg_tracks_journal_delete);
+        assertEquals(View.GONE, delete.getVisibility());
+        // The list shows the last stored track first: row 1 is "Morning walk".
+        list.getChildAt(1).findViewById(R.id.lst_track_journal_item_checkbox).performClick();
+        MapScreen.settle();
+        assertEquals(View.VISIBLE, delete.getVisibility());
+
+        delete.performClick();
+        MapScreen.settle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MapScreen.settle();
+        assertEquals(1, journalTable().size());
+        assertEquals("g2", journalTable().get(0).get("__GUID"));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -96,7 +96,6 @@ class TrackJournalFragment : Fragment<TrackJournalActivity>(), ITrackJournalView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         contentRecyclerView = view.findViewById(R.id.frg_tracks_journal_list)
         setupRecyclerView()
 
@@ -108,6 +107,8 @@ class TrackJournalFragment : Fragment<TrackJournalActivity>(), ITrackJournalView
         selectAll?.setImageDrawable(SimpleIconName.img_action_select.action())
         deleteSelected = view.findViewById(R.id.frg_tracks_journal_delete)
         deleteSelected?.setImageDrawable(SimpleIconName.img_action_delete.system_bar())
+        // The base class sets the listeners, so it runs once the views they go on are found.
+        super.onViewCreated(view, savedInstanceState)
         // Selection mode is restored only on recreation; a fresh start leaves it off. The options
         // menu may not exist yet here, so select can still be null.
         savedInstanceState?.let {

@@ -1,8 +1,10 @@
 package com.zenvozo.carrymap.base.ui.screen.main.map.target.presenter
 
+import android.location.Location
 import com.zenvozo.carrymap.base.ui.screen.main.map.target.view.ITargetParentView
 import com.zenvozo.carrymap.base.ui.screen.main.map.target.view.TargetState
 import com.zenvozo.carrymap.base.ui.screen.main.repo.TargetRepository
+import com.zenvozo.carrymap.gps.SimpleLocationListener
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint
 import com.zenvozo.carrymap.sdk.geometry.Geometry
 
@@ -19,6 +21,24 @@ class TargetPresenter(
     private var isStarted = false
     private var isTrackRunning = false
     private var screenMode = ITargetPresenter.ScreenMode.STANDART_MODE
+
+    /**
+     * Each fix while heading to the target shows the distance to it and turns the target compass:
+     * the ring follows the fix's bearing (the map's in navigation mode), the arrow the bearing to
+     * the target.
+     */
+    private val locationListener = object : SimpleLocationListener() {
+        override fun onLocationChanged(location: Location, isCorrect: Boolean) {
+            val target = targetPoint ?: return
+            val line = Geometry(Geometry.Type.POLYLINE, target.spatialReference)
+            line.addPoint(GeoPoint(location, target.spatialReference))
+            line.addPoint(target)
+            if (!isTrackRunning) {
+                view.setTargetLength(TargetState.getString(line))
+            }
+            view.setTargetCompass(location.bearing, location.bearingTo(target.toLocation()))
+        }
+    }
 
     override fun pause() {
         targetRepository.setTargetPoint(targetPoint)
@@ -61,6 +81,8 @@ class TargetPresenter(
         if (targetPoint == null) return
         isStarted = true
         view.setTargetNavigationSymbol()
+        view.removeLocationListener(locationListener)
+        view.addLocationListener(locationListener)
     }
 
     override fun deleteTargetFeature() {
@@ -69,6 +91,7 @@ class TargetPresenter(
         }
         targetPoint = null
         isStarted = false
+        view.removeLocationListener(locationListener)
         targetRepository.setTargetPoint(null)
         view.removeTargetGraphics()
         view.setTargetButton(false)

@@ -1,5 +1,6 @@
 package com.zenvozo.carrymap.base.ui.screen.main.map.target.view;
 
+import com.zenvozo.carrymap.gps.LocationListener;
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint;
 
 /**
@@ -29,4 +30,8 @@ public interface ITargetParentView {
     void setStandartMode(boolean isTrackModuleVisibility);
 
     void setFullMode(boolean forGraphicNote);
+
+    void addLocationListener(LocationListener locationListener);
+
+    void removeLocationListener(LocationListener locationListener);
 }
