@@ -44,12 +44,14 @@ import java.time.Duration;
 @Config(shadows = EngineShadow.class)
 public class AudioNoteJobsTest {
 
-    private MainActivity activity;
+    MainActivity activity;
 
     /** The audio dialog of a new point of the map's GeoPackage layer, after a recording of 3 s. */
-    private View recordedNote() throws Exception {
+    View recordedNote() throws Exception {
         EngineShadow.reset();
         EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        // The engine holds the drawn point, so the new point can be saved.
+        EngineShadow.keepEdits = true;
         activity = MapScreen.open("points").get();
         Host.surfaces(activity.getWindow().getDecorView());
         com.zenvozo.carrymap.sdk.view.map.MapView map = activity.findViewById(com.zenvozo.carrymap.base.R.id.frg_map_map_view);
@@ -119,7 +121,7 @@ public class AudioNoteJobsTest {
     }
 
     @Test
-    public void recordedNoteIsPlayedPausedSeekedAndAttached() throws Exception {
+    public void recordedNoteIsPlayedPausedAndSeeked() throws Exception {
         View root = recordedNote();
         TextView action = root.findViewById(R.id.action_tv);
         assertTrue(action.isEnabled());
@@ -145,12 +147,6 @@ public class AudioNoteJobsTest {
         MapScreen.idle(Duration.ofSeconds(3));
         assertEquals("00:00:00", text(root, R.id.playedTimeTextView));
         assertEquals(0, seeker.getProgress());
-
-        EngineShadow.calls.clear();
-        action.performClick();
-        EngineShadow.until(() -> EngineShadow.calls.stream().anyMatch(c -> c.startsWith("AttachmentsAdd")));
-        String add = EngineShadow.calls.stream().filter(c -> c.startsWith("AttachmentsAdd")).findFirst().get();
-        assertTrue(add, add.matches("AttachmentsAdd -?\\d+ \\S+\\.m4a \\S+"));
     }
 
     @Test

@@ -135,7 +135,9 @@ public class TrackJobsTest {
     /**
      * The user starts a polygon track and leaves the map: the service records the GPS fixes in the
      * background into the track storage, under the track's id and type. Back on the map, the
-     * track has points, so the button stops it without asking.
+     * track has points, so the button stops it without asking; the map, resumed, opens the
+     * creation panel for the track as a polygon feature, on the layers list as the map has no
+     * polygon layer.
      */
     @Test
     @Config(shadows = TrackEngine.class)
@@ -152,7 +154,7 @@ public class TrackJobsTest {
 
         MapScreen.controller.pause().stop();
         MapScreen.settle();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(55.0 + i * 0.001);
             fix.setLongitude(37.0);
@@ -171,7 +173,7 @@ public class TrackJobsTest {
         assertEquals(started.getStringExtra(TrackService.KEY_INTENT_TRACK_ID), row.get("key"));
         assertEquals(Geometry.Type.POLYGON.getIndex(), row.get("geometry_type"));
         List<double[]> points = TrackEngine.points(ByteBuffer.wrap((byte[]) row.get(Field.SHAPE.getName())).getLong());
-        assertEquals(3, points.size());
+        assertEquals(4, points.size());
         assertEquals(37.0, points.get(2)[0], 1e-9);
         assertEquals(55.002, points.get(2)[1], 1e-9);
 
@@ -181,6 +183,11 @@ public class TrackJobsTest {
         MapScreen.settle();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        service.onDestroy();
+        MapScreen.controller.pause().resume();
+        MapScreen.settle();
+        assertNotNull(main.findViewById(R.id.editable_layers_list_table));
     }
 
     @Test
@@ -207,6 +214,8 @@ public class TrackJobsTest {
         Geometry line = new Geometry(Geometry.Type.POLYLINE, SpatialReference.wgs84());
         line.addPoint(37.0, 55.0);
         line.addPoint(37.0, 55.001);
+        line.addPoint(37.001, 55.001);
+        line.addPoint(37.0, 55.0);
         Map<String, Object> row = new java.util.HashMap<>();
         row.put("__GUID", guid);
         row.put("Name", name);
@@ -220,20 +229,26 @@ public class TrackJobsTest {
                 (com.zenvozo.carrymap.base.core.Application) RuntimeEnvironment.getApplication()), "All_tracks");
     }
 
+    private static MainActivity main;
+    private static Intent journalIntent;
+
     /** The drawer opens the journal on the map screen's tracks "g1" Morning walk and "g2" Evening ride. */
     private static TrackJournalActivity journal() {
         TrackEngine.reset();
-        MainActivity main = MapScreen.open();
+        main = MapScreen.open();
         journalTable().add(journalRow("g1", "Morning walk", Geometry.Type.POLYGON));
         journalTable().add(journalRow("g2", "Evening ride", Geometry.Type.POLYLINE));
         main.findViewById(R.id.frg_legend_journal_tracks).performClick();
-        TrackJournalActivity journal = Robolectric.buildActivity(TrackJournalActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        journalIntent = shadowOf(main).getNextStartedActivity();
+        TrackJournalActivity journal = Robolectric.buildActivity(TrackJournalActivity.class, journalIntent).setup().get();
         MapScreen.settle();
         return journal;
     }
 
-    /** The journal lists the stored tracks, a search narrows them, and a tap hands one back. */
+    /**
+     * The journal lists the stored tracks, a search narrows them, and a tap hands one back to the
+     * map, which opens the creation panel for it (on the layers list: the map has no layer).
+     */
     @Test
     @Config(shadows = TrackEngine.class)
     public void journalSearchesTracksAndHandsOneBack() {
@@ -254,6 +269,10 @@ public class TrackJobsTest {
         StorageOutput output = (StorageOutput) shadowOf(journal).getResultIntent()
                 .getSerializableExtra(TrackJournalFragment.Companion.getKEY_INTENT_OUTPUT());
         assertEquals(Geometry.Type.POLYGON, output.getType());
+
+        shadowOf(main).receiveResult(journalIntent, android.app.Activity.RESULT_OK, shadowOf(journal).getResultIntent());
+        MapScreen.settle();
+        assertNotNull(main.findViewById(R.id.editable_layers_list_table));
     }
 
     @Test

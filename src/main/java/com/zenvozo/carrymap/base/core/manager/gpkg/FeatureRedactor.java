@@ -1,7 +1,10 @@
 package com.zenvozo.carrymap.base.core.manager.gpkg;
 
+import com.zenvozo.carrymap.base.ui.screen.gpkg.property.attachment.AttachmentsStorageProvider;
 import com.zenvozo.carrymap.base.core.manager.gpkg.drawer_interactor.DrawerListener;
-import com.zenvozo.carrymap.base.core.manager.gpkg.drawer_interactor.StraightLineDrawer;
+import com.zenvozo.carrymap.base.core.manager.gpkg.drawer_interactor.DrawerProvider;
+import com.zenvozo.carrymap.base.core.manager.gpkg.drawer_interactor.DrawingType;
+import com.zenvozo.carrymap.base.core.manager.gpkg.drawer_interactor.IDrawer;
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.FeatureRedactorState;
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.GeometryInput;
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.StoreRow;
@@ -11,18 +14,22 @@ import com.zenvozo.carrymap.sdk.map.Pulsar;
 import com.zenvozo.carrymap.sdk.map.manager.draw.DrawManager;
 
 /**
- * Edits the geometry of one feature on the map's draw manager and tells its listener how the
- * editing goes. The editing survives the recreation of the map screen through its state; events
- * of drawings it did not start are left to their own drawers.
+ * Edits the geometry of one feature on the map's draw manager (by hand: its paint manager) and
+ * tells its listener how the editing goes. The editing survives the recreation of the map screen
+ * through its state; events of drawings it did not start are left to their own drawers.
  */
 public class FeatureRedactor {
 
-    private final StraightLineDrawer drawer;
+    private final DrawerProvider drawers;
+    private IDrawer drawer;
     private StoreRow editingRow;
+    /** The row stop() ends when its drawer keeps no geometry: it comes with the stop instead. */
+    private StoreRow stoppingRow;
     private FeatureListener listener;
 
     public FeatureRedactor(DrawManager drawManager, Pulsar pulsar) {
-        this.drawer = new StraightLineDrawer(drawManager, pulsar);
+        this.drawers = new DrawerProvider(drawManager, drawManager.getMapView().getPaintManager(), pulsar);
+        this.drawer = drawers.getDrawer(DrawingType.STRAIGHT_LINE);
     }
 
     public boolean isEditing() {
@@ -39,7 +46,7 @@ public class FeatureRedactor {
     public void setCreateFeatureListener(FeatureListener listener) {
         removeListener();
         this.listener = listener;
-        drawer.setListener(new DrawerListener() {
+        drawers.setListener(new DrawerListener() {
             @Override
             public void onStartDraw() {
                 if (editingRow != null && FeatureRedactor.this.listener != null) {
@@ -51,6 +58,9 @@ public class FeatureRedactor {
             public void onStopDraw(Geometry geometry) {
                 StoreRow row = editingRow;
                 if (row == null) {
+                    if (stoppingRow != null && geometry != null) {
+                        stoppingRow.applyGeometry(new GeometryInput.FINISH(geometry));
+                    }
                     return;
                 }
                 editingRow = null;
@@ -87,7 +97,7 @@ public class FeatureRedactor {
     }
 
     public void removeListener() {
-        drawer.removeListener();
+        drawers.removeListener();
         listener = null;
     }
 
@@ -101,6 +111,14 @@ public class FeatureRedactor {
      * an existing one from its stored geometry.
      */
     public void start(StoreRow row, GeoPoint point) {
+        start(row, point, DrawingType.STRAIGHT_LINE);
+    }
+
+    /** Starts drawing as above with the drawer of the type given (straight line or freehand). */
+    public void start(StoreRow row, GeoPoint point, DrawingType type) {
+        // Attachments kept for a creation that was cancelled don't go to this feature.
+        new AttachmentsStorageProvider().clear();
+        drawer = drawers.getDrawer(type);
         Geometry geometry = row.getGeometry();
         if (geometry == null) {
             geometry = new Geometry(row.getGeometryType(), true, false, row.getSpatialReference());
@@ -132,7 +150,9 @@ public class FeatureRedactor {
         if (row != null && geometry != null) {
             row.applyGeometry(new GeometryInput.FINISH(geometry));
         }
+        stoppingRow = geometry == null ? row : null;
         drawer.stopDraw();
+        stoppingRow = null;
     }
 
     /** Takes up the editing the state was saved in. */

@@ -2,7 +2,9 @@ package com.zenvozo.carrymap.base.ui.screen.attachment
 
 import android.os.Handler
 import android.os.Looper
+import com.zenvozo.ade.core.util.file.FileInput
 import com.zenvozo.carrymap.base.core.manager.attachment.model.AttachItem
+import com.zenvozo.carrymap.base.ui.screen.gpkg.property.attachment.AttachmentsStorageProvider
 import com.zenvozo.carrymap.sdk.carto.FeatureLayer
 import com.zenvozo.carrymap.sdk.detected.DetectRow
 import com.zenvozo.carrymap.sdk.geodatabase.Attachments
@@ -40,12 +42,29 @@ class SaveAttachmentsInteractor {
     }
 
     /**
+     * Writes the attachments kept while the feature had no stored row under the oid [detectRow]
+     * holds now, and takes them from the storage.
+     */
+    fun addPending(detectRow: DetectRow) {
+        val storage = AttachmentsStorageProvider()
+        val groups = storage.getAttachItems()
+        (groups.photos + groups.video + groups.audio + groups.files).forEach { item ->
+            storage.removeAttachItem(item)
+            item.filePath?.let { addAttach(detectRow, File(it), null) }
+        }
+    }
+
+    /**
      * Writes the file into the attachment table of the feature's class and reads the stored row
      * back; null when the feature has no class or the engine refuses the file.
      */
     private fun save(detectRow: DetectRow, file: File): AttachItem? {
         if (!file.isFile) {
             return null
+        }
+        // A feature not stored yet (oid 0) keeps the file as a new attachment until it is committed.
+        if (detectRow.oid == 0L) {
+            return AttachItem(detectRow, FileInput.FromFilePath(file)).also { AttachmentsStorageProvider().addAttachItem(it) }
         }
         val featureClass = (detectRow.layer as? FeatureLayer)?.featureClass ?: return null
         val contentType = FileRepository.getMimeType(file.path) ?: DEFAULT_CONTENT_TYPE

@@ -90,6 +90,7 @@ import com.zenvozo.carrymap.base.ui.screen.main.map.scalebar.ScaleBarView;
 import com.zenvozo.carrymap.base.ui.screen.main.map.target.presenter.TargetPresenter;
 import com.zenvozo.carrymap.base.ui.screen.main.map.target.view.TargetView;
 import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalActivity;
+import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.IdentifyListener;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.editable_layers_list.entity.EditableLayersListEntity;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.FeatureCreation;
@@ -135,6 +136,7 @@ import com.zenvozo.carrymap.sdk.map.manager.graphics.GraphicsManager;
 import com.zenvozo.carrymap.sdk.map.manager.graphics.Marker;
 import com.zenvozo.carrymap.sdk.map.manager.location.LocationManager;
 import com.zenvozo.carrymap.sdk.map.manager.measure.MeasureManager;
+import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageOutput;
 import com.zenvozo.carrymap.sdk.map.manager.track.TrackManager;
 import com.zenvozo.carrymap.sdk.map.manager.track.TrackService;
 import com.zenvozo.carrymap.sdk.map.renderer.LocationRenderer;
@@ -187,6 +189,7 @@ import kotlin.jvm.functions.Function2;
 public class MapFragment extends Fragment<MainActivity> implements ShowCoordinatesAction.Handler<GeoPoint>,
         IMapView, MapListener, IMapZoomButtons, ITrackView {
     public static final int REQUEST_CODE_CAMERA_FEATURE_CREATION = 150;
+    public static final int REQUEST_CODE_TRACK_JOURNAL = 151;
     public static final String TAG = MapFragment.class.getSimpleName();
     public static final String INTENT_LAYER = TAG + "intent_layer";
     public static final String ACTION_INVALIDATE = TAG + "action_invalidate";
@@ -1456,7 +1459,17 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     }
 
     public void openTrackJournal() {
-        this.startActivity(new Intent(this.getActivity(), TrackJournalActivity.class), R.anim.act_slide_in_left, R.anim.act_slide_out_left);
+        this.startActivityForResult(new Intent(this.getActivity(), TrackJournalActivity.class), REQUEST_CODE_TRACK_JOURNAL, R.anim.act_slide_in_left, R.anim.act_slide_out_left);
+    }
+
+    /**
+     * The track chosen in the journal comes back here to become a feature.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_TRACK_JOURNAL && resultCode == android.app.Activity.RESULT_OK && data != null) {
+            this.mapPresenter.onTrackJournalDidSelect((StorageOutput) data.getSerializableExtra(TrackJournalFragment.Companion.getKEY_INTENT_OUTPUT()));
+        }
     }
 
     public ImageButton getLegendButton() {
@@ -1791,6 +1804,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         // The row and UI state go into the bundle so the panel can be rebuilt from its arguments.
         args.putSerializable(PanelPager.KEY_BUNDLE_STORE_ROW, initData.getStoreRow());
         args.putSerializable(PanelPager.KEY_BUNDLE_CREATION_UISTATE, initData.getState());
+        args.putSerializable(PanelPager.KEY_BUNDLE_CREATION_DRAWING_TYPE, initData.getMethod());
         boolean lastStateCollapsed = this.getCastActivity().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED;
         this.getCastActivity().setPanelHeight(this.getDimensionPixelSize(R.dimen.frg_map_bottom_menu_size) + this.getDimensionPixelSize(R.dimen.callout_header_height_creation));
         panel.setArguments(args);

@@ -7,9 +7,13 @@ import com.zenvozo.carrymap.base.R;
 
 import com.zenvozo.camera.domain.CameraEntity;
 import com.zenvozo.carrymap.base.core.manager.gpkg.FeatureRedactor;
+import com.zenvozo.carrymap.base.core.manager.gpkg.drawer_interactor.DrawingType;
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.StoreRow;
 import com.zenvozo.carrymap.base.core.manager.legend.model.LegendLayerImpl;
 import com.zenvozo.carrymap.base.core.manager.legend.model.MapViewStorage;
+import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager;
+import com.zenvozo.carrymap.base.ui.screen.attachment.SaveAttachmentsInteractor;
+import com.zenvozo.carrymap.base.ui.screen.gpkg.property.attachment.AttachmentsStorageProvider;
 import com.zenvozo.carrymap.base.ui.screen.main.listener.IMapView;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.AddFeatureItem;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackItem;
@@ -17,9 +21,11 @@ import com.zenvozo.carrymap.base.ui.screen.main.map.target.presenter.TargetPrese
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.FeatureCreation;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.DENotification;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.info.content.domain.entity.CameraInput;
+import com.zenvozo.carrymap.base.ui.screen.track_journal.model.StorageInputExtensionKt;
 import com.zenvozo.carrymap.gps.provider.ILocationProvider;
 import com.zenvozo.carrymap.sdk.detected.DetectResult;
 import com.zenvozo.carrymap.sdk.detected.DetectRow;
+import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageOutput;
 import com.zenvozo.carrymap.sdk.geometry.Envelope;
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
@@ -40,6 +46,7 @@ import com.zenvozo.carrymap.track.repository.TrackKey;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -334,11 +341,16 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         }
         StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometryType.Default(item.getGeometryType(), layer));
         view.hideGraphics();
+        // Lines and polygons are drawn by hand when the settings say so; points always by vertex.
+        Geometry.Type type = item.getGeometryType();
+        FeatureCreation.DrawingType method = (type == Geometry.Type.POLYLINE || type == Geometry.Type.POLYGON)
+                && !new SettingsManager(view.getCastActivity()).isFeatureCreationStraightLineMethod()
+                ? FeatureCreation.DrawingType.FREEHAND : FeatureCreation.DrawingType.STRAIGHT_LINE;
         if (featureRedactor != null) {
-            featureRedactor.start(row, point);
+            featureRedactor.start(row, point, DrawingType.valueOf(method.name()));
         }
         view.presentFeatureCreation(new FeatureCreation.InitData(row, layer == null
-                ? FeatureCreation.UIState.LAYER_SELECT : FeatureCreation.UIState.INFO, FeatureCreation.DrawingType.STRAIGHT_LINE), true);
+                ? FeatureCreation.UIState.LAYER_SELECT : FeatureCreation.UIState.INFO, method), true);
     }
 
     public void onCreateTrack(TrackItem item) {
@@ -360,7 +372,7 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         view.hideGraphics();
         view.mapSceneViewUpdateLastObjectCreation((GPKGMapLayer) layer.getMapLayer());
         if (featureRedactor != null) {
-            featureRedactor.start(initData.getStoreRow(), null);
+            featureRedactor.start(initData.getStoreRow(), null, DrawingType.valueOf(initData.getMethod().name()));
         }
         view.presentFeatureCreation(initData, true);
     }
@@ -416,6 +428,8 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         }
         onSaveFeature(row);
         if (row.getMode() != StoreRow.Mode.EDIT_FEATURE) {
+            // Attachments added before the new feature was stored now go under its oid.
+            new SaveAttachmentsInteractor().addPending(row);
             view.hidePanel();
         }
     }
@@ -521,6 +535,40 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
             targetPresenter.onTrackGeometryDidUpdate(geometry);
             targetPresenter.onTrackStateDidChange(false);
         }
+        if (geometry != null) {
+            presentTrackCreation(geometry, false, Calendar.getInstance());
+        }
+    }
+
+    /**
+     * A track chosen in the journal opens as a new feature like a recorded one.
+     */
+    public void onTrackJournalDidSelect(StorageOutput output) {
+        Geometry geometry = output == null ? null : output.getGeometry();
+        if (geometry != null) {
+            Calendar startDate = StorageInputExtensionKt.getStartDate(output);
+            presentTrackCreation(geometry, true, startDate == null ? Calendar.getInstance() : startDate);
+        }
+    }
+
+    /**
+     * A track becomes a feature of the last layer of its type; with auto-saving on, a recorded
+     * track is written to that layer at once, else the creation panel opens on it.
+     */
+    private void presentTrackCreation(Geometry geometry, boolean fromJournal, Calendar startDate) {
+        new AttachmentsStorageProvider().clear();
+        GPKGMapLayer layer = view.mapSceneViewGetLayerForCreation(geometry.getType());
+        StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometry.ForTrack(geometry, layer, fromJournal, startDate));
+        view.hideGraphics();
+        if (layer != null && !fromJournal && new SettingsManager(view.getCastActivity()).isAutoTrackSaving()) {
+            onStopDraw(row);
+            return;
+        }
+        if (featureRedactor != null) {
+            featureRedactor.start(row, null);
+        }
+        view.presentFeatureCreation(new FeatureCreation.InitData(row, layer == null
+                ? FeatureCreation.UIState.LAYER_SELECT : FeatureCreation.UIState.INFO, FeatureCreation.DrawingType.STRAIGHT_LINE), true);
     }
 
     /**

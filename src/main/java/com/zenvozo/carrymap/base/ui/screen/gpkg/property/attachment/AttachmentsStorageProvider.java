@@ -42,6 +42,19 @@ public class AttachmentsStorageProvider {
         return groups;
     }
 
+    public void addAttachItem(AttachItem item) {
+        synchronized (ITEMS) {
+            ITEMS.add(item);
+        }
+    }
+
+    /** Drops the items of a creation that ended without storing its feature. */
+    public void clear() {
+        synchronized (ITEMS) {
+            ITEMS.clear();
+        }
+    }
+
     public void removeAttachItem(AttachItem item) {
         synchronized (ITEMS) {
             ITEMS.remove(item);
