@@ -65,8 +65,9 @@ public class BrendData {
     }
 
     /**
-     * The brand built from this app's own resources: the default GeoPackage, the deep link base
-     * and the map shop (orders page and purchase list) are resources, the help document an asset;
+     * The brand built from this app's own resources: the default GeoPackage, the deep link base,
+     * the map shop (orders page and purchase list) and the author setting are resources, the help
+     * document an asset;
      * it ships no gallery, so that part is null.
      */
     public static BrendData create(Context context) {
@@ -105,7 +106,8 @@ public class BrendData {
         MapPurchase purchase = new MapPurchase(context.getString(R.string.my_orders_url),
                 R.raw.purchases, context.getDrawable(R.drawable.img_action_open_as));
         return new BrendData(appName, new Help("help.pdf"), purchase, R.string.msg_file_imported,
-                null, null, new Settings(null), markers, myLocation, style,
+                null, null, new Settings(new Settings.Author(context.getString(R.string.settings_section_author_title),
+                        context.getString(R.string.settings_author_field))), markers, myLocation, style,
                 new ResourcesToCopy(new DefaultGPKG(R.raw.default_gpkg, "Default.gpkg",
                         "Points", "Lines", "Polygons", "Tracks")),
                 new Catalog(R.drawable.img_catalog_file_layer, R.drawable.img_catalog_directory),

@@ -88,8 +88,6 @@ public class SettingsTest {
         pref(R.string.settings_polygon_by_track_key).callChangeListener(true);
         assertTrue(settings.isAutoTrackSaving());
         assertTrue(settings.isCreatingPolygonByTrack());
-        // Without a brand author the author section stays hidden.
-        assertFalse(pref(R.string.settings_author_key).isVisible());
     }
 
     @Test

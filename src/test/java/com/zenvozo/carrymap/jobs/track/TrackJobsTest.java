@@ -23,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
+import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.LineMenuFragment;
@@ -32,12 +34,14 @@ import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackItem;
 import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalActivity;
 import com.zenvozo.carrymap.base.ui.screen.track_journal.util.TrackJournalUtils;
 import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalFragment;
+import com.zenvozo.carrymap.jobs.editing.EngineShadow;
 import com.zenvozo.carrymap.sdk.geodatabase.Field;
 import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageInput;
 import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageOutput;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
 import com.zenvozo.carrymap.sdk.geometry.SpatialReference;
 import com.zenvozo.carrymap.sdk.map.manager.track.TrackService;
+import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.carrymap.track.presenter.TrackPresenter;
 import com.zenvozo.carrymap.track.repository.BaseTrackGeometryRepository;
 import com.zenvozo.carrymap.track.repository.TrackKey;
@@ -54,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -152,19 +157,7 @@ public class TrackJobsTest {
         TrackService service = MapScreen.trackService(app);
         Intent started = startPolygonTrack(main, service);
 
-        MapScreen.controller.pause().stop();
-        MapScreen.settle();
-        for (int i = 0; i < 4; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(55.0 + i * 0.001);
-            fix.setLongitude(37.0);
-            // A minute apart, past the provider's update interval.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-            fix.setTime(System.currentTimeMillis() + i * 60_000L);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(fix);
-            MapScreen.settle();
-        }
+        recordInBackground(MapScreen.controller, locations);
         // The service's own table holds the track; the map screen reads it back from there below.
         StorageInput input = (StorageInput) started.getSerializableExtra(TrackService.KEY_INTENT_STORAGE_INPUT);
         List<Map<String, Object>> stored = TrackEngine.rows(input.getGpkgFile(), "All_tracks");
@@ -188,6 +181,73 @@ public class TrackJobsTest {
         MapScreen.controller.pause().resume();
         MapScreen.settle();
         assertNotNull(main.findViewById(R.id.editable_layers_list_table));
+    }
+
+    /** The map screen goes to the background while the GPS gives four fixes a minute apart, northwards. */
+    private static void recordInBackground(ActivityController<MainActivity> controller, LocationManager locations) {
+        controller.pause().stop();
+        MapScreen.settle();
+        for (int i = 0; i < 4; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(55.0 + i * 0.001);
+            fix.setLongitude(37.0);
+            // A minute apart, past the provider's update interval.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            fix.setTime(System.currentTimeMillis() + i * 60_000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            MapScreen.settle();
+        }
+    }
+
+    /**
+     * With "auto-save" on in the settings and a polygon layer on the map, the stopped polygon track
+     * is written to that layer at once: no creation panel opens.
+     */
+    @Test
+    @Config(shadows = TrackLayerEngine.class)
+    public void autoSavedTrackGoesToThePolygonLayerWithoutThePanel() throws Exception {
+        TrackLayerEngine.reset();
+        EngineShadow.featureClass("polygons", "FID", 8, "NAME", 6);
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainActivity> controller = com.zenvozo.carrymap.jobs.map.MapScreen.open("polygons");
+        MainActivity main = controller.get();
+        Host.surfaces(main.getWindow().getDecorView());
+        EngineShadow.until(((MapView) main.findViewById(R.id.frg_map_map_view))::isDrawLayers);
+        new SettingsManager(main).setAutoTrackSaving(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
+        TrackService service = MapScreen.trackService(app);
+        // The map draws its layer, so its receiver takes the menu's Polygon item and starts the
+        // service; the service gets its start before the map binds to it, as on a device.
+        main.getTrackFragment().getView().findViewById(R.id.frg_add_feature_button).performClick();
+        MapScreen.settle();
+        ((ViewGroup) main.getTrackFragment().getView().findViewById(R.id.frg_add_feature_menu_linear_layout))
+                .getChildAt(0).performClick();
+        Intent started = null;
+        for (int i = 0; i < 100 && (started = nextTrackService(app)) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        service.onStartCommand(started, 0, 1);
+        MapScreen.settle();
+        recordInBackground(controller, locations);
+        controller.start().resume();
+        MapScreen.settle();
+        main.getTrackFragment().getView().findViewById(R.id.frg_add_feature_button).performClick();
+        MapScreen.settle();
+        service.onDestroy();
+        controller.pause().resume();
+        MapScreen.settle();
+
+        // The layer's table gets the recorded track as its shape.
+        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.stream().anyMatch(c -> c.startsWith("TableInsert")));
+        List<double[]> points = TrackEngine.points(ByteBuffer.wrap((byte[]) TrackLayerEngine.layerRow.get("geom")).getLong());
+        assertEquals(55.002, points.get(2)[1], 1e-9);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof com.zenvozo.carrymap.base.ui.screen.main.panel.pager.PanelPager));
+        assertNull(main.findViewById(R.id.editable_layers_list_table));
     }
 
     @Test
