@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.Application;
+import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager;
 import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.legend.LegendFragment;
@@ -34,10 +35,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** A track layer on the map is shared as GPX from its legend row: the GPS writer gets its points. */
+/**
+ * A track layer on the map is shared as GPX from its legend row: the GPS writer gets its points,
+ * and the file name carries the author of the settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GpxEngine.class)
 public class TrackGpxTest {
+
+    /** FileProvider keeps the folders of the first test's app that shared a file; each test has its own. */
+    @org.junit.Before
+    public void forgetSharedFolders() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
 
     @Test
     public void trackLayerIsExportedAsGpx() throws Exception {
@@ -50,6 +60,7 @@ public class TrackGpxTest {
         long layer = EngineShadow.featureClass("Hike", "FID", 8, "SHAPE", 9, "Name", 6);
         EngineShadow.rows(layer, new Object[]{1L, track.getHandle(), "Morning hike"});
         OpenActivity library = com.zenvozo.carrymap.jobs.map.MapScreen.library();
+        new SettingsManager(library).setAuthor("Ann");
         Intent intent = com.zenvozo.carrymap.jobs.map.MapScreen.openFromLibrary(library,
                 com.zenvozo.carrymap.jobs.map.MapScreen.gpkgLayer(library, "Hike"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -77,7 +88,7 @@ public class TrackGpxTest {
         EngineShadow.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         String creator = ((Application) RuntimeEnvironment.getApplication()).getBrendData().getGpxCreatorName();
-        assertTrue(GpxEngine.written.get(0), GpxEngine.written.get(0).matches("create .*\\.gpx by " + java.util.regex.Pattern.quote(creator)));
+        assertTrue(GpxEngine.written.get(0), GpxEngine.written.get(0).matches("create .*_Ann\\.gpx by " + java.util.regex.Pattern.quote(creator)));
         assertEquals(Arrays.asList("track", "name Morning hike", "segment", "point 37.0 55.0", "point 37.5 55.25", "end", "end"),
                 GpxEngine.written.subList(1, GpxEngine.written.size()));
         Intent share = shadowOf(main).getNextStartedActivity();

@@ -556,11 +556,12 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
      * track is written to that layer at once, else the creation panel opens on it.
      */
     private void presentTrackCreation(Geometry geometry, boolean fromJournal, Calendar startDate) {
-        new AttachmentsStorageProvider().clear();
         GPKGMapLayer layer = view.mapSceneViewGetLayerForCreation(geometry.getType());
         StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometry.ForTrack(geometry, layer, fromJournal, startDate));
         view.hideGraphics();
         if (layer != null && !fromJournal && new SettingsManager(view.getCastActivity()).isAutoTrackSaving()) {
+            // Attachments kept for a creation that was cancelled don't go to this feature.
+            new AttachmentsStorageProvider().clear();
             onStopDraw(row);
             return;
         }
