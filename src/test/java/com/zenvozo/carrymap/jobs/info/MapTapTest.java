@@ -47,11 +47,30 @@ public class MapTapTest {
     }
 
     /** A tap at 100, 200 px, which the engine shadow places at 38 E, 53 N. */
-    private void tap() {
+    static void tap(MapView map) {
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
         MapScreen.idle(Duration.ofSeconds(1));
+    }
+
+    /** The shown view under root whose text is the label, or null. */
+    static View find(View root, String label) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Texts of the shown text views under the view, in layout order. */
@@ -73,7 +92,7 @@ public class MapTapTest {
     @Test
     public void tapOnEmptyMapShowsNothingFoundWithCoordinates() throws Exception {
         open();
-        tap();
+        tap(map);
         EngineShadow.until(() -> activity.findViewById(R.id.frg_pager_nothing_found) != null
                 && activity.findViewById(R.id.frg_pager_nothing_found).isShown());
         View panel = activity.findViewById(R.id.act_main_frm_content_panel);
@@ -89,7 +108,7 @@ public class MapTapTest {
     public void tapOnFeatureShowsItsInfoAndMenu() throws Exception {
         open();
         EngineShadow.rows(layer, new Object[]{7L, "Well"});
-        tap();
+        tap(map);
         EngineShadow.until(() -> activity.findViewById(R.id.callout_object_title) != null);
         View panel = activity.findViewById(R.id.act_main_frm_content_panel);
         List<String> shown = texts(panel, new ArrayList<>());

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.R;
@@ -49,40 +45,13 @@ public class PackageFeatureMenuTest {
     private MainActivity activity;
     private MapView map;
 
-    /** A tap at 100, 200 px, which the engine shadow places at 38 E, 53 N. */
-    private void tap() {
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
-        MapScreen.idle(Duration.ofSeconds(1));
-    }
-
-    /** The shown view under root whose text is the label, or null. */
-    private static View find(View root, String label) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private View entry(int label) {
-        return find(activity.findViewById(R.id.act_main_frm_content_panel), activity.getString(label));
+        return MapTapTest.find(activity.findViewById(R.id.act_main_frm_content_panel), activity.getString(label));
     }
 
     /** Taps the feature and clicks the entry of its menu. */
     private void click(int label) throws Exception {
-        tap();
+        MapTapTest.tap(map);
         EngineShadow.until(() -> entry(label) != null);
         View view = entry(label);
         assertNotNull(activity.getString(label), view);
@@ -116,7 +85,7 @@ public class PackageFeatureMenuTest {
         EngineShadow.rows(sites, new Object[]{7L, well, "Well"});
 
         // Unknown spatial reference: zoom to and show all only.
-        tap();
+        MapTapTest.tap(map);
         EngineShadow.until(() -> entry(R.string.action_zoom_feature) != null);
         assertNotNull(entry(R.string.action_objects));
         assertNull(entry(R.string.action_use_as_target));

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.R;
@@ -62,36 +59,9 @@ public class PanelJobsTest {
         EngineShadow.until(map::isDrawLayers);
     }
 
-    /** A tap at 100, 200 px, which the engine shadow places at 38 E, 53 N. */
-    private void tap() throws Exception {
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
-        MapScreen.idle(Duration.ofSeconds(1));
-    }
-
-    /** The shown view under root whose text is the label, or null. */
-    private static View find(View root, String label) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the menu entry of the panel that shows the label, and lets the map handle it. */
     private void click(String label) throws Exception {
-        View view = find(activity.findViewById(R.id.act_main_frm_content_panel), label);
+        View view = MapTapTest.find(activity.findViewById(R.id.act_main_frm_content_panel), label);
         assertNotNull(label, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -139,8 +109,8 @@ public class PanelJobsTest {
         EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
         EngineShadow.mapReference = 4326;
         open("points");
-        tap();
-        EngineShadow.until(() -> find(activity.findViewById(R.id.act_main_frm_content_panel), "Use as target") != null);
+        MapTapTest.tap(map);
+        EngineShadow.until(() -> MapTapTest.find(activity.findViewById(R.id.act_main_frm_content_panel), "Use as target") != null);
 
         // Share as point: a one-point GeoPackage is written in a temporary file and offered.
         activity.findViewById(R.id.frg_panel_pager_share).performClick();
@@ -189,7 +159,7 @@ public class PanelJobsTest {
         long layer = EngineShadow.featureClass("points", "FID", 8, "NAME", 6, "SITE", 6);
         open("points");
         EngineShadow.rows(layer, new Object[]{7L, "Well", "https://example.org/well"});
-        tap();
+        MapTapTest.tap(map);
         EngineShadow.until(() -> activity.findViewById(R.id.callout_object_title) != null);
 
         // A field holding a link opens it.
@@ -215,7 +185,7 @@ public class PanelJobsTest {
 
         // Edit: the card turns into a form whose menu offers to renew the geometry.
         click("Edit");
-        assertNotNull(find(activity.findViewById(R.id.act_main_frm_content_panel), "Renew geometry"));
+        assertNotNull(MapTapTest.find(activity.findViewById(R.id.act_main_frm_content_panel), "Renew geometry"));
         click("Renew geometry");
 
         // Delete: after OK the engine deletes the feature by its id field.
@@ -235,7 +205,7 @@ public class PanelJobsTest {
         open("points", "wells");
         EngineShadow.rows(points, new Object[]{7L, "Stone"});
         EngineShadow.rows(wells, new Object[]{9L, "Well"});
-        tap();
+        MapTapTest.tap(map);
         EngineShadow.until(() -> activity.findViewById(R.id.callout_object_title) != null);
         View right = activity.findViewById(R.id.frg_panel_pager_tab_right);
         assertEquals(View.VISIBLE, right.getVisibility());

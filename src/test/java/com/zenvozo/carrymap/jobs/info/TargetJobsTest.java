@@ -8,9 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvozo.carrymap.Host;
@@ -56,18 +54,6 @@ public class TargetJobsTest {
         }
     }
 
-    private static View find(View root, String label) {
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static Location fix(double latitude, double longitude) {
         MapScreen.idle(Duration.ofSeconds(5));
@@ -90,13 +76,10 @@ public class TargetJobsTest {
         MapView map = activity.findViewById(R.id.frg_map_map_view);
         EngineShadow.until(map::isDrawLayers);
         // A tap at 38 E, 53 N, then "Use as target" in the nothing-found menu.
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
-        MapScreen.idle(Duration.ofSeconds(1));
+        MapTapTest.tap(map);
         View panel = activity.findViewById(R.id.act_main_frm_content_panel);
-        EngineShadow.until(() -> find(panel, "Use as target") != null);
-        View item = find(panel, "Use as target");
+        EngineShadow.until(() -> MapTapTest.find(panel, "Use as target") != null);
+        View item = MapTapTest.find(panel, "Use as target");
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
