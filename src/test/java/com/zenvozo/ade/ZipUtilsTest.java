@@ -38,4 +38,11 @@ public class ZipUtilsTest {
         ZipUtils.zip(folder, stopped, () -> false);
         assertFalse(stopped.exists());
     }
+
+    @Test(expected = java.io.IOException.class)
+    public void fileThatIsNoArchiveFailsToUnzip() throws Exception {
+        File broken = temp.newFile("broken.zip");
+        Files.write(broken.toPath(), "plain text".getBytes(StandardCharsets.UTF_8));
+        ZipUtils.unzip(broken, temp.newFolder("broken"));
+    }
 }

@@ -171,6 +171,18 @@ final class Library {
         throw new AssertionError("no menu entry " + title);
     }
 
+    /** A tap on the fragment's add-data button, and the file picked in the document picker. */
+    static void pick(android.app.Activity library, ExplorerFragment fragment, File file) {
+        fragment.getView().findViewById(R.id.frg_explorer_add_data).performClick();
+        settle(() -> false, 100);
+        Intent picker = shadowOf(library).getNextStartedActivityForResult().intent;
+        Intent documents = Intent.ACTION_CHOOSER.equals(picker.getAction())
+                ? (Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT) : picker;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, documents.getAction());
+        shadowOf(library).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
     static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }

@@ -26,6 +26,7 @@ import com.zenvozo.carrymap.base.core.manager.explorer.action.PlaceActions;
 import com.zenvozo.carrymap.base.core.manager.explorer.action.UnlockAction;
 import com.zenvozo.carrymap.base.core.manager.explorer.gallery.request.catalog.CatalogManager;
 import com.zenvozo.carrymap.base.core.manager.explorer.item.Place;
+import com.zenvozo.carrymap.base.core.manager.project.ProjectManager;
 import com.zenvozo.carrymap.base.core.service.DownloadMapService;
 import com.zenvozo.carrymap.base.ui.screen.explorer.AddActivity;
 import com.zenvozo.carrymap.base.ui.screen.explorer.BaseMapActivity;
@@ -35,6 +36,7 @@ import com.zenvozo.carrymap.base.ui.screen.explorer.PlaceFragment;
 import com.zenvozo.carrymap.controls.core.action.Actions;
 import com.zenvozo.carrymap.controls.core.explorer2.item.Item;
 import com.zenvozo.carrymap.controls.core.explorer2.source.CloudSource;
+import com.zenvozo.carrymap.controls.core.explorer2.source.FileSource;
 import com.zenvozo.carrymap.controls.core.security.model.Password;
 
 import org.junit.Test;
@@ -141,11 +143,13 @@ public class LibraryActionsTest {
     }
 
     @Test
-    public void projectIsSharedAsAMapPackage() throws Exception {
+    public void projectIsSharedAsAMapPackageThatImportsBack() throws Exception {
         Catalog.reset(0);
+        File map = Library.put("city.cmf2", new byte[]{1, 2, 3});
         File dir = new File(new LocalManager().myProjectPath, "trip");
         dir.mkdirs();
-        java.nio.file.Files.write(new File(dir, "trip.prj").toPath(), "<workspace/>".getBytes());
+        java.nio.file.Files.write(new File(dir, "trip.prj").toPath(), ("<workspace><layers><layer type=\"cmf2\" source=\""
+                + map.getAbsolutePath() + "\"/></layers></workspace>").getBytes());
         OpenActivity library = Library.open();
         ExplorerFragment maps = Library.tab(library, 0);
         assertTrue(Library.settle(() -> Library.find(maps, "trip") != null, 3000));
@@ -157,6 +161,41 @@ public class LibraryActionsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString(), stream.getLastPathSegment().endsWith(".cmprj"));
+
+        // The shared package, handed back to the library, becomes a project with its own copy of
+        // the map, which the next import leaves in place.
+        File shared;
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(LocalManager.temporaryPath).toPath())) {
+            shared = files.filter(path -> path.toString().endsWith(".cmprj")).findFirst().get().toFile();
+        }
+        File handed = new File(library.getCacheDir(), "trip.cmprj");
+        java.nio.file.Files.copy(shared.toPath(), handed.toPath());
+        File first = imported(library, maps, handed, dir);
+        File second = imported(library, maps, handed, dir, first);
+        assertFalse(first.equals(second));
+        ProjectManager project = new ProjectManager(new FileSource(new File(first, first.getName() + ".prj")));
+        File copy = new File(project.getWorkspace().getLayers().get(0).getPointer(project.getSource()));
+        assertEquals(first, copy.getParentFile());
+        assertEquals(3, copy.length());
+    }
+
+    /** Picks the package in the library and waits for the project folder it makes. */
+    private static File imported(OpenActivity library, ExplorerFragment maps, File packageFile, File... known) throws Exception {
+        java.util.List<File> before = java.util.Arrays.asList(known);
+        Library.pick(library, maps, packageFile);
+        File[] made = new File[1];
+        assertTrue(Library.alert(), Library.settle(() -> {
+            for (File folder : new File(LocalManager.myProjectPath).listFiles()) {
+                if (!before.contains(folder) && new File(folder, folder.getName() + ".prj").isFile()) {
+                    made[0] = folder;
+                    return ShadowDialog.getLatestDialog() instanceof MaterialDialog && Library.string(R.string.msg_file_mappackage_import)
+                            .equals(String.valueOf(dialog().getContentView().getText()));
+                }
+            }
+            return false;
+        }, 5000));
+        dialog().dismiss();
+        return made[0];
     }
 
     @Test

@@ -88,9 +88,29 @@ public class LibraryJobsTest {
 
     @Test
     public void deleteAsksByKindThenRemovesTheFile() throws Exception {
-        ExplorerFragment maps = listed(MAPS, "city.cmf2");
+        File trip = project(new LocalManager().myProjectPath, "trip");
+        java.nio.file.Files.write(new File(trip.getParentFile(), ".graphic_notes.gpkg").toPath(), new byte[]{1});
+        ExplorerFragment maps = listed(MAPS, "city.cmf2", "keep.cmf2");
+        assertTrue(Library.settle(() -> Library.find(maps, "trip") != null, 2000));
         Library.action(maps, "city.cmf2", Library.string(R.string.action_delete));
         assertEquals(Library.string(R.string.msg_delete_cmf_gpkg_file_in_project), Library.alert());
+        confirm();
+        Library.action(maps, "trip", Library.string(R.string.action_delete));
+        assertEquals(Library.string(R.string.msg_delete_project), Library.alert());
+        confirm();
+
+        // The project goes with its folder: a rescan lists neither it nor the folder.
+        ExplorerFragment rescanned = Library.tab(Library.open(), MAPS);
+        assertTrue(Library.settle(() -> Library.find(rescanned, "keep.cmf2") != null, 3000));
+        assertNull(Library.names(rescanned), Library.find(rescanned, "trip"));
+        assertNull(Library.find(rescanned, "city.cmf2"));
+        assertFalse(trip.getParentFile().exists());
+    }
+
+    private static void confirm() {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Library.settle(() -> false, 200);
     }
 
     @Test
@@ -98,9 +118,7 @@ public class LibraryJobsTest {
         ExplorerFragment data = listed(DATA, "places.kmz");
         Library.action(data, "places.kmz", Library.string(R.string.action_delete));
         assertEquals(Library.string(R.string.msg_confirm_delete), Library.alert());
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Library.settle(() -> false, 200);
+        confirm();
         assertFalse(new File(LocalManager.localPath, "places.kmz").exists());
         assertNull(Library.find(data, "places.kmz"));
     }
@@ -167,7 +185,7 @@ public class LibraryJobsTest {
         assertEquals(Library.string(R.string.dlg_remove_all_autosaved_projects),
                 dialog().getContentView().getText().toString());
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        assertFalse(auto.exists());
+        assertFalse(auto.getParentFile().exists());
         assertNull(Library.find(maps, "auto1"));
 
         Library.groupAction(maps, "Trips", Library.string(R.string.action_forget_folder));
@@ -175,28 +193,17 @@ public class LibraryJobsTest {
         assertTrue(Library.settle(() -> Library.find(maps, "far.cmf2") == null, 2000));
     }
 
-    private void pick(ExplorerFragment fragment, File file) {
-        fragment.getView().findViewById(R.id.frg_explorer_add_data).performClick();
-        Library.settle(() -> false, 100);
-        Intent picker = shadowOf(library).getNextStartedActivityForResult().intent;
-        Intent documents = Intent.ACTION_CHOOSER.equals(picker.getAction())
-                ? (Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT) : picker;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, documents.getAction());
-        shadowOf(library).receiveResult(picker, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(file)));
-    }
-
     @Test
     public void addDataTakesPickedFilesOfItsKinds() throws Exception {
         ExplorerFragment data = listed(DATA, "places.kmz");
         File hike = new File(library.getCacheDir(), "hike.gpx");
         java.nio.file.Files.write(hike.toPath(), "<gpx/>".getBytes());
-        pick(data, hike);
+        Library.pick(library, data, hike);
         assertTrue(Library.settle(() -> new File(LocalManager.localPath, "hike.gpx").exists(), 3000));
 
         File text = new File(library.getCacheDir(), "notes.txt");
         java.nio.file.Files.write(text.toPath(), "x".getBytes());
-        pick(data, text);
+        Library.pick(library, data, text);
         assertTrue(Library.settle(() -> Library.string(R.string.msg_file_is_not_supported).equals(Library.alert()), 3000));
         assertFalse(new File(LocalManager.localPath, "notes.txt").exists());
     }

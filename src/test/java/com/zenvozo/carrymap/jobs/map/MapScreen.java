@@ -93,14 +93,17 @@ public final class MapScreen {
 
     /**
      * The map screen of a project in the user's projects folder (a folder holding name.prj with
-     * the given workspace), opened by a tap on its row in the library's maps tab.
+     * the given workspace, or the one saved there when null), opened by a tap on its row in the
+     * library's maps tab.
      */
     public static ActivityController<MainActivity> openProject(String name, String workspace) throws Exception {
         Host.start();
         new com.zenvozo.carrymap.base.core.manager.explorer.LocalManager();
         File dir = new File(com.zenvozo.carrymap.base.core.manager.explorer.LocalManager.myProjectPath, name);
         dir.mkdirs();
-        java.nio.file.Files.write(new File(dir, name + ".prj").toPath(), workspace.getBytes());
+        if (workspace != null) {
+            java.nio.file.Files.write(new File(dir, name + ".prj").toPath(), workspace.getBytes());
+        }
         OpenActivity library = library();
         ((com.google.android.material.tabs.TabLayout) library.findViewById(com.zenvozo.carrymap.base.R.id.tabs)).getTabAt(0).select();
         idle(Duration.ZERO);

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The open project is saved when the map screen sleeps and before the library opens. */
+/** The open project is saved when the map screen sleeps and before the library opens, and opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectSaveTest {
 
@@ -53,5 +53,8 @@ public class ProjectSaveTest {
         assertTrue(next.getBooleanExtra(OpenActivity.RECENT_PROJECT_NEEDS_IGNORE, false));
         assertTrue(read(file), read(file).contains("<platform"));
         assertTrue(main.isFinishing());
+
+        // What was saved opens again from the library.
+        assertEquals("trip", MapScreen.openProject("trip", null).get().getProjectName());
     }
 }

@@ -7,7 +7,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.zip.ZipEntry
-import java.util.zip.ZipInputStream
+import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
 /**
@@ -62,25 +62,25 @@ object ZipUtils {
     }
 
     /**
-     * Unpacks the archive into the directory; an entry that would land outside it is an error.
+     * Unpacks the archive into the directory; a file that is not an archive, or an entry that
+     * would land outside the directory, is an error.
      */
     @JvmStatic
     @Throws(IOException::class)
     fun unzip(zipFile: File, directory: File) {
         val basePath = directory.canonicalPath + File.separator
-        ZipInputStream(BufferedInputStream(FileInputStream(zipFile))).use { input ->
-            var entry = input.nextEntry
-            while (entry != null) {
+        ZipFile(zipFile).use { zip ->
+            for (entry in zip.entries()) {
                 val file = File(directory, entry.name)
                 if (!file.canonicalPath.startsWith(basePath)) throw IOException("Bad zip entry ${entry.name}")
                 if (entry.isDirectory) {
                     file.mkdirs()
                 } else {
                     file.parentFile?.mkdirs()
-                    BufferedOutputStream(FileOutputStream(file)).use { input.copyTo(it, BUFFER_SIZE) }
+                    zip.getInputStream(entry).use { input ->
+                        BufferedOutputStream(FileOutputStream(file)).use { input.copyTo(it, BUFFER_SIZE) }
+                    }
                 }
-                input.closeEntry()
-                entry = input.nextEntry
             }
         }
     }

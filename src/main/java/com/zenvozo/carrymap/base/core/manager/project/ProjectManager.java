@@ -75,13 +75,27 @@ public class ProjectManager {
 
     /**
      * A new project in the user's projects folder, named by the package's caption, holding the
-     * layers of the package unpacked into the folder.
+     * layers of the package unpacked into the folder. The package's data files move into the
+     * project's folder, so the project keeps them when the next import clears the unpacked package.
      */
     public static ProjectManager createFromPackage(MapPackage mapPackage, File packageDir) throws IOException {
         String name = new ProjectName(mapPackage.getCaption(), false).getFree();
-        File file = new File(new File(LocalManager.myProjectPath, name), name + "." + ProjectItem.TYPE);
+        File projectDir = new File(LocalManager.myProjectPath, name);
+        File file = new File(projectDir, name + "." + ProjectItem.TYPE);
+        projectDir.mkdirs();
+        for (MapPackage.Source packageSource : mapPackage.getSources()) {
+            MapPackage.SourceType type = packageSource.getType();
+            if (type != MapPackage.SourceType.gpkg && type != MapPackage.SourceType.mbtiles && type != MapPackage.SourceType.cmf) {
+                continue;
+            }
+            File data = new File(packageDir, packageSource.getSrc().split("/")[0]);
+            if (data.exists() && data.getCanonicalFile().getParentFile().equals(packageDir.getCanonicalFile())
+                    && !data.renameTo(new File(projectDir, data.getName()))) {
+                throw new IOException("Cannot move " + data);
+            }
+        }
         Workspace workspace = new Workspace();
-        workspace.setLayers(mapPackage.getLayers(packageDir));
+        workspace.setLayers(mapPackage.getLayers(projectDir));
         if (mapPackage.getPosition() != null) {
             Metadata metadata = new Metadata();
             metadata.setCurrentPosition(mapPackage.getPosition());

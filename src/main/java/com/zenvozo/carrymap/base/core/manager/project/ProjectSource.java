@@ -1,5 +1,6 @@
 package com.zenvozo.carrymap.base.core.manager.project;
 
+import com.zenvozo.ade.core.util.file.FileUtils;
 import com.zenvozo.carrymap.base.core.manager.explorer.item.ProjectItem;
 import com.zenvozo.carrymap.base.core.manager.project.model.Workspace;
 import com.zenvozo.carrymap.controls.core.explorer2.source.FileSource;
@@ -32,5 +33,13 @@ public class ProjectSource extends FileSource {
 
     public void setWorkspace(Workspace workspace) {
         this.workspace = workspace;
+    }
+
+    /** The project goes with its folder, which holds the project's data. */
+    @Override
+    public boolean delete() {
+        File dir = getFile().getParentFile();
+        boolean ownFolder = dir != null && dir.getName().equals(FileUtils.removeExtension(getFile().getName()));
+        return ownFolder ? FileUtils.deleteFile(dir) : super.delete();
     }
 }

@@ -7,6 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.ade.core.ADE
 import com.zenvozo.ade.core.message.Message
 import com.zenvozo.ade.core.util.file.FileUtils
+import com.zenvozo.ade.core.util.zip.ZipUtils
 import com.zenvozo.carrymap.base.R
 import com.zenvozo.carrymap.base.core.MapPackageImport
 import com.zenvozo.carrymap.base.core.manager.explorer.Factories
@@ -93,8 +94,8 @@ class ImportFilesView(private val activity: Activity, private val listener: Impo
     }
 
     /**
-     * Unpacks the imported map package into a project and offers to open it; doOnImport runs
-     * once the package is unpacked, whatever the user answers.
+     * Unzips the imported map package beside itself, unpacks it into a project and offers to open
+     * it; doOnImport runs once the package is unpacked, whatever the user answers.
      */
     fun projectImportedDialog(path: String, extension: String, doOnImport: () -> Unit) {
         val packageFile = File(path)
@@ -104,7 +105,9 @@ class ImportFilesView(private val activity: Activity, private val listener: Impo
         listener?.showProgress(Message(null, ADE.getString(R.string.msg_importing)))
         Thread {
             val project = try {
-                val manager = MapPackageImport.unpackImpl(packageFile.parentFile ?: throw IllegalStateException())
+                val dir = packageFile.parentFile ?: throw IllegalStateException()
+                ZipUtils.unzip(packageFile, dir)
+                val manager = MapPackageImport.unpackImpl(dir)
                 ProjectItem.Builder().build(manager.source)
             } catch (e: Exception) {
                 null
