@@ -20,33 +20,12 @@ public class Settings implements Serializable {
 
     private long interval = DEFAULT_INTERVAL;
     private long fastestInterval = DEFAULT_FASTEST_INTERVAL;
-    private float minDistance = 0f;
 
     public Settings() {
     }
 
-    public long getInterval() {
-        return interval;
-    }
-
-    public void setInterval(long interval) {
-        this.interval = interval;
-    }
-
     public long getFastestInterval() {
         return fastestInterval;
-    }
-
-    public void setFastestInterval(long fastestInterval) {
-        this.fastestInterval = fastestInterval;
-    }
-
-    public float getMinDistance() {
-        return minDistance;
-    }
-
-    public void setMinDistance(float minDistance) {
-        this.minDistance = minDistance;
     }
 
     /**

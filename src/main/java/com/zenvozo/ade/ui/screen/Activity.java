@@ -237,10 +237,6 @@ public abstract class Activity extends AppCompatActivity {
         }
     }
 
-    public void removeFragmentListener(FragmentListener listener) {
-        fragmentListeners.remove(listener);
-    }
-
     public void startActivity(Intent intent, int enterAnim, int exitAnim) {
         startActivity(intent);
         overridePendingTransition(enterAnim, exitAnim);

@@ -172,8 +172,4 @@ public class MapState {
     public double deviceToMapMeasure(double value) {
         return Native.DisplayTransformationDeviceToMapMeasure(handle(), value);
     }
-
-    public double mapToDeviceMeasure(double value) {
-        return Native.DisplayTransformationMapToDeviceMeasure(handle(), value);
-    }
 }

@@ -128,10 +128,6 @@ public class RenderController {
         mapController.invalidate();
     }
 
-    public ImageRequestMode getLabelingImageRequestMode() {
-        return labelingImageRequestMode;
-    }
-
     public void setLabelingImageRequestMode(ImageRequestMode mode) {
         labelingImageRequestMode = mode;
         for (MapRenderer renderer : renderers.values()) {

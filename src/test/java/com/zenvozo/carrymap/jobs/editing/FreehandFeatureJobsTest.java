@@ -32,12 +32,48 @@ import java.util.List;
 @Config(shadows = FreehandFeatureJobsTest.Engine.class)
 public class FreehandFeatureJobsTest {
 
-    /** The line layer's engine with a freehand renderer that ends with a line of the strokes. */
+    /**
+     * The line layer's engine: its multi-layer symbols keep their layers (a line layer's default
+     * bordered line), and a freehand renderer ends with a line of the strokes.
+     */
     @Implements(Native.class)
-    public static class Engine extends LineFeatureJobsTest.Engine {
+    public static class Engine extends EngineShadow {
         static final List<String> paint = new ArrayList<>();
         static int pointers;
         static boolean drawing;
+
+        @Implementation
+        public static long MultiLayerSymbolCreate() {
+            return create(7);
+        }
+
+        @Implementation
+        public static long SimpleLineSymbolCreate() {
+            return create(5);
+        }
+
+        @Implementation
+        public static void MultiLayerSymbolAddLayer(long handle, long symbol) {
+            layers(handle).add(symbol);
+        }
+
+        @Implementation
+        public static int MultiLayerSymbolGetLayerCount(long handle) {
+            return layers(handle).size();
+        }
+
+        @Implementation
+        public static long MultiLayerSymbolGetLayer(long handle, int index) {
+            return layers(handle).get(index);
+        }
+
+        private static List<Long> layers(long handle) {
+            List<Long> layers = get(handle, "layers", null);
+            if (layers == null) {
+                put(handle, "layers", layers = new ArrayList<>());
+            }
+            return layers;
+        }
 
         @Implementation
         public static void FreehandRendererBegin(long handle, int color, double width, boolean closed, int joinType) {

@@ -87,7 +87,8 @@ public class SettingsTest {
         pref(R.string.settings_auto_track_saving_key).callChangeListener(true);
         pref(R.string.settings_polygon_by_track_key).callChangeListener(true);
         assertTrue(settings.isAutoTrackSaving());
-        assertTrue(settings.isCreatingPolygonByTrack());
+        assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(screen)
+                .getBoolean(screen.getString(R.string.settings_polygon_by_track_key), false));
     }
 
     @Test

@@ -34,10 +34,6 @@ public class ViewPager extends androidx.viewpager.widget.ViewPager {
         this.enableSwipe = enableSwipe;
     }
 
-    public boolean isEnableSwipe() {
-        return enableSwipe;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         return enableSwipe && super.onInterceptTouchEvent(event);

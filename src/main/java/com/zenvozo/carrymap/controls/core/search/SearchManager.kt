@@ -49,10 +49,6 @@ open class SearchManager(context: Context?) {
             .toTypedArray()
     }
 
-    fun clearHistory() {
-        save(emptyList())
-    }
-
     private fun save(list: List<String>) {
         val array = JSONArray()
         list.forEach { array.put(it) }

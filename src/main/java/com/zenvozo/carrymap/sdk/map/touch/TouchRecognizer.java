@@ -37,10 +37,6 @@ public class TouchRecognizer {
         }
     }
 
-    public void setClickTolerance(int tolerance) {
-        Native.TouchRecognizerSetClickTolerance(handle, tolerance);
-    }
-
     /**
      * Passes each pointer of the event to the engine.
      *

@@ -139,12 +139,6 @@ public class LocalManager {
         put(KEY_SD_CARD_SOURCES, sources);
     }
 
-    public void removeSdCardSource(Source source) {
-        Set<String> sources = get(KEY_SD_CARD_SOURCES);
-        sources.remove(source.getPointer());
-        put(KEY_SD_CARD_SOURCES, sources);
-    }
-
     /**
      * True when the source's file lies outside the app's own folders, so it is on removable or
      * shared storage rather than in the library.

@@ -212,10 +212,6 @@ public class SettingsManager {
         putBoolean(R.string.settings_auto_track_saving_key, on);
     }
 
-    public boolean isCreatingPolygonByTrack() {
-        return getBoolean(R.string.settings_polygon_by_track_key, false);
-    }
-
     public void setCreatingPolygonByTrack(boolean on) {
         putBoolean(R.string.settings_polygon_by_track_key, on);
     }

@@ -71,10 +71,6 @@ public class CalloutManager extends MapManager {
         mapView.addTransformationListener(transformationListener);
     }
 
-    public Class<? extends Callout> getCalloutClass() {
-        return calloutClass;
-    }
-
     /**
      * The next callout shown is of this class.
      */

@@ -435,12 +435,12 @@ public class CategoryFragment extends Fragment<SymbologyActivity> implements Lay
                         // through its own setter.
                         if (item.isDefault()) {
                             symbolAssigner.setDefaultEntryName(name);
+                            defaultCategoryLabelText.setText(name);
                         } else {
                             symbolAssigner.setEntryName(categoriesAdapter.getIndex(item), name);
                         }
                         item.setName(name);
                         categoriesAdapter.notifyDataSetChanged();
-                        defaultCategoryLabelText.setText(name);
                         // The rename is persisted immediately rather than waiting for a save from
                         // the activity.
                         onSave();
