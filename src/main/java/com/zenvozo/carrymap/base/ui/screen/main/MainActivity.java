@@ -116,6 +116,7 @@ public class MainActivity
 	private TrackFragment trackFragment;
 	private AddFeatureFragment addFeatureFragment;
 	private GraphicNoteMenuFragment graphicNoteMenuFragment;
+	private ShowActionsFragment showActionsFragment;
 	RelativeLayout graphicNoteArea;
 	PannableViewGroup graphicNoteTextPanView;
 	GraphicNoteTextParent graphicNoteTextParent;
@@ -152,6 +153,7 @@ public class MainActivity
 		trackFragment = hostLineMenu(fm, ft, new TrackFragment(), R.id.act_main_track_frame);
 		addFeatureFragment = hostLineMenu(fm, ft, new AddFeatureFragment(), R.id.act_main_add_feature_frame);
 		graphicNoteMenuFragment = hostLineMenu(fm, ft, new GraphicNoteMenuFragment(), R.id.act_main_add_graphic_note_frame);
+		showActionsFragment = hostLineMenu(fm, ft, new ShowActionsFragment(), R.id.act_main_show_actions_frame);
 		// One commit covers all fragments, whether or not any was replaced.
 		ft.commit();
 	}
@@ -372,9 +374,8 @@ public class MainActivity
 		return graphicNoteMenuFragment;
 	}
 
-	/** The actions menu of the other map screen; this one hosts none unless it was added. */
 	public ShowActionsFragment getShowActionsFragment() {
-		return (ShowActionsFragment) getSupportFragmentManager().findFragmentByTag(ShowActionsFragment.class.toString());
+		return showActionsFragment;
 	}
 
 	public View getTrackLayout() {
@@ -387,6 +388,10 @@ public class MainActivity
 
 	public View getAddGraphicNoteLayout() {
 		return findViewById(R.id.act_main_add_graphic_note_frame);
+	}
+
+	public View getShowActionsLayout() {
+		return findViewById(R.id.act_main_show_actions_frame);
 	}
 
 	public MapViewStorage getMapViewStorage() {

@@ -180,6 +180,7 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
     private MenuPresenter presenter;
 
     private List<ILifecycleView> subViews = new ArrayList<>();
+    private BookmarksView bookmarksView;
 
     /**
      * buildBookmark runs before the ProjectListener check, so the bookmarks sub-view is already
@@ -207,7 +208,7 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
         }
         //Bookmarks
         RIDContainer.Companion.setShared(BookmarkResources.create(context));
-        BookmarksView bookmarksView = new BookmarksView(new WeakReference<>(activity));
+        bookmarksView = new BookmarksView(new WeakReference<>(activity));
         bookmarksView.setRouter(this);
         if (context instanceof BookmarkListener) {
             bookmarksView.setListener((BookmarkListener) context);
@@ -218,6 +219,10 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
         bookmarksView.setPresenter(new BookmarkPresenter(new BookmarkNameInteractor(rr, extentBookmarkRepository), rr));
         bookmarksView.setLogEvent(logEvent());
         subViews.add(bookmarksView);
+    }
+
+    public BookmarksView getBookmarksView() {
+        return bookmarksView;
     }
 
     /**

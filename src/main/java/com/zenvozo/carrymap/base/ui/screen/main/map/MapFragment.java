@@ -101,6 +101,11 @@ import com.zenvozo.carrymap.base.ui.screen.main.repo.LayersRepository;
 import com.zenvozo.carrymap.base.ui.screen.main.repo.ScaleRepository;
 import com.zenvozo.carrymap.base.ui.screen.main.repo.TargetRepository;
 import com.zenvozo.carrymap.base.ui.screen.objects.ObjectsActivity;
+import com.zenvozo.carrymap.base.ui.screen.pdf.PDFActivity;
+import com.zenvozo.carrymap.base.TemplateActivity;
+import com.zenvozo.carrymap.bookmarks.show.view.BookmarkType;
+import com.zenvozo.carrymap.print.interactor.SavePdfInteractor;
+import com.zenvozo.carrymap.print.repo.FileRepository;
 import com.zenvozo.carrymap.controls.LayerLoader;
 import com.zenvozo.carrymap.controls.core.action.Action;
 import com.zenvozo.carrymap.controls.core.action.model.ShowCoordinatesAction;
@@ -698,6 +703,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                     UiUtils.setVisibility(!isUnknownSR, new View[]{MapFragment.this.measureButton});
                     MapFragment.this.getCastActivity().getAddFeatureLayout().setVisibility(isUnknownSR ? 8 : 0);
                     MapFragment.this.getCastActivity().getAddGraphicNoteLayout().setVisibility(!isUnknownSR ? 0 : 8);
+                    MapFragment.this.getCastActivity().getShowActionsFragment().setAddBookmarkAllowed(!isUnknownSR);
                 } catch (Exception e) {
                 }
 
@@ -1304,6 +1310,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                                         } else if (item instanceof GraphicNoteMenuItem) {
                                             MapFragment.this.getCastActivity().getGraphicNoteMenuFragment().setButtonImage(((GraphicNoteMenuItem) item).getButtonImage());
                                             MapFragment.this.getCastActivity().getGraphicNoteFragment().graphicNoteViewPresent(((GraphicNoteMenuItem) item).getType());
+                                        } else if (item instanceof ActionItem) {
+                                            MapFragment.this.mapSceneViewHandleActionItem((ActionItem) item);
                                         }
                                     }
 
@@ -1396,11 +1404,26 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     }
 
     /**
-     * Only the project share has a handler on this screen.
+     * The map's picture goes to a PDF shown in PDFActivity; a bookmark of the extent is made by the
+     * legend's bookmarks view.
      */
     public void mapSceneViewHandleActionItem(ActionItem actionItem) {
         if (actionItem == ActionItem.PROJECT_SHARE) {
             this.presentShareSource(this.getCastActivity().getProjectShareSource());
+        } else if (actionItem == ActionItem.EXPORT_PDF) {
+            new SavePdfInteractor(new FileRepository(this.getContext()), new ResourceRepository(this.getContext())).execute(this.mapView, new SavePdfInteractor.Callback() {
+                public void onLoaded(File file) {
+                    Intent intent = new Intent(MapFragment.this.getActivity(), PDFActivity.class);
+                    intent.putExtra(TemplateActivity.KEY_INTENT_PARAMETERS, new PDFActivity.Parameters.FILE(file));
+                    MapFragment.this.startActivity(intent);
+                }
+
+                public void onFailedLoad() {
+                    Toast.makeText(ADE.getContext(), R.string.msg_export_failed, Toast.LENGTH_LONG).show();
+                }
+            });
+        } else if (actionItem == ActionItem.ADD_BOOKMARK) {
+            this.getCastActivity().getDrawerHelper().getFirstMenu().getBookmarksView().createBookmark(new BookmarkType.EXTENT(null));
         }
     }
 
@@ -1945,6 +1968,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.measureManager.setSymbol(SymbolUtils.createLineSymbol());
         this.getCastActivity().getTrackLayout().setVisibility(0);
         this.getCastActivity().getAddFeatureLayout().setVisibility(0);
+        this.getCastActivity().getShowActionsLayout().setVisibility(0);
         this.measureButton.setImageDrawable(ADE.getDrawable(R.drawable.img_measure));
         this.changeMeasureTypeButton.setImageDrawable(ADE.getDrawable(R.drawable.img_measure_length));
         this.changeMeasureTypeButton.setVisibility(8);
@@ -1957,6 +1981,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.getMeasureManager().setSymbol(SymbolUtils.createLineSymbol());
         this.getCastActivity().getTrackLayout().setVisibility(8);
         this.getCastActivity().getAddFeatureLayout().setVisibility(8);
+        this.getCastActivity().getShowActionsLayout().setVisibility(8);
         this.measureButton.setImageDrawable(ADE.getDrawable(R.drawable.img_measure_enabled));
         this.changeMeasureTypeButton.setVisibility(0);
     }
@@ -2341,6 +2366,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         });
         this.getCastActivity().getTrackLayout().setVisibility(0);
         this.getCastActivity().getSearchFrameLayout().setVisibility(0);
+        this.getCastActivity().getShowActionsLayout().setVisibility(0);
         this.legendButton.setVisibility(0);
         this.measureButton.setVisibility(0);
         this.locationButton.setVisibility(this.getIsUnknownSR(this.mapView) ? 8 : (!this.isLandscapeLayout() ? 0 : 8));
@@ -2385,6 +2411,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             public void onAnimationEnd(Animation animation) {
                 MapFragment.this.getCastActivity().getAddFeatureLayout().setVisibility(8);
                 MapFragment.this.getCastActivity().getSearchFrameLayout().setVisibility(8);
+                MapFragment.this.getCastActivity().getShowActionsLayout().setVisibility(8);
                 MapFragment.this.openLibraryButton.setVisibility(8);
                 if (forGraphicNote) {
                     MapFragment.this.getCastActivity().getTrackLayout().setVisibility(8);
