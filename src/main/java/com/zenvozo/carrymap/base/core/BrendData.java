@@ -66,9 +66,8 @@ public class BrendData {
 
     /**
      * The brand built from this app's own resources: the default GeoPackage, the deep link base,
-     * the map shop (orders page and purchase list) and the author setting are resources, the help
-     * document an asset;
-     * it ships no gallery, so that part is null.
+     * the gallery address, the map shop (orders page and purchase list) and the author setting are
+     * resources, the help document an asset.
      */
     public static BrendData create(Context context) {
         String appName = context.getString(R.string.app_name);
@@ -106,7 +105,8 @@ public class BrendData {
         MapPurchase purchase = new MapPurchase(context.getString(R.string.my_orders_url),
                 R.raw.purchases, context.getDrawable(R.drawable.img_action_open_as));
         return new BrendData(appName, new Help("help.pdf"), purchase, R.string.msg_file_imported,
-                null, null, new Settings(new Settings.Author(context.getString(R.string.settings_section_author_title),
+                null, new Gallery(context.getString(R.string.gallery_url)),
+                new Settings(new Settings.Author(context.getString(R.string.settings_section_author_title),
                         context.getString(R.string.settings_author_field))), markers, myLocation, style,
                 new ResourcesToCopy(new DefaultGPKG(R.raw.default_gpkg, "Default.gpkg",
                         "Points", "Lines", "Polygons", "Tracks")),

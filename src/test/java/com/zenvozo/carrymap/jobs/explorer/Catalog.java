@@ -11,6 +11,7 @@ import java.util.List;
 /**
  * An engine that opens every map package, with the protection flags a test gives; a protected
  * package refuses every key but the accepted one; imports find nothing. Keeps the paths opened and the keys tried.
+ * Gives this device an id.
  */
 @Implements(Native.class)
 public class Catalog {
@@ -20,6 +21,8 @@ public class Catalog {
     static final List<String> keys = new ArrayList<>();
     /** The one key the engine takes for a protected package; none when null. */
     static String accepted;
+
+    static final String DEVICE_ID = "device-7";
 
     static void reset(int protectionFlags) {
         flags = protectionFlags;
@@ -49,6 +52,11 @@ public class Catalog {
             return 0;
         }
         return key == null ? 1 : 2; // password required / invalid password
+    }
+
+    @Implementation
+    protected static String ComputeDeviceId() {
+        return DEVICE_ID;
     }
 
     @Implementation

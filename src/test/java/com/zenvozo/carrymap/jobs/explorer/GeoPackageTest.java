@@ -39,7 +39,7 @@ public class GeoPackageTest {
 
     @Test
     public void layerIsSharedInTheFormatsItsGeometryAllows() throws Exception {
-        ExplorerFragment data = data(Library.open(), 1);
+        ExplorerFragment data = data(Library.open(), 2);
         Library.action(data, "Roads", Library.string(R.string.action_share));
         assertTrue(Library.settle(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null, 3000));

@@ -71,7 +71,7 @@ public class LibraryActionsTest {
         File map = Library.put("secret.cmf2", new byte[]{1});
         Catalog.accepted = Password.cmf("1234", map.lastModified()).toString();
         OpenActivity library = Library.open();
-        ExplorerFragment maps = Library.tab(library, 0);
+        ExplorerFragment maps = Library.tab(library, 1);
         assertTrue(Library.settle(() -> Library.find(maps, "secret.cmf2") != null, 3000));
 
         Library.tap(maps, "secret.cmf2");
@@ -147,7 +147,7 @@ public class LibraryActionsTest {
         dir.mkdirs();
         java.nio.file.Files.write(new File(dir, "trip.prj").toPath(), "<workspace/>".getBytes());
         OpenActivity library = Library.open();
-        ExplorerFragment maps = Library.tab(library, 0);
+        ExplorerFragment maps = Library.tab(library, 1);
         assertTrue(Library.settle(() -> Library.find(maps, "trip") != null, 3000));
 
         Library.action(maps, "trip", Library.string(R.string.action_share));

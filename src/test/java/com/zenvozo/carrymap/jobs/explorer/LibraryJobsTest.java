@@ -33,8 +33,8 @@ import java.io.File;
 @Config(shadows = Catalog.class)
 public class LibraryJobsTest {
 
-    private static final int MAPS = 0;
-    private static final int DATA = 1;
+    private static final int MAPS = 1;
+    private static final int DATA = 2;
 
     private OpenActivity library;
 
@@ -53,8 +53,7 @@ public class LibraryJobsTest {
     public void tapOnMapOpensItInTheMapScreen() throws Exception {
         ExplorerFragment maps = listed(MAPS, "city.cmf2");
         Library.tap(maps, "city.cmf2");
-        assertTrue(Library.settle(() -> shadowOf(library).peekNextStartedActivity() != null
-                || Library.alert() != null, 3000));
+        Library.settle(() -> shadowOf(library).peekNextStartedActivity() != null, 3000);
         Intent next = shadowOf(library).getNextStartedActivity();
         assertNotNull("alert: " + Library.alert(), next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

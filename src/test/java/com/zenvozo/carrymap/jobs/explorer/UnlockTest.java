@@ -31,7 +31,7 @@ public class UnlockTest {
         Catalog.reset(1); // password
         File map = Library.put("secret.cmf2", new byte[]{1});
         OpenActivity library = Library.open();
-        ExplorerFragment maps = Library.tab(library, 0);
+        ExplorerFragment maps = Library.tab(library, 1);
         assertTrue(Library.settle(() -> Library.find(maps, "secret.cmf2") != null, 3000));
         assertTrue(Library.item(maps, "secret.cmf2").getState() instanceof UnlockAction);
 

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,15 +63,18 @@ public class LibraryJobsTest {
         OpenActivity library = Robolectric.buildActivity(OpenActivity.class, next).setup().get();
         idle();
         TabLayout tabs = library.findViewById(R.id.tabs);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals(app.getString(R.string.act_library_tab_my_maps), tabs.getTabAt(0).getText().toString());
-        assertEquals(app.getString(R.string.act_library_tab_my_data), tabs.getTabAt(1).getText().toString());
+        assertEquals(3, tabs.getTabCount());
+        // The brand's gallery comes first and is the page shown on the first start.
+        assertEquals(app.getString(R.string.act_library_tab_maps_catalog), tabs.getTabAt(0).getText().toString());
+        assertEquals(0, ((ViewPager) library.findViewById(R.id.container)).getCurrentItem());
+        assertEquals(app.getString(R.string.act_library_tab_my_maps), tabs.getTabAt(1).getText().toString());
+        assertEquals(app.getString(R.string.act_library_tab_my_data), tabs.getTabAt(2).getText().toString());
 
-        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
         idle();
         OpenActivity again = Robolectric.buildActivity(OpenActivity.class, next).setup().get();
         idle();
-        assertEquals(1, ((ViewPager) again.findViewById(R.id.container)).getCurrentItem());
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.container)).getCurrentItem());
     }
 
     @Test
@@ -90,12 +93,11 @@ public class LibraryJobsTest {
         idle();
         TextView title = library.findViewById(com.zenvozo.whats_new.R.id.frg_whats_new_title);
         assertEquals("Tracks", title.getText().toString());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        String offer = app.getString(R.string.header_open_last_project, "Alps.mbtiles");
+        assertNull(shown(offer));
 
         library.findViewById(com.zenvozo.whats_new.R.id.frg_whats_new_remove).performClick();
-        AlertDialog offer = awaitDialog();
-        assertEquals(app.getString(R.string.header_open_last_project, "Alps.mbtiles"),
-                shadowOf(offer).getMessage().toString());
+        awaitDialog(offer);
     }
 
     @Test
@@ -111,11 +113,10 @@ public class LibraryJobsTest {
         assertArrayEquals("<gpx/>".getBytes(),
                 Files.readAllBytes(new File(LocalManager.localPath, shared.getName()).toPath()));
         // A GPX file is data: the library opens on its data tab.
-        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.container)).getCurrentItem());
+        assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.container)).getCurrentItem());
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(shared.getParent(), "gone.kmz"))));
-        AlertDialog refused = awaitDialog();
-        assertEquals(app.getString(R.string.msg_import_failed), shadowOf(refused).getMessage().toString());
+        awaitDialog(app.getString(R.string.msg_import_failed));
     }
 
     @Test
@@ -129,8 +130,7 @@ public class LibraryJobsTest {
         assertNull(next.getData());
 
         Robolectric.buildActivity(OpenActivity.class, next).setup();
-        AlertDialog failed = awaitDialog();
-        assertEquals(app.getString(R.string.msg_open_link_failed), shadowOf(failed).getMessage().toString());
+        awaitDialog(app.getString(R.string.msg_open_link_failed));
     }
 
     @Test
@@ -177,10 +177,22 @@ public class LibraryJobsTest {
         return next[0];
     }
 
-    static AlertDialog awaitDialog() {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
+    /**
+     * Waits for a shown alert with this message. The gallery page shows one of its own when its
+     * catalogue can't be fetched, as here, where its server isn't running.
+     */
+    static void awaitDialog(String message) {
+        await(() -> shown(message) != null);
+    }
+
+    static AlertDialog shown(String message) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     static void idle() {

@@ -102,10 +102,10 @@ public final class MapScreen {
         dir.mkdirs();
         java.nio.file.Files.write(new File(dir, name + ".prj").toPath(), workspace.getBytes());
         OpenActivity library = library();
-        ((com.google.android.material.tabs.TabLayout) library.findViewById(com.zenvozo.carrymap.base.R.id.tabs)).getTabAt(0).select();
+        ((com.google.android.material.tabs.TabLayout) library.findViewById(com.zenvozo.carrymap.base.R.id.tabs)).getTabAt(1).select();
         idle(Duration.ZERO);
         android.widget.ExpandableListView list = ((com.zenvozo.carrymap.base.ui.screen.explorer.ExplorerFragment) library
-                .getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.zenvozo.carrymap.base.R.id.container + ":0"))
+                .getSupportFragmentManager().findFragmentByTag("android:switcher:" + com.zenvozo.carrymap.base.R.id.container + ":1"))
                 .getContentListView();
         for (int i = 0; i < 100; i++) {
             android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();

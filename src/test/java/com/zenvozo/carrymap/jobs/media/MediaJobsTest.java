@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.google.android.material.tabs.TabLayout;
 import com.zenvozo.audio.AudioBuilder;
 import com.zenvozo.audio.AudioContract;
 import com.zenvozo.audio.entity.AudioResourceProvider;
@@ -180,6 +181,9 @@ public class MediaJobsTest {
         }
         Activity library = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        idle();
+        // The first page, the gallery, takes no files: the user turns to the maps tab.
+        ((TabLayout) library.findViewById(R.id.tabs)).getTabAt(1).select();
         idle();
         View add = visible(library.getWindow().getDecorView(), R.id.frg_explorer_add_data);
         assertNotNull("no add-data button shown", add);

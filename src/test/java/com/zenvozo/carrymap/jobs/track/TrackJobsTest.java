@@ -3,11 +3,13 @@ package com.zenvozo.carrymap.jobs.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.location.Location;
@@ -172,9 +174,12 @@ public class TrackJobsTest {
 
         MapScreen.controller.start().resume();
         MapScreen.settle();
+        // Stopping asks nothing: the latest dialog stays the one the library on the way showed,
+        // when its gallery's catalogue couldn't be fetched (no server here).
+        Dialog shown = ShadowDialog.getLatestDialog();
         main.getTrackFragment().getView().findViewById(R.id.frg_add_feature_button).performClick();
         MapScreen.settle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(shown, ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         service.onDestroy();
