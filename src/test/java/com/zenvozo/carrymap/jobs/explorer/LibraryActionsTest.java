@@ -73,7 +73,7 @@ public class LibraryActionsTest {
         File map = Library.put("secret.cmf2", new byte[]{1});
         Catalog.accepted = Password.cmf("1234", map.lastModified()).toString();
         OpenActivity library = Library.open();
-        ExplorerFragment maps = Library.tab(library, 0);
+        ExplorerFragment maps = Library.tab(library, 1);
         assertTrue(Library.settle(() -> Library.find(maps, "secret.cmf2") != null, 3000));
 
         Library.tap(maps, "secret.cmf2");
@@ -151,7 +151,7 @@ public class LibraryActionsTest {
         java.nio.file.Files.write(new File(dir, "trip.prj").toPath(), ("<workspace><layers><layer type=\"cmf2\" source=\""
                 + map.getAbsolutePath() + "\"/></layers></workspace>").getBytes());
         OpenActivity library = Library.open();
-        ExplorerFragment maps = Library.tab(library, 0);
+        ExplorerFragment maps = Library.tab(library, 1);
         assertTrue(Library.settle(() -> Library.find(maps, "trip") != null, 3000));
 
         Library.action(maps, "trip", Library.string(R.string.action_share));
