@@ -2,6 +2,7 @@ package com.zenvozo.carrymap.base.ui
 
 import android.media.MediaScannerConnection
 import android.view.View
+import android.view.WindowManager
 import androidx.annotation.IntegerRes
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.carrymap.base.R
@@ -10,6 +11,7 @@ import com.zenvozo.ade.core.util.ui.UiUtils
 import com.zenvozo.ade.core.util.ui.Visibility
 import com.zenvozo.ade.ui.dialog.InfoDialog
 import com.zenvozo.carrymap.base.core.Application
+import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager
 import com.zenvozo.iservices.ILog
 import java.io.File
 
@@ -103,6 +105,16 @@ open class Activity : com.zenvozo.ade.ui.screen.Activity() {
     /** Adds a photo the camera wrote to the device's media library, so galleries show it. */
     fun scanCameraFile(file: File) {
         MediaScannerConnection.scanFile(this, arrayOf(file.absolutePath), null, null)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The settings' keep-screen-on choice holds for every screen that opens or comes back.
+        if (SettingsManager(this).isKeepScreenOn) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
     }
 
     override fun onDestroy() {

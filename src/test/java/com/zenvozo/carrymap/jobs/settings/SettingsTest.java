@@ -82,8 +82,10 @@ public class SettingsTest {
         assertFalse(settings.isFeatureCreationStraightLineMethod());
         assertEquals(freehand, settings.getFeatureCreationMethod());
 
-        pref(R.string.settings_device_blocking_title_key).callChangeListener(true);
+        pref(R.string.settings_device_blocking_title_key).performClick();
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        // A screen that opens afterwards keeps the screen on too.
+        assertTrue((Drawer.library().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         pref(R.string.settings_auto_track_saving_key).callChangeListener(true);
         pref(R.string.settings_polygon_by_track_key).callChangeListener(true);
         assertTrue(settings.isAutoTrackSaving());

@@ -192,6 +192,10 @@ public class SettingsManager {
         return getBoolean(R.string.settings_location_accuracy_mode_key, false);
     }
 
+    public boolean isKeepScreenOn() {
+        return getBoolean(R.string.settings_device_blocking_title_key, false);
+    }
+
     public boolean isShowZoomButtons() {
         return getBoolean(R.string.settings_zoom_buttons_key, true);
     }
