@@ -5,7 +5,7 @@
    classes into target/classes (test AARs: target/test-classes).
 2. Copies the AARs' res into target/aar-res with the rewrites that Debian's aapt 1 needs.
 3. Pins every resource that the hand-written R classes name to its id (target/res-public), runs
-   aapt once into target/resources.ap_, and swaps the types attr and anim back (aapt 1 wants attr as
+   aapt once into target/resources.ap_ (with src/main/assets), and swaps the types attr and anim back (aapt 1 wants attr as
    type 0x01; these ids have anim at 0x01 and attr at 0x04).
 4. Writes the neutral R (com.zenvozo.carrymap.R) and an R for each AAR package and each module R
    that the code imports, extending the neutral one, into target/src-in-build.
@@ -293,6 +293,7 @@ def main():
     for d in res_dirs + [os.path.join(T, "res-public")]:
         if os.path.isdir(d):
             cmd += ["-S", d]
+    cmd += ["-A", os.path.join(ROOT, "src/main/assets")]
     cmd += ["-F", os.path.join(T, "resources.ap_"), "-J", gen, "--custom-package", NEUTRAL]
     subprocess.run(cmd, check=True)
     swap_apk(os.path.join(T, "resources.ap_"))
