@@ -49,8 +49,11 @@ public class OnlineMapTest {
         BaseMapActivity baseMaps = next(services, BaseMapActivity.class);
         baseMaps.findViewById(R.id.frg_place_fam_add_place).performClick();
 
-        ActivityController<ServiceActivity> form = Robolectric.buildActivity(ServiceActivity.class,
-                shadowOf(baseMaps).getNextStartedActivity()).setup();
+        Intent started = shadowOf(baseMaps).getNextStartedActivity();
+        // The screen the system starts for the intent, as the manifest declares it.
+        assertEquals(ServiceActivity.class.getName(),
+                baseMaps.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        ActivityController<ServiceActivity> form = Robolectric.buildActivity(ServiceActivity.class, started).setup();
         ((EditText) form.get().findViewById(R.id.act_service_edt_name)).setText("Topo");
         ((EditText) form.get().findViewById(R.id.act_service_edt_url)).setText("https://maps.example.com/arcgis/rest/services");
         shadowOf(form.get()).clickMenuItem(R.id.menu_btn_done);

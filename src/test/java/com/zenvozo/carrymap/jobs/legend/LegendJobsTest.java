@@ -229,6 +229,10 @@ public class LegendJobsTest {
         assertEquals(MainActivity.KEY_ACTION_ADD_LAYERS, back.getAction());
         assertTrue(back.getBooleanExtra(MainActivity.KEY_INTENT_IS_FROM_ADD_MODE, false));
 
+        // The map screen is below the add screen in the task: Android hands it the intent (clearing
+        // the add screen) rather than making a second one only because it starts as a single task.
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                add.getPackageManager().resolveActivity(back, 0).activityInfo.launchMode);
         controller.newIntent(back);
         MapScreen.idle(Duration.ofMillis(500));
         List<LegendLayerImpl> layers = main.presenter.getLegendLayers();

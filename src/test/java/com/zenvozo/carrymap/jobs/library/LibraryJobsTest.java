@@ -32,13 +32,15 @@ import com.zenvozo.carrymap.base.ui.screen.pdf.PDFActivity;
 import com.zenvozo.carrymap.base.ui.screen.settings.SettingsActivity;
 import com.zenvozo.carrymap.base.ui.screen.settings.about.AboutActivity;
 import com.zenvozo.carrymap.base.ui.screen.splash.CopyFilesManagerKt;
-import com.zenvozo.carrymap.base.ui.screen.splash.SplashActivity;
+import com.zenvozo.carrymap.jobs.editing.EngineShadow;
+import com.zenvozo.carrymap.jobs.legend.PackageEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +56,7 @@ public class LibraryJobsTest {
     private final Application app = (Application) Host.start();
 
     @Test
-    public void startCopiesBundledDataThenShowsLibraryTabsAndKeepsTheLastOne() {
+    public void startCopiesBundledDataThenShowsLibraryTabsAndKeepsTheLastOne() throws Exception {
         Intent next = startFrom(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(OpenActivity.class.getName(), next.getComponent().getClassName());
         File gpkg = CopyFilesManagerKt.getDestFile(app.getBrendData().getResourcesToCopy().getDefaultGPKG());
@@ -102,7 +104,7 @@ public class LibraryJobsTest {
     public void fileFromAnotherAppIsCopiedIntoTheLibraryOrRefused() throws Exception {
         File shared = File.createTempFile("trip", ".gpx");
         Files.write(shared.toPath(), "<gpx/>".getBytes());
-        Intent next = startFrom(new Intent(Intent.ACTION_VIEW, Uri.fromFile(shared)));
+        Intent next = startFrom(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "application/gpx+xml"));
         assertEquals(Uri.fromFile(shared), next.getData());
 
         ActivityController<OpenActivity> controller = Robolectric.buildActivity(OpenActivity.class, next).setup();
@@ -113,13 +115,18 @@ public class LibraryJobsTest {
         // A GPX file is data: the library opens on its data tab.
         assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.container)).getCurrentItem());
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(shared.getParent(), "gone.kmz"))));
+        // The library is a single task: a file handed on while it is open comes to it as a new intent.
+        controller.newIntent(startFrom(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(new File(shared.getParent(), "gone.kmz")), "application/vnd.google-earth.kmz")));
         AlertDialog refused = awaitDialog();
         assertEquals(app.getString(R.string.msg_import_failed), shadowOf(refused).getMessage().toString());
     }
 
     @Test
-    public void geoLinkGoesToTheLibraryWhichSaysSoWhenNoProjectIsOpen() {
+    @Config(shadows = PackageEngine.class)
+    public void geoLinkGoesToItsPointOnTheRecentMapOrSaysItCannot() throws Exception {
+        assertNull(app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://example.org/carrymap/geo?x=30.5&y=50.25")).setPackage(app.getPackageName()), 0));
         Uri link = Uri.parse(app.getString(R.string.deep_link_base) + "geo?x=30.5&y=50.25");
         assertEquals(DeeplinkSubpath.GEO, DeeplinkSubpath.Companion.create(link));
         Intent next = startFrom(new Intent(Intent.ACTION_VIEW, link));
@@ -131,6 +138,24 @@ public class LibraryJobsTest {
         Robolectric.buildActivity(OpenActivity.class, next).setup();
         AlertDialog failed = awaitDialog();
         assertEquals(app.getString(R.string.msg_open_link_failed), shadowOf(failed).getMessage().toString());
+
+        // With a recent map the library opens it, and the map goes to the point and marks it.
+        File map = new File(LocalManager.localPath, "city.cmf2");
+        Files.write(map.toPath(), new byte[]{1});
+        app.getSharedPreferences(RecentManager.OPEN_RECENT, 0).edit()
+                .putString(OpenActivity.RECENT_PROJECT_POINTER, map.getAbsolutePath()).apply();
+        OpenActivity library = Robolectric.buildActivity(OpenActivity.class, startFrom(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(app.getString(R.string.deep_link_base) + "geo?x=2.2945&y=48.8584")))).setup().get();
+        Intent[] shown = new Intent[1];
+        await(() -> (shown[0] = shadowOf(library).getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shown[0]).setup().get();
+        EngineShadow.camera.clear();
+        Host.surfaces(main.getWindow().getDecorView());
+        await(() -> !EngineShadow.camera.isEmpty());
+        assertTrue(EngineShadow.camera.toString(), EngineShadow.camera.get(EngineShadow.camera.size() - 1).startsWith("MoveTo 2.2945 48.8584 "));
+        // The marker of a found point (MainActivity.searchOutputPresentGeoPoint).
+        assertTrue(main.getMapListener().getMapView().getGraphicsManager().getGraphics(Integer.MAX_VALUE - 1)
+                instanceof com.zenvozo.carrymap.sdk.map.manager.graphics.Marker);
     }
 
     @Test
@@ -168,12 +193,13 @@ public class LibraryJobsTest {
                 shadowOf(library).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Starts the launcher activity with the intent and returns what it hands on. */
-    private Intent startFrom(Intent intent) {
+    /** Starts the activity that the manifest resolves for the intent and returns what it hands on. */
+    private Intent startFrom(Intent intent) throws ClassNotFoundException {
         intent.setPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        android.app.Activity start = Robolectric.buildActivity(Class.forName(name).asSubclass(android.app.Activity.class), intent).setup().get();
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
         return next[0];
     }
 

@@ -21,6 +21,7 @@ import com.zenvozo.ade.ui.dialog.InfoDialog;
 import com.zenvozo.ade.ui.dialog.listener.ResultListener;
 import com.zenvozo.ade.ui.screen.Layout;
 import com.zenvozo.carrymap.R;
+import com.zenvozo.carrymap.base.core.DeeplinkData;
 import com.zenvozo.carrymap.base.core.manager.explorer.RecentManager;
 import com.zenvozo.carrymap.base.core.manager.legend.model.LegendLayerImpl;
 import com.zenvozo.carrymap.base.core.manager.legend.model.MapViewStorage;
@@ -74,6 +75,7 @@ import com.zenvozo.carrymap.sdk.map.MapState;
 import com.zenvozo.carrymap.sdk.map.layer.MapLayer;
 import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.carrymap.sdk.view.map.listener.LayerListener;
+import com.zenvozo.carrymap.sdk.view.map.listener.SimpleLayerListener;
 import com.zenvozo.carrymap.track.TrackContract;
 import com.zenvozo.carrymap.track.presenter.TrackPresenter;
 import com.zenvozo.elitemapsdk.ConstrainedControl;
@@ -110,6 +112,7 @@ public class MainActivity
 	private Message infoMessage;
 	private Message message;
 	private boolean isCreateInstanceState = true;
+	private DeeplinkData deeplinkData;
 	private Bundle savedBundle;
 	private SearchFragment searchFragment;
 	private GraphicNoteFragment graphicNoteFragment;
@@ -246,6 +249,8 @@ public class MainActivity
 		legendFragment.setTargetFragment(mapFragment, 0);
 		transaction.replace(R.id.act_main_frm_first_menu, legendFragment, LegendFragment.class.getName());
 		transaction.commit();
+		// A link's point is shown on a fresh start only; a restored screen keeps its own view.
+		deeplinkData = (DeeplinkData) getIntent().getSerializableExtra(KEY_INTENT_DEEPLINK_DATA);
 	}
 
 	@Override
@@ -266,8 +271,27 @@ public class MainActivity
 		// Layers are opened once per instance; later onStart calls only rebind the view.
 		if (isCreateInstanceState) {
 			presenter.openLayers();
+			showDeeplinkPoint();
 			isCreateInstanceState = false;
 		}
+	}
+
+	/**
+	 * A geo link's point is shown as a found point is, once the map first draws: only then has
+	 * the map a state to place it in.
+	 */
+	private void showDeeplinkPoint() {
+		if (!(deeplinkData instanceof DeeplinkData.GEO)) {
+			return;
+		}
+		final DeeplinkData.GEO geo = (DeeplinkData.GEO) deeplinkData;
+		addLayerListener(new SimpleLayerListener() {
+			@Override
+			public void onLoaded(MapView mapView, MapLayer mapLayer, boolean isSuccessful) {
+				mapView.removeLayerListener(this);
+				showGeoPointInfo(geo.getPoint(), geo.getScale());
+			}
+		});
 	}
 
 	@Override
