@@ -3,6 +3,8 @@ package com.zenvozo.carrymap.track.repository;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zenvozo.carrymap.base.core.Application;
+import com.zenvozo.carrymap.base.ui.screen.track_journal.util.TrackJournalUtils;
 import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.GeometryStorage;
 import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageInput;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
@@ -10,8 +12,8 @@ import com.zenvozo.carrymap.sdk.geometry.Geometry;
 import java.io.File;
 
 /**
- * Persists the current track key in shared preferences and stores track geometries in one
- * temp.gpkg workspace.
+ * Persists the current track key in shared preferences and reads the track geometries from the
+ * track journal, where TrackService writes them.
  */
 public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
 
@@ -38,10 +40,10 @@ public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
     }
 
     /**
-     * Where TrackService keeps the track: the workspace file, with the storage's other defaults.
+     * Where TrackService keeps the track: the track journal.
      */
     public StorageInput getStorageInput() {
-        return new StorageInput(null, null, null, getWorkspaceFile(), null, true, null);
+        return TrackJournalUtils.Companion.getStorageInput((Application) context);
     }
 
     public TrackKey getTrackKey() {
@@ -113,17 +115,9 @@ public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
 
     @Override
     public void clearRepositoryAsync() {
-        try {
-            TrackKey trackKey = getTrackKey();
-            // Removal errors are ignored, but the finally block always clears the stored key.
-            getGeometryStorage().remove(trackKey.getId());
-        } catch (Exception e) {
-
-        } finally {
-            // Clears every key in this preference file, including targetLayer.
-            getPrefs().edit().clear().apply();
-        }
-
+        // The track stays in the journal; only its key is forgotten. Clears every key in this
+        // preference file, including targetLayer.
+        getPrefs().edit().clear().apply();
     }
 
     private SharedPreferences getPrefs () {

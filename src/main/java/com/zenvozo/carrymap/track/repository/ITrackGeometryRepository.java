@@ -30,7 +30,8 @@ public interface ITrackGeometryRepository {
     Geometry getGeneralizedGeometry();
 
     /**
-     * Removes the current track from the storage and forgets its key.
+     * Forgets the current track's key; a storage kept only for the running track also drops the
+     * track.
      */
     void clearRepositoryAsync();
 

@@ -24,6 +24,8 @@ import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenvozo.carrymap.base.core.Application;
+import com.zenvozo.carrymap.base.ui.screen.track_journal.util.TrackJournalUtils;
 import com.zenvozo.carrymap.debuglog.DebugLog;
 import com.zenvozo.carrymap.gps.ErrorPresenter;
 import com.zenvozo.carrymap.gps.Result;
@@ -50,6 +52,7 @@ import com.zenvozo.repo.pan_mode.IPanModeRepository;
 import com.zenvozo.repo.pan_mode.PanModeRepository;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import kotlin.jvm.functions.Function2;
@@ -224,7 +227,10 @@ public abstract class TrackView implements ITrackView {
             // is recreated.
             trackRepository.setTrackKey(trackKey);
             trackServiceConnection = createService(trackKey.getType());
-            trackServiceIntent = initTrackService(trackKey);
+            // A new track is written to the track journal, under its creation date.
+            StorageInput input = TrackJournalUtils.getStorageInputBuilder((Application) context.getApplication())
+                .invoke(Calendar.getInstance());
+            trackServiceIntent = initTrackService(trackKey, input);
             context.startService(trackServiceIntent);
             // Flag 0 means binding does not create the service, so startService must come first.
             context.bindService(trackServiceIntent, trackServiceConnection, 0);
@@ -264,8 +270,8 @@ public abstract class TrackView implements ITrackView {
                 Geometry.Type geometryType = trackKey == null ? Geometry.Type.POLYLINE : trackKey.getType();
                 trackServiceConnection = createService(geometryType);
                 // initTrackService dereferences trackKey, so a null stored key throws and is
-                // logged by the catch below.
-                trackServiceIntent = initTrackService(trackKey);
+                // logged by the catch below. A null storage input keeps the running service's storage.
+                trackServiceIntent = initTrackService(trackKey, null);
                 context.startService(trackServiceIntent);
                 context.bindService(trackServiceIntent, trackServiceConnection, 0);
                 return;
@@ -334,14 +340,12 @@ public abstract class TrackView implements ITrackView {
         };
     }
 
-    private Intent initTrackService(TrackKey trackKey) {
+    private Intent initTrackService(TrackKey trackKey, StorageInput input) {
         // FLAG_IMMUTABLE is needed from Android 12 on, where pending intents must declare
         // mutability.
         int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = this.getTrackRecordIntent(flag);
         Notification notification = getTrackRecordNotification(pendingIntent);
-        // The track is stored where the repository reads it back.
-        StorageInput input = trackRepository.getStorageInput();
         return TrackService.obtainIntent(context, input, trackKey.getId(), trackKey.getType(), notification);
     }
 

@@ -36,7 +36,6 @@ import com.zenvozo.carrymap.base.ui.screen.track_journal.util.TrackJournalUtils;
 import com.zenvozo.carrymap.base.ui.screen.track_journal.view.TrackJournalFragment;
 import com.zenvozo.carrymap.jobs.editing.EngineShadow;
 import com.zenvozo.carrymap.sdk.geodatabase.Field;
-import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageInput;
 import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageOutput;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
 import com.zenvozo.carrymap.sdk.geometry.SpatialReference;
@@ -139,10 +138,10 @@ public class TrackJobsTest {
 
     /**
      * The user starts a polygon track and leaves the map: the service records the GPS fixes in the
-     * background into the track storage, under the track's id and type. Back on the map, the
+     * background into the track journal, under the track's id and type. Back on the map, the
      * track has points, so the button stops it without asking; the map, resumed, opens the
      * creation panel for the track as a polygon feature, on the layers list as the map has no
-     * polygon layer.
+     * polygon layer. The drawer's journal then lists the track under its start time.
      */
     @Test
     @Config(shadows = TrackEngine.class)
@@ -158,12 +157,11 @@ public class TrackJobsTest {
         Intent started = startPolygonTrack(main, service);
 
         recordInBackground(MapScreen.controller, locations);
-        // The service's own table holds the track; the map screen reads it back from there below.
-        StorageInput input = (StorageInput) started.getSerializableExtra(TrackService.KEY_INTENT_STORAGE_INPUT);
-        List<Map<String, Object>> stored = TrackEngine.rows(input.getGpkgFile(), "All_tracks");
+        // The journal's table holds the track; the map screen reads it back from there below.
+        List<Map<String, Object>> stored = journalTable();
         assertEquals(1, stored.size());
         Map<String, Object> row = stored.get(0);
-        assertEquals(started.getStringExtra(TrackService.KEY_INTENT_TRACK_ID), row.get("key"));
+        assertEquals(started.getStringExtra(TrackService.KEY_INTENT_TRACK_ID), row.get("__GUID"));
         assertEquals(Geometry.Type.POLYGON.getIndex(), row.get("geometry_type"));
         List<double[]> points = TrackEngine.points(ByteBuffer.wrap((byte[]) row.get(Field.SHAPE.getName())).getLong());
         assertEquals(4, points.size());
@@ -181,6 +179,15 @@ public class TrackJobsTest {
         MapScreen.controller.pause().resume();
         MapScreen.settle();
         assertNotNull(main.findViewById(R.id.editable_layers_list_table));
+
+        main.findViewById(R.id.frg_legend_journal_tracks).performClick();
+        TrackJournalActivity journal = Robolectric.buildActivity(TrackJournalActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        MapScreen.settle();
+        RecyclerView list = journal.findViewById(R.id.frg_tracks_journal_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        String name = String.valueOf(row.get("Name"));
+        assertTrue(name, name.matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
     }
 
     /** The map screen goes to the background while the GPS gives four fixes a minute apart, northwards. */
