@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings.Secure;
 
 import androidx.core.content.ContextCompat;
@@ -40,7 +38,6 @@ public abstract class DefaultLocationProvider implements ILocationProvider {
 
     private final Observable observable = new Observable();
     private final List<Function2<Result, Boolean, Boolean>> callbacks = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private boolean isTracked;
     private boolean isOneShot;
@@ -125,12 +122,9 @@ public abstract class DefaultLocationProvider implements ILocationProvider {
                 callbacks.add(callback);
             }
         }
+        // The callback waits for the next fix: the stored one may be long out of date.
         isOneShot = true;
         updateSource();
-        if (callback != null && location != null) {
-            final Location last = location;
-            handler.post(() -> deliverToCallbacks(last));
-        }
     }
 
     @Override

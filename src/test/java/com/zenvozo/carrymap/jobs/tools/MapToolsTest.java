@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
@@ -31,6 +32,7 @@ import com.zenvozo.carrymap.base.ui.screen.settings.SettingsActivity;
 import com.zenvozo.carrymap.base.ui.screen.settings.basic.BasicFragment;
 import com.zenvozo.carrymap.base.ui.view.CircularRuler;
 import com.zenvozo.carrymap.jobs.editing.EngineShadow;
+import com.zenvozo.carrymap.sdk.Native;
 import com.zenvozo.carrymap.sdk.view.map.MapView;
 
 import org.junit.Test;
@@ -40,9 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Tools on the map screen: GPS points while measuring, the circular ruler, a text note and the notes layer. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,29 +85,70 @@ public class MapToolsTest {
         return null;
     }
 
+    /** The engine's geometries keep their points; a line's geodesic length sums their great-circle distances. */
+    @Implements(Native.class)
+    public static class Engine extends EngineShadow {
+        static final Map<Long, List<double[]>> points = new HashMap<>();
+
+        @Implementation
+        public static long GeometryCreate(int type, boolean hasZ, boolean hasM) {
+            long geometry = shape(type, 0, 0);
+            points.put(geometry, new ArrayList<>());
+            return geometry;
+        }
+
+        @Implementation
+        public static void GeometryAddPoint(long handle, double x, double y) {
+            EngineShadow.GeometryAddPoint(handle, x, y);
+            points.computeIfAbsent(handle, h -> new ArrayList<>()).add(new double[]{x, y});
+        }
+
+        @Implementation
+        public static int GeometryGetPointCount(long handle) {
+            return points.getOrDefault(handle, new ArrayList<>()).size();
+        }
+
+        @Implementation
+        public static double TopologicalOperatorGeodesicLength(long geometry, long reference, int units) {
+            List<double[]> line = points.getOrDefault(geometry, new ArrayList<>());
+            double length = 0;
+            for (int i = 1; i < line.size(); i++) {
+                // Haversine on the mean earth radius.
+                double y1 = Math.toRadians(line.get(i - 1)[1]), y2 = Math.toRadians(line.get(i)[1]);
+                double dx = Math.toRadians(line.get(i)[0] - line.get(i - 1)[0]);
+                double h = Math.pow(Math.sin((y2 - y1) / 2), 2) + Math.cos(y1) * Math.cos(y2) * Math.pow(Math.sin(dx / 2), 2);
+                length += 2 * 6371008.8 * Math.asin(Math.sqrt(h));
+            }
+            return units == 2 ? length / 1000 : length;
+        }
+    }
+
+    /** Each tap on the location button while measuring adds the GPS fix that comes after it. */
     @Test
+    @Config(shadows = Engine.class)
     public void measureTakesGpsPointsFromTheLocationButton() throws Exception {
+        Engine.points.clear();
         openDrawn();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.findViewById(R.id.frg_map_measure_button).performClick();
         MapScreen.idle(0);
-        EngineShadow.addedPoints.clear();
-        main.findViewById(R.id.frg_map_btn_location).performClick();
-        MapScreen.idle(0);
-
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(37.5);
-        fix.setLatitude(55.75);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        MapScreen.idle(500);
-
+        TextView value = main.findViewById(R.id.toolbar_value_text_view);
+        double[][] fixes = {{37.5, 55.75}, {37.5, 55.76}, {37.52, 55.76}};
+        String[] lengths = {"0 m", "1.112 km", "2.363 km"};
+        for (int i = 0; i < fixes.length; i++) {
+            main.findViewById(R.id.frg_map_btn_location).performClick();
+            MapScreen.idle(0);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(fixes[i][0]);
+            fix.setLatitude(fixes[i][1]);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            MapScreen.idle(500);
+            assertEquals(lengths[i], value.getText().toString());
+        }
         assertTrue(MapScreen.map(main).getMeasureManager().isStarted());
-        double[] point = EngineShadow.addedPoints.get(EngineShadow.addedPoints.size() - 1);
-        assertEquals(37.5, point[0], 1e-6);
-        assertEquals(55.75, point[1], 1e-6);
     }
 
     @Test
