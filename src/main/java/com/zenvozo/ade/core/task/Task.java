@@ -168,13 +168,14 @@ public abstract class Task<Params, Progress, Result> implements IDisposable, Pro
         if (disposeHelper != null) {
             disposeHelper.unregister(this);
         }
+        // Views bound to the task show its end before onFinished hands on the result.
+        for (Listener listener : listeners) {
+            listener.onTaskFinished(this, cancelled ? null : result);
+        }
         if (!cancelled) {
             onFinished(result);
         }
         onPostExecute();
-        for (Listener listener : listeners) {
-            listener.onTaskFinished(this, cancelled ? null : result);
-        }
     }
 
     public boolean cancel(boolean mayInterruptIfRunning) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
 
+import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
@@ -17,11 +18,14 @@ import com.zenvozo.carrymap.base.ui.screen.search.SearchFragment;
 import com.zenvozo.carrymap.base.ui.screen.search.SearchPresenter;
 import com.zenvozo.carrymap.base.ui.screen.search.view.MultiInputSearchBar;
 import com.zenvozo.carrymap.sdk.detected.DetectRow;
+import com.zenvozo.carrymap.jobs.editing.EngineShadow;
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint;
+import com.zenvozo.carrymap.sdk.view.map.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -125,13 +129,22 @@ public class SearchTest {
         assertEquals(0, bar.getEditText().getFilters().length);
     }
 
+    /**
+     * A text search over the drawn map's layer runs and finds nothing: the list says so, and the
+     * map is told of the query; closing the search clears the map.
+     */
     @Test
-    public void textSearchShowsResultsAndClearsTheMap() throws Exception {
-        MainActivity main = MapScreen.open();
+    @Config(shadows = EngineShadow.class)
+    public void textSearchFindingNothingSaysSoAndClearsTheMap() throws Exception {
+        EngineShadow.reset();
+        EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        MainActivity main = com.zenvozo.carrymap.jobs.map.MapScreen.open("points").get();
+        Host.surfaces(main.getWindow().getDecorView());
+        EngineShadow.until(((MapView) main.findViewById(R.id.frg_map_map_view))::isDrawLayers);
         SearchFragment search = main.getSearchFragment();
         MultiInputSearchBar bar = (MultiInputSearchBar) search.getSearchBar();
 
-        bar.getEditText().setText("school");
+        bar.getEditText().setText("zebra crossing");
         bar.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
         for (int i = 0; i < 40 && shadowOf(main.getApplication()).getBroadcastIntents().isEmpty(); i++) {
             MapScreen.idle(50);
@@ -139,7 +152,7 @@ public class SearchTest {
         }
         List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
         assertEquals(MapFragment.ACTION_SHOW_SEARCH_FEATURES, sent.get(sent.size() - 1).getAction());
-        assertEquals("school", sent.get(sent.size() - 1).getStringExtra(MapFragment.KEY_INTENT_SEARCH_QUERY));
+        assertEquals("zebra crossing", sent.get(sent.size() - 1).getStringExtra(MapFragment.KEY_INTENT_SEARCH_QUERY));
         assertEquals(View.VISIBLE, main.findViewById(R.id.frg_search_nothing_found).getVisibility());
 
         bar.getCloseButton().performClick();
