@@ -259,6 +259,42 @@ public class FeatureEditingJobsTest {
         double[] point = EngineShadow.addedPoints.get(0);
         assertEquals(37.5, point[0], 1e-9);
         assertEquals(55.75, point[1], 1e-9);
+        savedWithPhoto("photo.jpg");
+    }
+
+    /** The feature, saved, gets the photo as its attachment. */
+    private void savedWithPhoto(String name) throws InterruptedException {
+        save();
+        EngineShadow.until(() -> EngineShadow.calls.stream().anyMatch(c -> c.startsWith("AttachmentsAdd")));
+        String add = EngineShadow.calls.stream().filter(c -> c.startsWith("AttachmentsAdd")).findFirst().orElse("none");
+        assertTrue(add, add.endsWith(" " + name + " image/jpeg"));
+    }
+
+    /** Before Android 6 the camera item picks an image; the picked one is the feature's photo, its point drawn. */
+    @Test
+    public void cameraItemBeforeAndroid6PicksAnImageForAPhotoFeature() throws Exception {
+        open();
+        activity.getAddFeatureFragment().onButtonClick();
+        MapScreen.idle(Duration.ofSeconds(1));
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 21);
+        try {
+            addFeatureItem(3);
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        java.io.File image = new java.io.File(activity.getCacheDir(), "picked.jpg");
+        image.createNewFile();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(image)));
+        EngineShadow.until(() -> map.getDrawManager().isStarted());
+        assertTrue(map.getDrawManager().isStarted());
+        tap();
+        savedWithPhoto("picked.jpg");
     }
 
     @Test

@@ -79,6 +79,7 @@ import com.zenvozo.carrymap.track.presenter.TrackPresenter;
 import com.zenvozo.elitemapsdk.ConstrainedControl;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -662,7 +663,23 @@ public class MainActivity
 			}
 		} else if (requestCode == MapFragment.REQUEST_CODE_CAMERA_FEATURE_CREATION && resultCode == RESULT_OK
 				&& getMapListener() instanceof MapFragment) {
-			((MapFragment) getMapListener()).mapListenerPresentCameraFeatureCreation(CameraEntity.Result.Companion.fromIntent(data));
+			final MapFragment mapFragment = (MapFragment) getMapListener();
+			CameraEntity.Result result = CameraEntity.Result.Companion.fromIntent(data);
+			if (result == null && data != null && data.getData() != null) {
+				// An image picked in the gallery (before Android 6) is copied into the app first.
+				new CameraEntity.GetGalleryFileTask().execute(data.getData(), new CameraEntity.GetGalleryFileTask.Callback() {
+					@Override
+					public void onLoaded(File file) {
+						mapFragment.mapListenerPresentCameraFeatureCreation(new CameraEntity.Result(file, null));
+					}
+
+					@Override
+					public void onFailed() {
+					}
+				});
+			} else {
+				mapFragment.mapListenerPresentCameraFeatureCreation(result);
+			}
 		} else if (requestCode == 1) {
 			try {
 				getMapListener().handleOnActivityResult(requestCode, resultCode);

@@ -393,6 +393,10 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         Location location = result.getLocation();
         onAddFeatureMenuItemClick(new AddFeatureItem.Point(location == null ? null
                 : new GeoPoint(location, SpatialReference.wgs84())), state);
+        // The photo waits as an attachment of the new feature until the feature is stored.
+        if (featureRedactor != null) {
+            new SaveAttachmentsInteractor().addAttach(featureRedactor.getState().getRow(), result.getFile(), null);
+        }
     }
 
     public void onSaveFeature(StoreRow featureRow) {
