@@ -143,7 +143,8 @@ public class MapToolsTest {
             fix.setLongitude(fixes[i][0]);
             fix.setLatitude(fixes[i][1]);
             fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
+            // A minute apart, as the map's location engine drops fixes that come at once.
+            fix.setTime(System.currentTimeMillis() + i * 60_000L);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             MapScreen.idle(500);
             assertEquals(lengths[i], value.getText().toString());
