@@ -57,6 +57,19 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks the list preference and picks the entry of that text in the dialog it shows. */
+    private void choose(int keyRid, String entry) {
+        pref(keyRid).performClick();
+        idle();
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
     @Test
     public void unitsCreationAndSwitchesAreStored() {
         NativeRecorder.reset(0, "ID");
@@ -73,19 +86,19 @@ public class SettingsTest {
         assertTrue(area.isVisible());
 
         String hectares = screen.getString(R.string.settings_measure_units_hectares);
-        assertTrue(area.callChangeListener(hectares));
+        choose(R.string.settings_measure_area_units_key, hectares);
         assertTrue(settings.useHectaresAreaUnits());
         assertEquals(hectares, area.getSummary());
 
         String freehand = screen.getString(R.string.settings_creating_features_method_freehand);
-        pref(R.string.settings_creation_features_method_key).callChangeListener(freehand);
+        choose(R.string.settings_creation_features_method_key, freehand);
         assertFalse(settings.isFeatureCreationStraightLineMethod());
         assertEquals(freehand, settings.getFeatureCreationMethod());
 
-        pref(R.string.settings_device_blocking_title_key).callChangeListener(true);
+        pref(R.string.settings_device_blocking_title_key).performClick();
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        pref(R.string.settings_auto_track_saving_key).callChangeListener(true);
-        pref(R.string.settings_polygon_by_track_key).callChangeListener(true);
+        pref(R.string.settings_auto_track_saving_key).performClick();
+        pref(R.string.settings_polygon_by_track_key).performClick();
         assertTrue(settings.isAutoTrackSaving());
         assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(screen)
                 .getBoolean(screen.getString(R.string.settings_polygon_by_track_key), false));
@@ -98,7 +111,7 @@ public class SettingsTest {
         Preference clear = pref(R.string.settings_clear_cache_key);
         assertTrue(clear.getTitle().toString().contains("5.00"));
 
-        pref(R.string.settings_max_size_cache_key).callChangeListener("104857600");
+        choose(R.string.settings_max_size_cache_key, "100 MB");
         assertEquals(104857600L, (long) NativeRecorder.maxSizes.get(0));
         assertEquals("100 MB", pref(R.string.settings_max_size_cache_key).getSummary());
 
