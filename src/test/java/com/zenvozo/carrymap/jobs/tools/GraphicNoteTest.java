@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.GraphicNote;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.view.GraphicNoteFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
-import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.GraphicNoteMenuItem;
-import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.LineMenuFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.DENotification;
 
 import org.junit.Test;
@@ -26,11 +22,17 @@ import java.util.List;
 
 /** Drawing a graphic note from the map screen's note menu, with its colour, and saving it. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = com.zenvozo.carrymap.jobs.editing.EngineShadow.class)
 public class GraphicNoteTest {
 
     @Test
     public void arrowNoteFromTheMenuWithItsColour() throws Exception {
-        MainActivity main = MapScreen.open();
+        com.zenvozo.carrymap.jobs.editing.EngineShadow.reset();
+        com.zenvozo.carrymap.jobs.editing.EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        MainActivity main = com.zenvozo.carrymap.jobs.map.MapScreen.open("points").get();
+        com.zenvozo.carrymap.Host.surfaces(main.getWindow().getDecorView());
+        com.zenvozo.carrymap.sdk.view.map.MapView map = main.findViewById(R.id.frg_map_map_view);
+        com.zenvozo.carrymap.jobs.editing.EngineShadow.until(map::isDrawLayers);
         List<DENotification> told = new ArrayList<>();
         DENotification.register(main, told::add);
 
@@ -40,13 +42,6 @@ public class GraphicNoteTest {
         ViewGroup items = menu.findViewById(R.id.frg_add_feature_menu_linear_layout);
         assertEquals(3, items.getChildCount());
         items.getChildAt(2).performClick();
-        MapScreen.idle(1000);
-        List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
-        GraphicNoteMenuItem item = (GraphicNoteMenuItem) sent.get(sent.size() - 1)
-                .getSerializableExtra(LineMenuFragment.ACTION_MENU_ITEM);
-        // The map screen's receiver takes the item once the map begins drawing, which needs the
-        // host's GL surface; the item is handed on here as that receiver does.
-        MapScreen.map(main).mapSceneViewPresentGraphicNote(item.getType());
         MapScreen.idle(1000);
 
         GraphicNoteFragment note = main.getGraphicNoteFragment();
