@@ -320,6 +320,14 @@ public class EngineShadow {
         return assigner;
     }
 
+    @Implementation
+    public static long UniqueValueSymbolAssignerCreate() {
+        long assigner = create(0);
+        put(assigner, "assignerType", 2);
+        put(assigner, "entries", new ArrayList<Object[]>());
+        return assigner;
+    }
+
     private static List<Object[]> entries(long assigner) {
         return get(assigner, "entries", new ArrayList<Object[]>());
     }
@@ -657,7 +665,7 @@ public class EngineShadow {
     private static String written(String[] names, Object[] values) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < names.length; i++) {
-            text.append(i == 0 ? "" : ",").append(names[i]).append('=').append(values[i] instanceof String ? values[i] : values[i] == null ? "null" : values[i].getClass().getSimpleName());
+            text.append(i == 0 ? "" : ",").append(names[i]).append('=').append(values[i] instanceof String ? values[i] : values[i] instanceof byte[] ? new String((byte[]) values[i]) : values[i] == null ? "null" : values[i].getClass().getSimpleName());
         }
         return text.toString();
     }

@@ -63,9 +63,14 @@ public class FeatureEditingJobsTest {
 
     /** A tap at 100, 200 px, which the engine shadow places at 38 E, 53 N. */
     private void tap() {
+        tap(100, 200);
+    }
+
+    /** A tap at x, y px, which the engine shadow places at 37 + x / 100 E, 55 - y / 100 N. */
+    private void tap(float x, float y) {
         long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         MapScreen.idle(Duration.ofSeconds(1));
     }
 
@@ -132,33 +137,79 @@ public class FeatureEditingJobsTest {
         MapScreen.idle(Duration.ofSeconds(1));
     }
 
+    /**
+     * The engine's geometry editor: a tap on the map while it edits is a vertex there, kept with
+     * the edited geometry and its copies; a geometry's WKB stands for its points as "x y," text.
+     */
+    @org.robolectric.annotation.Implements(com.zenvozo.carrymap.sdk.Native.class)
+    public static class Drawn extends EngineShadow {
+        static long edited;
+        static double[] pointer;
+
+        @org.robolectric.annotation.Implementation
+        public static void GeometryEditRendererBeginEditGeometry(long handle, long geometry, int part, int point) {
+            EngineShadow.GeometryEditRendererBeginEditGeometry(handle, geometry, part, point);
+            edited = get(handle, "edited", 0L);
+        }
+
+        @org.robolectric.annotation.Implementation
+        public static void TouchRecognizerOnPointer(long handle, long pointerId, double x, double y) {
+            pointer = DisplayTransformationDeviceToMapPoints(0, new double[]{x, y});
+        }
+
+        @org.robolectric.annotation.Implementation
+        public static void TouchRecognizerOnPointerUp(long handle, long pointerId) {
+            put(edited, "points", get(edited, "points", "") + pointer[0] + " " + pointer[1] + ",");
+        }
+
+        @org.robolectric.annotation.Implementation
+        public static long GeometryClone(long handle) {
+            long copy = create(0);
+            put(copy, "points", get(handle, "points", ""));
+            return copy;
+        }
+
+        @org.robolectric.annotation.Implementation
+        public static byte[] GeometryToWkb(long handle) {
+            return get(handle, "points", "").getBytes();
+        }
+    }
+
     @Test
+    @Config(shadows = Drawn.class)
     public void addPointFeatureFromMenuDrawsAndWritesIt() throws Exception {
         open();
-        activity.getAddFeatureFragment().onButtonClick();
+        activity.getAddFeatureFragment().getView().findViewById(com.zenvozo.carrymap.R.id.frg_add_feature_button).performClick();
         MapScreen.idle(Duration.ofSeconds(1));
         addFeatureItem(0);
         // The point layer of the map takes the feature; its drawing runs on the map.
         assertTrue(map.getDrawManager().isStarted());
         EngineShadow.until(() -> activity.findViewById(R.id.featureCreationViewList) != null);
         assertNotNull(activity.findViewById(R.id.featureCreationViewList));
+        // A tap places the point at 40 E, 51 N.
+        tap(300, 400);
 
         saveCreation();
         assertFalse(map.getDrawManager().isStarted());
-        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.stream().anyMatch(c -> c.startsWith("TableInsert")));
+        String insert = EngineShadow.calls.stream().filter(c -> c.startsWith("TableInsert")).findFirst().orElse(EngineShadow.calls.toString());
+        assertTrue(insert, insert.contains("=40.0 51.0,"));
     }
 
     @Test
     public void createHereOffersTheMenuAtTheTappedPoint() throws Exception {
         open();
-        tap();
+        tap(300, 400);
         click("Create here");
         LinearLayout line = activity.getAddFeatureFragment().getView()
                 .findViewById(com.zenvozo.carrymap.R.id.frg_add_feature_menu_linear_layout);
         // Point, line and polygon at the point; no camera.
         assertEquals(3, line.getChildCount());
+        EngineShadow.addedPoints.clear();
         addFeatureItem(0);
+        // The point being drawn is the tapped one, 40 E, 51 N.
         assertTrue(map.getDrawManager().isStarted());
+        assertEquals(40, EngineShadow.addedPoints.get(0)[0], 1e-9);
+        assertEquals(51, EngineShadow.addedPoints.get(0)[1], 1e-9);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zenvozo.carrymap.Host;
@@ -40,6 +41,7 @@ public class FreehandFeatureJobsTest {
     public static class Engine extends EngineShadow {
         static final List<String> paint = new ArrayList<>();
         static int pointers;
+        static String stroke;
         static boolean drawing;
 
         @Implementation
@@ -79,6 +81,7 @@ public class FreehandFeatureJobsTest {
         public static void FreehandRendererBegin(long handle, int color, double width, boolean closed, int joinType) {
             paint.add("Begin " + width + " " + closed);
             pointers = 0;
+            stroke = "";
         }
 
         @Implementation
@@ -88,13 +91,25 @@ public class FreehandFeatureJobsTest {
 
         @Implementation
         public static void TouchRecognizerOnPointer(long handle, long pointerId, double x, double y) {
-            pointers += drawing ? 1 : 0;
+            if (drawing) {
+                pointers++;
+                double[] at = DisplayTransformationDeviceToMapPoints(0, new double[]{x, y});
+                stroke += at[0] + " " + at[1] + ",";
+            }
         }
 
         @Implementation
         public static long FreehandRendererEnd(long handle) {
             paint.add("End " + pointers);
-            return shape(3, 0, 0);
+            long line = shape(3, 0, 0);
+            put(line, "points", stroke);
+            return line;
+        }
+
+        /** A geometry's WKB stands for its points as "x y," text. */
+        @Implementation
+        public static byte[] GeometryToWkb(long handle) {
+            return get(handle, "points", "").getBytes();
         }
     }
 
@@ -111,10 +126,10 @@ public class FreehandFeatureJobsTest {
         EngineShadow.until(map::isDrawLayers);
         new SettingsManager(activity).setFeatureCreationStraightLineMethod(false);
 
-        activity.getAddFeatureFragment().onButtonClick();
+        View menu = activity.getAddFeatureFragment().getView();
+        menu.findViewById(com.zenvozo.carrymap.R.id.frg_add_feature_button).performClick();
         MapScreen.idle(Duration.ofSeconds(1));
-        LinearLayout line = activity.getAddFeatureFragment().getView()
-                .findViewById(com.zenvozo.carrymap.R.id.frg_add_feature_menu_linear_layout);
+        LinearLayout line = menu.findViewById(com.zenvozo.carrymap.R.id.frg_add_feature_menu_linear_layout);
         line.getChildAt(1).performClick();
         MapScreen.idle(Duration.ofSeconds(2));
         // The freehand drawer paints an open line; the vertex editor stays idle.
@@ -132,7 +147,8 @@ public class FreehandFeatureJobsTest {
         MapScreen.idle(Duration.ofSeconds(1));
         assertFalse(map.getPaintManager().freehandIsRunning());
         assertEquals("End 2", Engine.paint.get(Engine.paint.size() - 1));
-        // Only the hand-drawn line gives the row a geometry, so the row is written.
-        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.stream().anyMatch(c -> c.startsWith("TableInsert")));
+        // The row is written with the hand-drawn line: the stroke's two points, 100, 200 and 200, 300 px.
+        String insert = EngineShadow.calls.stream().filter(c -> c.startsWith("TableInsert")).findFirst().orElse(EngineShadow.calls.toString());
+        assertTrue(insert, insert.contains("=38.0 53.0,39.0 52.0,"));
     }
 }

@@ -141,7 +141,19 @@ public class LayerPropertiesJobsTest {
         row(activity, R.id.act_layer_properties_lin_customize_symbology).performClick();
         Intent symbology = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResetActivity.class.getName(), symbology.getComponent().getClassName());
-        start(ResetActivity.class, symbology);
+        ResetActivity reset = start(ResetActivity.class, symbology);
+
+        // Reset (taken once the screen's layer has loaded), confirmed, groups the symbols by the
+        // chosen field and opens the symbology screen.
+        Dialog before = ShadowDialog.getLatestDialog();
+        View resetRow = reset.findViewById(R.id.act_reset_symbology_rel_reset);
+        EngineShadow.until(() -> resetRow.performClick() && ShadowDialog.getLatestDialog() != before);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        chooseInLatestDialog(0);
+        EngineShadow.until(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        assertEquals(com.zenvozo.carrymap.base.ui.screen.gpkg.property.layer.symbology.SymbologyActivity.class.getName(),
+                shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.stream().anyMatch(c -> c.startsWith("UniqueValueSymbolAssignerAddEntry")));
     }
 
     @Test
