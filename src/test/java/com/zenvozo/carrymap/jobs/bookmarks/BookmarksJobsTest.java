@@ -23,7 +23,6 @@ import com.zenvozo.carrymap.bookmarks.create.model.Bookmark;
 import com.zenvozo.carrymap.bookmarks.create.model.BookmarkExtent;
 import com.zenvozo.carrymap.bookmarks.create.repository.BookmarkRepository;
 import com.zenvozo.carrymap.bookmarks.create.repository.ExtentBookmarkRepository;
-import com.zenvozo.carrymap.bookmarks.create.view.BookmarksView;
 import com.zenvozo.carrymap.bookmarks.show.view.BookmarkType;
 import com.zenvozo.carrymap.bookmarks.show.view.BookmarksActivity;
 import com.zenvozo.carrymap.jobs.track.MapScreen;
@@ -50,19 +49,35 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksJobsTest {
 
+    /** The engine of a map whose layer covers 9 to 11 E, 19 to 21 N, and of the bookmark file. */
+    @org.robolectric.annotation.Implements(com.zenvozo.carrymap.sdk.Native.class)
+    public static class Engine extends com.zenvozo.carrymap.jobs.track.TrackLayerEngine {
+        @org.robolectric.annotation.Implementation
+        public static double[] MapServiceGetFullExtent(long handle) {
+            return new double[]{9, 19, 11, 21};
+        }
+    }
+
     @Test
-    public void legendListsBookmarksFiltersByExtentAndOpensOne() {
-        MainActivity main = MapScreen.open();
+    @Config(shadows = Engine.class)
+    public void legendListsBookmarksFiltersByExtentAndOpensOne() throws Exception {
+        Engine.reset();
+        com.zenvozo.carrymap.jobs.editing.EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        MainActivity main = com.zenvozo.carrymap.jobs.map.MapScreen.open("points").get();
+        com.zenvozo.carrymap.Host.surfaces(main.getWindow().getDecorView());
+        com.zenvozo.carrymap.jobs.editing.EngineShadow.until(
+                ((com.zenvozo.carrymap.sdk.view.map.MapView) main.findViewById(R.id.frg_map_map_view))::isDrawLayers);
+        File directory = BookmarkRepository.Companion.getDirectory(main);
+        new ExtentBookmarkRepository(directory).addBookmark(bookmark("Home", "g1", 2020));
         main.findViewById(R.id.frg_legend_bookmarks).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BookmarksActivity.class.getName(), request.intent.getComponent().getClassName());
         assertTrue(request.intent.getSerializableExtra(BookmarksActivity.KEY_INTENT_BOOKMARK) instanceof BookmarkType.EXTENT);
 
-        ActivityController<BookmarksActivity> controller = Robolectric.buildActivity(BookmarksActivity.class, request.intent).setup();
-        BookmarksActivity list = controller.get();
+        BookmarksActivity list = Robolectric.buildActivity(BookmarksActivity.class, request.intent).setup().get();
         MapScreen.settle();
-        // The engine's bookmark file holds none: "nothing found" shows instead of the list.
-        assertEquals(View.VISIBLE, list.findViewById(R.id.act_bookmarks_txt_nothing_found).getVisibility());
+        RecyclerView rows = list.findViewById(R.id.act_bookmarks_lst_content);
+        assertEquals(1, rows.getAdapter().getItemCount());
 
         // Filter by extent and show all swap places in the toolbar menu.
         Menu menu = shadowOf(list).getOptionsMenu();
@@ -71,13 +86,16 @@ public class BookmarksJobsTest {
         assertFalse(menu.findItem(R.id.menu_filter_by_extent).isVisible());
         assertTrue(menu.findItem(R.id.menu_show_all).isVisible());
 
-        // Opening a bookmark hands it back to the map screen.
-        Bookmark bookmark = new Bookmark("Home", "g1", new GregorianCalendar(), new GregorianCalendar(), 5000.0,
-                new GeoPoint(10.0, 20.0, SpatialReference.wgs84()), null);
-        list.getPresenter().onClickItem(bookmark);
+        // A tap on the bookmark's row hands it back; the map screen moves its camera there.
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).performClick();
         assertTrue(list.isFinishing());
-        Intent result = shadowOf(list).getResultIntent();
-        assertEquals("Home", ((Bookmark) result.getSerializableExtra(BookmarksView.Companion.getKEY_INTENT_BOOKMARK())).getName());
+        com.zenvozo.carrymap.jobs.editing.EngineShadow.camera.clear();
+        shadowOf(main).receiveResult(request.intent, android.app.Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        MapScreen.settle();
+        assertTrue(com.zenvozo.carrymap.jobs.editing.EngineShadow.camera.toString(),
+                com.zenvozo.carrymap.jobs.editing.EngineShadow.camera.stream().anyMatch(c -> c.startsWith("MoveTo 10.0 20.0 ")));
     }
 
     private static Bookmark bookmark(String name, String guid, int year) {

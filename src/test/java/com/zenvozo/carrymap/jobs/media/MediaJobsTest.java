@@ -10,28 +10,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenvozo.audio.AudioBuilder;
-import com.zenvozo.audio.AudioContract;
-import com.zenvozo.audio.entity.AudioResourceProvider;
-import com.zenvozo.audio.entity.InitialData;
-import com.zenvozo.audio.view.AudioDialog;
 import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.StoreRow;
 import com.zenvozo.carrymap.base.ui.screen.attachment.AttachmentActivity;
-import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.UIFileAttachmentsItem;
 import com.zenvozo.carrymap.gallery.GalleryActivity;
-import com.zenvozo.carrymap.images.model.ImageItem;
+import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
+import com.zenvozo.carrymap.jobs.editing.EngineShadow;
+import com.zenvozo.carrymap.jobs.map.MapScreen;
+import com.zenvozo.carrymap.sdk.Native;
+import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
 import com.zenvozo.carrymap.sdk.gpkg.GPKGMapLayer;
 import com.nononsenseapps.filepicker.FilePickerActivity;
@@ -43,18 +41,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Attachments, photo, audio notes, media picker and gallery (jobs 6.F), as the program reaches them.
+ * Attachments, photo, media picker and gallery (jobs 6.F), as the program reaches them; the audio
+ * note (F5) is recorded from a new point's menu in AudioNoteJobsTest and NewFeatureAttachmentTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,51 +115,6 @@ public class MediaJobsTest {
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 
-    /** F5: record, stop and hand on an audio note; the dialog's action waits for a recording. */
-    @Test
-    public void audioNoteRecordsIntoTheCache() throws Exception {
-        Application app = Host.start();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AttachmentActivity activity = attachments(app);
-        ColorDrawable d = new ColorDrawable(Color.GRAY);
-        InitialData data = new InitialData(AudioContract.AudioMode.RecorderAndPlayerMode.INSTANCE,
-                new AudioResourceProvider(R.string.callout_menu_attach_audio, android.R.string.cancel,
-                        android.R.string.ok, R.string.action_delete, R.string.action_delete,
-                        android.R.string.ok, android.R.string.cancel, d, d, d, d, d, d, d, d),
-                null);
-        List<AudioContract.AudioResult> results = new ArrayList<>();
-        data.setCompletion((result, view) -> {
-            results.add(result);
-            return kotlin.Unit.INSTANCE;
-        });
-        AudioContract.IAudioDialog dialog = new AudioBuilder(data).build();
-        dialog.showDialog(activity.getSupportFragmentManager());
-        idle();
-        View root = ((AudioDialog) dialog).requireView();
-        TextView action = root.findViewById(com.zenvozo.audio.R.id.action_tv);
-        assertFalse(action.isEnabled());
-
-        View mic = root.findViewById(com.zenvozo.audio.R.id.centralImageView);
-        mic.performClick();
-        idle();
-        assertTrue(results.isEmpty());
-        // The microphone is a device: what it would have recorded is written here.
-        File recorded = ((AudioDialog) dialog).getAudioView().get().getHandler().getAudioState().getFile();
-        try (FileOutputStream out = new FileOutputStream(recorded)) {
-            out.write(new byte[64]);
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
-        mic.performClick();
-        idle();
-        assertTrue(action.isEnabled());
-        action.performClick();
-        idle();
-        AudioContract.AudioResult.Success success = (AudioContract.AudioResult.Success) results.get(0);
-        String path = success.getAudioFile().getUri().getPath();
-        assertTrue(path, path.startsWith(app.getCacheDir().getPath()) && path.endsWith(".m4a"));
-    }
-
     /** F6: the library's add-data button opens the system document picker for any file. */
     @Test
     public void libraryAddDataOpensTheDocumentPicker() throws Exception {
@@ -210,18 +161,38 @@ public class MediaJobsTest {
         return null;
     }
 
-    /** F7: the gallery shows the tapped image of the list and hands back the ones deleted. */
+    /** F7: the gallery, opened from a feature's pictures, shows the tapped one and hands back the ones deleted. */
     @Test
-    public void galleryDeletesAndReturnsImages() {
-        Application app = Host.start();
-        List<ImageItem> images = new ArrayList<>(Arrays.asList(new UIFileAttachmentsItem(null), new UIFileAttachmentsItem(null)));
-        Intent intent = new Intent(app, GalleryActivity.class);
-        intent.putExtra(GalleryActivity.KEY_INTENT_LIST_IMAGE_LOADER, (java.io.Serializable) images);
-        intent.putExtra(GalleryActivity.KEY_INTENT_IMAGE_POSITION, 1);
-        intent.putExtra(GalleryActivity.KEY_INTENT_IS_DELETABLE, true);
+    @org.robolectric.annotation.Config(shadows = EngineShadow.class)
+    public void galleryDeletesAndReturnsImages() throws Exception {
+        EngineShadow.reset();
+        long layer = EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        EngineShadow.rows(layer, new Object[]{7L, "Well"});
+        long attachments = Native.AttachmentsCreate(Native.FeatureLayerGetFeatureClass(layer), 0);
+        for (String name : new String[]{"north.jpg", "south.jpg"}) {
+            Native.AttachmentsAdd(attachments, 7, name, "image/jpeg", 3, new ByteArrayInputStream(new byte[3]), null);
+        }
+        MainActivity main = MapScreen.open("points").get();
+        Host.surfaces(main.getWindow().getDecorView());
+        MapView map = main.findViewById(R.id.frg_map_map_view);
+        EngineShadow.until(map::isDrawLayers);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        MapScreen.idle(Duration.ofSeconds(1));
+        EngineShadow.until(() -> main.findViewById(R.id.callout_object_title) != null);
+        RecyclerView pictures = main.findViewById(R.id.feature_creation_attachments_view);
+        EngineShadow.until(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 2);
+        pictures.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        pictures.layout(0, 0, 800, 200);
+        pictures.getChildAt(1).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
+
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         idle();
-        String caption = app.getString(R.string.act_gallery_txt_caption);
+        String caption = main.getString(R.string.act_gallery_txt_caption);
         assertEquals(caption + " 2/2", gallery.getTitle().toString());
         RoboMenu menu = new RoboMenu(gallery);
         gallery.onCreateOptionsMenu(menu);
@@ -232,6 +203,6 @@ public class MediaJobsTest {
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         List<?> deleted = (List<?>) shadowOf(gallery).getResultIntent().getSerializableExtra(GalleryActivity.KEY_DELETED_IMAGES);
-        assertEquals(Arrays.asList(images.get(1), images.get(0)), deleted);
+        assertEquals(2, deleted.size());
     }
 }
