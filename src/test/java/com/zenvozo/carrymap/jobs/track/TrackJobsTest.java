@@ -71,32 +71,49 @@ public class TrackJobsTest {
     }
 
     /**
-     * Map screen, track button, Polygon: the menu broadcasts the item. Under the stand-in the map
-     * never begins to draw, so MapFragment has not registered its receiver; the test goes on where
-     * the receiver hands on (MapPresenter.onCreateTrack -> BaseTrackPresenter.onStartTrack), and
-     * the foreground service then records under a key kept in preferences.
+     * Map screen, track button, Polygon: the menu broadcasts the item; the drawn map's receiver
+     * takes it and starts the foreground service, which then records under a key kept in
+     * preferences.
      */
-    private Intent startPolygonTrack(MainActivity main, TrackService service) {
+    private Intent startPolygonTrack(MainActivity main, TrackService service) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        pickPolygon(main);
+        // The service gets its start before the map binds to it, as on a device.
+        Intent started = null;
+        for (int i = 0; i < 100 && (started = nextTrackService(app)) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNotNull("the track service is started", started);
+        assertEquals(Geometry.Type.POLYGON, picked(app).getGeometryType());
+        service.onStartCommand(started, 0, 1);
+        MapScreen.settle();
+        return started;
+    }
+
+    /** The track button, then Polygon in the menu it opens. */
+    private static void pickPolygon(MainActivity main) {
         TrackFragment track = main.getTrackFragment();
         track.getView().findViewById(R.id.frg_add_feature_button).performClick();
         MapScreen.settle();
         ViewGroup items = track.getView().findViewById(R.id.frg_add_feature_menu_linear_layout);
         items.getChildAt(0).performClick();
-        MapScreen.settle();
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent picked = sent.get(sent.size() - 1);
-        assertEquals(LineMenuFragment.ACTION, picked.getAction());
-        TrackItem item = (TrackItem) picked.getSerializableExtra(LineMenuFragment.ACTION_MENU_ITEM);
-        assertEquals(Geometry.Type.POLYGON, item.getGeometryType());
+    }
 
-        MapFragment map = (MapFragment) main.getMapListener();
-        map.onStartTrack(new TrackKey(UUID.randomUUID().toString(), item.getGeometryType()));
-        Intent started = nextTrackService(app);
-        assertNotNull("the track service is started", started);
-        service.onStartCommand(started, 0, 1);
-        MapScreen.settle();
-        return started;
+    /** The item of the track menu's last broadcast. */
+    private static TrackItem picked(Application app) {
+        Intent picked = shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> LineMenuFragment.ACTION.equals(sent.getAction())).reduce((first, last) -> last).get();
+        return (TrackItem) picked.getSerializableExtra(LineMenuFragment.ACTION_MENU_ITEM);
+    }
+
+    /** The drawn map screen of a polygon layer, "polygons", on the engine that also keeps tracks. */
+    private static ActivityController<MainActivity> mapWithALayer() throws Exception {
+        TrackLayerEngine.reset();
+        EngineShadow.featureClass("polygons", "FID", 8, "NAME", 6);
+        ActivityController<MainActivity> controller = com.zenvozo.carrymap.jobs.map.MapScreen.open("polygons");
+        Host.surfaces(controller.get().getWindow().getDecorView());
+        EngineShadow.until(((MapView) controller.get().findViewById(R.id.frg_map_map_view))::isDrawLayers);
+        return controller;
     }
 
     /** The next TrackService start, past the library's download service. */
@@ -111,8 +128,9 @@ public class TrackJobsTest {
     }
 
     @Test
-    public void recordPolygonTrackAndStopWithoutPointsAsksToCancel() {
-        MainActivity main = MapScreen.open();
+    @Config(shadows = TrackLayerEngine.class)
+    public void recordPolygonTrackAndStopWithoutPointsAsksToCancel() throws Exception {
+        MainActivity main = mapWithALayer().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         TrackService service = MapScreen.trackService(app);
@@ -134,6 +152,7 @@ public class TrackJobsTest {
         assertEquals(app.getString(com.zenvozo.carrymap.track.R.string.stop_track_recording),
                 dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        MapScreen.settle();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
@@ -155,7 +174,14 @@ public class TrackJobsTest {
         MainActivity main = MapScreen.open();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         TrackService service = MapScreen.trackService(app);
-        Intent started = startPolygonTrack(main, service);
+        // Under the stand-in an empty map never begins to draw, so its receiver is not registered;
+        // the test hands the menu's item on as the receiver does.
+        pickPolygon(main);
+        MapScreen.settle();
+        ((MapFragment) main.getMapListener()).onStartTrack(new TrackKey(UUID.randomUUID().toString(), picked(app).getGeometryType()));
+        Intent started = nextTrackService(app);
+        service.onStartCommand(started, 0, 1);
+        MapScreen.settle();
 
         recordInBackground(MapScreen.controller, locations);
         // The service's own table holds the track; the map screen reads it back from there below.
@@ -251,8 +277,9 @@ public class TrackJobsTest {
     }
 
     @Test
-    public void notificationRestoresTheRunningTrackAfterRestart() {
-        MainActivity main = MapScreen.open();
+    @Config(shadows = TrackLayerEngine.class)
+    public void notificationRestoresTheRunningTrackAfterRestart() throws Exception {
+        MainActivity main = mapWithALayer().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         TrackService service = MapScreen.trackService(app);
