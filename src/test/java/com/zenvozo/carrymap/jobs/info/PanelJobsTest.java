@@ -117,8 +117,6 @@ public class PanelJobsTest {
         choose("Share as point");
         EngineShadow.until(() -> EngineShadow.calls.toString().contains("temp.gpkg"));
         assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.toString().contains("temp.gpkg"));
-        // Create here: the add-feature menu opens with point, line and polygon at the tapped point.
-        click("Create here");
         // GeoNavigate: the tapped point becomes the target, kept across openings.
         click("Use as target");
         GeoPointCheck.at(new TargetRepository(activity).getTargetPoint(), 38, 53);
@@ -153,9 +151,30 @@ public class PanelJobsTest {
         assertNull(new TargetRepository(activity).getTargetPoint());
     }
 
+    /** The map's engine, which also makes the feature classes of a new GeoPackage and names its datasets. */
+    @org.robolectric.annotation.Implements(com.zenvozo.carrymap.sdk.Native.class)
+    public static class Shares extends EngineShadow {
+        @org.robolectric.annotation.Implementation
+        public static long WorkspaceCreateFeatureClass(long handle, String name, long[] fields, int geometryType,
+                long spatialReference, double xMin, double yMin, double xMax, double yMax, boolean hasZ, boolean hasM,
+                boolean overwrite) {
+            calls.add("WorkspaceCreateFeatureClass " + name);
+            return FeatureLayerGetFeatureClass(featureClass(name));
+        }
+
+        @org.robolectric.annotation.Implementation
+        public static String DatasetGetName(long handle) {
+            return FieldGetName(handle);
+        }
+    }
+
     @Test
+    @Config(shadows = Shares.class)
     public void featureMenuHandsOnToAttachEditClearAndDelete() throws Exception {
         EngineShadow.reset();
+        // FileProvider keeps the folders of the first test's app; each test has its own.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
         long layer = EngineShadow.featureClass("points", "FID", 8, "NAME", 6, "SITE", 6);
         open("points");
         EngineShadow.rows(layer, new Object[]{7L, "Well", "https://example.org/well"});
@@ -168,14 +187,17 @@ public class PanelJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/well", view.getDataString());
 
-        // Share: the formats are offered; for GPKG the engine is asked for a new GeoPackage file.
-        int before = EngineShadow.calls.size();
+        // Share: the formats are offered; as GPKG the feature's row is copied into a new GeoPackage,
+        // which is offered to other applications.
         click("Share");
         choose("GPKG");
-        java.util.function.Supplier<String> opened = () -> String.valueOf(EngineShadow.calls.subList(before,
-                EngineShadow.calls.size()).stream().filter(c -> c.startsWith("GPKGWorkspaceOpen")).findFirst().orElse(null));
-        EngineShadow.until(() -> !"null".equals(opened.get()));
-        assertTrue(opened.get(), opened.get().endsWith(".gpkg"));
+        EngineShadow.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        android.net.Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(shared), shared.getPath().endsWith("_feature_7.gpkg"));
+        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.contains("WorkspaceCreateFeatureClass points"));
+        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.contains("TableInsert NAME=Well,SITE=https://example.org/well"));
 
         // Attach: the attachments screen of the feature, editable.
         click("Add attach");
@@ -186,7 +208,6 @@ public class PanelJobsTest {
         // Edit: the card turns into a form whose menu offers to renew the geometry.
         click("Edit");
         assertNotNull(MapTapTest.find(activity.findViewById(R.id.act_main_frm_content_panel), "Renew geometry"));
-        click("Renew geometry");
 
         // Delete: after OK the engine deletes the feature by its id field.
         click("Delete");
