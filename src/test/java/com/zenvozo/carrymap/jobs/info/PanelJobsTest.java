@@ -104,19 +104,30 @@ public class PanelJobsTest {
     }
 
     @Test
+    @Config(shadows = Shares.class)
     public void nothingFoundMenuSetsTargetCreatesHereAndTargetIsRemoved() throws Exception {
         EngineShadow.reset();
         EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        // The default GeoPackage's point layer, the template of a shared point.
+        EngineShadow.featureClass("Points", "FID", 8, "Name", 6);
         EngineShadow.mapReference = 4326;
         open("points");
         MapTapTest.tap(map);
         EngineShadow.until(() -> MapTapTest.find(activity.findViewById(R.id.act_main_frm_content_panel), "Use as target") != null);
 
-        // Share as point: a one-point GeoPackage is written in a temporary file and offered.
+        // Share as point: the tapped point is written to a new layer of a temporary GeoPackage,
+        // which is offered in the share formats.
         activity.findViewById(R.id.frg_panel_pager_share).performClick();
+        EngineShadow.addedPoints.clear();
         choose("Share as point");
-        EngineShadow.until(() -> EngineShadow.calls.toString().contains("temp.gpkg"));
-        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.toString().contains("temp.gpkg"));
+        EngineShadow.until(() -> EngineShadow.calls.stream().anyMatch(c -> c.startsWith("TableInsert")));
+        assertTrue(EngineShadow.calls.toString(), EngineShadow.calls.stream().anyMatch(c -> c.startsWith("WorkspaceCreateFeatureClass PointCoordinates_")));
+        assertEquals(38, EngineShadow.addedPoints.get(0)[0], 1e-6);
+        assertEquals(53, EngineShadow.addedPoints.get(0)[1], 1e-6);
+        EngineShadow.until(() -> ShadowDialog.getLatestDialog() instanceof com.afollestad.materialdialogs.MaterialDialog);
+        assertEquals(activity.getString(R.string.header_share_format), ((com.afollestad.materialdialogs.MaterialDialog)
+                ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         // GeoNavigate: the tapped point becomes the target, kept across openings.
         click("Use as target");
         GeoPointCheck.at(new TargetRepository(activity).getTargetPoint(), 38, 53);
