@@ -4,35 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import android.view.ViewGroup;
 
+import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.GraphicNote;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.view.GraphicNoteFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.DENotification;
+import com.zenvozo.carrymap.jobs.editing.EngineShadow;
+import com.zenvozo.carrymap.sdk.view.map.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Drawing a graphic note from the map screen's note menu, with its colour, and saving it. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = com.zenvozo.carrymap.jobs.editing.EngineShadow.class)
+@Config(shadows = EngineShadow.class)
 public class GraphicNoteTest {
 
     @Test
     public void arrowNoteFromTheMenuWithItsColour() throws Exception {
-        com.zenvozo.carrymap.jobs.editing.EngineShadow.reset();
-        com.zenvozo.carrymap.jobs.editing.EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
+        EngineShadow.reset();
+        EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
         MainActivity main = com.zenvozo.carrymap.jobs.map.MapScreen.open("points").get();
-        com.zenvozo.carrymap.Host.surfaces(main.getWindow().getDecorView());
-        com.zenvozo.carrymap.sdk.view.map.MapView map = main.findViewById(R.id.frg_map_map_view);
-        com.zenvozo.carrymap.jobs.editing.EngineShadow.until(map::isDrawLayers);
+        Host.surfaces(main.getWindow().getDecorView());
+        MapView map = main.findViewById(R.id.frg_map_map_view);
+        EngineShadow.until(map::isDrawLayers);
         List<DENotification> told = new ArrayList<>();
         DENotification.register(main, told::add);
 
@@ -60,7 +63,7 @@ public class GraphicNoteTest {
         assertFalse(note.getState().isPresented());
         DENotification.GraphicNotes.DID_FINISH finish = (DENotification.GraphicNotes.DID_FINISH) told.get(1);
         assertEquals(GraphicNote.ARROW, finish.getType());
-        // The map draws nothing under the engine's stand-in, so no arrow was drawn to save.
+        // The engine shadow draws nothing, so no arrow was drawn to save.
         assertFalse(finish.getDidCreate());
     }
 }
