@@ -29,7 +29,6 @@ import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
-import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.LineMenuFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackItem;
@@ -51,7 +50,6 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -161,30 +159,23 @@ public class TrackJobsTest {
      * The user starts a polygon track and leaves the map: the service records the GPS fixes in the
      * background into the track journal, under the track's id and type. Back on the map, the
      * track has points, so the button stops it without asking; the map, resumed, opens the
-     * creation panel for the track as a polygon feature, on the layers list as the map has no
-     * polygon layer. The drawer's journal then lists the track under its start time.
+     * creation panel for the track as a feature of its polygon layer. The drawer's journal then
+     * lists the track under its start time.
      */
     @Test
-    @Config(shadows = TrackEngine.class)
-    public void recordedTrackReachesTheEngineAndStopsWithoutAsking() {
-        TrackEngine.reset();
+    @Config(shadows = TrackLayerEngine.class)
+    public void recordedTrackReachesTheEngineAndStopsWithoutAsking() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity main = MapScreen.open();
+        ActivityController<MainActivity> controller = mapWithALayer();
+        MainActivity main = controller.get();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         TrackService service = MapScreen.trackService(app);
-        // Under the stand-in an empty map never begins to draw, so its receiver is not registered;
-        // the test hands the menu's item on as the receiver does.
-        pickPolygon(main);
-        MapScreen.settle();
-        ((MapFragment) main.getMapListener()).onStartTrack(new TrackKey(UUID.randomUUID().toString(), picked(app).getGeometryType()));
-        Intent started = nextTrackService(app);
-        service.onStartCommand(started, 0, 1);
-        MapScreen.settle();
+        Intent started = startPolygonTrack(main, service);
 
-        recordInBackground(MapScreen.controller, locations);
+        recordInBackground(controller, locations);
         // The journal's table holds the track; the map screen reads it back from there below.
         List<Map<String, Object>> stored = journalTable();
         assertEquals(1, stored.size());
@@ -196,7 +187,7 @@ public class TrackJobsTest {
         assertEquals(37.0, points.get(2)[0], 1e-9);
         assertEquals(55.002, points.get(2)[1], 1e-9);
 
-        MapScreen.controller.start().resume();
+        controller.start().resume();
         MapScreen.settle();
         // Stopping asks nothing: the latest dialog stays the one the library on the way showed,
         // when its gallery's catalogue couldn't be fetched (no server here).
@@ -207,9 +198,9 @@ public class TrackJobsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         service.onDestroy();
-        MapScreen.controller.pause().resume();
+        controller.pause().resume();
         MapScreen.settle();
-        assertNotNull(main.findViewById(R.id.editable_layers_list_table));
+        assertNotNull(main.findViewById(R.id.featureCreationViewButtonSave));
 
         main.findViewById(R.id.frg_legend_journal_tracks).performClick();
         TrackJournalActivity journal = Robolectric.buildActivity(TrackJournalActivity.class,
