@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
 
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,10 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -107,23 +102,9 @@ public class BookmarksJobsTest {
     /** Picks the entry at the given place in the menu of a bookmark row. */
     private static void rowAction(RecyclerView rows, int row, int entry) {
         rows.getChildAt(row).findViewById(R.id.lst_bookmark_item_btn_action).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = find(popup.getContentView());
+        ListView menu = com.zenvozo.carrymap.jobs.map.MapScreen.menu();
         menu.performItemClick(menu.getAdapter().getView(entry, null, menu), entry, entry);
         MapScreen.settle();
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.zenvozo.carrymap.Host;
+import com.zenvozo.carrymap.jobs.map.MapScreen;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.core.manager.gpkg.SymbologyUtils;
 import com.zenvozo.carrymap.base.ui.screen.gpkg.fields.FieldsActivity;
@@ -69,29 +70,13 @@ public class LayerPropertiesJobsTest {
         return activity;
     }
 
-    @SuppressWarnings("unchecked")
-    static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return (V) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View row(Activity activity, int id) {
         return activity.findViewById(id);
     }
 
     private static void chooseInLatestDialog(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView list = MapScreen.find(dialog.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -134,7 +119,7 @@ public class LayerPropertiesJobsTest {
         assertEquals(FieldsActivity.class.getName(), fields.getComponent().getClassName());
         FieldsActivity fieldsActivity = start(FieldsActivity.class, fields);
         EngineShadow.until(() -> false);
-        ListView list = find(fieldsActivity.findViewById(R.id.act_fields_frm_content), ListView.class);
+        ListView list = MapScreen.find(fieldsActivity.findViewById(R.id.act_fields_frm_content), ListView.class);
         assertTrue(list.getAdapter().getCount() >= 2);
 
         // A layer with no shape renderer has no symbology to edit: it is reset first.
@@ -174,7 +159,7 @@ public class LayerPropertiesJobsTest {
         assertEquals("AREA", fieldButton.getText().toString());
 
         activity.findViewById(R.id.act_labels_font_color).performClick();
-        ImageButton third = (ImageButton) ((ViewGroup) find(ShadowDialog.getLatestDialog().getWindow()
+        ImageButton third = (ImageButton) ((ViewGroup) MapScreen.find(ShadowDialog.getLatestDialog().getWindow()
                 .getDecorView(), android.widget.TableRow.class)).getChildAt(2);
         third.performClick();
         assertTrue(EngineShadow.calls.contains("FontDefSetColor " + Integer.toHexString(SymbologyUtils.getColor(2))));

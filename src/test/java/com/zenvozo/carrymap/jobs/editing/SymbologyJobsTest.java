@@ -24,7 +24,6 @@ import com.zenvozo.carrymap.sdk.gpkg.GPKGMapLayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -95,13 +94,7 @@ public class SymbologyJobsTest {
         TextView defaultLabel = list.getAdapter().getView(1, null, list).findViewById(R.id.lst_categories_item_txt_label);
         String label = defaultLabel.getText().toString();
         list.getAdapter().getView(3, null, list).findViewById(R.id.lst_categories_item_btn_action).performClick();
-        android.widget.ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        String rename = symbology.getString(R.string.action_rename);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (rename.equals(String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            }
-        }
+        com.zenvozo.carrymap.jobs.map.MapScreen.pick(symbology.getString(R.string.action_rename));
         com.afollestad.materialdialogs.MaterialDialog dialog =
                 (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("Cedar");
@@ -110,16 +103,4 @@ public class SymbologyJobsTest {
         assertEquals(label, defaultLabel.getText().toString());
     }
 
-    private static android.widget.ListView listIn(android.view.View view) {
-        if (view instanceof android.widget.ListView) {
-            return (android.widget.ListView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.widget.ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

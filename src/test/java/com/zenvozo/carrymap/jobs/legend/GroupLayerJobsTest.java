@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenvozo.carrymap.Host;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -107,31 +104,8 @@ public class GroupLayerJobsTest {
     /** Picks the entry with the given title in the menu of the package's legend row. */
     private void rowAction(int title) {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.lst_legend_btn_action).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = find(popup.getContentView());
-        String wanted = main.getString(title);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (wanted.equals(String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                MapScreen.idle(Duration.ZERO);
-                return;
-            }
-        }
-        throw new AssertionError("No " + wanted + " in the row's menu");
+        MapScreen.pick(main.getString(title));
+        MapScreen.idle(Duration.ZERO);
     }
 
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

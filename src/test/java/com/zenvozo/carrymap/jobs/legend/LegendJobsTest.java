@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,33 +98,8 @@ public class LegendJobsTest {
     /** Picks the entry with the given title in the menu of the legend row. */
     private void rowAction(int position, int title) {
         row(position).findViewById(R.id.lst_legend_btn_action).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = find(popup.getContentView(), ListView.class);
-        String wanted = main.getString(title);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (wanted.equals(String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                MapScreen.idle(Duration.ZERO);
-                return;
-            }
-        }
-        throw new AssertionError("No " + wanted + " in the row's menu");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return (V) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        MapScreen.pick(main.getString(title));
+        MapScreen.idle(Duration.ZERO);
     }
 
     private static void yes() {

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
 
 /**
  * Reaches the map screen as a user does: launcher, library, a GeoPackage layer opened from the
@@ -85,6 +84,41 @@ public final class MapScreen {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(Duration.ofMillis(500));
         return controller;
+    }
+
+    /** The first view of the type in the tree under the view, depth first; null when none. */
+    @SuppressWarnings("unchecked")
+    public static <V extends android.view.View> V find(android.view.View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return (V) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The entry list of the pop-up menu on screen. */
+    public static android.widget.ListView menu() {
+        return find(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                android.widget.ListView.class);
+    }
+
+    /** Picks the entry with this title in the pop-up menu on screen. */
+    public static void pick(String title) {
+        android.widget.ListView menu = menu();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No " + title + " in the menu");
     }
 
     public static void idle(Duration duration) {

@@ -11,13 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenvozo.carrymap.Host;
@@ -70,19 +68,6 @@ public class MapToolsTest {
         Host.surfaces(main.getWindow().getDecorView());
         MapView map = main.findViewById(R.id.frg_map_map_view);
         EngineShadow.until(map::isDrawLayers);
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The engine's geometries keep their points; a line's geodesic length sums their great-circle distances. */
@@ -225,18 +210,8 @@ public class MapToolsTest {
                 rows.getView(i, null, legend).findViewById(R.id.lst_legend_btn_action).performClick();
             }
         }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView actions = list(popup.getContentView());
-        String showAll = main.getString(R.string.graphic_notes_show_all);
-        boolean offered = false;
-        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
-            if (showAll.equals(String.valueOf(((MenuItem) actions.getAdapter().getItem(i)).getTitle()))) {
-                offered = true;
-                actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, i);
-            }
-        }
+        com.zenvozo.carrymap.jobs.map.MapScreen.pick(main.getString(R.string.graphic_notes_show_all));
         MapScreen.idle(0);
-        assertTrue(offered);
         // The stand-in gives the notes no coordinate system, so the map draws them nowhere (no
         // renderer) and the list of all notes does not open.
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -131,13 +128,7 @@ public class NotesListJobsTest {
                 rows.getView(i, null, legend).findViewById(R.id.lst_legend_btn_action).performClick();
             }
         }
-        ListView actions = list(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        String showAll = main.getString(R.string.graphic_notes_show_all);
-        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
-            if (showAll.equals(String.valueOf(((MenuItem) actions.getAdapter().getItem(i)).getTitle()))) {
-                actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, i);
-            }
-        }
+        com.zenvozo.carrymap.jobs.map.MapScreen.pick(main.getString(R.string.graphic_notes_show_all));
         MapScreen.idle(0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ObjectsActivity.class.getName(), intent.getComponent().getClassName());
@@ -159,16 +150,4 @@ public class NotesListJobsTest {
         assertTrue(EngineShadow.camera.toString(), EngineShadow.camera.stream().anyMatch(c -> c.startsWith("MoveTo 35.5 55.5 ")));
     }
 
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

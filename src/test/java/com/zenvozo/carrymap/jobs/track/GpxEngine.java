@@ -1,6 +1,5 @@
 package com.zenvozo.carrymap.jobs.track;
 
-import com.zenvozo.carrymap.jobs.editing.EngineShadow;
 import com.zenvozo.carrymap.sdk.Native;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
 
@@ -14,11 +13,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test shadow of the native engine for a GeoPackage line layer on the map (EngineShadow) whose
- * geometries hold their points (TrackEngine), and a GPS writer that records what it is handed.
+ * Test shadow of the native engine for a GeoPackage line layer on the map whose geometries hold
+ * their points ({@link TrackLayerEngine}), and a GPS writer that records what it is handed.
  */
 @Implements(Native.class)
-public class GpxEngine extends EngineShadow {
+public class GpxEngine extends TrackLayerEngine {
 
     /** The GPS writer's calls, in order. */
     public static final List<String> written = Collections.synchronizedList(new ArrayList<>());
@@ -32,46 +31,6 @@ public class GpxEngine extends EngineShadow {
     @Implementation
     public static String FeatureClassGetShapeField(long handle) {
         return "SHAPE";
-    }
-
-    @Implementation
-    public static long GeometryCreate(int type, boolean hasZ, boolean hasM) {
-        return TrackEngine.GeometryCreate(type, hasZ, hasM);
-    }
-
-    @Implementation
-    public static void GeometryAddPoint(long handle, double x, double y) {
-        TrackEngine.GeometryAddPoint(handle, x, y);
-    }
-
-    @Implementation
-    public static int GeometryGetType(long handle) {
-        return TrackEngine.GeometryGetType(handle);
-    }
-
-    @Implementation
-    public static int GeometryGetPointCount(long handle) {
-        return TrackEngine.GeometryGetPointCount(handle);
-    }
-
-    @Implementation
-    public static int GeometryGetPartCount(long handle) {
-        return TrackEngine.GeometryGetPartCount(handle);
-    }
-
-    @Implementation
-    public static int GeometryGetPartSize(long handle, int part) {
-        return TrackEngine.GeometryGetPartSize(handle, part);
-    }
-
-    @Implementation
-    public static double[] GeometryGetPoints(long handle) {
-        return TrackEngine.GeometryGetPoints(handle);
-    }
-
-    @Implementation
-    public static long GeometryClone(long handle) {
-        return TrackEngine.GeometryClone(handle);
     }
 
     @Implementation

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -71,12 +68,7 @@ public class TrackGpxTest {
         LegendFragment legend = (LegendFragment) main.getSupportFragmentManager().findFragmentByTag(LegendFragment.class.getName());
         ListView rows = legend.getView().findViewById(R.id.frg_legend_lst_layers);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.lst_legend_btn_action).performClick();
-        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.action_share).equals(String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            }
-        }
+        com.zenvozo.carrymap.jobs.map.MapScreen.pick(main.getString(R.string.action_share));
         EngineShadow.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null);
         MaterialDialog formats = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -95,16 +87,4 @@ public class TrackGpxTest {
         assertNotNull(share);
     }
 
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -312,12 +312,7 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         geometry.project(spatialReference);
         GPKGMapLayer layer = view.mapSceneViewGetLayerForCreation(Geometry.Type.POINT);
         StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometry.FromTargetMode(geometry, layer));
-        view.hideGraphics();
-        if (featureRedactor != null) {
-            featureRedactor.start(row, null);
-        }
-        view.presentFeatureCreation(new FeatureCreation.InitData(row, layer == null
-                ? FeatureCreation.UIState.LAYER_SELECT : FeatureCreation.UIState.INFO, FeatureCreation.DrawingType.STRAIGHT_LINE), true);
+        startCreation(row, layer, null, FeatureCreation.DrawingType.STRAIGHT_LINE);
     }
 
     /**
@@ -340,12 +335,20 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
             view.mapSceneViewZoomToPoint(point, null, null, true, true);
         }
         StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometryType.Default(item.getGeometryType(), layer));
-        view.hideGraphics();
         // Lines and polygons are drawn by hand when the settings say so; points always by vertex.
         Geometry.Type type = item.getGeometryType();
         FeatureCreation.DrawingType method = (type == Geometry.Type.POLYLINE || type == Geometry.Type.POLYGON)
                 && !new SettingsManager(view.getCastActivity()).isFeatureCreationStraightLineMethod()
                 ? FeatureCreation.DrawingType.FREEHAND : FeatureCreation.DrawingType.STRAIGHT_LINE;
+        startCreation(row, layer, point, method);
+    }
+
+    /**
+     * Draws the new feature's row on the map, from the point given, and opens the creation panel
+     * on it (on the editable layers list when no layer takes it).
+     */
+    private void startCreation(StoreRow row, GPKGMapLayer layer, GeoPoint point, FeatureCreation.DrawingType method) {
+        view.hideGraphics();
         if (featureRedactor != null) {
             featureRedactor.start(row, point, DrawingType.valueOf(method.name()));
         }
@@ -562,18 +565,14 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
     private void presentTrackCreation(Geometry geometry, boolean fromJournal, Calendar startDate) {
         GPKGMapLayer layer = view.mapSceneViewGetLayerForCreation(geometry.getType());
         StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometry.ForTrack(geometry, layer, fromJournal, startDate));
-        view.hideGraphics();
         if (layer != null && !fromJournal && new SettingsManager(view.getCastActivity()).isAutoTrackSaving()) {
+            view.hideGraphics();
             // Attachments kept for a creation that was cancelled don't go to this feature.
             new AttachmentsStorageProvider().clear();
             onStopDraw(row);
             return;
         }
-        if (featureRedactor != null) {
-            featureRedactor.start(row, null);
-        }
-        view.presentFeatureCreation(new FeatureCreation.InitData(row, layer == null
-                ? FeatureCreation.UIState.LAYER_SELECT : FeatureCreation.UIState.INFO, FeatureCreation.DrawingType.STRAIGHT_LINE), true);
+        startCreation(row, layer, null, FeatureCreation.DrawingType.STRAIGHT_LINE);
     }
 
     /**
