@@ -25,7 +25,15 @@ import com.zenvozo.carrymap.base.core.DeeplinkData;
 import com.zenvozo.carrymap.base.core.DeeplinkSubpath;
 import com.zenvozo.carrymap.base.core.manager.explorer.LocalManager;
 import com.zenvozo.carrymap.base.core.manager.explorer.RecentManager;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenvozo.ade.core.util.file.FileUtils;
+import com.zenvozo.carrymap.base.core.manager.explorer.action.ItemActions;
 import com.zenvozo.carrymap.base.core.manager.poster.WhatsNewManager;
+import com.zenvozo.carrymap.base.ui.screen.explorer.ItemsFragment;
+import com.zenvozo.carrymap.controls.core.action.Action;
+import com.zenvozo.carrymap.controls.core.action.model.ShareAction;
+import com.zenvozo.carrymap.controls.core.explorer2.item.Item;
+import com.zenvozo.carrymap.jobs.map.MapScreen;
 import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.pdf.PDFActivity;
@@ -103,6 +111,7 @@ public class LibraryJobsTest {
     }
 
     @Test
+    @Config(shadows = PackageEngine.class)
     public void fileFromAnotherAppIsCopiedIntoTheLibraryOrRefused() throws Exception {
         File shared = File.createTempFile("trip", ".gpx");
         Files.write(shared.toPath(), "<gpx/>".getBytes());
@@ -121,6 +130,48 @@ public class LibraryJobsTest {
         controller.newIntent(startFrom(new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(Uri.fromFile(new File(shared.getParent(), "gone.kmz")), "application/vnd.google-earth.kmz")));
         awaitDialog(app.getString(R.string.msg_import_failed));
+
+        // A project that the library shares as a map package, opened from another app, becomes a
+        // project again that opens with its own copy of the map.
+        File map = new File(LocalManager.localPath, "hike.cmf2");
+        Files.write(map.toPath(), new byte[]{1, 2, 3});
+        File project = new File(LocalManager.myProjectPath, "hike");
+        project.mkdirs();
+        Files.write(new File(project, "hike.prj").toPath(), ("<workspace><layers><layer type=\"cmf2\" source=\""
+                + map.getAbsolutePath() + "\"/></layers></workspace>").getBytes());
+        ItemsFragment maps = (ItemsFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":1");
+        maps.refresh();
+        Item[] hike = new Item[1];
+        await(() -> (hike[0] = listed(maps, project)) != null);
+        Action share = new ItemActions(false).create(hike[0]).get(1);
+        assertTrue(share instanceof ShareAction);
+        maps.onActionClick(hike[0], share);
+        Intent[] chooser = new Intent[1];
+        await(() -> (chooser[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        Uri stream = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent open = startFrom(new Intent(Intent.ACTION_VIEW).setDataAndType(stream, "application/octet-stream"));
+        assertTrue(FileUtils.deleteFile(project) && map.delete());
+        Robolectric.buildActivity(OpenActivity.class, open).setup();
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && app.getString(R.string.msg_file_mappackage_import)
+                .equals(String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText())));
+        MainActivity main = MapScreen.openProject("hike", null).get();
+        await(() -> main.presenter.getLegendLayers().size() == 1);
+        assertTrue(main.presenter.getLegendLayers().get(0).getSource().getPointer().startsWith(project.getPath()));
+    }
+
+    /** The item of this project once My maps lists it. */
+    private static Item listed(ItemsFragment maps, File project) {
+        android.widget.ExpandableListAdapter adapter = maps.getContentListView().getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Item item = (Item) adapter.getChild(g, c);
+                if (item.getSource() != null && item.getSource().getPointer().startsWith(project.getPath())) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.zenvozo.ade.core.task.Task;
 import com.zenvozo.ade.core.util.AndroidUtils;
 import com.zenvozo.ade.core.util.code.Reduction;
 import com.zenvozo.ade.core.util.file.FileUtils;
+import com.zenvozo.carrymap.base.ui.screen.explorer.importfiles.view.ImportFilesView;
 import com.zenvozo.ade.ui.dialog.Dialog;
 import com.zenvozo.ade.ui.dialog.InfoDialog;
 import com.zenvozo.ade.ui.dialog.listener.ResultListener;
@@ -734,14 +735,20 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
     }
 
     /**
-     * Always hides progress and rescans first. Map and MBTiles files are opened right away; other
-     * types only show the brand-specific import toast.
+     * Always hides progress and rescans first. Map and MBTiles files are opened right away; a map
+     * package is unpacked into a project as the add-data route does; other types only show the
+     * brand-specific import toast.
      */
     private void finishedImportDataTask(Result<String> result) {
         hideProgress();
         refresh();
         if (result.isError() && result.getMessage() != null) {
             showMessage(result.getMessage());
+        } else if ("cmprj".equals(FileUtils.getExtension(result.getData()))) {
+            new ImportFilesView(getCastActivity(), null).projectImportedDialog(result.getData(), "cmprj", () -> {
+                refresh();
+                return kotlin.Unit.INSTANCE;
+            });
         } else if (result.getData() != null) {
             Source source = new SourceImpl(result.getData(), FileUtils.getExtension(result.getData()));
             Item item = new ItemFactory(Factories.global()).build(source);
