@@ -196,6 +196,24 @@ public class FeatureEditingJobsTest {
     }
 
     @Test
+    public void cancelledNewFeatureEndsItsDrawing() throws Exception {
+        open();
+        EngineShadow.rows(layer, new Object[]{7L, "Well"});
+        activity.getAddFeatureFragment().onButtonClick();
+        MapScreen.idle(Duration.ofSeconds(1));
+        addFeatureItem(0);
+        EngineShadow.until(() -> activity.findViewById(R.id.featureCreationViewList) != null);
+        activity.findViewById(R.id.featureCreationViewButtonCancel).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MapScreen.idle(Duration.ofSeconds(1));
+        // Yes ends the drawing unwritten: a tap on the feature shows its card again.
+        assertFalse(map.getDrawManager().isStarted());
+        tap();
+        click("Edit");
+        assertFalse(EngineShadow.calls.toString(), EngineShadow.calls.stream().anyMatch(c -> c.startsWith("TableInsert")));
+    }
+
+    @Test
     public void createHereOffersTheMenuAtTheTappedPoint() throws Exception {
         open();
         tap(300, 400);

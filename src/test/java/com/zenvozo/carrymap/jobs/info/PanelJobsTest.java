@@ -57,6 +57,7 @@ public class PanelJobsTest {
         Host.surfaces(activity.getWindow().getDecorView());
         map = activity.findViewById(R.id.frg_map_map_view);
         EngineShadow.until(map::isDrawLayers);
+        EngineShadow.keepEdits = true;
     }
 
     /** Clicks the menu entry of the panel that shows the label, and lets the map handle it. */

@@ -172,14 +172,16 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
     }
 
     /**
-     * A hidden panel takes its marker with it, unless a feature is being drawn.
+     * A hidden panel takes its marker with it; a drawing it leaves (its creation cancelled or
+     * never shown) ends unwritten.
      */
     public void onPanelHidden(boolean isLandscape) {
         view.showMapButtons();
         view.setZoomButton(true);
-        if (!isEditing()) {
-            view.hideGraphics();
+        if (isEditing()) {
+            featureRedactor.stop();
         }
+        view.hideGraphics();
     }
 
     public void onMarkerRemoved(Graphics graphics) {
