@@ -47,7 +47,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Attachments, photo, media picker and gallery (jobs 6.F), as the program reaches them; the audio
@@ -165,7 +164,7 @@ public class MediaJobsTest {
         return null;
     }
 
-    /** F7: the gallery, opened from a feature's pictures, shows the tapped one and hands back the ones deleted. */
+    /** F7: the gallery, opened from a feature's pictures, deletes one of them from the feature. */
     @Test
     @org.robolectric.annotation.Config(shadows = EngineShadow.class)
     public void galleryDeletesAndReturnsImages() throws Exception {
@@ -173,7 +172,7 @@ public class MediaJobsTest {
         long layer = EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
         EngineShadow.rows(layer, new Object[]{7L, "Well"});
         long attachments = Native.AttachmentsCreate(Native.FeatureLayerGetFeatureClass(layer), 0);
-        for (String name : new String[]{"north.jpg", "south.jpg"}) {
+        for (String name : new String[]{"north.jpg", "south.jpg", "east.jpg"}) {
             Native.AttachmentsAdd(attachments, 7, name, "image/jpeg", 3, new ByteArrayInputStream(new byte[3]), null);
         }
         MainActivity main = MapScreen.open("points").get();
@@ -186,7 +185,7 @@ public class MediaJobsTest {
         MapScreen.idle(Duration.ofSeconds(1));
         EngineShadow.until(() -> main.findViewById(R.id.callout_object_title) != null);
         RecyclerView pictures = main.findViewById(R.id.feature_creation_attachments_view);
-        EngineShadow.until(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 2);
+        EngineShadow.until(() -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 3);
         pictures.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         pictures.layout(0, 0, 800, 200);
@@ -197,16 +196,19 @@ public class MediaJobsTest {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         idle();
         String caption = main.getString(R.string.act_gallery_txt_caption);
-        assertEquals(caption + " 2/2", gallery.getTitle().toString());
+        assertEquals(caption + " 2/3", gallery.getTitle().toString());
         RoboMenu menu = new RoboMenu(gallery);
         gallery.onCreateOptionsMenu(menu);
         assertEquals(1, menu.size());
         gallery.onOptionsItemSelected(menu.getItem(0));
-        assertEquals(caption + " 1/1", gallery.getTitle().toString());
-        gallery.onOptionsItemSelected(menu.getItem(0));
+        assertEquals(caption + " 2/2", gallery.getTitle().toString());
+        gallery.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(gallery.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
-        List<?> deleted = (List<?>) shadowOf(gallery).getResultIntent().getSerializableExtra(GalleryActivity.KEY_DELETED_IMAGES);
-        assertEquals(2, deleted.size());
+        shadowOf(main).receiveResult(intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        // The picture leaves the layer, which holds the other two, and the card shows them.
+        EngineShadow.until(() -> pictures.getAdapter().getItemCount() == 2);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        long left = Native.AttachmentsGetAttachments(attachments, 7, false);
+        assertTrue(Native.CursorMoveNext(left) && Native.CursorMoveNext(left) && !Native.CursorMoveNext(left));
     }
 }

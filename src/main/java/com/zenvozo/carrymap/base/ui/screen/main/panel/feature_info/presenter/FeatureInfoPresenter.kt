@@ -20,6 +20,8 @@ import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager
 import com.zenvozo.carrymap.base.ui.Activity
 import com.zenvozo.carrymap.base.ui.screen.attachment.AttachmentActivity
 import com.zenvozo.carrymap.base.ui.screen.attachment.SaveAttachmentsInteractor
+import com.zenvozo.carrymap.base.ui.screen.attachment.task.DeleteAttachTask
+import com.zenvozo.carrymap.base.ui.screen.gpkg.property.attachment.AttachmentsStorageProvider
 import com.zenvozo.carrymap.base.ui.screen.gpkg.property.feature.dialog.DateTimeDialog
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.FeatureInfo
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.FieldContent
@@ -38,8 +40,10 @@ import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.view.FeatureI
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.view.IFeatureInfoView
 import com.zenvozo.carrymap.base.ui.screen.main.panel.gpkg.data.AttachFeatureModel
 import com.zenvozo.carrymap.base.ui.screen.main.panel.gpkg.interactor.AttachesInteractor
+import com.zenvozo.carrymap.base.ui.screen.main.panel.gpkg.model.GpkgAttachImage
 import com.zenvozo.carrymap.base.ui.screen.main.panel.info.InfoPanel
 import com.zenvozo.carrymap.base.ui.screen.main.panel.info.content.domain.entity.CameraInput
+import com.zenvozo.carrymap.gallery.GalleryActivity
 import com.zenvozo.carrymap.images.model.ImageItem
 import com.zenvozo.carrymap.sdk.geodatabase.Field
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint
@@ -49,6 +53,7 @@ import com.zenvozo.threading.MainThread
 import java.io.Serializable
 import java.lang.ref.WeakReference
 import java.util.Calendar
+import java.util.concurrent.Executors
 
 /**
  * What the feature panels share: editing the fields, the coordinates bar, the attachments and the
@@ -173,6 +178,13 @@ abstract class FeatureInfoPresenter<
     }
 
     override fun featureInfoInputOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // The gallery returns only the images the user deleted; a cancelled one changes nothing.
+        if (requestCode == InfoPanel.REQUEST_IMAGE_GALLERY && resultCode == android.app.Activity.RESULT_OK) {
+            (data?.getSerializableExtra(GalleryActivity.KEY_DELETED_IMAGES) as? List<*>)?.forEach {
+                val item = (it as? GpkgAttachImage)?.attachItem ?: (it as? UIFileAttachmentsItem)?.fileItem?.attachItem
+                item?.let(::deleteAttach)
+            }
+        }
         if (requestCode == REQUEST_CODE_ATTACHMENTS || requestCode == InfoPanel.REQUEST_IMAGE_GALLERY) {
             reloadAttachments()
         }
@@ -396,6 +408,22 @@ abstract class FeatureInfoPresenter<
         intent.putExtra(AttachmentActivity.KEY_INTENT_USER_ROW, row)
         intent.putExtra(AttachmentActivity.KEY_INTENT_IS_EDITABLE, true)
         infoPanel.startActivityForResult(intent, REQUEST_CODE_ATTACHMENTS)
+    }
+
+    /**
+     * Deletes an attachment as the attachments screen does: one not stored yet leaves the waiting
+     * list, a stored one is removed from its layer and the attachments are read again.
+     */
+    private fun deleteAttach(item: AttachItem) {
+        if (item.oid == -1L) {
+            AttachmentsStorageProvider().removeAttachItem(item)
+            return
+        }
+        DeleteAttachTask(item, Executors.newCachedThreadPool(), object : DeleteAttachTask.Callback {
+            override fun onLoaded() = reloadAttachments()
+            override fun onFailed() {}
+            override fun onCancelled() {}
+        }).execute()
     }
 
     /**
