@@ -27,6 +27,10 @@ public final class Host {
 
     public static Application start() {
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the folders of the first test's app that shared a file; each test
+        // has its own, so a later share would find no root for its file.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
         ComponentName download = new ComponentName(app, DownloadMapService.class);
         DownloadMapService service = Robolectric.setupService(DownloadMapService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(download,

@@ -44,10 +44,6 @@ final class Library {
 
     static OpenActivity open() {
         Host.start();
-        // FileProvider keeps the folders of the first test's app that shared a file; each test
-        // has its own, so a later share would find no root for its file.
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                androidx.core.content.FileProvider.class, "sCache")).clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
