@@ -59,9 +59,7 @@ public class BookmarksJobsTest {
         Engine.reset();
         com.zenvozo.carrymap.jobs.editing.EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
         MainActivity main = com.zenvozo.carrymap.jobs.map.MapScreen.open("points").get();
-        com.zenvozo.carrymap.Host.surfaces(main.getWindow().getDecorView());
-        com.zenvozo.carrymap.jobs.editing.EngineShadow.until(
-                ((com.zenvozo.carrymap.sdk.view.map.MapView) main.findViewById(R.id.frg_map_map_view))::isDrawLayers);
+        com.zenvozo.carrymap.jobs.map.MapScreen.drawn(main);
         File directory = BookmarkRepository.Companion.getDirectory(main);
         new ExtentBookmarkRepository(directory).addBookmark(bookmark("Home", "g1", 2020));
         main.findViewById(R.id.frg_legend_bookmarks).performClick();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.ui.screen.explorer.GpkgActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
@@ -55,9 +54,7 @@ public class FeatureEditingJobsTest {
         EngineShadow.reset();
         layer = EngineShadow.featureClass("points", fields.length > 0 ? fields : new Object[]{"FID", 8, "NAME", 6});
         activity = MapScreen.open("points").get();
-        Host.surfaces(activity.getWindow().getDecorView());
-        map = activity.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        map = MapScreen.drawn(activity);
         EngineShadow.keepEdits = true;
     }
 

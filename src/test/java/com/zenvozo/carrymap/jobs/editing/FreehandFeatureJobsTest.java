@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
@@ -121,9 +120,7 @@ public class FreehandFeatureJobsTest {
         long layer = EngineShadow.featureClass("lines", "FID", 8, "NAME", 6);
         EngineShadow.put(EngineShadow.get(layer, "featureClass", 0L), "geometry", 3);
         MainActivity activity = MapScreen.open("lines").get();
-        Host.surfaces(activity.getWindow().getDecorView());
-        MapView map = activity.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        MapView map = MapScreen.drawn(activity);
         new SettingsManager(activity).setFeatureCreationStraightLineMethod(false);
 
         View menu = activity.getAddFeatureFragment().getView();

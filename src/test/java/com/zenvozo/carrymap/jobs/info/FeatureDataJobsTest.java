@@ -52,9 +52,7 @@ public class FeatureDataJobsTest {
 
     private void openAndTap(String layer) throws Exception {
         activity = MapScreen.open(layer).get();
-        Host.surfaces(activity.getWindow().getDecorView());
-        MapView map = activity.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        MapView map = MapScreen.drawn(activity);
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.jobs.editing.EngineShadow;
@@ -40,9 +39,7 @@ public class MapTapTest {
         EngineShadow.reset();
         layer = EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
         activity = MapScreen.open("points").get();
-        Host.surfaces(activity.getWindow().getDecorView());
-        map = activity.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        map = MapScreen.drawn(activity);
         assertTrue(map.isDrawLayers());
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.core.manager.explorer.item.CMItem;
 import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
@@ -78,9 +77,7 @@ public class PackageFeatureMenuTest {
         Files.write(file.toPath(), new byte[]{1});
         Intent intent = MapScreen.openFromLibrary(library, new CMItem.Builder().build(new FileSource(file)));
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Host.surfaces(activity.getWindow().getDecorView());
-        map = activity.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        map = MapScreen.drawn(activity);
         assertTrue(activity.presenter.getLegendLayers().get(0).getMapLayer() instanceof CMMapLayer);
         EngineShadow.rows(sites, new Object[]{7L, well, "Well"});
 

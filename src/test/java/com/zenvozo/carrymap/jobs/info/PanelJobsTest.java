@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.ui.screen.explorer.OpenActivity;
 import com.zenvozo.carrymap.base.ui.screen.attachment.AttachmentActivity;
@@ -54,9 +53,7 @@ public class PanelJobsTest {
         Intent intent = MapScreen.openFromLibrary(library, items);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         MapScreen.idle(Duration.ofMillis(500));
-        Host.surfaces(activity.getWindow().getDecorView());
-        map = activity.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        map = MapScreen.drawn(activity);
         EngineShadow.keepEdits = true;
     }
 

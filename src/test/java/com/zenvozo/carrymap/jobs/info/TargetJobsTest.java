@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
@@ -72,9 +71,7 @@ public class TargetJobsTest {
         EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
         EngineShadow.mapReference = 4326;
         MainActivity activity = MapScreen.open("points").get();
-        Host.surfaces(activity.getWindow().getDecorView());
-        MapView map = activity.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        MapView map = MapScreen.drawn(activity);
         // A tap at 38 E, 53 N, then "Use as target" in the nothing-found menu.
         MapTapTest.tap(map);
         View panel = activity.findViewById(R.id.act_main_frm_content_panel);

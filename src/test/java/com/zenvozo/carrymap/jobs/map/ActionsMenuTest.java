@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.TemplateActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
@@ -56,9 +55,7 @@ public class ActionsMenuTest {
         EngineShadow.mapReference = 4326;
         main = MapScreen.openProject("trip", "<workspace><layers><layer type=\"" + type + "\" source=\""
                 + source.getAbsolutePath() + "\"/></layers></workspace>").get();
-        Host.surfaces(main.getWindow().getDecorView());
-        map = main.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        map = MapScreen.drawn(main);
         View menu = main.getShowActionsFragment().getView();
         assertTrue(menu.isShown());
         menu.findViewById(R.id.frg_add_feature_button).performClick();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.R;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.jobs.editing.EngineShadow;
@@ -56,9 +55,7 @@ public class MapControlsTest {
         EngineShadow.rotation = 0;
         layer = EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
         activity = MapScreen.open("points").get();
-        Host.surfaces(activity.getWindow().getDecorView());
-        map = activity.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        map = MapScreen.drawn(activity);
         assertTrue(map.isDrawLayers());
         EngineShadow.camera.clear();
     }

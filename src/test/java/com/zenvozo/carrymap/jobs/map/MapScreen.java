@@ -17,7 +17,9 @@ import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.splash.SplashActivity;
 import com.zenvozo.carrymap.controls.core.explorer2.item.LayerItem;
 import com.zenvozo.carrymap.controls.core.explorer2.source.FileSource;
+import com.zenvozo.carrymap.jobs.editing.EngineShadow;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
+import com.zenvozo.carrymap.sdk.view.map.MapView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -84,6 +86,14 @@ public final class MapScreen {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle(Duration.ofMillis(500));
         return controller;
+    }
+
+    /** The map view once the screen's GL view has its surface and the layers are drawn. */
+    public static MapView drawn(MainActivity main) throws Exception {
+        Host.surfaces(main.getWindow().getDecorView());
+        MapView map = main.findViewById(com.zenvozo.carrymap.base.R.id.frg_map_map_view);
+        EngineShadow.until(map::isDrawLayers);
+        return map;
     }
 
     /** The first view of the type in the tree under the view, depth first; null when none. */

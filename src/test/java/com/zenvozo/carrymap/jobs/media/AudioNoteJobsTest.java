@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import com.zenvozo.audio.R;
 import com.zenvozo.audio.view.AudioDialog;
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.jobs.editing.EngineShadow;
 import com.zenvozo.carrymap.jobs.map.MapScreen;
@@ -53,9 +52,7 @@ public class AudioNoteJobsTest {
         // The engine holds the drawn point, so the new point can be saved.
         EngineShadow.keepEdits = true;
         activity = MapScreen.open("points").get();
-        Host.surfaces(activity.getWindow().getDecorView());
-        com.zenvozo.carrymap.sdk.view.map.MapView map = activity.findViewById(com.zenvozo.carrymap.base.R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        com.zenvozo.carrymap.sdk.view.map.MapView map = MapScreen.drawn(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View add = activity.getAddFeatureFragment().getView();
         add.findViewById(com.zenvozo.carrymap.R.id.frg_add_feature_button).performClick();

@@ -176,9 +176,7 @@ public class MediaJobsTest {
             Native.AttachmentsAdd(attachments, 7, name, "image/jpeg", 3, new ByteArrayInputStream(new byte[3]), null);
         }
         MainActivity main = MapScreen.open("points").get();
-        Host.surfaces(main.getWindow().getDecorView());
-        MapView map = main.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        MapView map = MapScreen.drawn(main);
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 200, 0));

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.GraphicNote;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
@@ -91,17 +89,12 @@ public class FreehandJobsTest {
         for (String name : new String[]{"freehand", "arrow", "text"}) {
             EngineShadow.featureClass(name, "FID", 8);
         }
-        MainActivity main = com.zenvozo.carrymap.jobs.map.MapScreen.open("points").get();
-        Host.surfaces(main.getWindow().getDecorView());
-        MapView map = main.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        MainActivity main = MapScreen.open();
+        MapView map = com.zenvozo.carrymap.jobs.map.MapScreen.drawn(main);
         List<DENotification> told = new ArrayList<>();
         DENotification.register(main, told::add);
 
-        ViewGroup menu = (ViewGroup) main.getGraphicNoteMenuFragment().getView();
-        menu.findViewById(R.id.frg_add_feature_button).performClick();
-        MapScreen.idle(1000);
-        ((ViewGroup) menu.findViewById(R.id.frg_add_feature_menu_linear_layout)).getChildAt(0).performClick();
+        MapScreen.noteMenu(main, 0);
         EngineShadow.until(() -> !Engine.paint.isEmpty());
         assertEquals(GraphicNote.FREEHAND, main.getGraphicNoteFragment().getState().getType());
         assertEquals("Begin " + Integer.toHexString(GraphicNote.Companion.getStartColor()) + " 1.0", Engine.paint.get(0));

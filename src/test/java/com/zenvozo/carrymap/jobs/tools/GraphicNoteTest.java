@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.GraphicNote;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.view.GraphicNoteFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.DENotification;
 import com.zenvozo.carrymap.jobs.editing.EngineShadow;
-import com.zenvozo.carrymap.sdk.view.map.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,8 @@ public class GraphicNoteTest {
     public void arrowNoteFromTheMenuWithItsColour() throws Exception {
         EngineShadow.reset();
         EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
-        MainActivity main = com.zenvozo.carrymap.jobs.map.MapScreen.open("points").get();
-        Host.surfaces(main.getWindow().getDecorView());
-        MapView map = main.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        MainActivity main = MapScreen.open();
+        com.zenvozo.carrymap.jobs.map.MapScreen.drawn(main);
         List<DENotification> told = new ArrayList<>();
         DENotification.register(main, told::add);
 

@@ -12,13 +12,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.GraphicNote;
 import com.zenvozo.carrymap.base.ui.screen.graphic_note.entity.GraphicNoteLayer;
@@ -65,9 +63,7 @@ public class MapToolsTest {
 
     private void openDrawn() throws Exception {
         open();
-        Host.surfaces(main.getWindow().getDecorView());
-        MapView map = main.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        com.zenvozo.carrymap.jobs.map.MapScreen.drawn(main);
     }
 
     /** The engine's geometries keep their points; a line's geodesic length sums their great-circle distances. */
@@ -168,10 +164,7 @@ public class MapToolsTest {
         openDrawn();
         List<DENotification> told = new ArrayList<>();
         DENotification.register(main, told::add);
-        ViewGroup menu = (ViewGroup) main.getGraphicNoteMenuFragment().getView();
-        menu.findViewById(R.id.frg_add_feature_button).performClick();
-        MapScreen.idle(1000);
-        ((ViewGroup) menu.findViewById(R.id.frg_add_feature_menu_linear_layout)).getChildAt(1).performClick();
+        MapScreen.noteMenu(main, 1);
         MapScreen.idle(1000);
 
         GraphicNoteFragment note = main.getGraphicNoteFragment();

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
@@ -97,10 +96,8 @@ public class MeasureTest {
     public void measureLengthAreaAndCopyValue() throws Exception {
         EngineShadow.reset();
         EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
-        MainActivity main = com.zenvozo.carrymap.jobs.map.MapScreen.open("points").get();
-        Host.surfaces(main.getWindow().getDecorView());
-        MapView mapView = main.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(mapView::isDrawLayers);
+        MainActivity main = MapScreen.open();
+        MapView mapView = com.zenvozo.carrymap.jobs.map.MapScreen.drawn(main);
         MapFragment map = MapScreen.map(main);
         MeasureManager measure = map.getMeasureManager();
         View toolbar = map.getView().findViewById(R.id.tool_bar);

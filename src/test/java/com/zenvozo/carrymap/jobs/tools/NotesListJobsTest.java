@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -97,17 +96,12 @@ public class NotesListJobsTest {
         EngineShadow.featureClass("freehand", "FID", 8);
         ActivityController<MainActivity> controller = com.zenvozo.carrymap.jobs.map.MapScreen.open("points");
         MainActivity main = controller.get();
-        com.zenvozo.carrymap.Host.surfaces(main.getWindow().getDecorView());
-        MapView map = main.findViewById(R.id.frg_map_map_view);
-        EngineShadow.until(map::isDrawLayers);
+        MapView map = com.zenvozo.carrymap.jobs.map.MapScreen.drawn(main);
         List<DENotification> told = new ArrayList<>();
         DENotification.register(main, told::add);
 
         // A text note is written and saved; the engine then holds it as a row of the text dataset.
-        ViewGroup menu = (ViewGroup) main.getGraphicNoteMenuFragment().getView();
-        menu.findViewById(R.id.frg_add_feature_button).performClick();
-        MapScreen.idle(1000);
-        ((ViewGroup) menu.findViewById(R.id.frg_add_feature_menu_linear_layout)).getChildAt(1).performClick();
+        MapScreen.noteMenu(main, 1);
         MapScreen.idle(1000);
         main.getGraphicNoteFragment().getEditText().setText("Camp");
         main.findViewById(R.id.graphic_note_save).performClick();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
 
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
 import com.zenvozo.carrymap.base.ui.screen.main.map.MapFragment;
@@ -20,7 +19,6 @@ import com.zenvozo.carrymap.base.ui.screen.search.view.MultiInputSearchBar;
 import com.zenvozo.carrymap.sdk.detected.DetectRow;
 import com.zenvozo.carrymap.jobs.editing.EngineShadow;
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint;
-import com.zenvozo.carrymap.sdk.view.map.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,8 +137,7 @@ public class SearchTest {
         EngineShadow.reset();
         EngineShadow.featureClass("points", "FID", 8, "NAME", 6);
         MainActivity main = com.zenvozo.carrymap.jobs.map.MapScreen.open("points").get();
-        Host.surfaces(main.getWindow().getDecorView());
-        EngineShadow.until(((MapView) main.findViewById(R.id.frg_map_map_view))::isDrawLayers);
+        com.zenvozo.carrymap.jobs.map.MapScreen.drawn(main);
         SearchFragment search = main.getSearchFragment();
         MultiInputSearchBar bar = (MultiInputSearchBar) search.getSearchBar();
 

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zenvozo.carrymap.Host;
 import com.zenvozo.carrymap.R;
 import com.zenvozo.carrymap.base.core.manager.settings.SettingsManager;
 import com.zenvozo.carrymap.base.ui.screen.main.MainActivity;
@@ -41,7 +40,6 @@ import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageOutput;
 import com.zenvozo.carrymap.sdk.geometry.Geometry;
 import com.zenvozo.carrymap.sdk.geometry.SpatialReference;
 import com.zenvozo.carrymap.sdk.map.manager.track.TrackService;
-import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.carrymap.track.presenter.TrackPresenter;
 import com.zenvozo.carrymap.track.repository.BaseTrackGeometryRepository;
 import com.zenvozo.carrymap.track.repository.TrackKey;
@@ -110,8 +108,7 @@ public class TrackJobsTest {
         TrackLayerEngine.reset();
         EngineShadow.featureClass("polygons", "FID", 8, "NAME", 6);
         ActivityController<MainActivity> controller = com.zenvozo.carrymap.jobs.map.MapScreen.open("polygons");
-        Host.surfaces(controller.get().getWindow().getDecorView());
-        EngineShadow.until(((MapView) controller.get().findViewById(R.id.frg_map_map_view))::isDrawLayers);
+        com.zenvozo.carrymap.jobs.map.MapScreen.drawn(controller.get());
         return controller;
     }
 
@@ -244,8 +241,7 @@ public class TrackJobsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityController<MainActivity> controller = com.zenvozo.carrymap.jobs.map.MapScreen.open("polygons");
         MainActivity main = controller.get();
-        Host.surfaces(main.getWindow().getDecorView());
-        EngineShadow.until(((MapView) main.findViewById(R.id.frg_map_map_view))::isDrawLayers);
+        com.zenvozo.carrymap.jobs.map.MapScreen.drawn(main);
         new SettingsManager(main).setAutoTrackSaving(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
         TrackService service = MapScreen.trackService(app);
