@@ -100,8 +100,11 @@ open class Fragment<TActivity : Activity> : com.zenvozo.ade.ui.screen.Fragment<T
      */
     fun presentShareSource(source: IShareSource) {
         val activity = castActivity ?: return
-        ShareView(activity).onFinishInflate(SharePresenter(source))
+        shareView = ShareView(activity).apply { onFinishInflate(SharePresenter(source)) }
     }
+
+    /** The share flow's view, kept here while its export runs: its presenter holds it only weakly. */
+    private var shareView: ShareView? = null
 
     private fun shareFile(activity: Activity, file: File) {
         val uri = FileProvider.getUriForFile(activity, activity.packageName + ".provider", file)

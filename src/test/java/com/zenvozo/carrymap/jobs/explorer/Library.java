@@ -130,6 +130,12 @@ final class Library {
 
     /** Opens the row's action menu and picks the entry with this title. */
     static void action(ExplorerFragment fragment, String name, String title) {
+        choose(fragment, name, title);
+        settle(() -> false, 100);
+    }
+
+    /** Picks the entry as {@link #action} does, leaving the main thread's queue to the caller. */
+    static void choose(ExplorerFragment fragment, String name, String title) {
         View button = row(fragment, name).findViewById(R.id.lst_explorer_item_img_action);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
@@ -137,7 +143,6 @@ final class Library {
         // one to the fragment.
         Item item = item(fragment, name);
         ((ItemsFragment) fragment).onActionClick(item, pick(new ItemActions(false).create(item), title));
-        settle(() -> false, 100);
     }
 
     /** Opens the action menu of the block of this name and picks the entry with this title. */

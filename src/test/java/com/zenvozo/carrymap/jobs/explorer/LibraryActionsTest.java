@@ -154,7 +154,13 @@ public class LibraryActionsTest {
         ExplorerFragment maps = Library.tab(library, 1);
         assertTrue(Library.settle(() -> Library.find(maps, "trip") != null, 3000));
 
-        Library.action(maps, "trip", Library.string(R.string.action_share));
+        // The main thread waits while the package is written, and memory is collected before the
+        // export's result reaches it: the flow's view must still be there to offer the file.
+        Library.choose(maps, "trip", Library.string(R.string.action_share));
+        for (long end = System.currentTimeMillis() + 15000; packaged() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        System.gc();
         assertTrue(dialog().getTitleView().getText() + " / " + dialog().getContentView().getText(),
                 Library.settle(() -> shadowOf(library).peekNextStartedActivity() != null, 15000));
         Intent chooser = shadowOf(library).getNextStartedActivity();
@@ -164,10 +170,7 @@ public class LibraryActionsTest {
 
         // The shared package, handed back to the library, becomes a project with its own copy of
         // the map, which the next import leaves in place.
-        File shared;
-        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(LocalManager.temporaryPath).toPath())) {
-            shared = files.filter(path -> path.toString().endsWith(".cmprj")).findFirst().get().toFile();
-        }
+        File shared = packaged();
         File handed = new File(library.getCacheDir(), "trip.cmprj");
         java.nio.file.Files.copy(shared.toPath(), handed.toPath());
         File first = imported(library, maps, handed, dir);
@@ -177,6 +180,13 @@ public class LibraryActionsTest {
         File copy = new File(project.getWorkspace().getLayers().get(0).getPointer(project.getSource()));
         assertEquals(first, copy.getParentFile());
         assertEquals(3, copy.length());
+    }
+
+    /** The map package that a share wrote, or null while there is none. */
+    private static File packaged() throws Exception {
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(new File(LocalManager.temporaryPath).toPath())) {
+            return files.filter(path -> path.toString().endsWith(".cmprj")).findFirst().map(java.nio.file.Path::toFile).orElse(null);
+        }
     }
 
     /** Picks the package in the library and waits for the project folder it makes. */

@@ -64,6 +64,8 @@ public class AudioNoteJobsTest {
                 com.zenvozo.carrymap.base.R.string.callout_menu_attach_audio)));
         assertNotNull("no mic entry in the new point's menu", mic);
         mic.performClick();
+        // Memory collected before the dialog adds its audio view must not lose that view.
+        System.gc();
         MapScreen.idle(Duration.ofSeconds(1));
         AudioDialog dialog = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

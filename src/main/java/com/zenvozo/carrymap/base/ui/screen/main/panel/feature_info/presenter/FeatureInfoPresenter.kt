@@ -72,6 +72,9 @@ abstract class FeatureInfoPresenter<
     private var focusedContent: FieldContent? = null
     private var attachmentsLoaded = false
 
+    /** The audio dialog's view until the dialog adds it: the dialog holds it only weakly. */
+    private var audioView: AudioContract.IAudioMainView? = null
+
     abstract fun getAccessory(): TAccessory
 
     fun getView(): WeakReference<TView>? = viewReference
@@ -442,6 +445,7 @@ abstract class FeatureInfoPresenter<
             SimpleIconName.img_editing_attach_audio_play_blue.cell(IconStyle.DISABLED),
             SimpleIconName.img_action_delete.cell(), SimpleIconName.img_action_delete.cell(IconStyle.DISABLED)), null)
         data.completion = { result, view ->
+            audioView = null
             view?.audioViewDismiss()
             val file = ((result as? AudioContract.AudioResult.Success)?.audioFile as? FileInput.FromFilePath)?.file
             if (file != null) SaveAttachmentsInteractor().addAttach(row, file, object : SaveAttachmentsInteractor.Callback {
@@ -449,7 +453,9 @@ abstract class FeatureInfoPresenter<
                 override fun onFailed() = Toast.makeText(activity, R.string.msg_failed_load_media, Toast.LENGTH_LONG).show()
             })
         }
-        AudioBuilder(data).build().showDialog(activity.supportFragmentManager)
+        val dialog = AudioBuilder(data).build()
+        audioView = dialog.audioView?.get()
+        dialog.showDialog(activity.supportFragmentManager)
     }
 
     /**
