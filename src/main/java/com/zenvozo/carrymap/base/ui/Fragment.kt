@@ -29,6 +29,9 @@ open class Fragment<TActivity : Activity> : com.zenvozo.ade.ui.screen.Fragment<T
         YES_NO(R.string.yes, R.string.no)
     }
 
+    /** The share flow's view, kept here while its export runs: its presenter holds it only weakly. */
+    private var shareView: ShareView? = null
+
     /** The toolbar of the hosting screen, null before it is attached or when it has none. */
     val activityToolbar: Toolbar?
         get() = castActivity?.toolbar
@@ -102,9 +105,6 @@ open class Fragment<TActivity : Activity> : com.zenvozo.ade.ui.screen.Fragment<T
         val activity = castActivity ?: return
         shareView = ShareView(activity).apply { onFinishInflate(SharePresenter(source)) }
     }
-
-    /** The share flow's view, kept here while its export runs: its presenter holds it only weakly. */
-    private var shareView: ShareView? = null
 
     private fun shareFile(activity: Activity, file: File) {
         val uri = FileProvider.getUriForFile(activity, activity.packageName + ".provider", file)

@@ -33,7 +33,6 @@ import com.zenvozo.ade.core.task.Task;
 import com.zenvozo.ade.core.util.AndroidUtils;
 import com.zenvozo.ade.core.util.code.Reduction;
 import com.zenvozo.ade.core.util.file.FileUtils;
-import com.zenvozo.carrymap.base.ui.screen.explorer.importfiles.view.ImportFilesView;
 import com.zenvozo.ade.ui.dialog.Dialog;
 import com.zenvozo.ade.ui.dialog.InfoDialog;
 import com.zenvozo.ade.ui.dialog.listener.ResultListener;
@@ -76,6 +75,7 @@ import com.zenvozo.carrymap.base.core.manager.project.validator.ProjectNameValid
 import com.zenvozo.carrymap.base.core.service.DownloadMapService;
 import com.zenvozo.carrymap.base.ui.DeleteAction;
 import com.zenvozo.carrymap.base.ui.IProgressView;
+import com.zenvozo.carrymap.base.ui.screen.explorer.importfiles.view.ImportFilesView;
 import com.zenvozo.carrymap.base.ui.screen.explorer.model.CatalogItemsData;
 import com.zenvozo.carrymap.base.ui.screen.explorer.task.CopyItemTask;
 import com.zenvozo.carrymap.base.ui.screen.gpkg.share_util.ShareDialogController;

@@ -53,7 +53,7 @@ import com.zenvozo.threading.MainThread
 import java.io.Serializable
 import java.lang.ref.WeakReference
 import java.util.Calendar
-import java.util.concurrent.Executors
+import java.util.concurrent.Executor
 
 /**
  * What the feature panels share: editing the fields, the coordinates bar, the attachments and the
@@ -422,7 +422,7 @@ abstract class FeatureInfoPresenter<
             AttachmentsStorageProvider().removeAttachItem(item)
             return
         }
-        DeleteAttachTask(item, Executors.newCachedThreadPool(), object : DeleteAttachTask.Callback {
+        DeleteAttachTask(item, Executor(BackgroundThread.getInstance()::post), object : DeleteAttachTask.Callback {
             override fun onLoaded() = reloadAttachments()
             override fun onFailed() {}
             override fun onCancelled() {}
