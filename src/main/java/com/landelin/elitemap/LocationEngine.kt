@@ -67,7 +67,6 @@ internal class LocationEngine(var locationRenderer: LocationRenderer?) {
      * Time when run was called last time
      */
     private var lastRunIterationTime = 0L
-    private val lock = Any()
 
     private var targetLocation: Location? = null
     private var x = 0.0
@@ -133,6 +132,8 @@ internal class LocationEngine(var locationRenderer: LocationRenderer?) {
         if (!instantly) {
             return
         }
+        angle = target
+        direction_angle = formatAngle(targetAngle - angle)
 
         val lr = this.locationRenderer
         if (lr != null && !lr.isDispose) {
@@ -250,7 +251,7 @@ internal class LocationEngine(var locationRenderer: LocationRenderer?) {
     }
 
     private fun runImpl() {
-        synchronized(lock) {
+        synchronized(this) {
             // Position interpolation
             val currentTime = (System.currentTimeMillis())
             val deltaTime = (currentTime - lastRunIterationTime)
