@@ -2,6 +2,7 @@ package com.zenvozo.ade.core.task;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.zenvozo.ade.core.dispose.DisposeHelper;
 import com.zenvozo.ade.core.dispose.IDisposable;
@@ -154,13 +155,11 @@ public abstract class Task<Params, Progress, Result> implements IDisposable, Pro
             } catch (InterruptedException e) {
                 cancelled = true;
             } catch (ExecutionException e) {
-                if (e.getCause() instanceof InterruptedException) {
-                    cancelled = true;
-                } else {
-                    running = false;
-                    finished = true;
-                    throw new RuntimeException("Task failed in background", e.getCause());
+                if (!(e.getCause() instanceof InterruptedException)) {
+                    Log.w("Task", "Task failed in background", e.getCause());
                 }
+                // A failed task ends like a cancelled one: no result, no onFinished.
+                cancelled = true;
             }
         }
         running = false;
