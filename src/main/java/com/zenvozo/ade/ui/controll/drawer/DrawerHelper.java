@@ -69,10 +69,10 @@ public class DrawerHelper<FirstMenu extends Fragment, SecondMenu extends Fragmen
         //커스텀 토글 버튼 사용 유무, 커스텀 토글에서는 드로어 open, close 시 첫 메뉴의 잠금 처리를 해줘야 함.
         isCustomToggleButton = ((com.zenvozo.ade.ui.screen.Activity) activity).getResources().getBoolean(R.bool.is_custom_toggle);
 
-        // Starts from the layout's default lock mode. With a custom toggle, later open/close
-        // callbacks switch between unlocked and locked-closed, so a swipe cannot open the first
-        // menu while it is closed.
-        lockFirstMenu(DrawerLayout.LOCK_MODE_UNDEFINED);
+        // Starts from the layout's default lock mode, or locked-closed with a custom toggle. With a
+        // custom toggle, later open/close callbacks switch between unlocked and locked-closed, so
+        // a swipe cannot open the first menu while it is closed.
+        lockFirstMenu(isCustomToggleButton ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNDEFINED);
         setListeners();
     }
 
