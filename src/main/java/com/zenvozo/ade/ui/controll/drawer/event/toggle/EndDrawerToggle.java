@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
@@ -68,19 +70,35 @@ public class EndDrawerToggle implements DrawerLayout.DrawerListener {
         }
     }
 
+    private boolean isEndDrawer(View drawerView) {
+        int layoutDirection = ViewCompat.getLayoutDirection(drawerLayout);
+        int gravity = ((DrawerLayout.LayoutParams) drawerView.getLayoutParams()).gravity;
+        return (GravityCompat.getAbsoluteGravity(gravity, layoutDirection) & Gravity.HORIZONTAL_GRAVITY_MASK)
+                == GravityCompat.getAbsoluteGravity(Gravity.END, layoutDirection);
+    }
+
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
+        if (!isEndDrawer(drawerView)) {
+            return;
+        }
         arrowDrawable.setProgress(Math.min(1f, Math.max(0f, slideOffset)));
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
+        if (!isEndDrawer(drawerView)) {
+            return;
+        }
         arrowDrawable.setProgress(1f);
         updateDescription(true);
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
+        if (!isEndDrawer(drawerView)) {
+            return;
+        }
         arrowDrawable.setProgress(0f);
         updateDescription(false);
     }
