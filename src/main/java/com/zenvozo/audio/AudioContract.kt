@@ -108,12 +108,16 @@ interface AudioContract {
      * instance and can be compared by identity.
      */
     @Parcelize
-    sealed class AudioMode : Parcelable {
+    sealed class AudioMode : Parcelable, Serializable {
         @Parcelize
-        object RecorderAndPlayerMode : AudioMode()
+        object RecorderAndPlayerMode : AudioMode() {
+            private fun readResolve(): Any = RecorderAndPlayerMode
+        }
 
         @Parcelize
-        object PlayerMode : AudioMode()
+        object PlayerMode : AudioMode() {
+            private fun readResolve(): Any = PlayerMode
+        }
     }
 
     /**
