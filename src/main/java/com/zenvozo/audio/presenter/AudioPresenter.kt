@@ -290,7 +290,8 @@ class AudioPresenter(private val state: AudioState) : AudioContract.IAudioViewHa
             AudioLifeCycleState.PLAYER_STOPPED,
             AudioLifeCycleState.PLAYER_OPENED,
             AudioLifeCycleState.PLAYING -> interactor?.audioInteractorReleasePlayer()
-            AudioLifeCycleState.RECORDING -> interactor?.audioInteractorStopRecording()
+            AudioLifeCycleState.RECORDING,
+            AudioLifeCycleState.RECORDING_PAUSED -> interactor?.audioInteractorStopRecording()
             else -> {}
         }
         audioState.playTimeMS = playedTimeMsec
