@@ -48,11 +48,11 @@ internal class MediaPlayerService(private val audioFile: File) {
                 player.setDataSource(audioFile.absolutePath)
                 isDataSourceSet = true
             }
-            // prepare() catches its own failures, so isPrepared becomes true and PlayerPrepared is
-            // still sent after a failed prepare.
+            // prepare() catches its own failures and reports them, so isPrepared stays false and
+            // PlayerPrepared is not sent after a failed prepare.
             if (!isPrepared) {
                 prepare()
-                isPrepared = true
+                if (!isPrepared) return
             }
             notifyObservers(PlayerEvent.PlayerPrepared)
         } catch (e: IOException) {
@@ -65,7 +65,7 @@ internal class MediaPlayerService(private val audioFile: File) {
         try {
             player.start()
             notifyObservers(PlayerEvent.AudioStarted)
-        } catch (e: IOException) {
+        } catch (e: IllegalStateException) {
             Log.e(LOG_TAG, e.message.toString())
             notifyObservers(PlayerEvent.PlayingError)
         }
@@ -74,6 +74,7 @@ internal class MediaPlayerService(private val audioFile: File) {
     private fun prepare(){
         try {
             player.prepare()
+            isPrepared = true
         } catch (e: IllegalStateException) {
             notifyObservers(PlayerEvent.PrepareError)
         } catch (e: IOException) {
@@ -96,7 +97,7 @@ internal class MediaPlayerService(private val audioFile: File) {
         }
         if(!isPrepared) {
             prepare()
-            isPrepared = true
+            if (!isPrepared) return
         }
         player.seekTo(millis)
     }
