@@ -16,10 +16,18 @@ import com.zenvozo.audio.entity.AudioResourceProvider
 class DeleteRecordDialog : DialogFragment() {
 
     /**
-     * Must be set before showing; it is not saved, so the dialog would fail when recreated from
+     * Must be set before showing; it is not saved, so the dialog closes itself when recreated from
      * saved state.
      */
     lateinit var resourceProvider: AudioResourceProvider
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::resourceProvider.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         requireActivity().let { safeActivity ->
