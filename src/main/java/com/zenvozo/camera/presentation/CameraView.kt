@@ -30,6 +30,8 @@ class CameraView : SurfaceView,
             camera?.startPreview()
         } catch (e: IOException) {
             Log.d("View", "Error setting camera preview: " + e.message)
+        } catch (e: RuntimeException) {
+            Log.d("View", "Error setting camera preview: " + e.message)
         }
     }
 
