@@ -60,8 +60,7 @@ public class UGDConverterManager extends Manager {
         UGDConverter.convert(item.getSource().getPointer(), destination, password.toString(), filesFolder,
                 progressor, defaultTemplatePath, layerIds, types);
 
-        // This records the time for the path next to the source, so output moved into localPath
-        // gets no entry.
+        // This records the time for the output path, including output moved into localPath.
         putConvertTime(item);
 
         return destination;
@@ -71,6 +70,9 @@ public class UGDConverterManager extends Manager {
     private void putConvertTime(UGDItem item) {
         SharedPreferences sharedPreferences = getSharedPreferences();
         File cmf2 = new File(item.getSource().getPointer() + cmf2ExtensionSuffix);
+        if (new LocalManager().isSdCardSource(item.getSource()) && LocalManager.localPath != null) {
+            cmf2 = new File(LocalManager.localPath + File.separator + cmf2.getName());
+        }
         if (!cmf2.exists()) {
             return;
         }
