@@ -88,9 +88,10 @@ public class ProjectItem extends ItemImpl implements ShareItem, InfoItem, LayerI
      * @return рабочее пространство или {@code null}
      */
     public Workspace getWorkspace() {
-        // Throws NullPointerException rather than returning null when the project file is missing
-        // or could not be opened, because getManager then returns null.
-        return getManager().getWorkspace();
+        // Returns null when the project file is missing or could not be opened, because
+        // getManager then returns null.
+        ProjectManager manager = getManager();
+        return manager != null ? manager.getWorkspace() : null;
     }
 
     private CharSequence createDescription(ProjectManager manager)
