@@ -193,7 +193,9 @@ public class LocalScanner extends Scanner implements PasteScanner {
             throw e;
         }
         if (move && !FileUtils.deleteFile(from)) {
-            FileUtils.deleteFile(target);
+            if (!from.isDirectory()) {
+                FileUtils.deleteFile(target);
+            }
             throw new IOException();
         }
         return new FileSource(target, source.getType());
