@@ -60,7 +60,9 @@ public class GoogleDriveAuthorizer {
 
     } catch (IOException e) {
 
-      // Only JSON error responses other than 404 are passed on
+      // Auth errors and JSON error responses other than 404 are passed on
+      if (e instanceof GoogleAuthIOException)
+        throw e;
       if (e instanceof GoogleJsonResponseException) {
         // A 404 still means the request was authorized, so the client is returned; any other JSON
         // error status is rethrown.
@@ -69,8 +71,8 @@ public class GoogleDriveAuthorizer {
       }
     }
 
-    // Non-JSON IOExceptions from the probe are swallowed, so a client may be returned even when
-    // the probe failed.
+    // Other non-JSON IOExceptions from the probe are swallowed, so a client may be returned even
+    // when the probe failed.
     return driveApi;
   }
 
