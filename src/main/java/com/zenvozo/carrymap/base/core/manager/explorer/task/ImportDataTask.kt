@@ -39,6 +39,7 @@ class ImportDataTask {
     private val uri: Uri?
     private var dest: File? = null
     private var isCancelled = false
+    private var importedFile: File? = null
 
     constructor(uri: Uri?) {
         this.uri = uri
@@ -57,6 +58,7 @@ class ImportDataTask {
 
     fun execute(callback: Callback) {
         isCancelled = false
+        importedFile = null
         Thread {
             try {
                 if (uri == null) throw Exception()
@@ -87,6 +89,7 @@ class ImportDataTask {
                         File(this.dest, FileUtils.getFreeName(file).name)
                     }
                 }
+                importedFile = dest
                 copy(uri, dest)
                 // Cancellation is only checked after the whole copy finishes, not during it.
                 if (isCancelled) {
@@ -127,13 +130,8 @@ class ImportDataTask {
 
     private fun onCancelled(callback: Callback) {
         try {
-            // Always deletes under the local path by the original name, not the free name or
-            // temporary folder actually written to.
-            val dest = File(
-                LocalManager.localPath,
-                getFileName()
-            )
-            dest.delete()
+            // Deletes the file actually written by this import, if any.
+            importedFile?.delete()
         } catch (e: Exception) {
             // A failed delete does not stop the cancel notification
         } finally {
