@@ -27,7 +27,7 @@ public class ImportShapeTask extends Task<Void, Void, Result<File>> {
      * Holds the output file while it is being built so cancel or a failure can delete a partial
      * file; it is cleared once the result is handed over.
      */
-    private File gpkgFile = null;
+    private volatile File gpkgFile = null;
 
     public ImportShapeTask(DisposeHelper disposeHelper, File zipFile) {
         super(disposeHelper);
@@ -64,14 +64,15 @@ public class ImportShapeTask extends Task<Void, Void, Result<File>> {
             ZipUtils.unzip(zipFile, dirFile);
 
             int i = 1;
-            gpkgFile = new File(LocalManager.localPath, Reduction.join(".", name, "gpkg"));
+            File outFile = new File(LocalManager.localPath, Reduction.join(".", name, "gpkg"));
 
             if (isCancelled()) return null;
             // Picks the first free name, e.g. "parcels.gpkg", then "parcels(1).gpkg",
             // "parcels(2).gpkg".
-            while (gpkgFile.exists()) {
-                gpkgFile = new File(LocalManager.localPath, Reduction.join(".", name + "(" + i++ + ")", "gpkg"));
+            while (outFile.exists()) {
+                outFile = new File(LocalManager.localPath, Reduction.join(".", name + "(" + i++ + ")", "gpkg"));
             }
+            gpkgFile = outFile;
 
             ShapeFile.importShape(dirFile, gpkgFile, trackCancel);
 
