@@ -116,9 +116,8 @@ public class OpenItemsTask {
                 // When no item produced layers the caller gets onCancelled, also after failures,
                 // so it may receive onFailed and then onCancelled.
                 if (layers.isEmpty()) {
-                    // Unlike other cancel paths this calls onCancelled directly on the executor
-                    // thread, not via the main thread.
-                    callback.onCancelled();
+                    // Like other cancel paths this posts onCancelled to the main thread.
+                    onCancelled(callback);
                 } else {
                     if (isBaseLayer) {
                         for (LegendLayer layer : layers) {
