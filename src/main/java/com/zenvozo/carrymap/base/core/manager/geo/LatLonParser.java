@@ -30,7 +30,7 @@ public class LatLonParser {
         // The letter is removed but the space before it stays, so the string is trimmed before
         // splitting. Two spaces in a row give an empty part, and parseDouble throws
         // NumberFormatException on it.
-        final String[] parts = tmp.split(" ");
+        final String[] parts = tmp.trim().split(" ");
         double sum = 0, tmpDouble;
         for (int i = 0; i < 3 && i < parts.length; i++) {
             tmpDouble = Double.parseDouble(parts[i]);
