@@ -392,6 +392,7 @@ class LayerManager {
             // A null cursor, for example when the dataset is not a feature class, gives an empty
             // set.
             rowIterator = QueryField.parseUniqueValues(featureClass, field.name); if (rowIterator == null) {
+                workspace.dispose()
                 return emptySet()
             }
 
@@ -403,6 +404,7 @@ class LayerManager {
             }
 
             rowIterator.dispose()
+            workspace.dispose()
 
             return fieldSet
         }
