@@ -65,11 +65,11 @@ class FreehandDrawer(private val paintManager: PaintManager) : IDrawer {
         // reported.
         val newPoint: GeoPoint? = if (geometry == null) null else geometry.points?.lastOrNull()
         // On the first tick lastPoint is null, so a null geometry does not notify; a later null
-        // geometry would reach the non-null assertion below.
+        // geometry only updates lastPoint.
         if (newPoint != lastPoint) {
             lastPoint = newPoint
-            if (listener != null) {
-                listener!!.onGeometryChanged(geometry!!, null)
+            if (listener != null && geometry != null) {
+                listener!!.onGeometryChanged(geometry, null)
             }
         }
     }
