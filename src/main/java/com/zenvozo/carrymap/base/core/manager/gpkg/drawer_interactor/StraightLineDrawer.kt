@@ -57,7 +57,7 @@ class StraightLineDrawer(
                     // When the current part index is missing or out of range, a multi-part line
                     // falls back to part 0. This matches the fallback used when the point is
                     // actually added below.
-                    val partGeometry: Geometry = if (partIndex != null && geometry.partCount > partIndex) {
+                    val partGeometry: Geometry = if (partIndex != null && partIndex >= 0 && geometry.partCount > partIndex) {
                         geometry.getPart(partIndex).castToProjection(sr)
                     } else {
                         if (geometry.partCount > 1) {
@@ -99,7 +99,7 @@ class StraightLineDrawer(
 
         // The same part-selection rule as the distance check: the current part if it exists, else
         // part 0 for multi-part geometry, else the single default part.
-        if (partIndex != null && geometry.partCount > partIndex) {
+        if (partIndex != null && partIndex >= 0 && geometry.partCount > partIndex) {
             geometry.addPoint(point, partIndex)
         } else if (geometry.partCount > 1) {
             geometry.addPoint(point, 0)
@@ -253,8 +253,7 @@ class StraightLineDrawer(
         val geometry = this.geometry ?: return false
         val partCount = geometry.partCount
         // Part counts are taken from the unsimplified geometry but points are read from the
-        // simplified one. Simplification must therefore keep the part layout for these index reads
-        // to line up.
+        // simplified one. A line or polygon part that simplification removes fails the check.
         val simplify = TopologicalOperator.simplify(geometry) ?: return false
         if (simplify.isEmpty) return false
         when (geometryType) {
@@ -265,14 +264,14 @@ class StraightLineDrawer(
                     return false
                 }
                 for (i in 0 until partCount) {
-                    if (simplify.getPoints(i).size < 3) {
+                    if (i >= simplify.partCount || simplify.getPoints(i).size < 3) {
                         return false
                     }
                 }
             }
             Geometry.Type.POLYLINE -> {
                 for (i in 0 until partCount) {
-                    if (simplify.getPoints(i).size < 2) {
+                    if (i >= simplify.partCount || simplify.getPoints(i).size < 2) {
                         return false
                     }
                 }
