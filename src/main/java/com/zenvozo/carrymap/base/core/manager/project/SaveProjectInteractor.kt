@@ -72,10 +72,9 @@ class SaveProjectInteractor(private var mainThread: IMainThread,
                 val folder = target.parentFile
                 if (folder != null) {
                     if (folder.exists()) {
-                        if (!target.exists()) {
-                            // When the folder exists but the target does not, the folder is
-                            // deleted and recreated; delete fails on a non-empty folder, which
-                            // aborts the save.
+                        if (!folder.isDirectory) {
+                            // When the folder path exists but is not a directory, it is
+                            // deleted and recreated as a folder.
                             if (folder.delete() == false || folder.mkdir() == false) {
                                 rid = R.string.msg_cant_move_new_workspace
                                 throw ProjectException(rid)
