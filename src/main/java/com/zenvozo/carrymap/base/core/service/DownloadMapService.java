@@ -121,21 +121,28 @@ public class DownloadMapService extends Service {
                                     case DownloadManager.STATUS_FAILED:
                                         onFailed(downloadId);
                                         // fall through
-                                    case DownloadManager.STATUS_PAUSED:
                                     case DownloadManager.STATUS_PENDING:
-                                        // Paused or pending with bytes already received is treated
-                                        // as a stalled download and dropped. One that has not
-                                        // started yet is left waiting.
+                                        // Pending with bytes already received is treated as a
+                                        // stalled download and dropped. One that has not started
+                                        // yet is left waiting.
                                         if (current > 0) {
                                             onFailed(downloadId);
                                         }
                                         break;
+                                    case DownloadManager.STATUS_PAUSED:
                                     case DownloadManager.STATUS_RUNNING:
                                         break;
                                     case DownloadManager.STATUS_SUCCESSFUL:
                                         onLoaded(downloadId);
                                         break;
                                 }
+                            }
+                        });
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onFailed(downloadId);
                             }
                         });
                     }
