@@ -97,6 +97,7 @@ public class AttachmentActivity extends Activity implements
      */
     private static final int REQUEST_CODE_FROM_GALLERY_PERMISSION = 4568;
     private static final int REQUEST_CODE_MAKE_PICTURE_PERMISSION = 2525;
+    private static final int REQUEST_CODE_MAKE_VIDEO_PERMISSION = 2526;
     /**
      * This is the file the camera app writes into. It is kept in a field because the capture
      * result only reports success, not the path. It is cleared before each camera or gallery
@@ -311,7 +312,9 @@ public class AttachmentActivity extends Activity implements
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         // The adapter collection is saved so that readArguments can restore it and onLoad can skip
         // the reload.
-        savedInstanceState.putSerializable(KEY_BUNDLE_ADAPTER_COLLECTION, (Serializable) contentAdapter.getCollection());
+        if (contentAdapter != null) {
+            savedInstanceState.putSerializable(KEY_BUNDLE_ADAPTER_COLLECTION, (Serializable) contentAdapter.getCollection());
+        }
         savedInstanceState.putInt(KEY_BUNDLE_LIST_POSITION, contentListView.getFirstVisiblePosition());
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -387,7 +390,7 @@ public class AttachmentActivity extends Activity implements
             this.getFromGallery();
             return true;
         } else if (item.getItemId() == R.id.menu_btn_add_video_to_camera
-                && this.checkPermission(REQUEST_CODE_MAKE_PICTURE_PERMISSION)) {
+                && this.checkPermission(REQUEST_CODE_MAKE_VIDEO_PERMISSION)) {
             this.makeVideo();
             return true;
         }
@@ -623,7 +626,7 @@ public class AttachmentActivity extends Activity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permissions are checked again here instead of reading grantResults. Camera denial is
         // reported first, then storage denial.
-        if (requestCode == REQUEST_CODE_MAKE_PICTURE_PERMISSION) {
+        if (requestCode == REQUEST_CODE_MAKE_PICTURE_PERMISSION || requestCode == REQUEST_CODE_MAKE_VIDEO_PERMISSION) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -636,8 +639,12 @@ public class AttachmentActivity extends Activity implements
                 return;
             }
 
-            // A successful grant continues with the picture flow for this request code.
-            this.makePicture();
+            // A successful grant continues with the picture or video flow for this request code.
+            if (requestCode == REQUEST_CODE_MAKE_VIDEO_PERMISSION) {
+                this.makeVideo();
+            } else {
+                this.makePicture();
+            }
         } else if (requestCode == REQUEST_CODE_FROM_GALLERY_PERMISSION) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
