@@ -189,6 +189,7 @@ public abstract class ExplorerFragment extends Fragment<com.zenvozo.carrymap.bas
 
         @Override
         public boolean onQueryTextChange(String newText) {
+            currentSearchQuery = newText;
             onSearch(newText);
             // The "nothing found" label is hidden while typing; the filter callback shows it again
             // only if the filtered result is empty.
@@ -278,6 +279,9 @@ public abstract class ExplorerFragment extends Fragment<com.zenvozo.carrymap.bas
                         // refresh; any other scanner may only drop a removed item.
                         Class<? extends Scanner> scannerClass = (Class<? extends Scanner>) intent
                                 .getSerializableExtra(EXTRA_REFRESH_SCANNER_CLASS);
+                        if (scanner == null) {
+                            return;
+                        }
                         if (scanner.getClass().equals(scannerClass)) {
                             refresh();
                         } else {
@@ -762,8 +766,10 @@ public abstract class ExplorerFragment extends Fragment<com.zenvozo.carrymap.bas
             // A query passed in the arguments has priority over the one saved in onPause. The
             // saved query is consumed once and set to null.
             if (currentSearchQuery != null && !currentSearchQuery.isEmpty()) {
+                // Expanding clears the search text, which the listener stores as the query.
+                String initialQuery = currentSearchQuery;
                 searchMenuItem.expandActionView();
-                searchView.setQuery(currentSearchQuery, false);
+                searchView.setQuery(initialQuery, false);
                 searchView.clearFocus();
             } else if (query != null) {
                 searchMenuItem.expandActionView();
