@@ -387,10 +387,12 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
                         final boolean unlocked = item.unlock(unlockText);
 
                         if (unlocked) {
-                            presenter.onItemClick(item);
+                            if (unlockAction.getTag() == null) {
+                                presenter.onItemClick(item);
+                            }
                             invalidateView(unlockItem);
-                            // A tagged action also goes through onItemClick, which logs the open
-                            // event before it reaches the presenter again.
+                            // A tagged action goes through onItemClick instead, which logs the
+                            // open event before it reaches the presenter.
                             if (unlockAction.getTag() != null) {
                                 onItemClick(unlockItem);
                             }
@@ -629,9 +631,8 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // After a configuration change the old dialog reference is dropped, and a new main-looper
-        // handler is created for later posts.
-        convertionProgressDialog = null;
+        // After a configuration change the dialog reference is kept, so finishing can still hide
+        // it, and a new main-looper handler is created for later posts.
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -1431,8 +1432,8 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
                             // Only items whose source reports a successful delete are removed from
                             // the block and from the recent list. Failed deletes stay visible.
                             if (currentMapData == null || !currentMapData.contains(i)) {
-                                // Reuses the deleteItem field while deleting. The field is left
-                                // holding the last item visited.
+                                // Reuses the deleteItem field while deleting. The field is
+                                // cleared after the loop.
                                 deleteItem = i;
                                 // Assumes every item in this block has a DeletedSource.
                                 DeletedSource deletedSource = (DeletedSource) deleteItem.getSource();
@@ -1442,6 +1443,7 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
                                 }
                             }
                         }
+                        deleteItem = null;
                         block.removeAll(items);
                         getContentAdapter().notifyDataSetChanged();
                     }
