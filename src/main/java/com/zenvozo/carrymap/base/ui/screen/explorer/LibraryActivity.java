@@ -188,7 +188,9 @@ public abstract class LibraryActivity extends com.zenvozo.carrymap.base.ui.Activ
                         removeRetainInstance(IS_GRANTED_WRITE_EXTERNAL_STORAGE);
                         // The scanners only see the copied files after a refresh.
                         for (ExplorerFragment fragment : getFragments()) {
-                            fragment.refresh();
+                            if (fragment != null) {
+                                fragment.refresh();
+                            }
                         }
                     }
                 });
