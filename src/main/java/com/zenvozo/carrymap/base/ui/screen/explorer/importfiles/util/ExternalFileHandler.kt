@@ -69,14 +69,16 @@ sealed class ExternalFileHandler private constructor(
     }
 
     private fun prepareAndCopy(activity: Activity, result: DEMediaResult.Success, doOnImport: () -> Unit) {
-        // Only the first item is imported. It may differ from the item that passed the extension
-        // check, and then nothing happens.
-        val uri = result.items[0].fileInput.uri
-        val ext = FileUtils.getExtension(result.items[0].fileInput.attachmentInput.name)
-        // Exact, case-sensitive match against the enum's extension, unlike the lowercased check.
-        // "MAP.MBTILES" passes the check but returns here silently. This looks in all FileTypes,
-        // not just the suitable list.
-        val fileType = FileTypes.values().find { ext == it.ext } ?: return
+        // Only the first item with a suitable extension is imported.
+        val suitable = getSuitableExtensions()
+        val item = result.items.firstOrNull { item ->
+            val itemExt = FileUtils.getExtension(item.fileInput.attachmentInput.name)?.lowercase(Locale.ROOT)
+            suitable.any { itemExt == it.ext }
+        } ?: return
+        val uri = item.fileInput.uri
+        val ext = FileUtils.getExtension(item.fileInput.attachmentInput.name)?.lowercase(Locale.ROOT)
+        // Case-insensitive match against the suitable types only.
+        val fileType = suitable.find { ext == it.ext } ?: return
         uri?.also {
             copyFile(it, fileType, activity, doOnImport)
         }
