@@ -112,17 +112,19 @@ private fun insert(geometry: Geometry?, metadata: GPSMetadata?, featureClass: Fe
     val fieldsMap = HashMap<Field, Any?>()
     // The geometry's Z values are adjusted to whether the feature class has Zs.
     geometry?.also { fieldsMap[Field.SHAPE] = it.hasZsUpdate(featureClass.hasZs) }
-    // Without metadata, only the shape is written.
-    metadata ?: return
-    metadata.name?.also { fieldsMap[Field.NAME] = it }
-    metadata.description?.also { description ->
-        featureClass.getField("Description")?.also {
-            fieldsMap[it] = description
+    // Without metadata, only the shape is written; with neither, nothing is.
+    if (geometry == null && metadata == null) return
+    if (metadata != null) {
+        metadata.name?.also { fieldsMap[Field.NAME] = it }
+        metadata.description?.also { description ->
+            featureClass.getField("Description")?.also {
+                fieldsMap[it] = description
+            }
         }
-    }
-    metadata.date?.also {
-        val field = featureClass.getField(ADE.getString(R.string.creation_date))
-        fieldsMap[field] = it
+        metadata.date?.also {
+            val field = featureClass.getField(ADE.getString(R.string.creation_date))
+            fieldsMap[field] = it
+        }
     }
     // A failed commit is printed and skipped, so one bad feature does not stop the rest of the
     // import.
