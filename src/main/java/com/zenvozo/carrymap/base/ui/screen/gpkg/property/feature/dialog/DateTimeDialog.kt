@@ -269,6 +269,7 @@ class DateTimeDialogKt : DialogFragment() {
         _btnShowTime?.setImageDrawable(SimpleIconName.img_datetime_dlg_clock.action())
         _btnCancel = view?.findViewById(R.id.dlg_date_cancel)
         _btnDelete = view?.findViewById(R.id.dlg_date_delete)
+        _btnDelete?.visibility = if (_initIsDeletable) View.VISIBLE else View.GONE
         _btnOk = view?.findViewById(R.id.dlg_date_ok)
     }
 
