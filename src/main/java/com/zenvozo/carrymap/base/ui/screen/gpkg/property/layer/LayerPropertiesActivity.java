@@ -269,6 +269,7 @@ public class LayerPropertiesActivity extends Activity implements ColorAction.Han
                                 // result -1 is handled; any other result leaves the label
                                 // unchanged.
                                 labelRenderer.setExpression(value, true);
+                                LayerSerializer.save(featureLayer);
                                 value = labelRenderer.getExpression();
                                 labelFieldButton.setText(value);
                                 break;
