@@ -295,6 +295,7 @@ public class LabelsActivity extends Activity implements ColorAction.Handler {
 
     private void loadRenderer() {
         if (labelRenderer == null) {
+            labelsSwitchCompat.setChecked(false);
             return;
         }
         labelsSwitchCompat.setChecked(true);
