@@ -238,12 +238,12 @@ public class CategoryFragment extends Fragment<SymbologyActivity> implements Lay
                 if (type == Field.Type.STRING) {
                     value = String.valueOf(value);
                 } else if (type == Field.Type.BOOLEAN) {
-                    value = count == 0 || !((Boolean) symbolAssigner.getEntryValue(count));
+                    value = count == 0 || !((Boolean) symbolAssigner.getEntryValue(count - 1));
                 }
 
                 symbolAssigner.addEntry(name, symbol);
-                symbolAssigner.addEntryValue(0, 0, value);
-                UniqueSymbolSource symbolSource = new UniqueSymbolSource(mapLayer, symbolAssigner, 0);
+                symbolAssigner.addEntryValue(count, 0, value);
+                UniqueSymbolSource symbolSource = new UniqueSymbolSource(mapLayer, symbolAssigner, count);
                 symbolSource.saveSymbol(symbol);
                 CategorySymbol categorySymbol = new CategorySymbol(symbolSource, name, value);
                 // Marking the category as new makes updateSymbol rebuild the whole list rather
