@@ -428,9 +428,11 @@ public class SymbolFragment extends com.zenvozo.carrymap.base.ui.Fragment<com.ze
         transparencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Maps seek bar 0..100 onto 0..255. Example: 50 gives 127 and 100 gives 255. This
-                // listener also runs on programmatic setProgress, which writes back a value close
-                // to the one read.
+                // Maps seek bar 0..100 onto 0..255. Example: 50 gives 127 and 100 gives 255. Only
+                // user drags are applied, so progress set by invalidateTransparency does not
+                // rewrite the symbol.
+                if (!fromUser) return;
+
                 SymbologyUtils.setTransparency(symbol, (int) ((double) seekBar.getProgress() *
                         2.55));
                 invalidatePreview();
