@@ -99,7 +99,7 @@ class GraphicNoteRow(
             val geom = geometry
             // Empty geometry has no label point.
             if ((geom == null) || (geom.pointCount < 1)) return null
-            geom.project(_layer.spatialReference)
+            geom.project(spatialReference ?: _layer.spatialReference)
             return TopologicalOperator.findLabelPoint(geom)
         } catch (ex: Exception) {
             return null
