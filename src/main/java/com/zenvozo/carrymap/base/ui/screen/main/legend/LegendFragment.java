@@ -192,6 +192,10 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
         buildBookmark(context);
         if (context instanceof ProjectListener) {
             projectListener = (ProjectListener) context;
+            if (presenter != null) {
+                presenter.setAboutMapInteractor(getAboutMapInteractor());
+                presenter.setLegendLayerVisibilityInteractor(getLegendLayerVisibilityInteractor());
+            }
         } else {
             // A host that is not a ProjectListener fails fast here, because almost every action
             // below forwards to projectListener.
