@@ -36,7 +36,10 @@ fun GPSWriter.write(layer: GPKGMapLayer, trackCancel: ExportGpxTask.TrackCancel)
         when(featureClass.geometryType) {
             Geometry.Type.POLYLINE -> addTrack(row, date, trackCancel)
             Geometry.Type.POINT -> row.getWayPoint(date)?.let { writeWayPoint(it) }
-            else -> return
+            else -> {
+                rows.dispose()
+                return
+            }
         }
     }
     rows.dispose()
@@ -64,7 +67,10 @@ fun GPSWriter.write(gpkgMapLayer: GPKGMapLayer, oid: Long, trackCancel: ExportGp
         when(featureClass.geometryType) {
             Geometry.Type.POLYLINE -> addTrack(row, date, trackCancel)
             Geometry.Type.POINT -> row.getWayPoint(date)?.let { writeWayPoint(it) }
-            else -> return false
+            else -> {
+                gpkgRows.dispose()
+                return false
+            }
         }
     }
 
