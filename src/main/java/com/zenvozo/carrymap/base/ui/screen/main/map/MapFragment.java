@@ -247,6 +247,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     private MaterialDialog materialDialog;
     private MeasureManager measureManager;
     private MapPresenter mapPresenter;
+    private BaseTrackPresenter retainedTrackPresenter;
+    private TargetPresenter retainedTargetPresenter;
     private ActionDialog<GeoPoint> actionDialog;
     private SettingsManager settingsManager;
     private MapView mapView;
@@ -315,6 +317,10 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.targetView = new TargetView((AppCompatActivity) context, new BrendData.Target(false));
         this.targetView.setLog(this.logEvent());
         this.targetView.setMapZoomButtons(this);
+        if (this.retainedTrackPresenter != null && this.retainedTargetPresenter != null) {
+            this.trackView.setTrackPresenter(this.retainedTrackPresenter);
+            this.targetView.setTargetPresenter(this.retainedTargetPresenter);
+        }
         this.subViews.add(this.targetView);
         ScaleBarView scaleBarView = new ScaleBarView((android.app.Activity) context);
         ScaleBarPresenter presenter = new ScaleBarPresenter(scaleBarView, this.resourceRepository, true);
@@ -334,6 +340,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.mapPresenter = new MapPresenter(this, trackPresenter, targetPresenter);
         this.trackView.setTrackPresenter(trackPresenter);
         this.targetView.setTargetPresenter(targetPresenter);
+        this.retainedTrackPresenter = trackPresenter;
+        this.retainedTargetPresenter = targetPresenter;
     }
 
     /**
