@@ -568,6 +568,17 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         GPKGMapLayer layer = view.mapSceneViewGetLayerForCreation(geometry.getType());
         StoreRow row = new StoreRow(new StoreRow.InitData.WithGeometry.ForTrack(geometry, layer, fromJournal, startDate));
         if (layer != null && !fromJournal && new SettingsManager(view.getCastActivity()).isAutoTrackSaving()) {
+            if (isEditing()) {
+                // A drawing in progress keeps its panel and attachments; the track is written beside it.
+                try {
+                    row.commit();
+                } catch (Exception e) {
+                    view.onRedactingFailure(FailType.FIELDS_EDITING);
+                    return;
+                }
+                onSaveFeature(row);
+                return;
+            }
             view.hideGraphics();
             // Attachments kept for a creation that was cancelled don't go to this feature.
             new AttachmentsStorageProvider().clear();
