@@ -29,8 +29,7 @@ class SelectLayerInteractor (
                     //если источник удалён, слой не найден
                     if (legendLayer.source is DeletedSource &&
                         !(legendLayer.source as DeletedSource).exists()) {
-                        mainThread.post { callback.onLegendLayerNotFound() }
-                        return@post
+                        continue
                     }
 
                     if (layer == legendLayer.mapLayer) {
@@ -56,8 +55,7 @@ class SelectLayerInteractor (
             for (legendLayer in repository.getLegendLayers()) {
                 if (legendLayer.isLoad && "gpkg_layer" == legendLayer.source.type) {
                     if (legendLayer.source is DeletedSource && !(legendLayer.source as DeletedSource).exists()) {
-                        mainThread.post { callback.onLegendLayerNotFound() }
-                        return@post
+                        continue
                     }
 
                     if (uid.equals(legendLayer.source.uid)) {
