@@ -37,7 +37,14 @@ class DEOnlyLastTaskExecutor {
                     // The lock is released while the block runs so callers can queue a newer task
                     // without waiting for the current one.
                     _mutex.unlock()
-                    todo.block()
+                    try {
+                        todo.block()
+                    } catch (e: Throwable) {
+                        _mutex.lock()
+                        _isRunning = false
+                        _mutex.unlock()
+                        throw e
+                    }
                     _mutex.lock()
                 }
                 _mutex.unlock()
