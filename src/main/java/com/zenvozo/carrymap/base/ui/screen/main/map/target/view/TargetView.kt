@@ -234,7 +234,7 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
                                 // The one-shot listener unregisters itself before retrying, so a
                                 // retry that fails again registers a fresh listener instead of
                                 // stacking calls on every frame.
-                                rendererListener?.let { view.removeRendererListener(it) }
+                                view.removeRendererListener(this)
                             } catch (c: Exception) {
                             }
                             putTargetMarker(id, geopoint)
@@ -244,9 +244,8 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
 
                         }
                     }
-                    // Only the latest pending listener is kept; if this runs twice before a draw,
-                    // the earlier listener is no longer referenced here and cannot be removed by
-                    // this code.
+                    // Only the latest pending listener is kept here; if this runs twice before a
+                    // draw, each listener still removes itself when it fires.
                     rendererListener = listener
                     mapView?.addRendererListener(listener)
                 }
