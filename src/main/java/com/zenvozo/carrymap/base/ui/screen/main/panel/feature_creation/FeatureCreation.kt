@@ -4,7 +4,7 @@ import com.zenvozo.ade.core.ADE
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.StoreRow
 import com.zenvozo.carrymap.base.core.manager.legend.model.LegendLayerImpl
 import com.zenvozo.carrymap.base.ui.Activity
-import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.entity.getLegendLayerImpl
+import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.entity.legendLayerImpl
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.presenter.FeatureCreationPresenter
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.presenter.IFeatureCreationViewHandler
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.router.FeatureCreationRouter
@@ -33,7 +33,7 @@ class FeatureCreation {
          */
         val legendLayerImpl: LegendLayerImpl?
             get() {
-                return this.storeRow.getLegendLayerImpl()
+                return this.storeRow.legendLayerImpl
             }
 
         fun save() {
