@@ -114,9 +114,12 @@ class GeometryParamsUI {
 
             }
 
-            // Polyline and polygon rows show read-only text and never hide the second row, so it
-            // stays as a previous point call left it unless shown elsewhere.
+            // Polyline and polygon rows show read-only text in both rows, and the height edit
+            // field from a previous point call is hidden.
             params is GeometryParams.PolylineGeometryParams -> {
+                params2Layout?.visibility = View.VISIBLE
+                params1Value?.visibility = View.VISIBLE
+                textListener.textView?.visibility = View.GONE
                 params1Text?.text = ADE.getString(R.string.total_length)
                 params2Text?.text = ADE.getString(R.string.section_length)
 
@@ -125,6 +128,9 @@ class GeometryParamsUI {
             }
 
             params is GeometryParams.PolygonGeometryParams -> {
+                params2Layout?.visibility = View.VISIBLE
+                params1Value?.visibility = View.VISIBLE
+                textListener.textView?.visibility = View.GONE
                 params1Text?.text = ADE.getString(R.string.area)
                 params2Text?.text = ADE.getString(R.string.perimeter)
 
