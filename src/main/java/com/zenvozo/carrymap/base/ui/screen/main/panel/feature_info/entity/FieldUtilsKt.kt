@@ -185,8 +185,9 @@ fun Field.toGeodatabaseOrThrow(data: Serializable, checkLength: Boolean): Serial
         // Any text other than "true", ignoring case, becomes false.
         Field.Type.BOOLEAN -> data.toString().toBoolean()
         Field.Type.DATE -> (data as? Calendar) ?: throw Exception("data must be Calendar for Field.Type.DATE")
-        // Values outside the Int range throw even for BIG_INTEGER.
-        Field.Type.INTEGER, Field.Type.BIG_INTEGER, Field.Type.SMALL_INTEGER -> data.toString().toInt()
+        // Values outside the Int range throw for INTEGER and SMALL_INTEGER; BIG_INTEGER accepts the Long range.
+        Field.Type.INTEGER, Field.Type.SMALL_INTEGER -> data.toString().toInt()
+        Field.Type.BIG_INTEGER -> data.toString().toLong()
         Field.Type.DOUBLE -> data.toString().toDouble()
         Field.Type.GEOMETRY -> (data as? Geometry) ?: throw Exception("data must be Geometry for Field.Type.GEOMETRY")
         Field.Type.GUID -> data.toString()
