@@ -22,7 +22,7 @@ class GpkgFileDownloader(
         return try {
             val row = attachItem.getAttachRow(featureLayer) ?: return null
             val stream = row.getValue(AttachRow.Fields.DATA) as? InputStream ?: return null
-            val file = File(LocalManager.temporaryPath, attachItem.name)
+            val file = File(LocalManager.temporaryPath, File(attachItem.name).name)
             file.parentFile?.mkdirs()
             stream.use { input -> file.outputStream().use { input.copyTo(it) } }
             file
