@@ -133,7 +133,7 @@ sealed class GPKGFeatureShareSource(
             // cancelled once isContinue turns false.
             val trackCancel = object : ExportGpxTask.TrackCancel {
                 override fun isCanceled(): Boolean =
-                    !trackCancel.isContinue
+                    !this@GPX.trackCancel.isContinue
             }
             // A false result from write is reported as IOException; in that case the writer is not
             // disposed here.
