@@ -802,6 +802,12 @@ public class PanelPager extends Fragment
             return detectData.size();
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            int position = detectData.indexOf(((InfoPanel) object).getDetectRow());
+            return position < 0 ? POSITION_NONE : position;
+        }
+
         /**
          * Keeps only the rows whose oid matches the edited row. It then hides all navigation and
          * disables swiping so the pager stays on that row.
@@ -816,6 +822,11 @@ public class PanelPager extends Fragment
             }
 
             detectData.removeAll(tmp);
+            InfoPanel current = getRegisteredFragment();
+            registeredFragments.clear();
+            if (current != null && detectData.contains(current.getDetectRow())) {
+                registeredFragments.put(detectData.indexOf(current.getDetectRow()), current);
+            }
             tabLayout.setVisibility(View.GONE);
             tabLeft.setVisibility(View.GONE);
             tabRight.setVisibility(View.GONE);
