@@ -146,8 +146,10 @@ public class SearchAdapter extends ExpandableLayoutAdapter<SearchGroup, DetectRo
         if (isViewMore(positionInGroup, isLastInGroup)) {
             holder.viewMore.setTag(group);
             holder.viewMore.setVisibility(View.VISIBLE);
+            holder.viewObject.setVisibility(View.GONE);
         } else {
             holder.viewMore.setVisibility(View.GONE);
+            holder.viewObject.setVisibility(View.VISIBLE);
             holder.loadPreview(symbolSize, item);
             String name = item.getCaption();
             // A null or empty caption is shown as the "no data" string rather than as a blank row.
