@@ -214,12 +214,13 @@ public class SubstrateActivity extends Activity implements
     }
 
     public void onOpen(Substrate substrate) {
-        // If creating the layers throws, the exception is swallowed and a Keeper holding null is
-        // sent. MainActivity is started either way.
+        // If creating the layers throws, the exception is passed on to the caller and
+        // MainActivity is not started.
         List<LegendLayer> layers = null;
         try {
             layers = substrate.createLayers();
-        } catch (Exception ignored) {
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction(MainActivity.KEY_ACTION_ADD_LAYERS);
