@@ -27,9 +27,10 @@ class TrackJournalActivity : Activity(){
             actionBar.setHomeButtonEnabled(true)
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
-        // Runs on every onCreate, including recreation, so a fresh TrackJournalFragment replaces
-        // any restored one.
-        setFragment()
+        // Only on first creation; on recreation the restored TrackJournalFragment is kept.
+        if (savedInstanceState == null) {
+            setFragment()
+        }
     }
 
     /**
