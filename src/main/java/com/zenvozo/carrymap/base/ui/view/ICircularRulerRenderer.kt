@@ -200,10 +200,10 @@ private fun ICircularRulerRenderer.tryDrawEllipse(
                 }
 
                 else -> when (labelSide) {
-                    CircullarEllipseProvider.LabelingSide.LEFT   -> if (pt.x > nearest.p.x) nearest = Nearest(pt, sqrDist)
-                    CircullarEllipseProvider.LabelingSide.RIGHT  -> if (pt.x < nearest.p.x) nearest = Nearest(pt, sqrDist)
-                    CircullarEllipseProvider.LabelingSide.TOP    -> if (pt.y > nearest.p.y) nearest = Nearest(pt, sqrDist)
-                    CircullarEllipseProvider.LabelingSide.BOTTOM -> if (pt.y < nearest.p.y) nearest = Nearest(pt, sqrDist)
+                    CircullarEllipseProvider.LabelingSide.LEFT   -> if (pt.x < nearest.p.x) nearest = Nearest(pt, sqrDist)
+                    CircullarEllipseProvider.LabelingSide.RIGHT  -> if (pt.x > nearest.p.x) nearest = Nearest(pt, sqrDist)
+                    CircullarEllipseProvider.LabelingSide.TOP    -> if (pt.y < nearest.p.y) nearest = Nearest(pt, sqrDist)
+                    CircullarEllipseProvider.LabelingSide.BOTTOM -> if (pt.y > nearest.p.y) nearest = Nearest(pt, sqrDist)
                 }
             }
 
