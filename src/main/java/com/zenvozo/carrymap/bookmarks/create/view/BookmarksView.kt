@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.carrymap.bookmarks.Router
+import com.zenvozo.carrymap.bookmarks.create.model.Bookmark
 import com.zenvozo.carrymap.bookmarks.create.model.BookmarkExtent
 import com.zenvozo.carrymap.bookmarks.create.model.ExtentBookmarkParams
 import com.zenvozo.carrymap.bookmarks.create.model.FeatureBookmarkParams
@@ -287,10 +288,12 @@ class BookmarksView(val weakActivity: WeakReference<Activity>?) : IBookmarksView
         listener?.hideMenu()
         val scale = bookmark.scale
         // A bookmark without a point cannot be opened. With no scale stored, the camera is
-        // centered on the point at the default scale.
+        // centered on the point at the default scale. Extent bookmarks store the geodesic scale,
+        // feature bookmarks the planar one.
         val point = bookmark.point ?: return
+        val scaleType = if (bookmark is Bookmark) MapCamera.ScaleType.GEODESIC else MapCamera.ScaleType.PLANAR
         val mapCamera =
-            scale?.let { MapCamera(point, it, MapCamera.ScaleType.PLANAR) } ?: MapCamera(point)
+            scale?.let { MapCamera(point, it, scaleType) } ?: MapCamera(point)
         try {
             mapView?.setMapCamera(mapCamera, true)
         }catch (err : Exception){
