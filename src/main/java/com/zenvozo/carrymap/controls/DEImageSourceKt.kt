@@ -16,10 +16,11 @@ fun Context.getRawStringByID(rawId: Int): String {
         reader = InputStreamReader(stream, "UTF-8")
         val sb = StringBuilder()
         val c = CharArray(1024)
-        // ready() is used as the end test, so reading stops once no data is buffered.
-        while (reader.ready()) {
-            val count = reader.read(c)
+        // read() returning -1 is used as the end test, so reading stops at the end of the stream.
+        var count = reader.read(c)
+        while (count != -1) {
             sb.append(c, 0, count)
+            count = reader.read(c)
         }
         return sb.toString()
     } finally {
