@@ -56,10 +56,10 @@ class PossibleTuple(val value: Any, val id: String, val name: String) {
                 val valueObj = assigner.getEntryValue(i)
                 val nameObj = assigner.getEntryName(i)
 
-                // Entries without a value are skipped, but a present value must have a name or the
-                // call throws.
+                // Entries without a value are skipped; a present value without a name gets an
+                // empty caption.
                 if (valueObj != null)
-                    tuples.add(PossibleTuple(valueObj, valueObj.toString(), nameObj!!))
+                    tuples.add(PossibleTuple(valueObj, valueObj.toString(), nameObj ?: ""))
 
             }
 
