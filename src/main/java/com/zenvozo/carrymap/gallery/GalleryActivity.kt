@@ -30,6 +30,7 @@ class GalleryActivity : AppCompatActivity() {
         const val KEY_INTENT_IS_DELETABLE = "$TAG.key_intent_is_deletable"
         const val KEY_DELETED_IMAGES = "$TAG.key_deleted_images"
         private const val MENU_DELETE = 1
+        private const val KEY_STATE_IMAGES = "$TAG.key_state_images"
     }
 
     private val images = ArrayList<ImageItem>()
@@ -42,8 +43,12 @@ class GalleryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
-        val list = intent.getSerializableExtra(KEY_INTENT_LIST_IMAGE_LOADER) as? List<ImageItem>
+        val list = (savedInstanceState?.getSerializable(KEY_STATE_IMAGES)
+            ?: intent.getSerializableExtra(KEY_INTENT_LIST_IMAGE_LOADER)) as? List<ImageItem>
         list?.let { images.addAll(it) }
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        val deleted = savedInstanceState?.getSerializable(KEY_DELETED_IMAGES) as? List<ImageItem>
+        deleted?.let { deletedImages.addAll(it) }
         isDeletable = intent.getBooleanExtra(KEY_INTENT_IS_DELETABLE, false)
 
         pager = ViewPager(this)
@@ -59,6 +64,12 @@ class GalleryActivity : AppCompatActivity() {
             override fun onPageSelected(position: Int) = updateTitle()
         })
         updateTitle()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(KEY_STATE_IMAGES, images)
+        outState.putSerializable(KEY_DELETED_IMAGES, deletedImages)
     }
 
     private fun updateTitle() {
