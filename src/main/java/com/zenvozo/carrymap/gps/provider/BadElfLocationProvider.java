@@ -94,8 +94,9 @@ public class BadElfLocationProvider extends DefaultLocationProvider {
 
     @SuppressLint("MissingPermission")
     private void readLoop() {
+        BluetoothSocket s = null;
         try {
-            BluetoothSocket s = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+            s = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
             socket = s;
             s.connect();
             setConnected(true);
@@ -109,10 +110,24 @@ public class BadElfLocationProvider extends DefaultLocationProvider {
             }
         } catch (Exception ignored) {
         } finally {
-            closeSocket();
-            if (isConnected) {
-                setConnected(false);
-                handler.post(this::deliverLocationLost);
+            if (socket == s) {
+                socket = null;
+            }
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (Exception ignored) {
+                }
+            }
+            Thread current = reader;
+            if (current == null || current == Thread.currentThread()) {
+                if (isConnected) {
+                    setConnected(false);
+                    handler.post(this::deliverLocationLost);
+                } else if (current != null) {
+                    handler.post(() -> deliverProviderChange(PROVIDER_NAME));
+                    handler.post(this::deliverLocationLost);
+                }
             }
         }
     }
