@@ -124,16 +124,16 @@ class SavePdfInteractor(
                 // on both sides.
                 val imageIndentWidth = (imageIndentSize * canvas.width / pageWidth).toInt()
                 val imgWidth = canvas.width - imageIndentWidth.times(2)
-                // The ratio uses the full canvas width, not the indented width, so the height
-                // keeps the full-page aspect while the width is shrunk by the margins.
-                val ratio = canvas.width / bitmap.width.toFloat()
+                // The ratio uses the indented width, so the height is scaled by the same factor
+                // as the width and the bitmap keeps its aspect.
+                val ratio = imgWidth / bitmap.width.toFloat()
                 val imgHeight = (bitmap.height * ratio).toInt()
                 val scaledBitmap = Bitmap.createScaledBitmap(bitmap, imgWidth, imgHeight, false)
                 Triple(scaledBitmap, imageIndentWidth.toFloat(), ((canvas.height - imgHeight).toFloat() / 2))
             } else {
                 val imageIndentWidth = (imageIndentSize * canvas.height / pageHeight).toInt()
                 val imgHeight = canvas.height - imageIndentWidth.times(2)
-                val ratio = canvas.height / bitmap.height.toFloat()
+                val ratio = imgHeight / bitmap.height.toFloat()
                 val imgWidth = (bitmap.width * ratio).toInt()
                 val scaledBitmap = Bitmap.createScaledBitmap(bitmap, imgWidth, imgHeight, false)
                 Triple(scaledBitmap, ((canvas.width - imgWidth).toFloat() / 2), imageIndentWidth.toFloat())
