@@ -79,7 +79,8 @@ public class Envelope implements Serializable, Cloneable {
         if (other == null || other.isEmpty()) {
             return this;
         }
-        Envelope e = other.castToProjection(spatialReference);
+        Envelope e = isEmpty() && (spatialReference == null || spatialReference.isUnknown())
+                ? other : other.castToProjection(spatialReference);
         if (isEmpty()) {
             xMin = e.xMin;
             yMin = e.yMin;
