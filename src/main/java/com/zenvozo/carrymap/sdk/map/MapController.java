@@ -104,7 +104,9 @@ public class MapController {
             if (srChanged) {
                 listener.onSpatialReferenceChanged(this, sr);
             }
-            listener.onFullExtentChanged(this, reported);
+            if (fullExtent == reported) {
+                listener.onFullExtentChanged(this, reported);
+            }
         });
     }
 
@@ -213,7 +215,8 @@ public class MapController {
     }
 
     public void moveTo(GeoPoint position, double planarScale, double angle, int duration) {
-        Native.MapViewMoveTo(handle, position.getX(), position.getY(), planarScale, angle, duration > 0, duration);
+        GeoPoint p = position.castToProjection(spatialReference);
+        Native.MapViewMoveTo(handle, p.getX(), p.getY(), planarScale, angle, duration > 0, duration);
     }
 
     /**
@@ -230,6 +233,7 @@ public class MapController {
     }
 
     public void moveToExtent(Envelope extent, int duration) {
+        extent = extent.castToProjection(spatialReference);
         MapState state = getMapState();
         android.graphics.Rect rect = state.getDeviceRect();
         double planarScale = state.getPlanarScale();
