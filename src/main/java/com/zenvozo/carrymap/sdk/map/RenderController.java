@@ -77,6 +77,7 @@ public class RenderController {
         }
         renderer.setPriority(layer.getPriority());
         renderer.setVisible(layer.isVisible());
+        applyImageModes(renderer);
         surface.addRenderer(renderer);
         renderers.put(layer, renderer);
         layer.addStateListener(stateListener);
@@ -116,6 +117,7 @@ public class RenderController {
         MapRenderer renderer = layer.createRenderer(mapController);
         renderer.setPriority(old.getPriority());
         renderer.setVisible(layer.isVisible());
+        applyImageModes(renderer);
         surface.addRenderer(renderer);
         renderers.put(layer, renderer);
         mapController.invalidate();
@@ -156,6 +158,13 @@ public class RenderController {
 
     private static boolean isImageRenderer(MapRenderer renderer) {
         return renderer.getClass().getSimpleName().contains("Image");
+    }
+
+    private void applyImageModes(MapRenderer renderer) {
+        if (renderer.getHandle() != 0 && isImageRenderer(renderer)) {
+            Native.ImageServiceRendererSetTrackingMode(renderer.getHandle(), isTrackingMode);
+            Native.ImageServiceRendererSetRequestMode(renderer.getHandle(), labelingImageRequestMode.value);
+        }
     }
 
     /**
