@@ -3,6 +3,7 @@ package com.zenvozo.carrymap.sdk.map.layer;
 import android.database.Observable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.zenvozo.carrymap.sdk.IDisposable;
 import com.zenvozo.carrymap.sdk.NativeKeeper;
@@ -449,6 +450,17 @@ public abstract class MapLayer implements Serializable, ILayer, IVisibilityLayer
                             return;
                         }
                         State state = state();
+                        // A failed creation keeps the current service and renderer in place.
+                        if (service == null) {
+                            synchronized (keeper) {
+                                state.task = null;
+                                keeper.notifyAll();
+                            }
+                            if (getMapRenderer() == null) {
+                                state.loadObservable.notifyLayerLoaded(MapLayer.this, isLoad());
+                            }
+                            return;
+                        }
                         synchronized (keeper) {
                             state.service = service;
                             state.task = null;
@@ -660,10 +672,11 @@ public abstract class MapLayer implements Serializable, ILayer, IVisibilityLayer
                     }
                     MapService mapService = null;
                     try {
-                        // Any exception is swallowed and yields a null service, which the listener
+                        // Any exception is logged and yields a null service, which the listener
                         // sees as a failed load.
                         mapService = createService();
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        Log.w("MapLayer", "createService failed", e);
                     }
                     if (isCancelled) {
                         return;
