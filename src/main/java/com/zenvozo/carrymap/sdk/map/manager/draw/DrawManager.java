@@ -41,6 +41,10 @@ public class DrawManager extends MapManager {
     private SpatialReference spatialReference;
     private boolean isCreateMode;
 
+    private int pendingMode = 2;
+    private int pendingControlPointIndex;
+    private Pulsar pendingPulsar = new Pulsar();
+
     public DrawManager(MapView mapView,
             ObjectProvider<Surface> surfaceProvider,
             ObjectProvider<MapController> mapControllerProvider) {
@@ -159,6 +163,7 @@ public class DrawManager extends MapManager {
                       boolean isGeoPointWithM,
                       SpatialReference spatialReference) {
         start(new Geometry(type, isGeoPointWithZ, isGeoPointWithM, spatialReference), 0, 0);
+        this.isCreateMode = true;
     }
 
     /**
@@ -187,6 +192,7 @@ public class DrawManager extends MapManager {
                       SpatialReference spatialReference,
                       Pulsar pulsar) {
         start(new Geometry(type, isWithZ, isWithM, spatialReference), 0, 0, pulsar);
+        this.isCreateMode = true;
     }
 
     /**
@@ -209,6 +215,10 @@ public class DrawManager extends MapManager {
         // The starting spatial reference is kept so that stop can project the edited result back
         // into it.
         this.spatialReference = geometry.getSpatialReference();
+
+        this.pendingMode = mode;
+        this.pendingControlPointIndex = controlPointIndex;
+        this.pendingPulsar = pulsar;
 
         if (geometryEditRenderer != null) {
             geometryEditRenderer.setPulsarColor(pulsar.getColor());
@@ -243,6 +253,9 @@ public class DrawManager extends MapManager {
         this.geometry = null;
         this.spatialReference = null;
         this.isCreateMode = false;
+        this.pendingMode = 2;
+        this.pendingControlPointIndex = 0;
+        this.pendingPulsar = new Pulsar();
     }
 
     /**
@@ -309,9 +322,8 @@ public class DrawManager extends MapManager {
     public void invalidate(int index) {
         if (isStarted()) {
             if (geometryEditRenderer != null) {
-                // Mode 0 is used in create mode and mode 1 otherwise. Nothing in this class sets
-                // isCreateMode to true except restore, so this is mode 1 unless state was
-                // restored.
+                // Mode 0 is used in create mode and mode 1 otherwise. isCreateMode is set when a
+                // new geometry is started by type, or by restore.
                 geometryEditRenderer.startEdit(getGeometry(), isCreateMode ? 0 : 1, index);
                 observable.notifyGeometryChanged(geometry);
             }
@@ -424,8 +436,9 @@ public class DrawManager extends MapManager {
                 final Geometry geometry = DrawManager.this.geometry;
                 // 先置空，避免 start 中调用 stop
                 DrawManager.this.geometry = null;
-                // Restored or pending drawings resume in mode 2 with control point 0.
-                start(geometry, 2, 0);
+                // Pending drawings resume with the caller's mode, control point and pulsar;
+                // restored drawings resume in mode 2 with control point 0.
+                start(geometry, pendingMode, pendingControlPointIndex, pendingPulsar);
             }
         }
 
