@@ -88,7 +88,10 @@ public class LocationManager extends MapManager {
         @Override
         public void onFullExtentChanged(MapView view, Envelope fullExtent) {
             // 如果地图范围改变，重新请求定位
-            getLocationProvider().requestLocation();
+            ILocationProvider provider = getLocationProvider();
+            if (provider != null) {
+                provider.requestLocation();
+            }
         }
     };
     private PanMode panMode = PanMode.NOTHING;
@@ -231,8 +234,10 @@ public class LocationManager extends MapManager {
             mapController.invalidate();
 
             // 请求最后已知位置
-            getLocationProvider().requestLocation();
-            getLocationProvider().getLastKnownLocation(new ILocationProvider.Callback() {
+            ILocationProvider lastProvider = getLocationProvider();
+            if (lastProvider != null) {
+            lastProvider.requestLocation();
+            lastProvider.getLastKnownLocation(new ILocationProvider.Callback() {
                 @Override
                 public void onSuccessLoaded(Location location) {
                     try {
@@ -260,6 +265,7 @@ public class LocationManager extends MapManager {
                 public void onFailedLoaded() {
                 }
             });
+            }
             // Listeners receive the renderer only after it is added and configured.
             observable.notifyRendererCreated(locationRenderer);
         }
@@ -529,15 +535,29 @@ public class LocationManager extends MapManager {
 
     /**
      * Rebuilds the provider list from every creator with default settings; creators returning null
-     * are skipped, and the previous providers are dropped.
+     * are skipped, and the previous providers are stopped and dropped, with tracking moved to the
+     * new current provider.
      */
     private void invalidateProviders() {
         List<Creator> creators = CreatorsFactory.allCreators();
+        boolean wasTracked = false;
+        for (ILocationProvider oldProvider : locationProviders) {
+            if (oldProvider.isTracked()) {
+                wasTracked = true;
+                oldProvider.stopTrack();
+            }
+        }
         locationProviders.clear();
         for (Creator creator : creators) {
             ILocationProvider newProvider = creator.build(context, new Settings(), BadElfDevice.getBadElfDevice(context));
             if (newProvider != null) {
                 locationProviders.add(newProvider);
+            }
+        }
+        if (wasTracked) {
+            ILocationProvider provider = getLocationProvider();
+            if (provider != null) {
+                provider.startTrack();
             }
         }
     }
@@ -661,8 +681,10 @@ public class LocationManager extends MapManager {
         fillColor = savedInstanceState.getInt(KEY_BUNDLE_FILL_COLOR);
         outLineColor = savedInstanceState.getInt(KEY_BUNDLE_OUT_LINE_COLOR);
 
-        // A receiver is registered again on restore.
-        registerReceiver();
+        // A receiver is registered on restore only if none is held.
+        if (broadcastReceiver == null) {
+            registerReceiver();
+        }
     }
 
     /**
@@ -711,7 +733,10 @@ public class LocationManager extends MapManager {
             observable.notifyChangePanMode(oldValue, value);
 
             // 请求最后位置
-            getLocationProvider().requestLocation();
+            ILocationProvider provider = getLocationProvider();
+            if (provider != null) {
+                provider.requestLocation();
+            }
         }
     }
 
@@ -795,8 +820,8 @@ public class LocationManager extends MapManager {
                 location.setBearing(compassProvider.getBearing());
             }
 
-            if (location.getBearing() == Float.NaN) {
-                locationRenderer.setSymbol(navigateSymbol);
+            if (!location.hasBearing() || Float.isNaN(location.getBearing())) {
+                locationRenderer.setSymbol(symbol);
             } else {
                 locationRenderer.setSymbol(navigateSymbol);
             }
