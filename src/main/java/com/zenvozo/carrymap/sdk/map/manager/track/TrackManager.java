@@ -168,9 +168,12 @@ public class TrackManager extends MapManager {
 
         outState.putBundle(KEY_BUNDLE_GRAPHICS_MANAGER_STATE, bundle);
         // Settings and tracked state come from whichever provider is ready now;
-        // getLocationProvider returns null when none is ready.
-        outState.putSerializable(KEY_BUNDLE_LOCATION_PROVIDER_SETTINGS, getLocationProvider().getSettings());
-        outState.putBoolean(KEY_BUNDLE_IS_LOCATION_TRACKED, getLocationProvider().isTracked());
+        // getLocationProvider returns null when none is ready, and then they are not stored.
+        final ILocationProvider locationProvider = getLocationProvider();
+        if (locationProvider != null) {
+            outState.putSerializable(KEY_BUNDLE_LOCATION_PROVIDER_SETTINGS, locationProvider.getSettings());
+            outState.putBoolean(KEY_BUNDLE_IS_LOCATION_TRACKED, locationProvider.isTracked());
+        }
         outState.putSerializable(KEY_BUNDLE_SYMBOL, symbol);
     }
 
@@ -179,11 +182,15 @@ public class TrackManager extends MapManager {
         graphicsManager.onRestoreInstanceState(savedInstanceState
                 .getBundle(KEY_BUNDLE_GRAPHICS_MANAGER_STATE));
 
-        getLocationProvider().setSettings((Settings) savedInstanceState.getSerializable(KEY_BUNDLE_LOCATION_PROVIDER_SETTINGS));
+        final ILocationProvider locationProvider = getLocationProvider();
+        final Settings settings = (Settings) savedInstanceState.getSerializable(KEY_BUNDLE_LOCATION_PROVIDER_SETTINGS);
+        if (locationProvider != null && settings != null) {
+            locationProvider.setSettings(settings);
+        }
 
         // Tracking is resumed only when it was active at save time.
-        if (savedInstanceState.getBoolean(KEY_BUNDLE_IS_LOCATION_TRACKED)) {
-            getLocationProvider().startTrack();
+        if (locationProvider != null && savedInstanceState.getBoolean(KEY_BUNDLE_IS_LOCATION_TRACKED)) {
+            locationProvider.startTrack();
         }
 
         symbol = (Symbol) savedInstanceState.getSerializable(KEY_BUNDLE_SYMBOL);
@@ -254,7 +261,10 @@ public class TrackManager extends MapManager {
 
         graphicsManager.putGraphics(new Graphics(GRAPHICS_ID, geometry, symbol));
 
-        getLocationProvider().startTrack();
+        final ILocationProvider locationProvider = getLocationProvider();
+        if (locationProvider != null) {
+            locationProvider.startTrack();
+        }
 
         // Repeats the begin-draw check so listeners learn at once whether tracking began or no
         // providers are available.
@@ -273,7 +283,10 @@ public class TrackManager extends MapManager {
 
         final Graphics graphics = graphicsManager.removeGraphics(GRAPHICS_ID);
 
-        getLocationProvider().stopTrack();
+        final ILocationProvider locationProvider = getLocationProvider();
+        if (locationProvider != null) {
+            locationProvider.stopTrack();
+        }
         trackObservable.notifyStopTrack(graphics.getGeometry());
     }
 
@@ -338,7 +351,7 @@ public class TrackManager extends MapManager {
                     new GeoPoint(location, geometry.getSpatialReference());
 
             double distance = 0;
-            if (!geometry.isEmpty()) {
+            if (!geometry.isEmpty() && this.location != null) {
                 // Measured from the last accepted fix, which is the point the track ends at.
                 distance = this.location.distanceTo(location);
             }
@@ -346,7 +359,7 @@ public class TrackManager extends MapManager {
             // A point is added when the track is empty, when it moved more than 10 m, or when it
             // moved more than 2 m and turned more than 10 degrees; for example 5 m with a 15
             // degree turn is kept and 5 m straight ahead is dropped.
-            if (geometry.isEmpty() ||
+            if (geometry.isEmpty() || this.location == null ||
                     distance > MIN_DISTANCE_FOR_UPDATE ||
                     distance > 2 && Math.abs(deltaAngle) > MIN_DISTANCE_FOR_UPDATE) {
 
@@ -371,9 +384,12 @@ public class TrackManager extends MapManager {
             if (isStarted()) {
                 // With no available providers the graphic is removed here without notifying stop
                 // listeners; only the not-available notice is sent.
-                if (!getLocationProvider().isAvailableProviders()) {
+                final ILocationProvider locationProvider = getLocationProvider();
+                if (locationProvider == null || !locationProvider.isAvailableProviders()) {
                     graphicsManager.removeGraphics(GRAPHICS_ID);
-                    getLocationProvider().stopTrack();
+                    if (locationProvider != null) {
+                        locationProvider.stopTrack();
+                    }
                     trackObservable.notifyProvidersNotAvailable();
                 } else {
                     trackObservable.notifyStartTrack();
