@@ -27,6 +27,7 @@ import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.threading.MainThread;
 import com.zenvozo.threading.SerialBackgroundThread;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class TrackService extends Service {
     private ILocationProvider locationProvider;
     private LocationEngine mapLocationEngine;
 
-    private Boolean isInBackground;
+    private Boolean isInBackground = true;
 
     // binder
     private final Binder binder = new Binder();
@@ -201,8 +202,8 @@ public class TrackService extends Service {
                 LocationRenderer renderer = mapLocationEngine.getLocationRenderer();
                 if (renderer != null && !renderer.isDispose()) return;
             }
-            // isInBackground is null until the first unbind, so before that provider fixes are
-            // never recorded.
+            // isInBackground is true until a map view is bound, so provider fixes are recorded
+            // while no map view is bound.
             if (isInBackground != null && isInBackground) {
                 locationListener.onLocationChanged(location, fromMapView);
             }
@@ -224,15 +225,21 @@ public class TrackService extends Service {
             // A point equal to the current end point is not added twice.
             if (!geometry.isEmpty() && toPoint.equals(endPoint)) return;
             lastLocation = location;
-            geometry.addPoint(toPoint);
+            synchronized (lock) {
+                geometry.addPoint(toPoint);
+            }
             SerialBackgroundThread.getInstance().post(() -> {
                 // The drawn line is the generalized copy, computed off the main thread; the raw
                 // geometry is what gets stored.
-                Geometry geometry = getGraphicsGeometry();
+                Geometry geometry;
                 synchronized (lock) {
-                    // This is a live view of the map, so the main-thread loop sees views added or
-                    // removed after this point.
-                    Collection<GraphicsManager> managers = bindMapViews.values();
+                    if (TrackService.this.geometry == null) return;
+                    geometry = getGraphicsGeometry();
+                }
+                synchronized (lock) {
+                    // This is a copy of the map's values, so the main-thread loop does not see views
+                    // added or removed after this point.
+                    Collection<GraphicsManager> managers = new ArrayList<>(bindMapViews.values());
                     // update graphics geometry.
                     MainThread.getInstance().post(() -> {
                         for (GraphicsManager manager: managers) {
@@ -246,7 +253,9 @@ public class TrackService extends Service {
                 }
 
                 // sync storage
-                if (storage != null) storage.putTrackLine(trackId, TrackService.this.geometry, geometryType);
+                synchronized (lock) {
+                    if (storage != null) storage.putTrackLine(trackId, TrackService.this.geometry, geometryType);
+                }
             });
         }
     };
@@ -303,8 +312,10 @@ public class TrackService extends Service {
 
     @Override
     public void onDestroy() {
-        storage = null;
-        trackId = null;
+        synchronized (lock) {
+            storage = null;
+            trackId = null;
+        }
         try {
             // Removing from the map while iterating its key set can throw, so errors are swallowed
             // and the map is cleared below.
@@ -321,7 +332,9 @@ public class TrackService extends Service {
         locationProvider.removeListener(providerLocationListener);
         locationProvider.stopTrack();
         locationProvider = null;
-        geometry = null;
+        synchronized (lock) {
+            geometry = null;
+        }
         isRunning = false;
         super.onDestroy();
     }
