@@ -46,7 +46,6 @@ public class PositionMover {
     public static long ANIMATION_MAX_DURATION = 2000;
 
     private LocationRenderer locationRenderer;
-    private final Object lock = new Object();
     private final Observable observable = new Observable();
     private FilteringData filteringData = new FilteringData();
     public FilteringListener filteringListener;
@@ -228,9 +227,9 @@ public class PositionMover {
     }
 
     private void runImpl() {
-        // Guarded by lock, while the setters use the object monitor, so these two do not exclude
-        // each other.
-        synchronized (lock) {
+        // Guarded by the object monitor, which the setters also use, so these exclude each
+        // other.
+        synchronized (this) {
             final long currentTime = System.currentTimeMillis();
             final long timeDelta = currentTime - lastRunIterationTime;
             if (targetLocation != null) {
