@@ -117,6 +117,7 @@ public class MapView extends RelativeLayout
 
 	private LocationManager locationManager;
 	private LocationManager.Listener locationListener;
+	private boolean isLocationListenerRemoved;
 
 	private TileServiceManager tileServiceManager;
 
@@ -315,8 +316,7 @@ public class MapView extends RelativeLayout
 	 */
 	private void setAttributes(@NonNull Context context, @Nullable AttributeSet attributeSet)
 	{
-		// Without attributes the fields keep their Java defaults, so every flag, including
-		// touches, starts false.
+		// Without attributes the flags take the same defaults as the XML attributes.
 		if (attributeSet != null)
 		{
 			Resources.Theme theme = context.getTheme();
@@ -333,6 +333,15 @@ public class MapView extends RelativeLayout
 			isAllowRotation = typedArray.getBoolean(R.styleable.MapView_isAllowRotation, true);
 
 			typedArray.recycle();
+		}
+		else
+		{
+			isEnableTouches = true;
+			isEnableMoveTouches = true;
+			isEnableZoomGestures = true;
+			isEnablePanOff = true;
+			isInterpolateTouches = true;
+			isAllowRotation = true;
 		}
 	}
 
@@ -1309,6 +1318,12 @@ public class MapView extends RelativeLayout
 			MapView.this.surface = surface;
 			MapView.this.surface.setCompressionEnabled(false);
 
+			if (isLocationListenerRemoved && locationListener != null && locationManager != null)
+			{
+				locationManager.addListener(locationListener);
+				isLocationListenerRemoved = false;
+			}
+
 			// 创建新的 ArrayList 接受添加的图层信息;
 			ArrayList<MapLayer> list = new ArrayList<MapLayer>();
 			// 添加图层集合;
@@ -1341,10 +1356,10 @@ public class MapView extends RelativeLayout
 
 			try
 			{
-				if (locationListener != null && locationManager != null)
+				if (locationListener != null && locationManager != null && !isLocationListenerRemoved)
 				{
 					locationManager.removeListener(locationListener);
-					locationListener = null;
+					isLocationListenerRemoved = true;
 				}
 			}
 			catch (Exception e)
@@ -1433,6 +1448,7 @@ public class MapView extends RelativeLayout
 						@Override
 						public void run() {
 							boolean isSuccessful = true;
+							final boolean[] isAddFailed = {false};
 
 							try
 							{
@@ -1464,6 +1480,7 @@ public class MapView extends RelativeLayout
 														mapController.setMainLayer(layer, getLayers(LayerPriorityOrder.INC));
 														renderController.addLayer(layer);
 													} catch (Exception e) {
+														isAddFailed[0] = true;
 														notifyConflictLayer(layer);
 
 														layerObservable.notifyLoaded(MapView.this, layer, false);
@@ -1495,6 +1512,7 @@ public class MapView extends RelativeLayout
 																mapController.setFullExtent(envelope);
 																renderController.addLayer(layer);
 															} else {
+																isAddFailed[0] = true;
 																notifyConflictLayer(layer);
 																layerObservable.notifyLoaded(MapView.this, layer, false);
 															}
@@ -1533,7 +1551,8 @@ public class MapView extends RelativeLayout
 							getHandler().post(new Runnable() {
 								@Override
 								public void run() {
-									layerObservable.notifyLoaded(MapView.this, layer, finalIsSuccessful);
+									if (!isAddFailed[0])
+										layerObservable.notifyLoaded(MapView.this, layer, finalIsSuccessful);
 								}
 							});
 						}
