@@ -67,6 +67,7 @@ public class SurfaceView extends GLSurfaceView {
     private long surfaceListenerId;
     private volatile int width;
     private volatile int height;
+    private final Object surfaceLock = new Object();
 
     public SurfaceView(Context context) {
         super(context);
@@ -96,8 +97,13 @@ public class SurfaceView extends GLSurfaceView {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        releaseSurface();
         super.surfaceDestroyed(holder);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        releaseSurface();
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -112,9 +118,11 @@ public class SurfaceView extends GLSurfaceView {
         if (factoryListener != null) {
             factoryListener.onSurfaceDestroyed();
         }
-        Native.SurfaceRemoveListener(old.getHandle(), surfaceListenerId);
-        Native.SurfaceStop(old.getHandle());
-        Native.ObjectRelease(old.getHandle());
+        synchronized (surfaceLock) {
+            Native.SurfaceRemoveListener(old.getHandle(), surfaceListenerId);
+            Native.SurfaceStop(old.getHandle());
+            Native.ObjectRelease(old.getHandle());
+        }
         failBitmapRequests();
     }
 
@@ -216,7 +224,13 @@ public class SurfaceView extends GLSurfaceView {
             if (factoryListener != null) {
                 factoryListener.onDrawFrame();
             }
-            boolean isAnimating = Native.SurfaceFrame(current.getHandle(), SystemClock.uptimeMillis());
+            boolean isAnimating;
+            synchronized (surfaceLock) {
+                if (surface != current) {
+                    return;
+                }
+                isAnimating = Native.SurfaceFrame(current.getHandle(), SystemClock.uptimeMillis());
+            }
             deliverBitmaps();
             if (isAnimating) {
                 requestRender();
