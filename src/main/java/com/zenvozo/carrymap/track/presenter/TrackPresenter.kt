@@ -387,11 +387,14 @@ class TrackPresenter(private val trackInteractor: TrackContract.ITrackInteractor
 
                     // Write Geometry to database
                     trackOutput.onSaveTrack(output)
-                } catch (exc: Exception) { }
+                } catch (exc: Exception) {
+                    DebugLog.d("saveTrack: $exc")
+                    return
+                }
             }
         }
 
-        // The repository is cleared whether or not the track was valid or saved.
+        // The repository is cleared unless saving a valid track threw, so the recorded data is kept.
         trackRepository.clearRepositoryAsync()
     }
 
