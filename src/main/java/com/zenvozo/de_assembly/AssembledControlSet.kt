@@ -63,11 +63,11 @@ abstract class AssembledControlSet<TSetupParameters>() : ControlSet<TSetupParame
                 }
             }
         }
-        // Layout must run after all insets are set so it sees the whole new set at once.
-        layout(LayoutInput.respectingIdentify)
-        // This runs after layout, so the stacked insets it writes take effect on the next layout
+        // This runs before layout, so the stacked insets it writes take effect in this layout
         // pass.
         updateSourceInsets()
+        // Layout must run after all insets are set so it sees the whole new set at once.
+        layout(LayoutInput.respectingIdentify)
     }
 
     protected fun updateSourceInsets() {
@@ -112,8 +112,11 @@ abstract class AssembledControlSet<TSetupParameters>() : ControlSet<TSetupParame
             .filter { !it.isHidden }
         // Visible controls take the lowest slots of the whole stack, hidden ones included.
         controls.forEachIndexed { index, control ->
-            control.yConstraint.inset =
-                Math.max(0, identify.visibleSize) + sortedControls[index].yConstraint.sourceInset
+            var inset = Math.max(0, identify.visibleSize)
+            if (bottomControlsHaveUpperLimit) {
+                inset = Math.min(inset, identify.headerHeight)
+            }
+            control.yConstraint.inset = inset + sortedControls[index].yConstraint.sourceInset
         }
         return controls
     }
