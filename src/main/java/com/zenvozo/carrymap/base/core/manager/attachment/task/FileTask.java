@@ -50,9 +50,10 @@ public class FileTask extends Task<Void, Percent, com.zenvozo.ade.core.Result<Fi
             final long size = (Long) attachRow.getValue(AttachRow.Fields.DATA_SIZE);
             final InputStream stream = (InputStream) attachRow.getValue(AttachRow.Fields.DATA);
 
-            // The copy goes under the temporary path as the item name plus ".tmp"; two items with
-            // the same name write to the same file.
-            final File file = new File(LocalManager.temporaryPath, name + ".tmp");
+            // The copy goes under the temporary path as the item's file name plus ".tmp", so a
+            // stored name with folders stays in that path; two items with the same name write to
+            // the same file.
+            final File file = new File(LocalManager.temporaryPath, new File(name).getName() + ".tmp");
 
             // The stream is copied in 1024-byte chunks, and this task receives the Percent
             // progress.
