@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -207,6 +208,36 @@ public class TrackJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         String name = String.valueOf(row.get("Name"));
         assertTrue(name, name.matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    /**
+     * The system restarts the track service with its start intent, as the service asks it to, and
+     * no map view binds to the new service: the GPS fixes still reach the track journal.
+     */
+    @Test
+    @Config(shadows = TrackLayerEngine.class)
+    public void restartedServiceRecordsTheTrackWithNoMapBound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainActivity> controller = mapWithALayer();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.FOREGROUND_SERVICE);
+        TrackService service = MapScreen.trackService(app);
+        Intent started = startPolygonTrack(controller.get(), service);
+
+        // The old service goes; the system redelivers its intent to a new one.
+        service.onDestroy();
+        Robolectric.buildService(TrackService.class, started).create().startCommand(Service.START_FLAG_REDELIVERY, 2);
+        MapScreen.settle();
+        recordInBackground(controller, locations);
+
+        List<Map<String, Object>> stored = journalTable();
+        assertEquals(1, stored.size());
+        assertEquals(started.getStringExtra(TrackService.KEY_INTENT_TRACK_ID), stored.get(0).get("__GUID"));
+        List<double[]> points = TrackEngine.points(ByteBuffer.wrap((byte[]) stored.get(0).get(Field.SHAPE.getName())).getLong());
+        assertEquals(4, points.size());
+        assertEquals(55.002, points.get(2)[1], 1e-9);
     }
 
     /** The map screen goes to the background while the GPS gives four fixes a minute apart, northwards. */
