@@ -57,4 +57,18 @@ public class ProjectSaveTest {
         // What was saved opens again from the library.
         assertEquals("trip", MapScreen.openProject("trip", null).get().getProjectName());
     }
+
+    @Test
+    public void projectIsSavedIntoItsFolderHoldingOtherFilesButNoProjectFile() throws Exception {
+        ActivityController<MainActivity> controller = MapScreen.openProject("hike", "<workspace/>");
+        File file = new File(LocalManager.myProjectPath, "hike/hike.prj");
+        File other = new File(file.getParentFile(), "notes.txt");
+        assertTrue(file.delete());
+        Files.write(other.toPath(), "notes".getBytes());
+
+        controller.pause();
+        EngineShadow.until(() -> read(file).contains("<platform"));
+        assertTrue(read(file), read(file).contains("<platform"));
+        assertEquals("notes", read(other));
+    }
 }
