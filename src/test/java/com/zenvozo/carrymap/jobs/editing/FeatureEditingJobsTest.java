@@ -281,6 +281,21 @@ public class FeatureEditingJobsTest {
     }
 
     @Test
+    public void bigIntegerFieldKeepsATypedValueAboveTheIntRange() throws Exception {
+        open("FID", 8, "NAME", 6, "COUNT", 3);
+        EngineShadow.rows(layer, new Object[]{7L, "Well", null});
+        tap();
+        click("Edit");
+        FeatureInfoEditText count = value("COUNT");
+        count.performClick();
+        count.setText("3000000000");
+        save();
+        String update = EngineShadow.calls.stream().filter(c -> c.startsWith("TableUpdate 7 ")).findFirst().orElse(EngineShadow.calls.toString());
+        // The engine shadow writes a number as its class name: the typed value is stored as a Long.
+        assertTrue(update, update.contains("COUNT=Long"));
+    }
+
+    @Test
     public void typedCoordinatesAddThePointBeingDrawn() throws Exception {
         open();
         activity.getAddFeatureFragment().onButtonClick();
