@@ -560,7 +560,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             // - chosen.
             float chosen = (float) collapsePanelHeight + slideOffset * ((float) mapHeight - (float) collapsePanelHeight);
             float closedHeight = (float) ADE.getDimensionPixelSize(R.dimen.search_closed_height);
-            boolean isToolbarVisible = this.toolbar.getVisibility() == 0;
+            boolean isToolbarVisible = this.toolbar.getVisibility() == View.VISIBLE;
             // The search frame is also hidden while the toolbar is visible.
             this.bringView(main.getSearchFrameLayout(), !isToolbarVisible && closedHeight < (float) mapHeight - chosen);
             float addFeatureButtonH = (float) ADE.getDimensionPixelSize(R.dimen.add_feature_margin_top) + (float) ADE.getDimensionPixelSize(R.dimen.map_view_button_h);
@@ -709,8 +709,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                 try {
                     boolean isUnknownSR = MapFragment.this.getIsUnknownSR(mapView);
                     UiUtils.setVisibility(!isUnknownSR, new View[]{MapFragment.this.measureButton});
-                    MapFragment.this.getCastActivity().getAddFeatureLayout().setVisibility(isUnknownSR ? 8 : 0);
-                    MapFragment.this.getCastActivity().getAddGraphicNoteLayout().setVisibility(!isUnknownSR ? 0 : 8);
+                    MapFragment.this.getCastActivity().getAddFeatureLayout().setVisibility(isUnknownSR ? View.GONE : View.VISIBLE);
+                    MapFragment.this.getCastActivity().getAddGraphicNoteLayout().setVisibility(!isUnknownSR ? View.VISIBLE : View.GONE);
                     MapFragment.this.getCastActivity().getShowActionsFragment().setAddBookmarkAllowed(!isUnknownSR);
                 } catch (Exception e) {
                 }
@@ -1108,9 +1108,9 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         if (this.getCastActivity() != null) {
             if (view != null) {
                 if (isVisible) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 } else {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
             }
@@ -1971,27 +1971,27 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     }
 
     public void stopMeasure() {
-        this.toolbar.setVisibility(8);
+        this.toolbar.setVisibility(View.GONE);
         this.graphicsManager.removeGraphics(2147483646);
         this.measureManager.setSymbol(SymbolUtils.createLineSymbol());
-        this.getCastActivity().getTrackLayout().setVisibility(0);
-        this.getCastActivity().getAddFeatureLayout().setVisibility(0);
-        this.getCastActivity().getShowActionsLayout().setVisibility(0);
+        this.getCastActivity().getTrackLayout().setVisibility(View.VISIBLE);
+        this.getCastActivity().getAddFeatureLayout().setVisibility(View.VISIBLE);
+        this.getCastActivity().getShowActionsLayout().setVisibility(View.VISIBLE);
         this.measureButton.setImageDrawable(ADE.getDrawable(R.drawable.img_measure));
         this.changeMeasureTypeButton.setImageDrawable(ADE.getDrawable(R.drawable.img_measure_length));
-        this.changeMeasureTypeButton.setVisibility(8);
+        this.changeMeasureTypeButton.setVisibility(View.GONE);
     }
 
     public void startMeasure() {
-        this.toolbar.setVisibility(0);
+        this.toolbar.setVisibility(View.VISIBLE);
         this.hidePanel();
         this.graphicsManager.removeGraphics(2147483646);
         this.getMeasureManager().setSymbol(SymbolUtils.createLineSymbol());
-        this.getCastActivity().getTrackLayout().setVisibility(8);
-        this.getCastActivity().getAddFeatureLayout().setVisibility(8);
-        this.getCastActivity().getShowActionsLayout().setVisibility(8);
+        this.getCastActivity().getTrackLayout().setVisibility(View.GONE);
+        this.getCastActivity().getAddFeatureLayout().setVisibility(View.GONE);
+        this.getCastActivity().getShowActionsLayout().setVisibility(View.GONE);
         this.measureButton.setImageDrawable(ADE.getDrawable(R.drawable.img_measure_enabled));
-        this.changeMeasureTypeButton.setVisibility(0);
+        this.changeMeasureTypeButton.setVisibility(View.VISIBLE);
     }
 
     public void onStartTrack(TrackKey key) {
@@ -2089,7 +2089,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     public void setZoomButton(boolean isShow) {
         if (!isShow || this.getCastActivity().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
             SettingsManager settingsManager = new SettingsManager(this.getContext());
-            this.zoomButtons.setVisibility(isShow && settingsManager.isShowZoomButtons() ? 0 : 8);
+            this.zoomButtons.setVisibility(isShow && settingsManager.isShowZoomButtons() ? View.VISIBLE : View.GONE);
         }
 
     }
@@ -2098,8 +2098,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
      * The location button is shown only when the spatial reference is known.
      */
     public void setBottomButtons(boolean isShow) {
-        this.openLibraryButton.setVisibility(isShow ? 0 : 8);
-        this.locationButton.setVisibility(!this.getIsUnknownSR(this.mapView) && isShow ? 0 : 8);
+        this.openLibraryButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        this.locationButton.setVisibility(!this.getIsUnknownSR(this.mapView) && isShow ? View.VISIBLE : View.GONE);
         this.compassButton.setVisible(isShow);
     }
 
@@ -2159,7 +2159,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
      * height and fling behaviour; showing does not.
      */
     public void mapSceneViewSetBottomViewHidden(boolean isHidden) {
-        this.getCastActivity().findViewById(R.id.frg_map_bottom_menu).setVisibility(isHidden ? 4 : 0);
+        this.getCastActivity().findViewById(R.id.frg_map_bottom_menu).setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
         if (isHidden) {
             this.getCastActivity().setPanelHeight(ADE.getDimensionPixelSize(R.dimen.callout_header_height));
             this.getCastActivity().setHideWithFling(true);
@@ -2347,9 +2347,9 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             }
 
             public void onAnimationEnd(Animation animation) {
-                MapFragment.this.getCastActivity().getAddFeatureLayout().setVisibility(0);
+                MapFragment.this.getCastActivity().getAddFeatureLayout().setVisibility(View.VISIBLE);
                 if (!MapFragment.this.isLandscapeLayout() || MapFragment.this.getCastActivity().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
-                    MapFragment.this.openLibraryButton.setVisibility(0);
+                    MapFragment.this.openLibraryButton.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -2372,14 +2372,14 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        this.getCastActivity().getTrackLayout().setVisibility(0);
-        this.getCastActivity().getSearchFrameLayout().setVisibility(0);
-        this.getCastActivity().getShowActionsLayout().setVisibility(0);
-        this.legendButton.setVisibility(0);
-        this.measureButton.setVisibility(0);
-        this.locationButton.setVisibility(this.getIsUnknownSR(this.mapView) ? 8 : (!this.isLandscapeLayout() ? 0 : 8));
-        this.bottomLayout.setVisibility(0);
-        this.getCastActivity().getAddGraphicNoteLayout().setVisibility(0);
+        this.getCastActivity().getTrackLayout().setVisibility(View.VISIBLE);
+        this.getCastActivity().getSearchFrameLayout().setVisibility(View.VISIBLE);
+        this.getCastActivity().getShowActionsLayout().setVisibility(View.VISIBLE);
+        this.legendButton.setVisibility(View.VISIBLE);
+        this.measureButton.setVisibility(View.VISIBLE);
+        this.locationButton.setVisibility(this.getIsUnknownSR(this.mapView) ? View.GONE : (!this.isLandscapeLayout() ? View.VISIBLE : View.GONE));
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.getCastActivity().getAddGraphicNoteLayout().setVisibility(View.VISIBLE);
         this.getCastActivity().getAddFeatureLayout().startAnimation(anim1);
         this.getCastActivity().getSearchFrameLayout().startAnimation(anim1);
         this.legendButton.startAnimation(anim2);
@@ -2417,13 +2417,13 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             }
 
             public void onAnimationEnd(Animation animation) {
-                MapFragment.this.getCastActivity().getAddFeatureLayout().setVisibility(8);
-                MapFragment.this.getCastActivity().getSearchFrameLayout().setVisibility(8);
-                MapFragment.this.getCastActivity().getShowActionsLayout().setVisibility(8);
-                MapFragment.this.openLibraryButton.setVisibility(8);
+                MapFragment.this.getCastActivity().getAddFeatureLayout().setVisibility(View.GONE);
+                MapFragment.this.getCastActivity().getSearchFrameLayout().setVisibility(View.GONE);
+                MapFragment.this.getCastActivity().getShowActionsLayout().setVisibility(View.GONE);
+                MapFragment.this.openLibraryButton.setVisibility(View.GONE);
                 if (forGraphicNote) {
-                    MapFragment.this.getCastActivity().getTrackLayout().setVisibility(8);
-                    MapFragment.this.bottomLayout.setVisibility(8);
+                    MapFragment.this.getCastActivity().getTrackLayout().setVisibility(View.GONE);
+                    MapFragment.this.bottomLayout.setVisibility(View.GONE);
                 }
 
             }
@@ -2436,14 +2436,14 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             }
 
             public void onAnimationEnd(Animation animation) {
-                MapFragment.this.measureButton.setVisibility(8);
-                MapFragment.this.legendButton.setVisibility(8);
+                MapFragment.this.measureButton.setVisibility(View.GONE);
+                MapFragment.this.legendButton.setVisibility(View.GONE);
                 MapFragment.this.setZoomButton(false);
                 MapFragment.this.compassButton.setVisible(false);
                 if (forGraphicNote) {
-                    MapFragment.this.locationButton.setVisibility(8);
+                    MapFragment.this.locationButton.setVisibility(View.GONE);
                 } else {
-                    MapFragment.this.getCastActivity().getAddGraphicNoteLayout().setVisibility(8);
+                    MapFragment.this.getCastActivity().getAddGraphicNoteLayout().setVisibility(View.GONE);
                 }
 
             }
@@ -2490,14 +2490,14 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         anim1.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
                 if (visible) {
-                    MapFragment.this.toolbar.setVisibility(0);
+                    MapFragment.this.toolbar.setVisibility(View.VISIBLE);
                 }
 
             }
 
             public void onAnimationEnd(Animation animation) {
                 if (!visible) {
-                    MapFragment.this.toolbar.setVisibility(8);
+                    MapFragment.this.toolbar.setVisibility(View.GONE);
                 }
 
             }
