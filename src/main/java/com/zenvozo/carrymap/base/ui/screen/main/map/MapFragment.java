@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -16,9 +17,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -279,9 +283,9 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             FragmentActivity activity = MapFragment.this.getActivity();
             if (activity != null) {
                 if (newMode != LocationManager.PanMode.NOTHING) {
-                    activity.getWindow().addFlags(128);
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    activity.getWindow().clearFlags(128);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
                 if (!MapFragment.this.isIgnorePanMode) {
@@ -442,8 +446,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                 this.locationManager.setOutlineColor(this.getColor(R.color.location_fill_stroke));
                 this.locationManager.setFillColor(this.getColor(R.color.location_fill_background));
             } else {
-                this.locationManager.setOutlineColor(this.getColor(17170445));
-                this.locationManager.setFillColor(this.getColor(17170445));
+                this.locationManager.setOutlineColor(this.getColor(android.R.color.transparent));
+                this.locationManager.setFillColor(this.getColor(android.R.color.transparent));
             }
         }
 
@@ -778,7 +782,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                 // project file exists yet, the project takes the layer file's name without its
                 // extension.
                 if (ADE.getBool(R.bool.is_lite_carrymap) && layer instanceof CMMapLayer) {
-                    MapFragment.this.getCastActivity().getSharedPreferences(RecentManager.OPEN_RECENT, 0).edit().putString(OpenActivity.RECENT_PROJECT_POINTER, layer.getSource()).apply();
+                    MapFragment.this.getCastActivity().getSharedPreferences(RecentManager.OPEN_RECENT, Context.MODE_PRIVATE).edit().putString(OpenActivity.RECENT_PROJECT_POINTER, layer.getSource()).apply();
                     if (!MapFragment.this.projectListener.isProjectFileExists()) {
                         CMMapLayer cm = (CMMapLayer) layer;
                         MapFragment.this.projectListener.renameProject(FileUtils.removeExtension(cm.getFile().getName()));
@@ -896,7 +900,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                 // including when there is no manager.
                 if (MapFragment.this.measureManager != null && !MapFragment.this.measureManager.isStarted()) {
                     MapFragment.this.measureManager.setSymbol(SymbolUtils.createLineSymbol());
-                    ((MainActivity) MapFragment.this.getCastActivity()).getDrawerHelper().getDrawerLayout().setDrawerLockMode(1);
+                    ((MainActivity) MapFragment.this.getCastActivity()).getDrawerHelper().getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     MapFragment.this.mapPresenter.startMeasure();
                 } else {
                     MapFragment.this.mapPresenter.stopMeasure();
@@ -1704,7 +1708,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
 
                     }
                 }
-            }).inputType(1).alwaysCallInputCallback().positiveText(R.string.dlg_btn_save).onPositive(new MaterialDialog.SingleButtonCallback() {
+            }).inputType(InputType.TYPE_CLASS_TEXT).alwaysCallInputCallback().positiveText(R.string.dlg_btn_save).onPositive(new MaterialDialog.SingleButtonCallback() {
                 public void onClick(MaterialDialog dialog, DialogAction action) {
                     EditText editText = dialog.getInputEditText();
                     if (editText != null) {
@@ -1930,7 +1934,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         if (context != null) {
             // The dialog is not shown again while a previous one is still showing.
             if (this.dialog == null || !this.dialog.isShowing()) {
-                this.dialog = (new MaterialDialog.Builder(context)).content(com.zenvozo.carrymap.track.R.string.track_msg_gps_settings).negativeText(17039360).canceledOnTouchOutside(false).positiveText(com.zenvozo.carrymap.track.R.string.track_dlg_btn_settings).onPositive(new MaterialDialog.SingleButtonCallback() {
+                this.dialog = (new MaterialDialog.Builder(context)).content(com.zenvozo.carrymap.track.R.string.track_msg_gps_settings).negativeText(android.R.string.cancel).canceledOnTouchOutside(false).positiveText(com.zenvozo.carrymap.track.R.string.track_dlg_btn_settings).onPositive(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                         context.startActivity(intent);
@@ -2246,7 +2250,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         // track view is notified of every result, granted or not.
         int indexFine = Arrays.asList(permissions).indexOf("android.permission.ACCESS_FINE_LOCATION");
         int indexCoarse = Arrays.asList(permissions).indexOf("android.permission.ACCESS_COARSE_LOCATION");
-        if (indexFine != -1 && grantResults[indexFine] == 0 || indexCoarse != -1 && grantResults[indexCoarse] == 0) {
+        if (indexFine != -1 && grantResults[indexFine] == PackageManager.PERMISSION_GRANTED || indexCoarse != -1 && grantResults[indexCoarse] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 233:
                     this.locationButton.performClick();
@@ -2572,7 +2576,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
      * This counts as landscape only on phones; tablets always report false.
      */
     private boolean isLandscapeLayout() {
-        return this.getResources().getConfiguration().orientation == 2 && !this.getResources().getBoolean(R.bool.isTablet);
+        return this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !this.getResources().getBoolean(R.bool.isTablet);
     }
 
     /**
