@@ -1,5 +1,7 @@
 package com.zenvozo.carrymap.base.ui.screen.main.map;
 
+import android.Manifest;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -17,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Pair;
@@ -688,7 +691,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         });
         this.valueTextView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) ADE.getContext().getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) ADE.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("", MapFragment.this.valueTextView.getText());
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
@@ -876,7 +879,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                 } else {
                     // Tracking without a hardware compass only shows a warning. The normal button
                     // handling still runs after it.
-                    if (MapFragment.this.locationManager.getPanMode() == LocationManager.PanMode.TRACKING && !v.getContext().getPackageManager().hasSystemFeature("android.hardware.sensor.compass")) {
+                    if (MapFragment.this.locationManager.getPanMode() == LocationManager.PanMode.TRACKING && !v.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
                         MapFragment fragment = MapFragment.this;
                         String message = fragment.getString(R.string.msg_no_available_inner_compass_for_location);
                         fragment.showToast(message);
@@ -890,7 +893,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             protected void onPermissionDenied() {
                 // Request code 233 is handled in onRequestPermissionsResult by re-clicking this
                 // button once permission is granted.
-                MapFragment.this.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 233);
+                MapFragment.this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 233);
             }
         });
         this.measureButton.setOnClickListener(new View.OnClickListener() {
@@ -1351,7 +1354,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                     filter.addAction(ACTION_DELETE_TARGET_FEATURE);
                     filter.addAction(ACTION_ADD_POINT_BY_GPS);
                     filter.addAction(ACTION_CLEAR_GEOMETRY);
-                    filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+                    filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
                     filter.addAction(BadElfLocationProvider.ACTION_BAD_ELF_CONNECTED);
                     filter.addAction(BadElfLocationProvider.ACTION_BAD_ELF_DISCONNECTED);
                     filter.addAction(ACTION_CLEAR_SEARCH_RESULTS);
@@ -1936,7 +1939,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             if (this.dialog == null || !this.dialog.isShowing()) {
                 this.dialog = (new MaterialDialog.Builder(context)).content(com.zenvozo.carrymap.track.R.string.track_msg_gps_settings).negativeText(android.R.string.cancel).canceledOnTouchOutside(false).positiveText(com.zenvozo.carrymap.track.R.string.track_dlg_btn_settings).onPositive(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(MaterialDialog dialog, DialogAction action) {
-                        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         context.startActivity(intent);
                         dialog.dismiss();
                     }
@@ -2195,7 +2198,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             intent.putExtras(bundle);
             activity.startActivityForResult(intent, 150, R.anim.act_slide_in_left, R.anim.act_slide_out_left);
         } else {
-            Intent intent = new Intent("android.intent.action.PICK");
+            Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             activity.startActivityForResult(intent, 150, R.anim.act_slide_in_left, R.anim.act_slide_out_left);
         }
@@ -2248,8 +2251,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         // The pending action runs if either the fine or the coarse location permission was
         // granted. Code 233 retries the location button and code 234 adds a pushpin by GPS. The
         // track view is notified of every result, granted or not.
-        int indexFine = Arrays.asList(permissions).indexOf("android.permission.ACCESS_FINE_LOCATION");
-        int indexCoarse = Arrays.asList(permissions).indexOf("android.permission.ACCESS_COARSE_LOCATION");
+        int indexFine = Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_FINE_LOCATION);
+        int indexCoarse = Arrays.asList(permissions).indexOf(Manifest.permission.ACCESS_COARSE_LOCATION);
         if (indexFine != -1 && grantResults[indexFine] == PackageManager.PERMISSION_GRANTED || indexCoarse != -1 && grantResults[indexCoarse] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 233:
