@@ -91,6 +91,7 @@ import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.AddFeatureFragment
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.ActionItem;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.AddFeatureItem;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.GraphicNoteMenuItem;
+import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.LineMenuFragment;
 import com.zenvozo.carrymap.base.ui.screen.main.map.line_menu.TrackItem;
 import com.zenvozo.carrymap.base.ui.screen.main.map.scalebar.ScaleBarPresenter;
 import com.zenvozo.carrymap.base.ui.screen.main.map.scalebar.ScaleBarView;
@@ -1232,7 +1233,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                                         // startMeasure and stopMeasure remove. Putting a new
                                         // marker therefore replaces the previous one under that id
                                         // rather than adding another.
-                                        MapFragment.this.putMarker(2147483646, (GeoPoint) intent.getSerializableExtra(MapFragment.INTENT_MARKER_GEOPOINT));
+                                        MapFragment.this.putMarker(MapPresenter.MARKER_ID, (GeoPoint) intent.getSerializableExtra(MapFragment.INTENT_MARKER_GEOPOINT));
                                     } else if (intent.getAction().equals(MapFragment.ACTION_INVALIDATE)) {
                                         Keeper keeperObject = (Keeper) intent.getSerializableExtra(MapFragment.INTENT_LAYER);
                                         MapLayer layer = (MapLayer) keeperObject.poll();
@@ -1297,11 +1298,11 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                                         MapFragment.this.mapPresenter.showFeatures(query, featureRows);
                                     } else if (MapFragment.ACTION_CLEAR_SEARCH_RESULTS.equals(intent.getAction())) {
                                         MapFragment.this.mapPresenter.onClearSearchResults();
-                                    } else if ("LineMenuFragment.ACTION".equals(intent.getAction())) {
+                                    } else if (LineMenuFragment.ACTION.equals(intent.getAction())) {
                                         // The menu item is read as a plain Serializable and
                                         // dispatched by its runtime type. Items of any other type
                                         // are ignored.
-                                        Serializable item = intent.getSerializableExtra("LineMenuFragment.ACTION_MENU_ITEM");
+                                        Serializable item = intent.getSerializableExtra(LineMenuFragment.ACTION_MENU_ITEM);
                                         if (item instanceof AddFeatureItem) {
                                             MapFragment.this.mapPresenter.onAddFeatureMenuItemClick((AddFeatureItem) item, MapFragment.this.getMapState());
                                         } else if (item instanceof TrackItem) {
@@ -1359,8 +1360,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                     filter.addAction(BadElfLocationProvider.ACTION_BAD_ELF_DISCONNECTED);
                     filter.addAction(ACTION_CLEAR_SEARCH_RESULTS);
                     filter.addAction(ACTION_SHOW_SEARCH_FEATURES);
-                    filter.addAction("LineMenuFragment.ACTION");
-                    filter.addAction("FeatureCreationNotification.INTENT_ACTION");
+                    filter.addAction(LineMenuFragment.ACTION);
+                    filter.addAction(DENotification.INTENT_ACTION);
                     // The receiver is created and registered only once, because broadcastReceiver
                     // stays non-null until onDestroyView unregisters it. That matters because
                     // onBeginDraw calls this on every draw pass. It is registered as not exported,
@@ -1814,7 +1815,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     }
 
     public void removeTargetGraphics() {
-        this.graphicsManager.removeGraphics(8585);
+        this.graphicsManager.removeGraphics(TargetPresenter.TARGET_MARKER_ID);
     }
 
     public void setMapCamera(MapCamera mapCamera) {
@@ -1911,7 +1912,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     }
 
     public void flash(Geometry geometry) {
-        this.mapView.flash(geometry, 1500);
+        this.mapView.flash(geometry, FLASH_DURATION);
     }
 
     /**
@@ -1979,7 +1980,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
 
     public void stopMeasure() {
         this.toolbar.setVisibility(View.GONE);
-        this.graphicsManager.removeGraphics(2147483646);
+        this.graphicsManager.removeGraphics(MapPresenter.MARKER_ID);
         this.measureManager.setSymbol(SymbolUtils.createLineSymbol());
         this.getCastActivity().getTrackLayout().setVisibility(View.VISIBLE);
         this.getCastActivity().getAddFeatureLayout().setVisibility(View.VISIBLE);
@@ -1992,7 +1993,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     public void startMeasure() {
         this.toolbar.setVisibility(View.VISIBLE);
         this.hidePanel();
-        this.graphicsManager.removeGraphics(2147483646);
+        this.graphicsManager.removeGraphics(MapPresenter.MARKER_ID);
         this.getMeasureManager().setSymbol(SymbolUtils.createLineSymbol());
         this.getCastActivity().getTrackLayout().setVisibility(View.GONE);
         this.getCastActivity().getAddFeatureLayout().setVisibility(View.GONE);
@@ -2085,7 +2086,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     }
 
     public void hideGraphics() {
-        this.graphicsManager.removeGraphics(2147483646);
+        this.graphicsManager.removeGraphics(MapPresenter.MARKER_ID);
         this.identifyListeners.clear();
     }
 
@@ -2192,15 +2193,15 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             bundle.putSerializable(CameraActivity.Mode.Photo.getIntentKey(), (new PhotoUtils(activity)).getPhotoFile().getPath());
             Location geoPoint = this.getLocationProvider().getLocation();
             if (geoPoint != null) {
-                bundle.putParcelable("CameraActivity.INTENT_KEY_LOCATION", geoPoint);
+                bundle.putParcelable(CameraActivity.INTENT_KEY_LOCATION, geoPoint);
             }
 
             intent.putExtras(bundle);
-            activity.startActivityForResult(intent, 150, R.anim.act_slide_in_left, R.anim.act_slide_out_left);
+            activity.startActivityForResult(intent, REQUEST_CODE_CAMERA_FEATURE_CREATION, R.anim.act_slide_in_left, R.anim.act_slide_out_left);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            activity.startActivityForResult(intent, 150, R.anim.act_slide_in_left, R.anim.act_slide_out_left);
+            activity.startActivityForResult(intent, REQUEST_CODE_CAMERA_FEATURE_CREATION, R.anim.act_slide_in_left, R.anim.act_slide_out_left);
         }
 
     }
