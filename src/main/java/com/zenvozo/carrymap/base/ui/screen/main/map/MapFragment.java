@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -1877,9 +1878,9 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         infoDialog.show(new Message(R.string.header_attention, R.string.msg_cancel_track), buttons);
         infoDialog.setResultListener(new ResultListener() {
             public boolean onResult(Dialog dialog) {
-                // Only the dialog result -1 clears the target, through the same broadcast the
+                // Only the positive result (yes) clears the target, through the same broadcast the
                 // receiver handles.
-                if (dialog.getResult() == -1) {
+                if (dialog.getResult() == DialogInterface.BUTTON_POSITIVE) {
                     Intent intent = new Intent(MapFragment.ACTION_DELETE_TARGET_FEATURE);
                     if (MapFragment.this.getActivity() != null) {
                         MapFragment.this.getActivity().sendBroadcast(intent);
