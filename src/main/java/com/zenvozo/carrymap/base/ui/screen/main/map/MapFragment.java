@@ -500,7 +500,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
      */
     protected void onPostFindViews(Bundle savedInstanceState) {
         super.onPostFindViews(savedInstanceState);
-        ((MainActivity) this.getCastActivity()).getDrawerHelper().getDrawerToggle().setDrawerIndicatorEnabled(false);
+        this.getCastActivity().getDrawerHelper().getDrawerToggle().setDrawerIndicatorEnabled(false);
 
         try {
             SearchView.class.getDeclaredField("mCloseButton");
@@ -523,7 +523,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.mapPresenter.setFeatureRedactor(this.featureRedactor);
         this.mapPresenter.setMeasureManager(this.measureManager);
         // The layout's initial bottom padding is recorded so onPanelHidden can restore it.
-        this.defaultBottomPadding = (float) this.bottomLayout.getPaddingBottom();
+        this.defaultBottomPadding = this.bottomLayout.getPaddingBottom();
     }
 
     /**
@@ -568,16 +568,16 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             // control is shown only if its height fits in the map space above the panel, mapHeight
             // - chosen.
             float chosen = (float) collapsePanelHeight + slideOffset * ((float) mapHeight - (float) collapsePanelHeight);
-            float closedHeight = (float) ADE.getDimensionPixelSize(R.dimen.search_closed_height);
+            float closedHeight = ADE.getDimensionPixelSize(R.dimen.search_closed_height);
             boolean isToolbarVisible = this.toolbar.getVisibility() == View.VISIBLE;
             // The search frame is also hidden while the toolbar is visible.
-            this.bringView(main.getSearchFrameLayout(), !isToolbarVisible && closedHeight < (float) mapHeight - chosen);
+            this.bringView(main.getSearchFrameLayout(), !isToolbarVisible && closedHeight < mapHeight - chosen);
             float addFeatureButtonH = (float) ADE.getDimensionPixelSize(R.dimen.add_feature_margin_top) + (float) ADE.getDimensionPixelSize(R.dimen.map_view_button_h);
-            this.bringView(main.findViewById(R.id.act_main_add_feature_frame), addFeatureButtonH < (float) mapHeight - chosen);
+            this.bringView(main.findViewById(R.id.act_main_add_feature_frame), addFeatureButtonH < mapHeight - chosen);
             float addGraphicNoteH = (float) ADE.getDimensionPixelSize(R.dimen.add_feature_margin_top) + (float) ADE.getDimensionPixelSize(R.dimen.map_view_button_h);
-            this.bringView(main.findViewById(R.id.act_main_add_graphic_note_frame), addGraphicNoteH < (float) mapHeight - chosen);
+            this.bringView(main.findViewById(R.id.act_main_add_graphic_note_frame), addGraphicNoteH < mapHeight - chosen);
             float trackButtonH = (float) ADE.getDimensionPixelSize(R.dimen.track_margin_top) + (float) ADE.getDimensionPixelSize(R.dimen.map_view_button_h);
-            this.bringView(main.findViewById(R.id.act_main_track_frame), trackButtonH < (float) mapHeight - chosen);
+            this.bringView(main.findViewById(R.id.act_main_track_frame), trackButtonH < mapHeight - chosen);
         }
     }
 
@@ -632,7 +632,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                     // view.
                     if (slideOffset <= 0.0F) {
                         int orientirH = panelHeight - MapFragment.this.getDimensionPixelSize(R.dimen.frg_map_bottom_menu_size);
-                        int top = (int) ((float) orientirH + panel.getY());
+                        int top = (int) (orientirH + panel.getY());
                         main.findViewById(R.id.frg_map_bottom_menu).setTop(top);
                     } else {
                         int top = main.findViewById(R.id.frg_map_bottom_menu_orientir).getTop();
@@ -905,7 +905,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                 // including when there is no manager.
                 if (MapFragment.this.measureManager != null && !MapFragment.this.measureManager.isStarted()) {
                     MapFragment.this.measureManager.setSymbol(SymbolUtils.createLineSymbol());
-                    ((MainActivity) MapFragment.this.getCastActivity()).getDrawerHelper().getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                    MapFragment.this.getCastActivity().getDrawerHelper().getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     MapFragment.this.mapPresenter.startMeasure();
                 } else {
                     MapFragment.this.mapPresenter.stopMeasure();
@@ -1062,7 +1062,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     public void startTrack(boolean isAllowGoToSettings) {
         ILocationProvider provider = this.getLocationProvider();
         if (provider != null) {
-            MainActivity activity = isAllowGoToSettings ? (MainActivity) this.getCastActivity() : null;
+            MainActivity activity = isAllowGoToSettings ? this.getCastActivity() : null;
             provider.start(activity, this, new Function2<Result, Boolean, Boolean>() {
                 public Boolean invoke(Result result, Boolean isLastResult) {
                     return !isLastResult;
