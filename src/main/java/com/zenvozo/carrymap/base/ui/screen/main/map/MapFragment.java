@@ -599,7 +599,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
     protected void onSetListeners() {
         super.onSetListeners();
         this.graphicsManager.addGraphicsListener(new GraphicsListener() {
-            public void onAdded(Graphics graphics, Graphics nearestGraphics) {
+            public void onAdded(Graphics graphics, Graphics replacedGraphics) {
             }
 
             public void onRemoved(Graphics graphics) {
@@ -1173,13 +1173,13 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                     toastText = String.format(ADE.getString(R.string.map_reinit_reprojection_cannot_be_done), layerInfo);
                 } else {
                     if (layer instanceof GPKGMapLayer) {
-                        String gkpgAsCmf = ADE.getString(R.string.map_reinit_converted_to_gpkg);
-                        toastText = String.format(gkpgAsCmf, layerName);
+                        String template = ADE.getString(R.string.map_reinit_converted_to_gpkg);
+                        toastText = String.format(template, layerName);
                     } else if (layer instanceof GraphicNoteLayer) {
                         toastText = ADE.getString(R.string.map_reinit_converted_to_graphic_notes);
                     } else {
-                        String gkpgAsCmf = ADE.getString(R.string.map_reinit_converted_to_cmf);
-                        toastText = String.format(gkpgAsCmf, layerName);
+                        String template = ADE.getString(R.string.map_reinit_converted_to_cmf);
+                        toastText = String.format(template, layerName);
                     }
 
                 }
@@ -1562,9 +1562,9 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.mapPresenter.startDraw(layer, initData);
     }
 
-    public void addLayer(MapLayer template) {
-        if (!template.isDispose()) {
-            this.getMapView().addLayer(template);
+    public void addLayer(MapLayer layer) {
+        if (!layer.isDispose()) {
+            this.getMapView().addLayer(layer);
         }
     }
 
@@ -1572,8 +1572,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.getMapView().addLayerListener(listener);
     }
 
-    public void removeLayer(MapLayer template, boolean isReinit) {
-        this.mapPresenter.onRemoveLayer(template, isReinit);
+    public void removeLayer(MapLayer layer, boolean isReinit) {
+        this.mapPresenter.onRemoveLayer(layer, isReinit);
     }
 
     /**
@@ -1678,9 +1678,9 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         return mapState;
     }
 
-    public void removeMapLayer(MapLayer template, boolean isReinit) {
+    public void removeMapLayer(MapLayer layer, boolean isReinit) {
         MapState currentState = this.mapView.getMapState();
-        Pair pair = this.getMapView().removeLayerWithReinit(template);
+        Pair pair = this.getMapView().removeLayerWithReinit(layer);
         if (isReinit) {
             this.presentReinitMessage(currentState, (MapLayer) pair.first, (Boolean) pair.second);
         }
@@ -1828,8 +1828,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.mapView.getLocationManager().setPanMode(LocationManager.PanMode.NOTHING);
     }
 
-    public void invalidateLayer(MapLayer template) {
-        this.mapView.invalidate(template);
+    public void invalidateLayer(MapLayer layer) {
+        this.mapView.invalidate(layer);
     }
 
     public void requestLocationPermissions(int requestCode) {
@@ -2065,8 +2065,8 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         Toast.makeText(this.getContext(), text, Toast.LENGTH_LONG).show();
     }
 
-    public void refreshLayer(MapLayer templateDTO) {
-        this.mapView.invalidate(templateDTO);
+    public void refreshLayer(MapLayer layer) {
+        this.mapView.invalidate(layer);
     }
 
     public void showOnMap(Graphics graphics) {
@@ -2349,9 +2349,9 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
      * landscape and panel rules to controls.
      */
     public void setStandartMode(boolean isTrackModuleVisibility) {
-        Animation anim1 = AnimationUtils.loadAnimation(this.getContext(), R.anim.left_in_trans_anim);
-        Animation anim2 = AnimationUtils.loadAnimation(this.getContext(), R.anim.right_in_trans_anim);
-        anim1.setAnimationListener(new Animation.AnimationListener() {
+        Animation leftAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.left_in_trans_anim);
+        Animation rightAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.right_in_trans_anim);
+        leftAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -2366,7 +2366,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        anim2.setAnimationListener(new Animation.AnimationListener() {
+        rightAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -2389,24 +2389,24 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
         this.locationButton.setVisibility(this.getIsUnknownSR(this.mapView) ? View.GONE : (!this.isLandscapeLayout() ? View.VISIBLE : View.GONE));
         this.bottomLayout.setVisibility(View.VISIBLE);
         this.getCastActivity().getAddGraphicNoteLayout().setVisibility(View.VISIBLE);
-        this.getCastActivity().getAddFeatureLayout().startAnimation(anim1);
-        this.getCastActivity().getSearchFrameLayout().startAnimation(anim1);
-        this.legendButton.startAnimation(anim2);
+        this.getCastActivity().getAddFeatureLayout().startAnimation(leftAnimation);
+        this.getCastActivity().getSearchFrameLayout().startAnimation(leftAnimation);
+        this.legendButton.startAnimation(rightAnimation);
         if (!this.isLandscapeLayout() || this.getCastActivity().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
-            this.openLibraryButton.startAnimation(anim1);
+            this.openLibraryButton.startAnimation(leftAnimation);
         }
 
         if (isTrackModuleVisibility) {
-            this.getCastActivity().getTrackLayout().startAnimation(anim1);
-            this.locationButton.startAnimation(anim2);
+            this.getCastActivity().getTrackLayout().startAnimation(leftAnimation);
+            this.locationButton.startAnimation(rightAnimation);
         } else {
-            this.getCastActivity().getAddGraphicNoteLayout().startAnimation(anim2);
+            this.getCastActivity().getAddGraphicNoteLayout().startAnimation(rightAnimation);
         }
 
-        this.measureButton.startAnimation(anim2);
-        this.compassButton.startAnimation(anim2);
+        this.measureButton.startAnimation(rightAnimation);
+        this.compassButton.startAnimation(rightAnimation);
         if (!this.isLandscapeLayout() && this.getCastActivity().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN && new SettingsManager(ADE.getContext()).isShowZoomButtons()) {
-            this.zoomButtons.startAnimation(anim2);
+            this.zoomButtons.startAnimation(rightAnimation);
         }
 
         this.mapView.setEnableMoveTouches(true);
@@ -2419,9 +2419,9 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
      * touch.
      */
     public void setFullMode(final boolean forGraphicNote) {
-        Animation anim1 = AnimationUtils.loadAnimation(this.getContext(), R.anim.left_out_trans_anim);
-        Animation anim2 = AnimationUtils.loadAnimation(this.getContext(), R.anim.right_out_trans_anim);
-        anim1.setAnimationListener(new Animation.AnimationListener() {
+        Animation leftAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.left_out_trans_anim);
+        Animation rightAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.right_out_trans_anim);
+        leftAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -2440,7 +2440,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        anim2.setAnimationListener(new Animation.AnimationListener() {
+        rightAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -2460,23 +2460,23 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        this.getCastActivity().getAddFeatureLayout().startAnimation(anim1);
-        this.openLibraryButton.startAnimation(anim1);
-        this.measureButton.startAnimation(anim2);
-        this.getCastActivity().getSearchFrameLayout().startAnimation(anim1);
-        this.legendButton.startAnimation(anim2);
+        this.getCastActivity().getAddFeatureLayout().startAnimation(leftAnimation);
+        this.openLibraryButton.startAnimation(leftAnimation);
+        this.measureButton.startAnimation(rightAnimation);
+        this.getCastActivity().getSearchFrameLayout().startAnimation(leftAnimation);
+        this.legendButton.startAnimation(rightAnimation);
         if (forGraphicNote) {
-            this.getCastActivity().getTrackLayout().startAnimation(anim1);
-            this.locationButton.startAnimation(anim2);
+            this.getCastActivity().getTrackLayout().startAnimation(leftAnimation);
+            this.locationButton.startAnimation(rightAnimation);
         } else {
-            this.getCastActivity().getAddGraphicNoteLayout().startAnimation(anim2);
+            this.getCastActivity().getAddGraphicNoteLayout().startAnimation(rightAnimation);
         }
 
         if (!this.isLandscapeLayout() && this.getCastActivity().getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN && new SettingsManager(this.getContext()).isShowZoomButtons()) {
-            this.zoomButtons.startAnimation(anim2);
+            this.zoomButtons.startAnimation(rightAnimation);
         }
 
-        this.compassButton.startAnimation(anim2);
+        this.compassButton.startAnimation(rightAnimation);
         if (!forGraphicNote || this.getCastActivity().getGraphicNoteFragment().getState().getType() == GraphicNote.TEXT) {
             this.mapView.setEnableMoveTouches(false);
             this.mapView.setEnablePanOff(false);
