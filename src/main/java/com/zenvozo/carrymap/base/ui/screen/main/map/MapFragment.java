@@ -882,9 +882,7 @@ public class MapFragment extends Fragment<MainActivity> implements ShowCoordinat
                     // Tracking without a hardware compass only shows a warning. The normal button
                     // handling still runs after it.
                     if (MapFragment.this.locationManager.getPanMode() == LocationManager.PanMode.TRACKING && !v.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
-                        MapFragment fragment = MapFragment.this;
-                        String message = fragment.getString(R.string.msg_no_available_inner_compass_for_location);
-                        fragment.showToast(message);
+                        MapFragment.this.showToast(MapFragment.this.getString(R.string.msg_no_available_inner_compass_for_location));
                     }
 
                     super.onClick(v);
