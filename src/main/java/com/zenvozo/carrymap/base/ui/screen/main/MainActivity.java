@@ -680,7 +680,7 @@ public class MainActivity
 		if (qrResult != null) {
 			logEvent("identify_feature_qr_code");
 			new DENotification.QR_DID_RECEIVE(qrResult).send(this);
-		} else if (requestCode == 3 && resultCode == RESULT_OK) {
+		} else if (requestCode == LegendFragment.REQUEST_CODE_GPKG_LAYER_PROPERTY && resultCode == RESULT_OK) {
 			GPKGMapLayer newLayerProperties = (GPKGMapLayer) data.getSerializableExtra(LayerPropertiesActivity.KEY_INTENT_MAP_LAYER);
 			getMapListener().getMapView().invalidate(newLayerProperties);
 			final FeatureCreation.InitData initData = FeatureCreation.InitData.Companion.extract();
@@ -785,9 +785,9 @@ public class MainActivity
 			// Without map state the label point is taken in the row's own reference.
 			GeoPoint point = state != null ? detectRow.getLabelPoint(state.getSpatialReference()) : detectRow.getLabelPoint();
 			MapListener listener = getMapListener();
-			// The marker id Integer.MAX_VALUE - 1 is shared with showInfo, so each new point
+			// The marker id MapPresenter.MARKER_ID is shared with showInfo, so each new point
 			// replaces the previous marker.
-			listener.putMarker(Integer.MAX_VALUE - 1, point);
+			listener.putMarker(MapPresenter.MARKER_ID, point);
 			if (input != null) {
 				listener.flash(input.getGeometry());
 			}
@@ -837,7 +837,7 @@ public class MainActivity
 	private void showInfo(final GeoPoint geoPoint, final Double etalonPlanarScale) {
 		try {
 			getDrawerHelper().showContent();
-			getMapListener().putMarker(Integer.MAX_VALUE - 1, geoPoint);
+			getMapListener().putMarker(MapPresenter.MARKER_ID, geoPoint);
 			final MapState mapState = getMapListener().getMapView().getMapState();
 			if (mapState != null) {
 				// Without a given scale the current planar scale is kept, so the map pans without
