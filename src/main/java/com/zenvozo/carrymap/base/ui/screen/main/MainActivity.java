@@ -461,8 +461,7 @@ public class MainActivity
 				final List<LegendLayerImpl> keeperLayers = keeper.poll(true);
 				// A Keeper that yields nothing resets the presenter to an empty layer list rather
 				// than leaving old layers.
-				List<LegendLayerImpl> keeperLayers1 = keeperLayers == null ? Collections.emptyList() : keeperLayers;
-				this.presenter.setLegendLayers(keeperLayers1);
+				this.presenter.setLegendLayers(keeperLayers == null ? Collections.emptyList() : keeperLayers);
 			}
 		} catch (Exception e) {
 		}
