@@ -17,6 +17,7 @@ import com.zenvozo.carrymap.base.core.DefaultIcons
 import com.zenvozo.carrymap.base.core.SVGUtils
 import com.zenvozo.carrymap.base.ui.screen.main.listener.IMapZoomButtons
 import com.zenvozo.carrymap.base.ui.screen.main.map.target.presenter.ITargetPresenter
+import com.zenvozo.carrymap.base.ui.screen.main.map.target.presenter.TargetPresenter
 import com.zenvozo.carrymap.base.ui.view.CircularRuler
 import com.zenvozo.carrymap.base.ui.view.CompassView
 import com.zenvozo.carrymap.gps.LocationListener
@@ -126,7 +127,7 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
         when (requestCode) {
             // Only request code 234 starts direction tracking; other permission results are
             // ignored.
-            234 -> targetPresenter?.startDirectionTracking()
+            TargetPresenter.PERMISSION_REQUEST_CODE -> targetPresenter?.startDirectionTracking()
         }
     }
 
@@ -253,7 +254,7 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
             }
             // The marker always uses id 8585, so each call puts the same target graphic rather
             // than adding one per id argument.
-            val marker = Marker(8585, geoPoint, SVGUtils.getBitmap(R.drawable.img_my_target))
+            val marker = Marker(TargetPresenter.TARGET_MARKER_ID, geoPoint, SVGUtils.getBitmap(R.drawable.img_my_target))
             val symbol = marker.symbol as? MarkerSymbol
             if (symbol != null) {
                 val application = ADE.getContext() as Application
