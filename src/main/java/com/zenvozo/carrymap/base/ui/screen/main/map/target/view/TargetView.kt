@@ -159,7 +159,7 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
                 }
             }
 
-            override fun onAdded(graphics: Graphics?, graphics1: Graphics?) {
+            override fun onAdded(graphics: Graphics?, replacedGraphics: Graphics?) {
 
             }
 
@@ -289,7 +289,7 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
         return try {
             // A point without a spatial reference cannot be placed on the map, so it yields null
             // and putTargetMarker gives up without retrying.
-            val ms = point.spatialReference ?: return null
+            val pointReference = point.spatialReference ?: return null
 
             if (mapView?.isDrawLayers == false) {
                 null
@@ -300,7 +300,7 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
                     // Only a differing projection triggers a cast; a point already in the map
                     // projection is returned as is, and with no map state the point is returned
                     // unconverted.
-                    if (ms.projection != sr.projection)
+                    if (pointReference.projection != sr.projection)
                         point.castToProjection(sr)
                     else
                         point
