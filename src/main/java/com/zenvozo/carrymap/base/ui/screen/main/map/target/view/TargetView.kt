@@ -47,8 +47,6 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
 
     val state: TargetState = TargetState(targetData)
 
-    private var rendererListener: RenderListener? = null
-
     var targetPresenter: ITargetPresenter? = null
 
     var log: ILog? = null
@@ -245,9 +243,8 @@ class TargetView(val context: AppCompatActivity, targetData: BrendData.Target) :
 
                         }
                     }
-                    // Only the latest pending listener is kept here; if this runs twice before a
-                    // draw, each listener still removes itself when it fires.
-                    rendererListener = listener
+                    // If this runs twice before a draw, each listener still removes itself when
+                    // it fires.
                     mapView?.addRendererListener(listener)
                 }
                 return
