@@ -674,24 +674,24 @@ public class AttachmentActivity extends Activity implements
     }
 
     @Override
-    public void addPhotoFile(IAttachmentItem protoFile) {
+    public void addPhotoFile(IAttachmentItem mediaFile) {
         // Group 0 takes photos. When it is non-empty, a new photo goes before the last entry, so
         // that entry stays last. For example, with 3 entries the photo is inserted at index 2.
         AttachGroup attachGroup = contentAdapter.getGroup(0);
         if (attachGroup.size() == 0) {
-            attachGroup.add(0, protoFile);
+            attachGroup.add(0, mediaFile);
         } else {
-            attachGroup.add(attachGroup.size() - 1, protoFile);
+            attachGroup.add(attachGroup.size() - 1, mediaFile);
         }
         updateUI();
         UiUtils.switchVisibility(Visibility.GONE, contentListView, contentProgressBar);
     }
 
     @Override
-    public void addVideoFile(IAttachmentItem progress) {
+    public void addVideoFile(IAttachmentItem mediaFile) {
         // Group 1 takes videos, and new ones are appended at the end.
         AttachGroup attachGroup = contentAdapter.getGroup(1);
-        attachGroup.add(progress);
+        attachGroup.add(mediaFile);
         updateUI();
         UiUtils.switchVisibility(Visibility.GONE, contentListView, contentProgressBar);
     }

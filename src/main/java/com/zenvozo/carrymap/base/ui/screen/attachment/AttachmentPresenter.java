@@ -100,13 +100,13 @@ public class AttachmentPresenter implements Serializable {
     /**
      * Does nothing without a bound view; the file is saved only if detectRow is also set.
      */
-    public void onVideoResultReceived(File uri) {
+    public void onVideoResultReceived(File file) {
         AttachmentView view = view();
         if (view == null) {
             return;
         }
 
-        addMediaFile(uri);
+        addMediaFile(file);
     }
 
     /**

@@ -70,9 +70,9 @@ public interface CatalogItemsView extends MessageView, IProgressView {
     void importShapeFile(ShapeItem item);
 
     /**
-     * The argument is an analytics event name, such as "menu_add_lyr", despite the parameter name.
+     * The argument is an analytics event name, such as "menu_add_lyr".
      */
-    void logEvent(String eventMenuAddCmf2);
+    void logEvent(String event);
 
     void showDialog(String message, CatalogItemsPresenter.DialogCallback dialogCallback);
 
