@@ -1388,10 +1388,10 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
             blockAll.set(childPosition, projectItem);
         }
         getContentAdapter().notifyDataSetChanged();
-        String getString = getString(R.string.frg_explorer_block_autosaved_projects);
+        String autosavedBlockName = getString(R.string.frg_explorer_block_autosaved_projects);
         // The autosaved block is matched by its displayed name. When it matches, the whole list is
         // rescanned instead of only replacing the entry.
-        if (getString.equals(blockAll.getName())) {
+        if (autosavedBlockName.equals(blockAll.getName())) {
             refresh();
         }
     }

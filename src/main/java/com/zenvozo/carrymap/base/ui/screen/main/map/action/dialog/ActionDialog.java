@@ -76,17 +76,16 @@ public class ActionDialog<Type> extends Dialog {
         ScrollView scrollView = new ScrollView(getActivity());
         this.tableLayout = new TableLayout(getActivity());
         if (padding) {
-            // Uses 16 dp despite the variable's name.
-            int padding8 = (int) UiUtils.dipToPixel(getActivity(), 16);
-            tableLayout.setPadding(0, padding8, 0, 0);
+            int topPadding = (int) UiUtils.dipToPixel(getActivity(), 16);
+            tableLayout.setPadding(0, topPadding, 0, 0);
         }
         this.actions = actions;
 
         // Rounds the row count up, so 7 actions give 3 rows: two full rows and one row holding a
         // single button.
-        int ost = actions.size() % COLUMNS;
+        int remainder = actions.size() % COLUMNS;
         int numberOfRows = actions.size() / COLUMNS;
-        if (ost != 0) {
+        if (remainder != 0) {
             numberOfRows++;
         }
         // The minimum size reserves room for the full grid, so 7 actions at a width of 100 and a
@@ -109,13 +108,13 @@ public class ActionDialog<Type> extends Dialog {
             TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(COLUMNS * width, height);
             tableParams.gravity = Gravity.CENTER;
             for (int j = 0; j < columns; j++) {
-                int action = i * columns + j;
+                int index = i * columns + j;
                 // Stops filling the last row when the actions run out, so a short final row simply
                 // has fewer cells.
-                if (this.actions.size() <= action) {
+                if (this.actions.size() <= index) {
                     break;
                 }
-                View button = createButton(actions.get(action));
+                View button = createButton(actions.get(index));
                 this.buttons.add(button);
                 TableRow.LayoutParams params = new TableRow.LayoutParams(width, height);
                 params.gravity = Gravity.CENTER_VERTICAL;
