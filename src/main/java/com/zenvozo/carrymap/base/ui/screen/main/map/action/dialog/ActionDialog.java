@@ -154,9 +154,8 @@ public class ActionDialog<Type> extends Dialog {
         android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
                 android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
                 android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // The -1 is the platform's TRUE value for a layout rule, which centres the button within
-        // its parent.
-        params.addRule(android.widget.RelativeLayout.CENTER_IN_PARENT, -1);
+        // Centres the button within its parent.
+        params.addRule(android.widget.RelativeLayout.CENTER_IN_PARENT, android.widget.RelativeLayout.TRUE);
 
         Button button = new Button(getActivity());
         UiUtils.setBackground(null, button);
