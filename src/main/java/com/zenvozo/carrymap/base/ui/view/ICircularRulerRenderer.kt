@@ -84,8 +84,8 @@ fun ICircularRulerRenderer.draw(
     val maxStepsN   = maxLenPx / CircularDistance.Input.minPreferredStepPx
     // Ring index nearest the pin's distance from the map position, so rings start near the view;
     // 2500 m with rounded 1000 gives step 2, and no pin gives step 0.
-    val mapCenter   = pointToPin?.let { geoDistance(it, dt.position, distance.units) } ?: 0.0
-    val initialStep = (mapCenter / distance.rounded).toLong()
+    val pinDistance = pointToPin?.let { geoDistance(it, dt.position, distance.units) } ?: 0.0
+    val initialStep = (pinDistance / distance.rounded).toLong()
     var i           = initialStep - 1
 
     // Negative map rotation about the screen centre, applied to every ellipse vertex before it is
@@ -183,27 +183,26 @@ private fun ICircularRulerRenderer.tryDrawEllipse(
             val pt = mtx.transform(source)
             if (prev != null) drawLine(prev, pt)
 
-            val dist    = (pt.x.toDouble() - textSpot.x).pow(2.0) + (pt.y.toDouble() - textSpot.y).pow(2.0)
-            // Plain distance despite the name, since the square root is already taken; only its
-            // order matters when comparing.
-            val sqrDist = sqrt(dist).toFloat()
+            val sqrDist = (pt.x.toDouble() - textSpot.x).pow(2.0) + (pt.y.toDouble() - textSpot.y).pow(2.0)
+            // Plain distance; only its order matters when comparing.
+            val dist    = sqrt(sqrDist).toFloat()
 
             // The first vertex is always taken; after that, a fixed side keeps the vertex furthest
             // towards that side, and with no side the closest vertex to the centre is kept.
             when {
-                nearest == null -> nearest = Nearest(pt, sqrDist)
+                nearest == null -> nearest = Nearest(pt, dist)
 
                 labelSide == null -> {
-                    if (sqrDist < nearest.dist) {
-                        nearest = Nearest(pt, sqrDist)
+                    if (dist < nearest.dist) {
+                        nearest = Nearest(pt, dist)
                     }
                 }
 
                 else -> when (labelSide) {
-                    CircullarEllipseProvider.LabelingSide.LEFT   -> if (pt.x < nearest.p.x) nearest = Nearest(pt, sqrDist)
-                    CircullarEllipseProvider.LabelingSide.RIGHT  -> if (pt.x > nearest.p.x) nearest = Nearest(pt, sqrDist)
-                    CircullarEllipseProvider.LabelingSide.TOP    -> if (pt.y < nearest.p.y) nearest = Nearest(pt, sqrDist)
-                    CircullarEllipseProvider.LabelingSide.BOTTOM -> if (pt.y > nearest.p.y) nearest = Nearest(pt, sqrDist)
+                    CircullarEllipseProvider.LabelingSide.LEFT   -> if (pt.x < nearest.p.x) nearest = Nearest(pt, dist)
+                    CircullarEllipseProvider.LabelingSide.RIGHT  -> if (pt.x > nearest.p.x) nearest = Nearest(pt, dist)
+                    CircullarEllipseProvider.LabelingSide.TOP    -> if (pt.y < nearest.p.y) nearest = Nearest(pt, dist)
+                    CircullarEllipseProvider.LabelingSide.BOTTOM -> if (pt.y > nearest.p.y) nearest = Nearest(pt, dist)
                 }
             }
 

@@ -55,20 +55,20 @@ abstract class DataProducer private constructor(
             // reporting 0.
             val location = locationProvider?.location ?: return Pair(speed, "--")
             if (!location.hasSpeed()) return Pair(speed, "--")
-            // Despite the name, this holds km/h: for example 10 m/s times 3.6 gives 36.0.
-            val metersPerSecond = location.speed.toDouble() * 3.6 //in km/h
+            // For example 10 m/s times 3.6 gives 36.0.
+            val kilometersPerHour = location.speed.toDouble() * 3.6 //in km/h
 
             // Any unit setting other than METERS is shown in miles per hour, for example 36 km/h /
             // 1.60934 gives 22.4.
             return if (settingsManager.measureUnits == MeasureUnits.METERS)
                 Pair(
-                    speed, String.format(Locale.ENGLISH, "%.1f", metersPerSecond) +
+                    speed, String.format(Locale.ENGLISH, "%.1f", kilometersPerHour) +
                             " ${resourceProvider.speedUnitsMeters}"
                 )
             else
                 Pair(
                     // 1.60934 千米 = 1 英里
-                    speed, String.format(Locale.ENGLISH, "%.1f", metersPerSecond / 1.60934) +
+                    speed, String.format(Locale.ENGLISH, "%.1f", kilometersPerHour / 1.60934) +
                             " ${resourceProvider.speedUnitsMiles}"
                 )
         }
