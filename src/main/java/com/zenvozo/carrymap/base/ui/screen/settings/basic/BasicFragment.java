@@ -81,7 +81,7 @@ public class BasicFragment extends SettingsFragment {
 
     private DisplayMetrics metrics;
 
-    private final int SYSTEM_COORDINATE_KEY = 213;
+    private final int REQUEST_CODE_SYSTEM_COORDINATE = 213;
 
     private List<String> systemCoordinatesAliases;
     private List<String> systemCoordinatesValues;
@@ -341,15 +341,15 @@ public class BasicFragment extends SettingsFragment {
                 // The new value is compared to the hectares string, so entry values of this list
                 // must equal that string resource for the flag to be set; any other value counts
                 // as not-hectares.
-                boolean isAcre = getString(R.string.settings_measure_units_hectares).equals(newValueAsString);
+                boolean isHectares = getString(R.string.settings_measure_units_hectares).equals(newValueAsString);
 
-                if (isAcre) {
+                if (isHectares) {
                     logEvent.logEvent("settings_area_units_ha");
                 } else {
                     logEvent.logEvent("settings_area_units_m_km");
                 }
 
-                settingsManager.setUseHectaresAreaUnits(isAcre);
+                settingsManager.setUseHectaresAreaUnits(isHectares);
 
                 return true;
             }
@@ -487,15 +487,15 @@ public class BasicFragment extends SettingsFragment {
                 String oldValue = String.valueOf(list.getValue());
                 // Throws NumberFormatException if an entry value is not an integer; all entry
                 // values of this list must be numeric.
-                long newValueAsString = Long.parseLong(String.valueOf(newValue));
+                long newMaxSize = Long.parseLong(String.valueOf(newValue));
 
                 if (oldValue.equals(String.valueOf(newValue))) {
                     return true;
                 }
 
                 // Если не 0
-                if (newValueAsString != 0) {
-                    setMaxCacheSize(newValueAsString, list);
+                if (newMaxSize != 0) {
+                    setMaxCacheSize(newMaxSize, list);
 
                     return true;
                 }
@@ -544,7 +544,7 @@ public class BasicFragment extends SettingsFragment {
                 intent.putExtra(SettingsActivity.KEY_INTENT_START_FRAGMENT_CLASS, SystemCoordinateFragment.class);
                 // The request code lets onActivityResult refresh the coordinate summary when the
                 // chosen system returns.
-                startActivityForResult(intent, SYSTEM_COORDINATE_KEY, com.zenvozo.ade.R.anim.act_slide_in_left, com.zenvozo.ade.R.anim.act_slide_out_left);
+                startActivityForResult(intent, REQUEST_CODE_SYSTEM_COORDINATE, com.zenvozo.ade.R.anim.act_slide_in_left, com.zenvozo.ade.R.anim.act_slide_out_left);
 
                 return true;
             }
@@ -703,13 +703,13 @@ public class BasicFragment extends SettingsFragment {
                 .input(null, settingsManager.getAuthor(), false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                        BrendData.Settings.Author.AuthorValidator authorValue = new BrendData.Settings.Author.AuthorValidator();
+                        BrendData.Settings.Author.AuthorValidator authorValidator = new BrendData.Settings.Author.AuthorValidator();
 
                         EditText textInputEditText = dialog.getInputEditText();
                         if (textInputEditText == null) return;
 
                         String enterValue = String.valueOf(textInputEditText.getText());
-                        Result result = authorValue.validate(enterValue);
+                        Result result = authorValidator.validate(enterValue);
 
                         if (!result.isValid()) {
                             Message message = result.getMessage();
@@ -748,7 +748,7 @@ public class BasicFragment extends SettingsFragment {
         // Refreshes on any result code, since the child screen stores the WKID in settings itself
         // rather than in the returned intent; the same -1 index rule as in onPostFindPreference
         // applies.
-        if(requestCode == this.SYSTEM_COORDINATE_KEY){
+        if(requestCode == this.REQUEST_CODE_SYSTEM_COORDINATE){
             int coordinateSystemWkid = settingsManager.getMainWkid();
 
             int i = systemCoordinatesValues.indexOf(String.valueOf(coordinateSystemWkid));
