@@ -45,7 +45,6 @@ val IFieldContentsSource.fieldContentsSourceSubtypeCode: Int?
 /**
  * フィールドコンテンツリストを返す。
  */
-@Suppress("LocalVariableName")
 fun IFieldContentsSource.fieldContentsSourceGetGroups(): List<FeatureInfo.Group> {
     val featureLayer = this.fieldContentsSourceFeatureLayer
     val list = mutableListOf<FieldContent>()
@@ -55,12 +54,12 @@ fun IFieldContentsSource.fieldContentsSourceGetGroups(): List<FeatureInfo.Group>
         // Fields shown through a dedicated text type are left out of the general list.
         if (ObjectUI.TextType.values().any { it.check(field, featureLayer) }) continue
 
-        val _dit: String =
+        val detail: String =
             fieldContentsSourceGetDetail(field).takeIf { it.isNotEmpty() } ?: ADE.getString(R.string.no_data_field)
         val content = FieldContent(
             field = field,
             value = this.fieldContentsSourceGetValue(field),
-            detail = _dit,
+            detail = detail,
             featureLayer = featureLayer,
             mode = this.fieldContentsSourceMode,
         )
@@ -71,10 +70,10 @@ fun IFieldContentsSource.fieldContentsSourceGetGroups(): List<FeatureInfo.Group>
         }
         list += content
     }
-    val _ret = FeatureInfo.Group()
-    _ret.addAll(list)
+    val group = FeatureInfo.Group()
+    group.addAll(list)
     // All contents go into one group.
-    return arrayListOf(_ret)
+    return arrayListOf(group)
 }
 
 /**

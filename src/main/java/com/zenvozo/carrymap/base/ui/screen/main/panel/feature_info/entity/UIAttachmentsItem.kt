@@ -18,9 +18,9 @@ fun List<ImageItem>.getCounterText(): String {
     val audioCount =
         count { it !is GpkgAttachImage && (it as? UIFileAttachmentsItem)?.fileItem?.let { it as? GpkgAttachFile }?.attachItem?.contentType?.contains("audio") == true }
     // Remainder; e.g. 5 items with 2 images, 1 video and 1 audio give 1 here.
-    val pdfCount = size - imageCount - videoCount - audioCount
+    val fileCount = size - imageCount - videoCount - audioCount
     val formatter =
         ADE.getString(R.string.feature_creation_attachments_count)
     // The format string must take four integer arguments in the order image, video, audio, other.
-    return String.format(formatter, imageCount, videoCount, audioCount, pdfCount)
+    return String.format(formatter, imageCount, videoCount, audioCount, fileCount)
 }
