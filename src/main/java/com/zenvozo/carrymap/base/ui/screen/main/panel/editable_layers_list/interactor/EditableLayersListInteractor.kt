@@ -44,14 +44,14 @@ class EditableLayersListInteractor(
     override fun editableLayersListInteractorGetLayers(geometryType: Geometry.Type): List<GPKGMapLayer> {
         val legendLayers = legendLayersRepository?.get()?.legendLayers
         legendLayers?.let { layers ->
-            val avatars = mutableListOf<GPKGMapLayer>()
+            val mapLayers = mutableListOf<GPKGMapLayer>()
             for (layer in layers) {
                 val mapLayer = layer.mapLayer as? GPKGMapLayer
                 if (mapLayer?.featureClass?.geometryType == geometryType) {
-                    avatars.add(mapLayer)
+                    mapLayers.add(mapLayer)
                 }
             }
-            return avatars
+            return mapLayers
         }
         return emptyList()
     }
@@ -86,11 +86,11 @@ class EditableLayersListInteractor(
                 recentManager.put(item)
                 // Assumes the item creates at least one layer and that the first is a
                 // LegendLayerImpl; otherwise the exception path reports null.
-                val item_legendLayer = item.createLayers()[0] as LegendLayerImpl
+                val createdLayer = item.createLayers()[0] as LegendLayerImpl
                 val legendLayers = legendLayersRepository?.get()?.legendLayers ?: emptyList()
                 // Reuses an equal layer that is already loaded so the legend does not get a
                 // duplicate.
-                legendLayer = getLegendLayer(item_legendLayer, legendLayers)
+                legendLayer = getLegendLayer(createdLayer, legendLayers)
             } catch (e: Exception) {
                 legendLayer = null
             }
