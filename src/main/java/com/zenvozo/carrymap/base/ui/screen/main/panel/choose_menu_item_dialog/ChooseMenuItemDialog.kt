@@ -32,15 +32,15 @@ class ChooseMenuItemDialog<T : ChooseMenuItemDialog.IMenuItem> {
         menuItemList: List<T> = listOf()
     ) {
 
-        val view = MaterialDialog.Builder(context)
+        val dialog = MaterialDialog.Builder(context)
             .title(title)
             .customView(R.layout.dlg_choose_menu_item, true)
             .canceledOnTouchOutside(false)
             .build()
 
         val contentVertical =
-            view.findViewById(R.id.dlg_choose_menu_item_content_vertical) as? LinearLayout
-        val buttonNegative = view.findViewById(R.id.dlg_choose_menu_item_cancel) as? Button
+            dialog.findViewById(R.id.dlg_choose_menu_item_content_vertical) as? LinearLayout
+        val buttonNegative = dialog.findViewById(R.id.dlg_choose_menu_item_cancel) as? Button
 
         var horizontalLinearLayout = getHorizontalLinearLayout(context)
 
@@ -61,13 +61,13 @@ class ChooseMenuItemDialog<T : ChooseMenuItemDialog.IMenuItem> {
         contentVertical?.addView(horizontalLinearLayout)
 
         buttonNegative?.setOnClickListener {
-            view.dismiss()
+            dialog.dismiss()
         }
 
-        view.show()
+        dialog.show()
 
         // Kept so item clicks and hide() can dismiss the dialog that was actually shown.
-        _dialog = view
+        _dialog = dialog
     }
 
     private fun getSpace(context: Context): Space {

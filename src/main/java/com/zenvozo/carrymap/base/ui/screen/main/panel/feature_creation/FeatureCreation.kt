@@ -53,10 +53,10 @@ class FeatureCreation {
                 val application = ADE.getContext() as? Application ?: return null
                 // The stored object is read and then removed, so each saved InitData can be
                 // extracted only once; a second call returns null.
-                val any = application.getObject(KEY, false)
+                val stored = application.getObject(KEY, false)
                 application.removeObject(KEY)
                 // A missing entry or an object of another type both give null.
-                return any as? InitData
+                return stored as? InitData
             }
         }
     }

@@ -222,11 +222,11 @@ public class InfoPanel extends Fragment implements IContentFeatureNavigation,
                                     projectListener.hide();
                                 }
                             } else if (aNotification instanceof DENotification.FEATURE_DID_REMOVE) {
-                                DENotification.FEATURE_DID_REMOVE did_remove = (DENotification.FEATURE_DID_REMOVE) aNotification;
+                                DENotification.FEATURE_DID_REMOVE removed = (DENotification.FEATURE_DID_REMOVE) aNotification;
                                 // Closes only when both the source and the oid match the shown
                                 // row.
                                 if (((MapLayer) detectRow.getDetectable()).getSource()
-                                        .equals(did_remove.getSource()) && detectRow.getOid() == did_remove.getOid()) {
+                                        .equals(removed.getSource()) && detectRow.getOid() == removed.getOid()) {
                                     projectListener.hide();
                                 }
                             } else if (aNotification instanceof DENotification.QR_DID_RECEIVE) {

@@ -690,11 +690,11 @@ public class PanelPager extends Fragment
 
             try {
                 MapView mapView = activity.getMapListener().getMapView();
-                View object = (View) mapView.getChildAt(0);
+                View mapContent = (View) mapView.getChildAt(0);
 
                 // The camera is re-centred only when the map's first child sits at Y 0, a point is
                 // known and moving is requested. It keeps the current planar scale.
-                if ((object.getY() == 0) && (geoPointClick != null) && move) {
+                if ((mapContent.getY() == 0) && (geoPointClick != null) && move) {
                     MapCamera mapCamera = new MapCamera(geoPointClick,
                             mapView.getMapState().getPlanarScale(), MapCamera.ScaleType.PLANAR);
                     mapView.setMapCamera(mapCamera, true);

@@ -216,9 +216,9 @@ internal class FeatureCreationPresenter(private val accessory: FeatureCreation.A
 
             (panel.castActivity ?: return).let{ activity ->
 
-            getView().let {they ->
+            getView().let {view ->
 
-                val containerView = they?.get()?.featureCreationViewFrameLayout ?: return@let
+                val containerView = view?.get()?.featureCreationViewFrameLayout ?: return@let
 
                     // Replaces any earlier input reference; if the router is null the reference
                     // holds null.
@@ -279,7 +279,7 @@ internal class FeatureCreationPresenter(private val accessory: FeatureCreation.A
 
             // Get host activity for presenting
 
-            val hActivity = getAccessory()
+            val activity = getAccessory()
                 .uiData
                 .infoPanel
                 ?.get()
@@ -298,7 +298,7 @@ internal class FeatureCreationPresenter(private val accessory: FeatureCreation.A
             clearFocus()
             reload()
 
-            hActivity.keyboardUtils.hide()
+            activity.keyboardUtils.hide()
 
             // Build data
 
@@ -311,7 +311,7 @@ internal class FeatureCreationPresenter(private val accessory: FeatureCreation.A
 
             // Router
 
-            getRouter()?.featureCreationRouterPresentLayersList(hActivity, storeRow, initData, this,true)
+            getRouter()?.featureCreationRouterPresentLayersList(activity, storeRow, initData, this,true)
 
             getView()
 
@@ -325,7 +325,7 @@ internal class FeatureCreationPresenter(private val accessory: FeatureCreation.A
 
         override fun featureCreationViewCancelDidTap() {
 
-            val hActivity = getAccessory()
+            val activity = getAccessory()
                 .uiData
                 .infoPanel
                 ?.get()
@@ -346,7 +346,7 @@ internal class FeatureCreationPresenter(private val accessory: FeatureCreation.A
             row?.dispose()
 
             getRouter()
-                ?.featureInfoRouterPresentCancelQuestion(hActivity, row == null) { homePressed ->
+                ?.featureInfoRouterPresentCancelQuestion(activity, row == null) { homePressed ->
 
                     if ( homePressed ) {
 

@@ -14,7 +14,7 @@ abstract class KeyboardHeightProvider<TActivity : Activity> : ViewTreeObserver.O
 
     private var activityReference: WeakReference<TActivity>? = null
 
-    fun get_activity(): WeakReference<TActivity>? = activityReference
+    fun getActivityReference(): WeakReference<TActivity>? = activityReference
 
     fun getActivity(): TActivity? = activityReference?.get()
 

@@ -31,10 +31,10 @@ class PanelKeyboardHeightProvider :
     }
 
     override fun getLayout(): View? =
-        get_activity()?.get()?.searchFrameLayout
+        getActivityReference()?.get()?.searchFrameLayout
 
     override fun onKeyboardOpen(keyboardHeight: Int, screenHeight: Int) {
-        val mainActivity = get_activity()?.get()
+        val mainActivity = getActivityReference()?.get()
         val panelHelper = mainActivity?.panelHelper ?: return
 
         // Anchor is a fraction of the usable height: (minSize.right + keyboard) / (screen -
@@ -63,7 +63,7 @@ class PanelKeyboardHeightProvider :
         viewTreeObserver: ViewTreeObserver?,
         bind: Boolean
     ) {
-        val mainActivity = get_activity()?.get()
+        val mainActivity = getActivityReference()?.get()
         val panelHelper = mainActivity?.panelHelper ?: return
         val anchorPoint = _currentAnchorH ?: return
 
@@ -101,7 +101,7 @@ class PanelKeyboardHeightProvider :
     }
 
     override fun onGlobalLayout() {
-        val activity = get_activity()?.get() ?: return
+        val activity = getActivityReference()?.get() ?: return
         val panelHelper = activity.panelHelper
 
         val displaymetrics =

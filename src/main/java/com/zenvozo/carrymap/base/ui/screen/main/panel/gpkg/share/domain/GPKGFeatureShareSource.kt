@@ -87,13 +87,13 @@ sealed class GPKGFeatureShareSource(
             val charset = Charset.forName("US-ASCII")
             // Only the first two special-character bytes are used, as opening and closing
             // delimiters around the OID field name, e.g. a quoted fid followed by " = 42".
-            val specialCharacters0 = String(byteArrayOf(specialCharacters[0]), charset)
-            val specialCharacters1 = String(byteArrayOf(specialCharacters[1]), charset)
+            val openQuote = String(byteArrayOf(specialCharacters[0]), charset)
+            val closeQuote = String(byteArrayOf(specialCharacters[1]), charset)
             // Restrict the copied layer to this feature, quoting the OID field with the workspace delimiters
             layer.definitionQuery =
-                specialCharacters0
+                openQuote
                 .plus(layer.featureClass.fieldOID.name)
-                .plus(specialCharacters1)
+                .plus(closeQuote)
                 .plus(" = ")
                 .plus(oid)
             featureLayer.definitionQuery

@@ -183,10 +183,10 @@ class ShareFeatureInteractor(
                 // Reopens the copied dataset from the new workspace. A stored layer description of
                 // the source class is then pointed at the copy and saved.
                 val dataSet = workspace.openDataSet(featureClass.name) as FeatureClass
-                val layerSerializer = LayerSerializer.load(featureClass)
-                layerSerializer?.let {
+                val savedLayer = LayerSerializer.load(featureClass)
+                savedLayer?.let {
                     it.featureClass = dataSet
-                    LayerSerializer.save(layerSerializer)
+                    LayerSerializer.save(savedLayer)
                 }
                 file = destination
             } catch (e: Exception) {
@@ -261,10 +261,10 @@ class ShareFeatureInteractor(
         val workspace = featureClass.workspace
         val specials = workspace.getSpecialCharacters()
         val asciiCharset = Charset.forName("US-ASCII")
-        val special1 = String(byteArrayOf(specials[0]), asciiCharset)
-        val special2 = String(byteArrayOf(specials[1]), asciiCharset)
+        val openQuote = String(byteArrayOf(specials[0]), asciiCharset)
+        val closeQuote = String(byteArrayOf(specials[1]), asciiCharset)
         // Limit the copied layer to this feature, quoting the OID field with the workspace's delimiters
-        layer.definitionQuery = "$special1${layer.featureClass.fieldOID.name}$special2 = $oid"
+        layer.definitionQuery = "$openQuote${layer.featureClass.fieldOID.name}$closeQuote = $oid"
         featureLayer.definitionQuery
         layer.definitionQuery
         map.getProperties().set("UID", layer.uid)

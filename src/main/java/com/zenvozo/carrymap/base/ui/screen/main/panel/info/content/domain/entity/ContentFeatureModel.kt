@@ -161,14 +161,14 @@ class ContentFeatureModel (
      * map throws.
      */
     fun getOpacity(): Float {
-        val mapView: Map = try {
+        val map: Map = try {
             (mapLayer as? DynamicMapLayer)?.map
         } catch (e: Exception) {
             null
         } ?: return 1f
 
         return featureLayer?.let { featureLayer ->
-            getSumOpacity(mapView, featureLayer)
+            getSumOpacity(map, featureLayer)
         } ?: 1f
     }
 
