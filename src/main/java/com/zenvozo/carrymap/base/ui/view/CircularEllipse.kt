@@ -47,8 +47,8 @@ data class CircularEllipse(val geometry: Geometry,
       // keeps them separate.
       for (i in 0 until partCount) {
         val pathPoints = getPoints(i).map { point: GeoPoint ->
-          val devicePoint = point.castToProjection(projection)
-          val mapped = displayTransformation.mapToDevice(devicePoint)
+          val projectedPoint = point.castToProjection(projection)
+          val mapped = displayTransformation.mapToDevice(projectedPoint)
           mapped
         }
         pathParts.add(DrawPath.Part(pathPoints))
@@ -60,8 +60,8 @@ data class CircularEllipse(val geometry: Geometry,
      * The center goes through the same projection and device mapping as the outline, so both stay
      * aligned on screen.
      */
-    val devicePoint = center.castToProjection(projection)
-    val mappedCenter = displayTransformation.mapToDevice(devicePoint)
+    val projectedPoint = center.castToProjection(projection)
+    val mappedCenter = displayTransformation.mapToDevice(projectedPoint)
 
     return ToDraw(path, mappedCenter)
   }

@@ -95,7 +95,7 @@ class CompassView : FrameLayout, SmoothRotatableView.IListener {
 
     override fun onSmoothRotateArrow(angle: Float) {
         // When the ring engine has no angle yet, the stored bearing is used as the base.
-        val a = _parentRingView?.engine?.angle1 ?: bearing
+        val a = _parentRingView?.engine?.currentAngle ?: bearing
         drawArrow(a + angle)
     }
 
@@ -138,10 +138,10 @@ class CompassView : FrameLayout, SmoothRotatableView.IListener {
             R.dimen.compass_view_padding_arrow_from_center
         )
 
-        val colors = ResourcesCompat.getColor(
+        val northColor = ResourcesCompat.getColor(
             resources, R.color.color_compass_north, null
         )
-        val colord = ResourcesCompat.getColor(
+        val textColor = ResourcesCompat.getColor(
             resources, R.color.color_compass_text, null
         )
         val defaultSize =
@@ -175,7 +175,7 @@ class CompassView : FrameLayout, SmoothRotatableView.IListener {
             stv.tag = direction
             stv.text = direction
             // Only the 0 degree label gets the north color.
-            if (posDegrees == 0) stv.setTextColor(colors) else stv.setTextColor(colord)
+            if (posDegrees == 0) stv.setTextColor(northColor) else stv.setTextColor(textColor)
 
             addView(stv, LayoutParams(size, size))
         }

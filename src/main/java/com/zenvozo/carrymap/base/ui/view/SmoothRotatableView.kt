@@ -24,7 +24,7 @@ class SmoothRotatableView(context: Context) : AppCompatImageView(context) {
     inner class Engine(private val turnsView: Boolean) {
 
         /** The angle shown now, in degrees. */
-        var angle1 = 0f
+        var currentAngle = 0f
             private set
 
         private var target = 0f
@@ -33,12 +33,12 @@ class SmoothRotatableView(context: Context) : AppCompatImageView(context) {
 
         private val step = object : Runnable {
             override fun run() {
-                val diff = shortestDiff(angle1, target)
+                val diff = shortestDiff(currentAngle, target)
                 if (abs(diff) <= DONE_DEGREES) {
-                    angle1 = target
+                    currentAngle = target
                     isRunning = false
                 } else {
-                    angle1 = normalize(angle1 + diff * STEP_PART)
+                    currentAngle = normalize(currentAngle + diff * STEP_PART)
                     postOnAnimation(this)
                 }
                 notifyAngle()
@@ -51,9 +51,9 @@ class SmoothRotatableView(context: Context) : AppCompatImageView(context) {
             if (!animated) {
                 removeCallbacks(step)
                 isRunning = false
-                angle1 = target
+                currentAngle = target
                 notifyAngle()
-            } else if (abs(shortestDiff(angle1, target)) > DONE_DEGREES) {
+            } else if (abs(shortestDiff(currentAngle, target)) > DONE_DEGREES) {
                 if (!isRunning) {
                     isRunning = true
                     postOnAnimation(step)
@@ -71,10 +71,10 @@ class SmoothRotatableView(context: Context) : AppCompatImageView(context) {
         private fun notifyAngle() {
             isNotified = true
             if (turnsView) {
-                rotation = angle1
-                listener?.get()?.onSmoothRotate(angle1)
+                rotation = currentAngle
+                listener?.get()?.onSmoothRotate(currentAngle)
             } else {
-                listener?.get()?.onSmoothRotateArrow(angle1)
+                listener?.get()?.onSmoothRotateArrow(currentAngle)
             }
         }
     }

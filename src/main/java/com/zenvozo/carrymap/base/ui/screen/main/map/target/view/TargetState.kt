@@ -49,9 +49,9 @@ class TargetState(
     fun applyTrackGeometry(geometry: Geometry?) {
         // Both metric and imperial texts are computed up front so that a later change of measure
         // units needs no new geometry.
-        val text1 = getString(geometry, MeasureUnits.METERS)
-        val text2 = getString(geometry, MeasureUnits.FEET)
-        track = TrackTexts(text1, text2)
+        val metric = getString(geometry, MeasureUnits.METERS)
+        val british = getString(geometry, MeasureUnits.FEET)
+        track = TrackTexts(metric, british)
     }
 
     enum class BarMode {
