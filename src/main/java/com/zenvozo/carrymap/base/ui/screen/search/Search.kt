@@ -124,13 +124,13 @@ class Search {
                         // The two filters differ only in the Boolean flag, one instance for the x
                         // field and one for the y field, each holding a weak reference back to the
                         // bar.
-                        val filter = XY.Filter(true)
-                        filter.bar = WeakReference(bar)
+                        val xFilter = XY.Filter(true)
+                        xFilter.bar = WeakReference(bar)
 
-                        val filter1 = XY.Filter(false)
-                        filter1.bar = WeakReference(bar)
-                        multiBar.xEditText?.filters = arrayOf(filter)
-                        multiBar.yEditText?.filters = arrayOf(filter1)
+                        val yFilter = XY.Filter(false)
+                        yFilter.bar = WeakReference(bar)
+                        multiBar.xEditText?.filters = arrayOf(xFilter)
+                        multiBar.yEditText?.filters = arrayOf(yFilter)
                     }
                 }
             }

@@ -179,16 +179,16 @@ class DMS {
             var reg = ""
             this.dimensions?.let { charArray ->
                 if (charArray.isNotEmpty()) {
-                    var count = ""
+                    var dimensionPattern = ""
                     for ((i, c) in charArray.withIndex()) {
-                        if (i > 0) count += "|"
-                        count += "($c)"
+                        if (i > 0) dimensionPattern += "|"
+                        dimensionPattern += "($c)"
                     }
                     // With several marks the alternation is grouped so the "?" applies to all of
                     // them, for example "((‘)|('))?".
-                    if (charArray.size > 1) count = "(${count})"
-                    count += "?"
-                    reg += count
+                    if (charArray.size > 1) dimensionPattern = "(${dimensionPattern})"
+                    dimensionPattern += "?"
+                    reg += dimensionPattern
                 }
             }
             reg += "$"

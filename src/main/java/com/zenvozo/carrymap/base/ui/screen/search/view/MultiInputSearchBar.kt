@@ -17,7 +17,7 @@ import com.zenvozo.carrymap.base.ui.screen.search.entity.XY
 open class MultiInputSearchBar: SearchBar{
     var xEditText: EditText? = null
     var yEditText: EditText? = null
-    var xy_layout: View? = null
+    var xyLayout: View? = null
     // False while the field text is being set by code rather than typed by the user
     var setXByUser = true
     var setYByUser = true
@@ -45,7 +45,7 @@ open class MultiInputSearchBar: SearchBar{
         super.readArguments()
         xEditText = findViewById(R.id.frg_search_bar_edit_text_x)
         yEditText = findViewById(R.id.frg_search_bar_edit_text_y)
-        xy_layout = findViewById(R.id.frg_search_bar_xy_layout)
+        xyLayout = findViewById(R.id.frg_search_bar_xy_layout)
         // Both fields show the same hint, taken from the xy search mode's pattern resource.
         xEditText?.hint = ADE.getString(Search.UIData.SearchMode.xy.patternRID)
         yEditText?.hint = ADE.getString(Search.UIData.SearchMode.xy.patternRID)
@@ -189,10 +189,10 @@ open class MultiInputSearchBar: SearchBar{
         super.applyViewType(viewType,mode)
         if (mode==Search.UIData.SearchMode.xy){
             editText?.visibility = View.GONE
-            xy_layout?.visibility = View.VISIBLE
+            xyLayout?.visibility = View.VISIBLE
         }else{
             editText?.visibility = View.VISIBLE
-            xy_layout?.visibility = View.GONE
+            xyLayout?.visibility = View.GONE
         }
     }
 
