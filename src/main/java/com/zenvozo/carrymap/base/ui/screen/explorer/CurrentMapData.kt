@@ -36,10 +36,10 @@ class CurrentMapData : Serializable {
             return true
         legendLayers.forEach {
             val source = it.source
-            val pointer1 = source.pointer
+            val layerPointer = source.pointer
             // A gpkg layer pointer lies inside its package file, so compare the parent path as well
-            val cond1 = source.type == "gpkg_layer" && pointer1.substring(0, pointer1.lastIndexOf(File.separator)) == pointer
-            if (pointer1 == pointer || cond1)
+            val isInPackage = source.type == "gpkg_layer" && layerPointer.substring(0, layerPointer.lastIndexOf(File.separator)) == pointer
+            if (layerPointer == pointer || isInPackage)
                 return true
         }
         return false

@@ -354,7 +354,7 @@ public abstract class LibraryActivity extends com.zenvozo.carrymap.base.ui.Activ
 
         @Override
         public com.zenvozo.carrymap.base.ui.Fragment getItem(int position) {
-            Bundle addButtonArgs = new Bundle();
+            Bundle args = new Bundle();
             ExplorerFragment result = null;
             CatalogType catalogType = getCatalogType(position);
             Library library = libraryType();
@@ -369,18 +369,18 @@ public abstract class LibraryActivity extends com.zenvozo.carrymap.base.ui.Activ
                     LocalScanner scanner = new LocalScanner(library.getMapsFactory());
                     // Projects are listed only in the main library.
                     scanner.setShowProjects(library == Library.MAIN);
-                    addButtonArgs.putSerializable(ExplorerFragment.KEY_BUNDLE_SCANNER, scanner);
+                    args.putSerializable(ExplorerFragment.KEY_BUNDLE_SCANNER, scanner);
 
                     Uri data = getImportData();
                     if (data != null) {
-                        addButtonArgs.putParcelable(ExplorerFragment.KEY_BUNDLE_PATH_TO_IMPORT_FILE, data);
+                        args.putParcelable(ExplorerFragment.KEY_BUNDLE_PATH_TO_IMPORT_FILE, data);
                     }
                     break;
                 case DATA:
                     result = new ItemsFragment();
                     result.setIsShowToggle(isMainLibrary);
                     DataScanner dataScanner = new DataScanner(Factories.dataLibrary());
-                    addButtonArgs.putSerializable(ExplorerFragment.KEY_BUNDLE_SCANNER, dataScanner);
+                    args.putSerializable(ExplorerFragment.KEY_BUNDLE_SCANNER, dataScanner);
 
                     break;
                 case GALLERY:
@@ -389,15 +389,15 @@ public abstract class LibraryActivity extends com.zenvozo.carrymap.base.ui.Activ
                     // The second flag is true only in the add-data library, and the third only
                     // when a map purchase is configured.
                     GalleryScanner gScanner = new GalleryScanner(Factories.gallery(), library == Library.ADD_DATA, mapPurchase != null);
-                    addButtonArgs = ItemsFragment.createArgs(gScanner, null, null);
+                    args = ItemsFragment.createArgs(gScanner, null, null);
                     result = new GalleryFragment();
                     result.setIsShowToggle(isMainLibrary);
                     break;
             }
 
             // The current map data in the launching intent is copied into every tab's arguments.
-            CurrentMapData.Companion.getSerializer().transfer(getIntent(), addButtonArgs);
-            result.setArguments(addButtonArgs);
+            CurrentMapData.Companion.getSerializer().transfer(getIntent(), args);
+            result.setArguments(args);
             return result;
         }
 

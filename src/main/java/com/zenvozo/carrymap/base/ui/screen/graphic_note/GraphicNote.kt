@@ -67,13 +67,13 @@ enum class GraphicNote {
      * Legend icon for this kind, tinted with the given colour.
      */
     fun symbolImage(color: Int): Bitmap {
-        val size = IconStyle.CUSTOM(color, 0)
+        val style = IconStyle.CUSTOM(color, 0)
         val iconName = when (this) {
             FREEHAND -> SimpleIconName.img_legend_graphic_note_symbol_freehand
             ARROW -> SimpleIconName.img_legend_graphic_note_symbol_arrow
             TEXT -> SimpleIconName.img_legend_graphic_note_symbol_text
         }
-        return iconName.cell(size).toBitmap()
+        return iconName.cell(style).toBitmap()
     }
 
     class Builder {

@@ -36,9 +36,9 @@ class GraphicNoteRow(
      */
     val type: GraphicNote?
         get() {
-            val info = _layer
+            val layer = _layer
             GraphicNote.values().find {
-                it.datasetName == info.featureClass.name
+                it.datasetName == layer.featureClass.name
             }?.let { return it }
             return null
         }

@@ -82,12 +82,12 @@ class GraphicNoteFragment : Fragment<MainActivity>(), IGraphicNoteView {
                 updateMoveBlock()
             }
         }
-        // When the text changes size, the pan view's bounds are updated to the new width and
-        // height.
-        textParent?.setAfterChangeTextBlock { viewWidth, viewHeight ->
+        // When the text changes, the pan view takes the text block's position as the point the
+        // next drag starts from.
+        textParent?.setAfterChangeTextBlock { x, y ->
             textPanView?.setXY(
-                viewWidth,
-                viewHeight
+                x,
+                y
             )
         }
 

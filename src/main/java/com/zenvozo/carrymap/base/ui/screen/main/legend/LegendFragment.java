@@ -451,10 +451,10 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
                         // The conflicting layer is found by comparing each row's source pointer
                         // with the added layer's source; when no row matches, the base layer is
                         // tried by its map layer.
-                        for (LegendLayerImpl layer1 : contentAdapter.getCollection()) {
-                            if (layer1.getSource().getPointer().equals(conflict.addedLayer.getSource())) {
+                        for (LegendLayerImpl legendLayer : contentAdapter.getCollection()) {
+                            if (legendLayer.getSource().getPointer().equals(conflict.addedLayer.getSource())) {
 
-                                layer = layer1;
+                                layer = legendLayer;
                                 break;
                             }
                         }

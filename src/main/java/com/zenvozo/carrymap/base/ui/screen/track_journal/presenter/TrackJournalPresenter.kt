@@ -227,18 +227,18 @@ class TrackJournalPresenter(
 
     private fun updateCheckedState() {
 
-        val visibleItems = visibleItemsList.size
+        val visibleCount = visibleItemsList.size
         val visibleIDs = visibleItemsList.map { it.guid }.toSet()
         val visibleSelectedIDs = selectedIDs.filter { visibleIDs.contains(it) }
         // With nothing visible the state is EMPTY_LIST, which takes precedence over the ALL check
         // that 0 == 0 would otherwise satisfy.
-        if (visibleItems == 0) {
+        if (visibleCount == 0) {
             view?.updateCheckedItemsState(CheckedItemsState.EMPTY_LIST)
         } else {
             // Count check is exact only because selectedIDs is a set and visibleIDs is
             // deduplicated; selected IDs outside the current filter are ignored, so 3 visible
             // items with 3 of them selected gives ALL even if more hidden ones are selected.
-            if (visibleSelectedIDs.size == visibleItems) {
+            if (visibleSelectedIDs.size == visibleCount) {
                 view?.updateCheckedItemsState(CheckedItemsState.ALL)
             } else if (visibleSelectedIDs.isNotEmpty()) {
                 view?.updateCheckedItemsState(CheckedItemsState.SOME)

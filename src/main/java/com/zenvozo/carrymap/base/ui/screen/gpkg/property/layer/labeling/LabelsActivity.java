@@ -220,11 +220,11 @@ public class LabelsActivity extends Activity implements ColorAction.Handler {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress is turned back into points by adding the minimum, then into
                 // millimetres, the unit TextSymbol stores.
-                double progress = SDKUtils.ptToMm(minFontSize + seekBar.getProgress());
+                double sizeMm = SDKUtils.ptToMm(minFontSize + seekBar.getProgress());
                 TextSymbol textSymbol = getTextSymbol();
                 if (textSymbol != null) {
                     // The size is applied only when the drag ends, not on every progress change.
-                    textSymbol.setSize(progress);
+                    textSymbol.setSize(sizeMm);
                 }
             }
 

@@ -771,11 +771,11 @@ public class SymbolFragment extends com.zenvozo.carrymap.base.ui.Fragment<com.ze
                 developedModule,new FileType.PHOTO(false),
                 new Function2<DEMediaResult.Success, Integer, Unit>() {
                     @Override
-                    public Unit invoke(DEMediaResult.Success success, Integer integer) {
-                        // A non-null integer is a message resource for a failed pick, and it is
-                        // shown instead.
-                        if (integer != null) {
-                            showInfo(new Message(R.string.header_sorry, integer));
+                    public Unit invoke(DEMediaResult.Success success, Integer infoMessageRes) {
+                        // A non-null infoMessageRes is a message resource for a failed pick, and it
+                        // is shown instead.
+                        if (infoMessageRes != null) {
+                            showInfo(new Message(R.string.header_sorry, infoMessageRes));
                         } else if (success != null) {
                             // Only the first picked item is used.
                             DEMediaResult.Success.Item item = success.getItems().get(0);
