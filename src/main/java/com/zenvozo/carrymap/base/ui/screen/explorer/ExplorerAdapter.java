@@ -244,7 +244,7 @@ public class ExplorerAdapter extends ExpandableLayoutAdapter<Block, Item, Explor
                     return;
                 }
 
-                Activity activity = (Activity) fragment.getCastActivity();
+                Activity activity = fragment.getCastActivity();
 
                 final Block v = (Block) view.getTag();
 
@@ -317,7 +317,7 @@ public class ExplorerAdapter extends ExpandableLayoutAdapter<Block, Item, Explor
             public void onClick(View v) {
                 fragment.getKeyboardUtils().hide();
 
-                Activity activity = (Activity) fragment.getCastActivity();
+                Activity activity = fragment.getCastActivity();
 
                 final Item item = (Item) v.getTag();
 
@@ -945,7 +945,7 @@ public class ExplorerAdapter extends ExpandableLayoutAdapter<Block, Item, Explor
             int maxValue = 100;
             double percent;
             // The fraction is scaled to a 0–100 bar. For example, 25 of 200 bytes gives 12.
-            percent = Long.valueOf(size).doubleValue() / totalSize;
+            percent = (double) size / totalSize;
             downloadingProgressBar.setMax(maxValue);
             downloadingProgressBar.setProgress((int) (percent * maxValue));
         }

@@ -249,7 +249,7 @@ public abstract class ExplorerFragment extends Fragment<com.zenvozo.carrymap.bas
 
         // The current map data is restored through its own serializer from the same bundle, not
         // from a single key.
-        currentMapData = (CurrentMapData) CurrentMapData.Companion.getSerializer().deserialize(bundle);
+        currentMapData = CurrentMapData.Companion.getSerializer().deserialize(bundle);
 
         currentSearchQuery = bundle.getString(KEY_BUNDLE_CURRENT_SEARCH_FILTER, null);
     }
@@ -566,7 +566,7 @@ public abstract class ExplorerFragment extends Fragment<com.zenvozo.carrymap.bas
         // After an import finishes, a library host refreshes its own current fragment, which may
         // not be this one.
         addData.setOnClickListener(v -> {
-            com.zenvozo.carrymap.base.ui.Activity activity = (com.zenvozo.carrymap.base.ui.Activity) getCastActivity();
+            com.zenvozo.carrymap.base.ui.Activity activity = getCastActivity();
             FeatureInfoUtils.Companion.openMediaPicker(activity, null,
                     new FileType.ANY(), (file, infoMessageRes) -> {
                         if (infoMessageRes != null) {

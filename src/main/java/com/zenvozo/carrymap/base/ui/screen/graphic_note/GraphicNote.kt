@@ -86,7 +86,7 @@ enum class GraphicNote {
                 val interactor = GraphicNoteInteractor()
                 it.setView(WeakReference<IGraphicNoteView>(view))
                 it.setInteractor(interactor)
-            } as IGraphicNoteViewHandler
+            }
         }
     }
 

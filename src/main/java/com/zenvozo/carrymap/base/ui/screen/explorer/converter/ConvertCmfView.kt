@@ -110,7 +110,7 @@ class ConvertCmfView(var activity: Activity, var listener: ConvertCmfListener?) 
                 msgResId = R.string.msg_already_converted_cmf1
                 onPositiveListener = MaterialDialog.SingleButtonCallback { _, _ ->
                     viewState?.isConvertationDialogShown = false
-                    listener?.openItem(cmItem as LayerItem)
+                    listener?.openItem(cmItem)
                 }
         } else {
             msgResId = R.string.msg_convert_cmf1
@@ -118,7 +118,7 @@ class ConvertCmfView(var activity: Activity, var listener: ConvertCmfListener?) 
                 viewState?.isConvertationDialogShown = false
                 // Removes the existing, not yet converted cmf2 before it is regenerated at the
                 // same path.
-                listener?.onDeleteItem(cmItem as Item)
+                listener?.onDeleteItem(cmItem)
                 startConvertationTask(item)
             }
         }
@@ -188,7 +188,7 @@ class ConvertCmfView(var activity: Activity, var listener: ConvertCmfListener?) 
                     }
                     finishConvertation()
                     listener?.refresh()
-                    listener?.openItem(cmItem as LayerItem)
+                    listener?.openItem(cmItem)
                 }
             } catch (e: Exception) {
                 // Any failure in conversion or unlock ends in the error dialog. showErrorDialog()

@@ -1093,7 +1093,7 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
             // extent.
             mapView.getLocationManager().setPanMode(LocationManager.PanMode.NOTHING);
 
-            ((MainActivity) getCastActivity()).getDrawerHelper().showContent(100);
+            getCastActivity().getDrawerHelper().showContent(100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1270,7 +1270,7 @@ public class LegendFragment extends Fragment<MainActivity> implements OnDispatch
         // Closes the drawer when leaving for a screen that asked for it, then clears the flag so a
         // later stop does not close it again.
         if (isCloseWhenStop) {
-            final MainActivity activity = (MainActivity) getCastActivity();
+            final MainActivity activity = getCastActivity();
             activity.getDrawerHelper().showContent();
             isCloseWhenStop = false;
         }

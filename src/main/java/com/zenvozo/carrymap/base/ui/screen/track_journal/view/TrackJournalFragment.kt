@@ -23,7 +23,6 @@ import com.zenvozo.ade.ui.screen.Layout
 import com.zenvozo.carrymap.base.R
 import com.zenvozo.carrymap.base.core.MapIconName
 import com.zenvozo.carrymap.base.core.SimpleIconName
-import com.zenvozo.carrymap.base.ui.Activity
 import com.zenvozo.carrymap.base.ui.DeleteAction
 import com.zenvozo.carrymap.base.ui.Fragment
 import com.zenvozo.carrymap.base.ui.screen.track_journal.ITrackJournalView
@@ -65,7 +64,7 @@ class TrackJournalFragment : Fragment<TrackJournalActivity>(), ITrackJournalView
         super.onCreate(savedInstanceState)
         // The presenter gets a weak reference to this view so it does not keep a destroyed
         // fragment alive; savedInstanceState lets it restore its own saved state.
-        viewHandler = TrackJournalPresenter(WeakReference(this), castActivity as Activity, savedInstanceState)
+        viewHandler = TrackJournalPresenter(WeakReference(this), castActivity, savedInstanceState)
         setHasOptionsMenu(true)
     }
 

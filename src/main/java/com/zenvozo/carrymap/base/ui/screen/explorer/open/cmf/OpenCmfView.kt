@@ -99,7 +99,7 @@ class OpenCmfView(val activity: Activity?, private val listener: OpenCmfListener
 
     private fun showOpenCMItemDialog(message: Message, itemTypes: List<ItemType>) {
         // The dialog result uses -1 for a confirmed choice and -2 for dismissal.
-        val dlg = ChooseTypeDialog<ItemType>(activity as com.zenvozo.ade.ui.screen.Activity?)
+        val dlg = ChooseTypeDialog<ItemType>(activity)
         dlg.show(message, itemTypes)
         dlg.setResultListener { _ ->
             when (dlg.result) {

@@ -690,7 +690,7 @@ public class PanelPager extends Fragment
 
             try {
                 MapView mapView = activity.getMapListener().getMapView();
-                View mapContent = (View) mapView.getChildAt(0);
+                View mapContent = mapView.getChildAt(0);
 
                 // The camera is re-centred only when the map's first child sits at Y 0, a point is
                 // known and moving is requested. It keeps the current planar scale.

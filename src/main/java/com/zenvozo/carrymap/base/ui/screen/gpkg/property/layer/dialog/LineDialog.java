@@ -48,7 +48,7 @@ public class LineDialog extends Dialog {
         container.setOrientation(LinearLayout.VERTICAL);
 
         for (int i = 0; i < actions.size(); i++) {
-            Action action = (Action) actions.get(i);
+            Action action = actions.get(i);
             FrameLayout frame = this.createRow();
             frame.addView(this.createImage(action));
             // The tag carries the action so the shared click listener can find it from the clicked

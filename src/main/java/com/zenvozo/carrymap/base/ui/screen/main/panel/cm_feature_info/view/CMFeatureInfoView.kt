@@ -53,7 +53,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
     private val contentFeatureViewCoords: RelativeLayout
         get() {
             val coordsView =
-                (this as View).findViewById<RelativeLayout>(R.id.contentFeatureViewCoords)
+                findViewById<RelativeLayout>(R.id.contentFeatureViewCoords)
             coordsView!!.findViewById<ImageView>(R.id.contentFeatureViewCoordinatesIcon)
                 .setImageDrawable(MapIconName.img_search_location.coordinates_bar())
             coordsView.findViewById<ImageView>(R.id.contentFeatureViewArrows)
@@ -94,7 +94,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
         // the next line does that with the view footer.
         setupShortContent(_shortContentViewResId, false)
         viewController.onFinishInflate(
-            newHandler = featureInfoViewHandler as ICMFeatureInfoViewHandler,
+            newHandler = featureInfoViewHandler,
             newListView = contentFeatureViewList,
             newCMFView = contentFeatureViewWeb,
             newMenuView = contentFeatureViewMenu

@@ -126,7 +126,7 @@ class EditableLayersListInteractor(
 
     override fun editableLayersListInteractorHasWritePermissions(activity: Activity?): Boolean {
         val activity = activity ?: return false
-        val context = activity as Context
+        val context: Context = activity
         // When writing external storage is not needed, no runtime permission is required and the
         // check passes.
         if (!LibraryPermissionsPresenter.needsToWriteExternalStorage(context)) {

@@ -78,7 +78,7 @@ class EditableLayersListRouter: IEditableLayersListRouter {
         intentUpgrade: ((Intent) -> Unit)?
     ) {
         (this.fragment?.get() ?: return).apply {
-            (castActivity as MainActivity).castApplication.clipboard = null
+            castActivity.castApplication.clipboard = null
             val intent = Intent(castActivity, GpkgActivity::class.java)
             intentUpgrade?.invoke(intent)
             intent.apply {

@@ -118,7 +118,7 @@ class ShareFeatureInteractor(
                 }
                 val workspace = ShapeWorkspace(destination)
                 val featureClass = layer.featureClass
-                val dataset = featureClass as Table
+                val dataset: Table = featureClass
                 val attachments = Attachments(dataset, null)
                 val filter = QueryFilter()
                 // Limits the copy to the one row whose OID equals `oid`.
@@ -175,7 +175,7 @@ class ShareFeatureInteractor(
                 val featureClass = layer.featureClass
                 val destination = getShareFile(layer, FormatLayerType.GPKG) ?: return@launch
                 val workspace = GPKGWorkspace(destination)
-                val dataset = featureClass as Table
+                val dataset: Table = featureClass
                 val attachments = Attachments(dataset, null)
                 val filter = QueryFilter()
                 filter.whereClause = WhereClause(Expression(Field.OID), Operator.EQUAL, oid)

@@ -302,7 +302,7 @@ class ContentFeatureModel (
 
         val assigner = symbolAssigner
         return if (assigner is UniqueValueSymbolAssigner
-            && (assigner as? UniqueValueSymbolAssigner)?.getFieldName(0) == field.name
+            && assigner.getFieldName(0) == field.name
         ) {
             val uniqueValueSymbolAssigner = symbolAssigner as UniqueValueSymbolAssigner
             val entryCount = uniqueValueSymbolAssigner.entryCount
