@@ -48,8 +48,7 @@ data class CircularEllipse(val geometry: Geometry,
       for (i in 0 until partCount) {
         val pathPoints = getPoints(i).map { point: GeoPoint ->
           val projectedPoint = point.castToProjection(projection)
-          val mapped = displayTransformation.mapToDevice(projectedPoint)
-          mapped
+          displayTransformation.mapToDevice(projectedPoint)
         }
         pathParts.add(DrawPath.Part(pathPoints))
       }

@@ -1197,8 +1197,7 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
         if (collection != null) {
             return collection;
         }
-        collection = adapter.getCollection();
-        return collection;
+        return adapter.getCollection();
     }
 
     @Override

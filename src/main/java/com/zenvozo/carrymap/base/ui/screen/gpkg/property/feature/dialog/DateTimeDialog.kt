@@ -224,8 +224,7 @@ class DateTimeDialogKt : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.dlg_date_time, container, false)
-        return rootView
+        return inflater.inflate(R.layout.dlg_date_time, container, false)
     }
 
     override fun onStart() {
@@ -336,13 +335,12 @@ class DateTimeDialogKt : DialogFragment() {
     private fun getCurrentDate(): GregorianCalendar {
         val date = _datePicker ?: return GregorianCalendar()
         val time: Pair<Int, Int> = getTime()
-        val tmpCal = GregorianCalendar(
+        return GregorianCalendar(
             date.year,
             date.month,
             date.dayOfMonth,
             time.first, time.second
         )
-        return tmpCal
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

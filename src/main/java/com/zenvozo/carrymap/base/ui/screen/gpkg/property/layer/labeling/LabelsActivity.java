@@ -271,8 +271,7 @@ public class LabelsActivity extends Activity implements ColorAction.Handler {
             @Override
             protected FeatureLayer onBackground(Void... voids) throws InterruptedException {
                 layer.waitLoad();
-                FeatureLayer fLayer = layer.getFeatureLayer();
-                return fLayer;
+                return layer.getFeatureLayer();
             }
 
             @Override

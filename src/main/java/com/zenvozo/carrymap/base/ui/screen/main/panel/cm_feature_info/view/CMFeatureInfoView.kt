@@ -146,8 +146,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
     private fun setupHeader() {
         val v =
             View.inflate(context, R.layout.feature_info_attachments, null)
-        val c: Context = context
-        viewController.setupHeader(c, this, v)
+        viewController.setupHeader(context, this, v)
         viewController.getGeometryParamsUI().setup(contentFeatureViewGeoParams)
         callout_object_name.maxLines = 1
         callout_object_name.setLines(1)
@@ -175,8 +174,7 @@ class CMFeatureInfoView @JvmOverloads constructor(
                 viewFooter
             )
 
-            val c: Context = context
-            viewController.setupHeader(c, view, viewController.getAttachmentsParent() ?: return)
+            viewController.setupHeader(context, view, viewController.getAttachmentsParent() ?: return)
         }
     }
 
@@ -255,9 +253,8 @@ class CMFeatureInfoView @JvmOverloads constructor(
             callout_object_subtitle.visibility = GONE
         }
 
-        val c: Context = context
-        viewController.reloadMenuItems(c)
-        viewController.reload(c)
+        viewController.reloadMenuItems(context)
+        viewController.reload(context)
         // Stored last, so the next reload compares against the mode that was just applied.
         _isLastIsReadOnly = isReadOnly
     }

@@ -87,8 +87,7 @@ class ContentFeatureModel (
             val layer = _detectRow.layer
             if (layer is FeatureLayer) {
                 this.featureLayer = layer
-                val layerTemp: FeatureLayer = layer
-                featureClass = layerTemp.featureClass
+                featureClass = layer.featureClass
                 symbolAssigner =
                     (featureLayer?.getRenderer(ShapeRenderer::class.java) as? ShapeRenderer)?.symbolAssigner
             }
