@@ -437,9 +437,9 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
         dialog.setResultListener(new ResultListener() {
             @Override
             public boolean onResult(Dialog dialog) {
-                // A result of -1 is taken as confirmation from the OK button. Any other result
+                // A positive result is taken as confirmation from the OK button. Any other result
                 // only clears the pending item.
-                if (dialog.getResult() == -1) {
+                if (dialog.getResult() == DialogInterface.BUTTON_POSITIVE) {
                     onDownload(new DownloadAction(), refreshItem);
                 }
                 refreshItem = null;
@@ -489,7 +489,7 @@ public class ItemsFragment extends ExplorerFragment implements UnlockAction.Hand
             public boolean onResult(Dialog dialog) {
                 // When the item belongs to the open project, only a cancel button is shown, and
                 // this check also keeps such an item from being deleted.
-                if (dialog.getResult() == -1 && !isItemInProject) {
+                if (dialog.getResult() == DialogInterface.BUTTON_POSITIVE && !isItemInProject) {
                     // The presenter's return value decides whether the dialog closes.
                     final boolean result = presenter.onDeleteItem(item);
                     deleteItem = null;

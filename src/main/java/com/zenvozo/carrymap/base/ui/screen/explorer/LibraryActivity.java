@@ -145,7 +145,7 @@ public abstract class LibraryActivity extends com.zenvozo.carrymap.base.ui.Activ
         super.onNewIntent(intent);
         // Search results come back through onNewIntent, and the query is submitted straight to the
         // visible fragment's search view.
-        if ("android.intent.action.SEARCH".equals(intent.getAction())) {
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             getFragment().getSearchView().setQuery(query, true);
         }

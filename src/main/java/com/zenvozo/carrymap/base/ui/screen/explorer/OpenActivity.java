@@ -1,5 +1,6 @@
 package com.zenvozo.carrymap.base.ui.screen.explorer;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -264,9 +265,9 @@ public class  OpenActivity extends LibraryActivity implements OpenProjectListene
                             // after a configuration change (it is saved in onSaveInstanceState and
                             // read back in onLoad).
                             isShownDialog = true;
-                            // -1 is the result for the second button, OK; Cancel leaves the
+                            // The positive result is the second button, OK; Cancel leaves the
                             // library open.
-                            if (dialog.getResult() == -1) {
+                            if (dialog.getResult() == DialogInterface.BUTTON_POSITIVE) {
                                 if (item instanceof ProjectItem) {
                                     OpenActivity.this.logEvent("library_mymaps_project_open");
                                     openProject((ProjectItem) item);

@@ -1,5 +1,6 @@
 package com.zenvozo.carrymap.base.ui.screen.explorer
 
+import android.content.DialogInterface
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.ade.core.message.Message
 import com.zenvozo.carrymap.base.R
@@ -89,7 +90,7 @@ class OpenMainFileView(activity: Activity?, private val listener: OpenMainFileVi
         dialog.setResultListener { _ ->
             when (dialog.result) {
                 // positive result
-                -1 -> {
+                DialogInterface.BUTTON_POSITIVE -> {
                     val item = (dialog.data as ItemType).item
                     if (item is ProjectItem) {
                         log?.logEvent("library_mymaps_project_open")
@@ -99,7 +100,7 @@ class OpenMainFileView(activity: Activity?, private val listener: OpenMainFileVi
                 }
 
                 // negative result
-                -2 -> hideProgress()
+                DialogInterface.BUTTON_NEGATIVE -> hideProgress()
             }
             // Returning true consumes the result event.
             true

@@ -1,5 +1,6 @@
 package com.zenvozo.carrymap.base.ui.screen.explorer;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -219,7 +220,7 @@ public class PlaceFragment extends ExplorerFragment implements ShareAction.Handl
         dialog.setResultListener(new ResultListener() {
             @Override
             public boolean onResult(final Dialog dialog) {
-                if (dialog.getResult() == -1) {
+                if (dialog.getResult() == DialogInterface.BUTTON_POSITIVE) {
                     // The list and the name/version cache change only when the manager reports
                     // that the deletion succeeded; at most the first block containing the item is
                     // updated.

@@ -105,7 +105,7 @@ class GraphicNoteInteractor: IGraphicNoteInteractor {
         symbol: Symbol,
         completion: ((Boolean) -> Unit)?
     ) {
-        val file = File(dir, ".graphic_notes.gpkg")
+        val file = File(dir, GraphicNote.FileName)
         // All saves run on one background thread, so concurrent saves to the same GeoPackage are
         // serialized rather than opened in parallel.
         executor.submit {

@@ -111,7 +111,7 @@ internal class TrackJournalRepository(
 
     companion object {
         /**
-         * Duplicated as a literal in TrackJournalUtils; both must change together.
+         * TrackJournalUtils builds its storage inputs with this name too.
          */
         const val FEATURE_CLASS_NAME = "All_tracks"
     }

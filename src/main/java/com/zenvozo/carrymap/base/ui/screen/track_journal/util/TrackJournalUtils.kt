@@ -2,6 +2,7 @@ package com.zenvozo.carrymap.base.ui.screen.track_journal.util
 
 import com.zenvozo.carrymap.base.core.Application
 import com.zenvozo.carrymap.base.ui.screen.track_journal.model.TrackFields
+import com.zenvozo.carrymap.base.ui.screen.track_journal.repository.TrackJournalRepository
 import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.StorageInput
 import com.zenvozo.carrymap.sdk.geodatabase.geometry_storage.TrackCustomValue
 import java.io.File
@@ -22,7 +23,7 @@ internal class TrackJournalUtils {
                     shapeFieldName = TrackFields.shape.name,
                     geometryTypeFieldName = TrackFields.geometryType.name,
                     gpkgFile = journalFile,
-                    featureClassName = "All_tracks",
+                    featureClassName = TrackJournalRepository.FEATURE_CLASS_NAME,
                     hasZs = true,
                     customData = getCustomData(calendar)
                 )
@@ -65,7 +66,7 @@ internal class TrackJournalUtils {
                 shapeFieldName = geometryName,
                 geometryTypeFieldName = geometryTypeName,
                 gpkgFile = storageFile,
-                featureClassName = "All_tracks",
+                featureClassName = TrackJournalRepository.FEATURE_CLASS_NAME,
                 hasZs = true,
                 customData = customValues
             )

@@ -1,5 +1,6 @@
 package com.zenvozo.carrymap.base.ui.screen.explorer.open.cmf
 
+import android.content.DialogInterface
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.ade.core.message.Message
 import com.zenvozo.carrymap.base.R
@@ -98,12 +99,12 @@ class OpenCmfView(val activity: Activity?, private val listener: OpenCmfListener
     }
 
     private fun showOpenCMItemDialog(message: Message, itemTypes: List<ItemType>) {
-        // The dialog result uses -1 for a confirmed choice and -2 for dismissal.
+        // The dialog result is positive for a confirmed choice and negative for dismissal.
         val dlg = ChooseTypeDialog<ItemType>(activity)
         dlg.show(message, itemTypes)
         dlg.setResultListener { _ ->
             when (dlg.result) {
-                -1 -> {
+                DialogInterface.BUTTON_POSITIVE -> {
                     val item = (dlg.data as ItemType).item
                     if (item is ProjectItem) {
                         log?.logEvent("library_mymaps_project_open")
@@ -111,7 +112,7 @@ class OpenCmfView(val activity: Activity?, private val listener: OpenCmfListener
                     onOpenItemChoosed(item)
                 }
 
-                -2 -> {
+                DialogInterface.BUTTON_NEGATIVE -> {
                     hideProgress()
                 }
             }

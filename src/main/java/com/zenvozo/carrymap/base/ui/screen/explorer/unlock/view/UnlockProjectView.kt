@@ -2,6 +2,7 @@ package com.zenvozo.carrymap.base.ui.screen.explorer.unlock.view
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.ade.core.message.Message
@@ -148,7 +149,7 @@ class UnlockProjectView(var activity: Activity?, savedInstanceState: Bundle?) : 
             unlockDialog = MaterialDialog.Builder(activity)
                     .title(R.string.header_password_required)
                     .content(activity.getString(R.string.msg_password_map_required, state.layerItem.name))
-                    .inputType(129)
+                    .inputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .input(null, password) { dialog, input ->
                         if (dialog.getInputEditText() == null) return@input
                         // With alwaysCallInputCallback the password is refreshed on every

@@ -1,5 +1,6 @@
 package com.zenvozo.carrymap.base.ui.screen.gpkg.property.layer;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -261,12 +262,12 @@ public class LayerPropertiesActivity extends Activity implements ColorAction.Han
                     @Override
                     public boolean onResult(Dialog dialog) {
                         switch (dialog.getResult()) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 logEvent("gpkg_prprt_use_label_field");
                                 String value = (String) dialog.getData();
                                 // The expression is read back after being set, so the button shows
                                 // the value the renderer actually stored, not the raw choice. Only
-                                // result -1 is handled; any other result leaves the label
+                                // the positive result is handled; any other result leaves the label
                                 // unchanged.
                                 labelRenderer.setExpression(value, true);
                                 LayerSerializer.save(featureLayer);

@@ -2,6 +2,7 @@ package com.zenvozo.carrymap.base.ui.screen.main.panel.info;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -339,9 +340,9 @@ public class InfoPanel extends Fragment implements IContentFeatureNavigation,
         Intent intent = new Intent(getContext(), GalleryActivity.class);
         // The list must be Serializable to travel as an intent extra; the cast throws if it is
         // not.
-        intent.putExtra("GalleryActivity.key_intent_list_image_loader", (Serializable) imageList);
-        intent.putExtra("GalleryActivity.key_intent_image_position", position);
-        intent.putExtra("GalleryActivity.key_intent_is_deletable", isDeletable);
+        intent.putExtra(GalleryActivity.KEY_INTENT_LIST_IMAGE_LOADER, (Serializable) imageList);
+        intent.putExtra(GalleryActivity.KEY_INTENT_IMAGE_POSITION, position);
+        intent.putExtra(GalleryActivity.KEY_INTENT_IS_DELETABLE, isDeletable);
         startActivityForResult(intent,
                 REQUEST_IMAGE_GALLERY,
                 com.zenvozo.ade.R.anim.act_slide_in_left,
@@ -376,7 +377,7 @@ public class InfoPanel extends Fragment implements IContentFeatureNavigation,
     public void useAsTarget(DetectRow detectRow) {
         if (projectListener != null) {
             // With no compass only a warning is shown, and the target is still set.
-            if (!ADE.getPackageManager().hasSystemFeature("android.hardware.sensor.compass")) {
+            if (!ADE.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
                 Toast.makeText(getContext(), R.string.msg_no_available_inner_compass_for_target, Toast.LENGTH_LONG).show();
             }
             MapState mapState = projectListener.getMapState();

@@ -1,6 +1,7 @@
 package com.zenvozo.carrymap.base.ui.screen.gpkg.property.layer.symbology;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -207,8 +208,7 @@ public class CategoryFragment extends Fragment<SymbologyActivity> implements Lay
                                 getString(com.zenvozo.carrymap.base.R.string.dlg_btn_ok)});
                 dialog.setResultListener(new ResultListener() {
                     public boolean onResult(Dialog dialog) {
-                        // -1 is the result of the positive button.
-                        if (dialog.getResult() == -1) {
+                        if (dialog.getResult() == DialogInterface.BUTTON_POSITIVE) {
                             changeCategoryField();
                         }
                         return true;
@@ -596,8 +596,7 @@ public class CategoryFragment extends Fragment<SymbologyActivity> implements Lay
         dialog.setResultListener(new ResultListener() {
             @Override
             public boolean onResult(Dialog dialog) {
-                // -1 is the result of the positive button.
-                if (dialog.getResult() == -1) {
+                if (dialog.getResult() == DialogInterface.BUTTON_POSITIVE) {
                     final ProgressDialog progressDialog = new ProgressDialog(getCastActivity());
                     progressDialog.show(new Message(null, com.zenvozo.carrymap.base.R.string.msg_loading));
                     // The chooser returns the name of the selected field, which is then looked up

@@ -1,5 +1,6 @@
 package com.zenvozo.carrymap.base.ui.screen.main.panel.gpkg.share.presentation
 
+import android.content.DialogInterface
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvozo.ade.core.message.Message
 import com.zenvozo.ade.ui.dialog.Dialog
@@ -28,8 +29,7 @@ class ShareFeatureView(val activity: Activity) : IShareFeatureView {
         // finishing synchronously.
         dialog.resultListener = object : ResultListener {
             override fun onResult(dialog: Dialog): Boolean {
-                // -1 is the positive result of the dialog
-                if (dialog.getResult() == -1) {
+                if (dialog.getResult() == DialogInterface.BUTTON_POSITIVE) {
                     // The dialog data is assumed to be one of the offered formats; any other type
                     // would fail this cast.
                     val format = dialog.getData() as FormatLayerType
