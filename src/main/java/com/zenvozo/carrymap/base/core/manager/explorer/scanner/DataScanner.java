@@ -193,8 +193,8 @@ public class DataScanner extends LocalScanner {
     }
 
     @Override
-    public synchronized Source past(Source destination, Source source,
-                                    boolean move, ProgressHandler<Percent> percentage)
+    public synchronized Source paste(Source destination, Source source,
+                                     boolean move, ProgressHandler<Percent> percentage)
             throws Exception {
         // The destination type is compared case-sensitively, unlike scanGpkg, so "GPKG" is
         // rejected here.

@@ -166,8 +166,8 @@ public class LocalScanner extends Scanner implements PasteScanner {
      * deleted afterwards.
      */
     @Override
-    public synchronized Source past(Source destination, Source source, boolean move,
-                                    ProgressHandler<Percent> percentage) throws Exception {
+    public synchronized Source paste(Source destination, Source source, boolean move,
+                                     ProgressHandler<Percent> percentage) throws Exception {
         if (!isSuitable(source)) {
             throw new IllegalArgumentException();
         }

@@ -18,6 +18,6 @@ public interface PasteScanner {
      *
      * @throws java.io.FileNotFoundException when the source is gone
      */
-    Source past(Source destination, Source source, boolean move, ProgressHandler<Percent> percentage)
+    Source paste(Source destination, Source source, boolean move, ProgressHandler<Percent> percentage)
             throws Exception;
 }

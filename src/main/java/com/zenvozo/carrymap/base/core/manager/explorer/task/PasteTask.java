@@ -50,7 +50,7 @@ public class PasteTask extends Task<Void, Percent, Result<Source>> {
     protected Result<Source> onBackground(Void... voids) throws InterruptedException {
         try {
             // The task is passed to the scanner so it can check for cancellation.
-            return new Result<>(scanner.past(destination, source, isMove, this));
+            return new Result<>(scanner.paste(destination, source, isMove, this));
         } catch (InterruptedException e) {
             // Interruption is rethrown so the task ends as cancelled rather than reporting a
             // failure message.
