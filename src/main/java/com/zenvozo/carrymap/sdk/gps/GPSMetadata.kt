@@ -20,15 +20,6 @@ class GPSMetadata(val handle: Long) {
         get() = Native.GPSMetadataGetDescription(handle)
         set(value) = Native.GPSMetadataSetDescription(handle, value)
 
-    /**
-     * The description, under the name the GPX export writes it with.
-     */
-    var descrption: String?
-        get() = description
-        set(value) {
-            description = value
-        }
-
     var date: Calendar?
         get() = when (val value = Native.GPSMetadataGetDate(handle)) {
             is Calendar -> value

@@ -88,7 +88,7 @@ fun GPSWriter.addTrack(gpkgRow: GPKGRow, date: Calendar? = null, trackCancel: Ex
     val metadata = GPSMetadata()
     metadata.name = gpkgRow.caption
     gpkgRow.getDetail()?.let {
-        metadata.descrption = it
+        metadata.description = it
     }
     if(date != null)
         metadata.date = date
