@@ -196,8 +196,8 @@ public class DownloadMapService extends Service {
         // Downloads go to a temp file first, so a partial file never replaces the existing map.
         Uri outPath = Uri.fromFile(getTempFile(source));
         request.setDestinationUri(outPath);
-        long downloadUri = downloadManager.enqueue(request);
-        downloadRepository.addSource(source, downloadUri);
+        long downloadId = downloadManager.enqueue(request);
+        downloadRepository.addSource(source, downloadId);
     }
 
     private void registerBroadcast() {
