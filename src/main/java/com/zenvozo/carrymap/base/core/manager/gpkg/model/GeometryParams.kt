@@ -35,44 +35,44 @@ abstract class GeometryParams private constructor(val param1: String, val param2
             val application = ADE.getContext() as? Application
 
             application?.let { app ->
-                app.settingsManager?.let { measureManager ->
-                    val units = measureManager.getMeasureUnits().unitsData(measureManager.useHectaresAreaUnits())
+                app.settingsManager?.let { settingsManager ->
+                    val units = settingsManager.getMeasureUnits().unitsData(settingsManager.useHectaresAreaUnits())
 
                     when (geometryType) {
                         Geometry.Type.POLYLINE -> {
                             // Defaults to zero in the minor length unit, so a null geometry or no
                             // best result still yields "0 <unit>".
-                            var pairTotalLength = Calculator.Result(0.0, units.length.minor.units,
-                                                                    units.length.format, units.length.minor.rid)
-                            var pairLastVertexLength = Calculator.Result(0.0, units.length.minor.units,
-                                                                         units.length.format, units.length.minor.rid)
+                            var totalLengthResult = Calculator.Result(0.0, units.length.minor.units,
+                                                                      units.length.format, units.length.minor.rid)
+                            var lastVertexLengthResult = Calculator.Result(0.0, units.length.minor.units,
+                                                                           units.length.format, units.length.minor.rid)
 
                             geometry?.let {
                                 Calculator.bestResult(units.length.calculator.calculate(geometry))?.let {
-                                    pairTotalLength = it
+                                    totalLengthResult = it
                                 }
 
                                 // Measures only the segment between the last two vertices; fewer
                                 // than two points gives an empty geometry.
                                 getLastSegment(geometry).let {
                                     Calculator.bestResult(units.length.calculator.calculate(it))?.let {
-                                        pairLastVertexLength = it
+                                        lastVertexLengthResult = it
                                     }
                                 }
                             }
 
-                            val totalLength = "${GeometryParams.valueToStr(pairTotalLength.measure)} ${ADE.getString(pairTotalLength.unitsResId)}"
-                            val lastVertexLength = "${GeometryParams.valueToStr(pairLastVertexLength.measure)} ${ADE.getString(pairLastVertexLength.unitsResId)}"
+                            val totalLength = "${GeometryParams.valueToStr(totalLengthResult.measure)} ${ADE.getString(totalLengthResult.unitsResId)}"
+                            val lastVertexLength = "${GeometryParams.valueToStr(lastVertexLengthResult.measure)} ${ADE.getString(lastVertexLengthResult.unitsResId)}"
 
                             return PolylineGeometryParams(totalLength, lastVertexLength)
                         }
 
                         Geometry.Type.POLYGON -> {
                             var polygonGeometry: Geometry? = null
-                            var pairArea = Calculator.Result(0.0, units.square.minor.units,
-                                                            units.square.format, units.square.minor.rid)
-                            var pairPerimeter = Calculator.Result(0.0, units.length.minor.units,
-                                                                  units.length.format, units.length.minor.rid)
+                            var areaResult = Calculator.Result(0.0, units.square.minor.units,
+                                                              units.square.format, units.square.minor.rid)
+                            var perimeterResult = Calculator.Result(0.0, units.length.minor.units,
+                                                                    units.length.format, units.length.minor.rid)
 
                             // Works on a clone because close() and simplify change the geometry,
                             // and the caller's must stay open.
@@ -89,15 +89,15 @@ abstract class GeometryParams private constructor(val param1: String, val param2
 
                             polygonGeometry?.let {
                                 Calculator.bestResult(units.square.calculator.calculate(it))?.let { result ->
-                                    pairArea = result
+                                    areaResult = result
                                 }
                                 Calculator.bestResult(units.length.calculator.calculate(it))?.let { result ->
-                                    pairPerimeter = result
+                                    perimeterResult = result
                                 }
                             }
 
-                            val area = "${GeometryParams.valueToStr(pairArea.measure)} ${ADE.getString(pairArea.unitsResId)}"
-                            val perimeter = "${GeometryParams.valueToStr(pairPerimeter.measure)} ${ADE.getString(pairPerimeter.unitsResId)}"
+                            val area = "${GeometryParams.valueToStr(areaResult.measure)} ${ADE.getString(areaResult.unitsResId)}"
+                            val perimeter = "${GeometryParams.valueToStr(perimeterResult.measure)} ${ADE.getString(perimeterResult.unitsResId)}"
 
                             return PolygonGeometryParams(area, perimeter)
                         }
@@ -106,7 +106,7 @@ abstract class GeometryParams private constructor(val param1: String, val param2
                             if (hasZ) {
                                 // A missing z is shown as 0, which getStringZ turns into an empty
                                 // value string.
-                                val pairZ = getStringZ(z ?: 0.0, measureManager)
+                                val pairZ = getStringZ(z ?: 0.0, settingsManager)
                                 return PointGeometryParams(pairZ.first, pairZ.second, hasZ, z)
                             } else {
                                 return null
