@@ -106,11 +106,10 @@ public class PositionMover {
         }
         final double newAngle = formatAngle(angle);
 
-        // Metres per second times 3.6 gives km/h, e.g. 2 m/s is 7.2 km/h, despite the variable
-        // name.
-        double speedKmBySec = moveSpeedMetersBySec * 3.6;
+        // Metres per second times 3.6 gives km/h, e.g. 2 m/s is 7.2 km/h.
+        double speedKmByHour = moveSpeedMetersBySec * 3.6;
 
-        if (speedKmBySec > ROTATE_TO_MOVE_DIRECTION_SPEED_KM_BY_HOUR) {
+        if (speedKmByHour > ROTATE_TO_MOVE_DIRECTION_SPEED_KM_BY_HOUR) {
             //rotate arrow to move direction if it's faster 1 km by hour
             targetAngle = formatAngle(Math.toDegrees(Math.atan2(directionY, directionX)));
         } else {
