@@ -211,7 +211,7 @@ public class PositionMover {
         // Only accepted, animated moves feed the average used for later filtering.
         filteringData.addToAverage(distance);
 
-        if (moveSpeedMetersBySec * 3.6 > 1)//if it's faster 1 km by hour
+        if (moveSpeedMetersBySec * 3.6 > ROTATE_TO_MOVE_DIRECTION_SPEED_KM_BY_HOUR)//if it's faster 1 km by hour
         {
             //rotate arrow to move direction
             setTargetAngle(Math.toDegrees(Math.atan2(directionY, directionX)), false);
