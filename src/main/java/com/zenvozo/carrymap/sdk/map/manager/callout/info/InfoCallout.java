@@ -126,13 +126,13 @@ public class InfoCallout extends Callout {
             // Stays 0 when a custom background is used, so the padding change below adds only the
             // arrow height.
             int strokeWidth = 0;
-            int backgroundId = SDKAttrs.setBackground(ta,
+            int backgroundKind = SDKAttrs.setBackground(ta,
                 R.styleable.InfoCallout_android_background,
                 contentLinearLayout);
             // Codes 0 and 2 from SDKAttrs.setBackground fall back to the generated balloon shape;
             // any other code keeps what setBackground applied.
-            if (backgroundId == 0
-                || backgroundId == 2) {
+            if (backgroundKind == 0
+                || backgroundKind == 2) {
                 int arrowWidth = ta.getDimensionPixelSize(R.styleable.InfoCallout_arrowWidth,
                     getResources().getDimensionPixelSize(R.dimen.callout_info_bg_arrow_w));
                 // This reads the same android:background slot as a color, so a plain color value
