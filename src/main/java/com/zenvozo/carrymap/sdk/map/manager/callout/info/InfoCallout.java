@@ -131,8 +131,8 @@ public class InfoCallout extends Callout {
                 contentLinearLayout);
             // Codes 0 and 2 from SDKAttrs.setBackground fall back to the generated balloon shape;
             // any other code keeps what setBackground applied.
-            if (backgroundKind == 0
-                || backgroundKind == 2) {
+            if (backgroundKind == SDKAttrs.BACKGROUND_NONE
+                || backgroundKind == SDKAttrs.BACKGROUND_COLOR) {
                 int arrowWidth = ta.getDimensionPixelSize(R.styleable.InfoCallout_arrowWidth,
                     getResources().getDimensionPixelSize(R.dimen.callout_info_bg_arrow_w));
                 // This reads the same android:background slot as a color, so a plain color value
