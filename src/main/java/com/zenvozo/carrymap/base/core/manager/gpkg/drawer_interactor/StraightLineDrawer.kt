@@ -68,13 +68,13 @@ class StraightLineDrawer(
                     }
                     if (partGeometry.pointCount > 0) {
                         val targetPoint = point.castToProjection(sr)
-                        val leastPoint = partGeometry.getPoint(partGeometry.pointCount - 1)
+                        val lastPoint = partGeometry.getPoint(partGeometry.pointCount - 1)
                         // The distance is geodesic in metres. Both points are first cast to the
                         // geometry's own spatial reference, so the check does not depend on map
                         // units. With an unknown reference the filter is skipped and every point
                         // is added.
                         val distance = TopologicalOperator.geodesicDistance(
-                            leastPoint,
+                            lastPoint,
                             targetPoint.toGeometry(),
                             UnitConverter.LinearUnits.METERS,
                         )
@@ -254,8 +254,8 @@ class StraightLineDrawer(
         val partCount = geometry.partCount
         // Part counts are taken from the unsimplified geometry but points are read from the
         // simplified one. A line or polygon part that simplification removes fails the check.
-        val simplify = TopologicalOperator.simplify(geometry) ?: return false
-        if (simplify.isEmpty) return false
+        val simplified = TopologicalOperator.simplify(geometry) ?: return false
+        if (simplified.isEmpty) return false
         when (geometryType) {
             Geometry.Type.POLYGON -> {
                 // A polygon needs at least one part and three distinct points per part. A line
@@ -264,14 +264,14 @@ class StraightLineDrawer(
                     return false
                 }
                 for (i in 0 until partCount) {
-                    if (i >= simplify.partCount || simplify.getPoints(i).size < 3) {
+                    if (i >= simplified.partCount || simplified.getPoints(i).size < 3) {
                         return false
                     }
                 }
             }
             Geometry.Type.POLYLINE -> {
                 for (i in 0 until partCount) {
-                    if (i >= simplify.partCount || simplify.getPoints(i).size < 2) {
+                    if (i >= simplified.partCount || simplified.getPoints(i).size < 2) {
                         return false
                     }
                 }
@@ -292,25 +292,25 @@ class StraightLineDrawer(
 
     private fun setSymbol(geometryType: Geometry.Type, symbol: Symbol?) {
         val pulsarSymbol = MultiLayerSymbol()
-        val invisibleVerx = SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,
+        val invisibleVertex = SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,
             Color.WHITE,
             3.3333333333333335 - 1)
-        val visibleVerx = SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,
+        val visibleVertex = SimpleMarkerSymbol(SimpleMarkerSymbol.Style.CIRCLE,
             Color.BLUE,
             3.3333333333333335)
-        invisibleVerx.setOutline(false)
-        visibleVerx.setOutline(false)
-        pulsarSymbol.addLayer(visibleVerx)
-        pulsarSymbol.addLayer(invisibleVerx)
+        invisibleVertex.setOutline(false)
+        visibleVertex.setOutline(false)
+        pulsarSymbol.addLayer(visibleVertex)
+        pulsarSymbol.addLayer(invisibleVertex)
         val pulsarColor = Color.argb(0xFF, 0xFF, 0, 0)
         if (symbol != null) {
             val type = symbol.type
-            val symbol1 = BorderedLineSymbol.createSymbol(symbol)
+            val borderedLineSymbol = BorderedLineSymbol.createSymbol(symbol)
             // A bordered line symbol supplies its colour first. Marker and fill symbols give
             // theirs directly, and any other type falls back to the default white/red editing
             // style.
-            val color: Int = if (symbol1 != null) {
-                symbol1.color
+            val color: Int = if (borderedLineSymbol != null) {
+                borderedLineSymbol.color
             } else {
                 when (type) {
                     Symbol.Type.SIMPLE_MARKER -> {
@@ -352,13 +352,13 @@ class StraightLineDrawer(
     }
 
     private fun getEditingSymbol(mainColor: Int, type: Geometry.Type): Symbol {
-        val mainVerxColor = Color.argb(0xff, 0xff, 0, 0)
-        val secondVerxColor = Color.argb(0xff, 0xff, 0xff, 0xff)
+        val mainVertexColor = Color.argb(0xff, 0xff, 0, 0)
+        val secondVertexColor = Color.argb(0xff, 0xff, 0xff, 0xff)
         return GeometryEditingUtils.createSymbolForEditing(
             type,
             mainColor,
-            mainVerxColor,
-            secondVerxColor,
+            mainVertexColor,
+            secondVertexColor,
             mainColor,
         )
     }
