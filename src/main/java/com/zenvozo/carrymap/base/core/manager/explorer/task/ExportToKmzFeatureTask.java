@@ -54,24 +54,24 @@ public class ExportToKmzFeatureTask extends
     @Override
     protected com.zenvozo.ade.core.Result<Integer> onBackground(Void... params) throws InterruptedException {
         try {
-            FeatureLayer l = (FeatureLayer) featureLayer.copyObject();
-            l.getName();
+            FeatureLayer layerCopy = (FeatureLayer) featureLayer.copyObject();
+            layerCopy.getName();
 
             // The workspace's quoting characters wrap the OID field name; index 0 opens and index
             // 1 closes, so the array needs at least two bytes. With quotes '"' the filter reads
             // "OBJECTID" = 42.
-            byte[] s = l.getFeatureClass().getWorkspace().getSpecialCharacters();
-            String prefix = new String(new byte[]{s[0]}, "ASCII");
-            String suffix = new String(new byte[]{s[1]}, "ASCII");
+            byte[] quoteChars = layerCopy.getFeatureClass().getWorkspace().getSpecialCharacters();
+            String prefix = new String(new byte[]{quoteChars[0]}, "ASCII");
+            String suffix = new String(new byte[]{quoteChars[1]}, "ASCII");
              /*设定查询条件*/
-            l.setDefinitionQuery(prefix +  l.getFeatureClass().getFieldOID().getName() + suffix + " = " +oid);
+            layerCopy.setDefinitionQuery(prefix +  layerCopy.getFeatureClass().getFieldOID().getName() + suffix + " = " +oid);
             featureLayer.getDefinitionQuery();
-            l.getDefinitionQuery();
+            layerCopy.getDefinitionQuery();
 
             // The export map holds only the filtered copy and carries the source layer's UID.
-            map.getProperties().set("UID",l.getUid());
-            map.setName(l.getName());
-            map.getLayers().add(l);
+            map.getProperties().set("UID",layerCopy.getUid());
+            map.setName(layerCopy.getName());
+            map.getLayers().add(layerCopy);
             int result = Kml.exportToKmz(file.getAbsolutePath(), map, trackCancel);
 
             return new com.zenvozo.ade.core.Result<>(result);
