@@ -54,7 +54,7 @@ public class ExportToKmzFeatureTask extends
     @Override
     protected com.zenvozo.ade.core.Result<Integer> onBackground(Void... params) throws InterruptedException {
         try {
-            FeatureLayer layerCopy = (FeatureLayer) featureLayer.copyObject();
+            FeatureLayer layerCopy = featureLayer.copyObject();
             layerCopy.getName();
 
             // The workspace's quoting characters wrap the OID field name; index 0 opens and index
