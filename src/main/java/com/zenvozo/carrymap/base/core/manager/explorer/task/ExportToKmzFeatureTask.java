@@ -72,9 +72,7 @@ public class ExportToKmzFeatureTask extends
             map.getProperties().set("UID",layerCopy.getUid());
             map.setName(layerCopy.getName());
             map.getLayers().add(layerCopy);
-            int result = Kml.exportToKmz(file.getAbsolutePath(), map, trackCancel);
-
-            return new com.zenvozo.ade.core.Result<>(result);
+            return new com.zenvozo.ade.core.Result<>(Kml.exportToKmz(file.getAbsolutePath(), map, trackCancel));
         } catch (Exception e) {
             // Any failure becomes an error result instead of being thrown out of the background
             // thread.
