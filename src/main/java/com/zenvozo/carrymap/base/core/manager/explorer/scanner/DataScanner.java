@@ -70,7 +70,7 @@ public class DataScanner extends LocalScanner {
             throws Exception {
         List<Item> items = scanFolder(source, itemFactory);
         String folderName = folder == null ? source.getName() : folder.getName();
-        List<Block> item = new ArrayList<>();
+        List<Block> blocks = new ArrayList<>();
 
         // Collects every non-gpkg child; it is added only if non-empty, so folders holding just
         // gpkg files yield gpkg blocks alone.
@@ -86,7 +86,7 @@ public class DataScanner extends LocalScanner {
                     // Each gpkg file becomes its own block holding its layers sorted by name; a
                     // file with no readable layers still gets a block.
                     gpkgBlock.addAll(scanGpkg(child.getSource(), getItemFactory(), true));
-                    item.add(gpkgBlock);
+                    blocks.add(gpkgBlock);
                     continue;
 
                 default:
@@ -94,10 +94,10 @@ public class DataScanner extends LocalScanner {
             }
         }
         if (!block.isEmpty()) {
-            item.add(block);
+            blocks.add(block);
         }
 
-        return item;
+        return blocks;
     }
 
     public List<Item> scanGpkg(Source source, ItemFactory itemFactory, boolean sort) throws Exception {
@@ -117,9 +117,9 @@ public class DataScanner extends LocalScanner {
         List<GpkgSource> items = getGpkgItems(fileSource);
 
         List<Item> sourceResult = new ArrayList<>();
-        for (Source source1 : items) {
+        for (Source gpkgSource : items) {
             Reduction.assertThreadInterrupted();
-            Item layer = itemFactory.build(source1);
+            Item layer = itemFactory.build(gpkgSource);
             if (layer != null) {
                 sourceResult.add(layer);
             }
@@ -132,24 +132,24 @@ public class DataScanner extends LocalScanner {
     }
 
     /**
-     * @param file файл геоданных GeoPackage
+     * @param fileSource файл геоданных GeoPackage
      * @return список источников для элементов из геоданных
      * @throws Exception
      */
-    private List<GpkgSource> getGpkgItems(FileSource file) throws Exception {
+    private List<GpkgSource> getGpkgItems(FileSource fileSource) throws Exception {
         List<GpkgSource> items = new ArrayList<>();
 
-        File f = file.getFile();
+        File file = fileSource.getFile();
         GPKGWorkspace workspace = null;
         try {
             // The workspace is created again for every scan and disposed in finally, so no handle
             // to the file outlives this call.
-            workspace = new GPKGWorkspace(f, false, false, true);
+            workspace = new GPKGWorkspace(file, false, false, true);
             for (String name : workspace.getDataSetNames()) {
                 Geometry.Type type = getDataSetGeometryType(workspace, name);
                 // Data sets without geometry, such as plain tables, are left out of the list.
                 if (type != null) {
-                    GpkgSource item = new GpkgSource(file, name,
+                    GpkgSource item = new GpkgSource(fileSource, name,
                             "gpkg_layer", type);
                     items.add(item);
                 }
