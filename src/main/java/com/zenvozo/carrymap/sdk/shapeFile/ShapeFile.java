@@ -66,7 +66,7 @@ public final class ShapeFile {
                 // overwriteFile is passed on to the target, which decides what happens to an
                 // existing feature class.
                 FeatureClass targetFeatureClass = target.createFeatureClass(sourceFeatureClass.getName(), fields, sourceFeatureClass.getGeometryType(), sourceFeatureClass.getSpatialReference(), sourceFeatureClass.getExtent(), sourceFeatureClass.getHasZs(), overwriteFile, sourceFeatureClass.getHasMs());
-                Field shapeName = targetFeatureClass.getFieldShape();
+                Field shapeField = targetFeatureClass.getFieldShape();
                 for (Row row : sourceFeatureClass.getRows()) {
                     HashMap<Field, Object> hashMap = new HashMap<Field, Object>();
                     for (int i = 0; i < sourceFeatureClass.getFieldCount(); i++) {
@@ -74,11 +74,11 @@ public final class ShapeFile {
                         // The source geometry field is keyed by the target's shape field; every
                         // other field uses the normalised field at the same index, so both arrays
                         // must keep the same order.
-                        hashMap.put(sourceCurrentField.getName().equals(sourceFeatureClass.getFieldShape().getName()) ? shapeName : fields[i],
+                        hashMap.put(sourceCurrentField.getName().equals(sourceFeatureClass.getFieldShape().getName()) ? shapeField : fields[i],
                                 row.getValue(sourceCurrentField));
                     }
                     // 跳过没有几何的记录
-                    if (hashMap.get(shapeName) == null) {
+                    if (hashMap.get(shapeField) == null) {
                         continue;
                     }
                     targetFeatureClass.insert(hashMap);
@@ -92,15 +92,15 @@ public final class ShapeFile {
      */
     private static Field[] getNormalizedFields(FeatureClass fc, Workspace ws) {
         String[] names = getNormalizedFieldNames(ws, fc);
-        Field[] fields2 = new Field[fc.getFieldCount()];
+        Field[] fields = new Field[fc.getFieldCount()];
         int index = 0;
         int index1 = 0;
         for (Field field : fc.getAllFields()) {
             // Only name and type are carried over; other field properties are not copied.
-            fields2[index1] = new Field(names[index++], field.getType());
+            fields[index1] = new Field(names[index++], field.getType());
             index1++;
         }
-        return fields2;
+        return fields;
     }
 
     /**
