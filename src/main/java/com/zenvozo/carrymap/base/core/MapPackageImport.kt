@@ -44,14 +44,14 @@ class MapPackageImport {
                 }
             }
 
-            val bind = RegistryMatcher()
-            bind.bind(Platform.ID::class.java, Platform.IDTransformer())
-            bind.bind(Locale::class.java, Description.LocaleTransformer())
+            val matcher = RegistryMatcher()
+            matcher.bind(Platform.ID::class.java, Platform.IDTransformer())
+            matcher.bind(Locale::class.java, Description.LocaleTransformer())
             val format = Format(ADE.getString(R.string.format_xml_ver_one_utf))
-            val buf = Persister(bind, format)
+            val persister = Persister(matcher, format)
             // The workspace is written as XML to the project file; the transformers handle
             // Platform.ID and Locale fields.
-            buf.write(pm.workspace, pm.source.file)
+            persister.write(pm.workspace, pm.source.file)
 
             return pm
         }
