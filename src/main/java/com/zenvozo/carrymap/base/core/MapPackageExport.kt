@@ -142,12 +142,12 @@ private fun MapPackage.exportImpl(root: File, trackCancel: TrackCancel): File {
                 // Checking the name first gives a distinct error for a missing layer rather than a
                 // generic open failure.
                 if (!names.contains(layerName)) throw MapPackageException.GPKG_LAYER_NOT_FOUND()
-                val f = workspace.openDataSet(layerName) as? FeatureClass ?: throw MapPackageException.FAIL(
+                val sourceFeatureClass = workspace.openDataSet(layerName) as? FeatureClass ?: throw MapPackageException.FAIL(
                     "cannot open source featureClass"
                 )
-                val layer = LayerSerializer.load(f)
+                val layer = LayerSerializer.load(sourceFeatureClass)
                 val copyWorkspace = GPKGWorkspace(copyRoot, false, false, false)
-                val attachments = Attachments(f, null)
+                val attachments = Attachments(sourceFeatureClass, null)
                 // Copies the feature class with its attachments into the package workspace.
                 // Cancellation is honoured inside the copy and checked right after it.
                 attachments.copy(copyWorkspace, layerName, null, trackCancel)
@@ -169,11 +169,11 @@ private fun MapPackage.exportImpl(root: File, trackCancel: TrackCancel): File {
             MapPackage.SourceType.mbtiles,
             MapPackage.SourceType.cmf,
             MapPackage.SourceType.mark -> {
-                val _src = File(source.src)
-                val src = File(packageRoot, _src.name)
+                val sourceFile = File(source.src)
+                val packagedFile = File(packageRoot, sourceFile.name)
                 // alternative() avoids overwriting when two sources share a file name.
-                val path = FileUtils.alternative(src)
-                _src.copyTo(path)
+                val path = FileUtils.alternative(packagedFile)
+                sourceFile.copyTo(path)
                 source.src = path.name
             }
             else -> { }
