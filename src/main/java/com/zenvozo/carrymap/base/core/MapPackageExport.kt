@@ -182,8 +182,7 @@ private fun MapPackage.exportImpl(root: File, trackCancel: TrackCancel): File {
     val json = File(packageRoot, "$caption.json")
     // serializeNulls keeps absent fields explicit in the JSON; the import reads it back with a
     // default Gson.
-    val j = GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(this)
-    json.writeText(j)
+    json.writeText(GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(this))
     val pkgFile = File(root, "$caption.cmprj")
     try {
         pkgFile.delete()
