@@ -183,12 +183,12 @@ open class CMItem protected constructor(source: Source): ItemImpl(source),
         val name = layer.name ?: fileSource.name
         val impl = LegendLayerImpl(fileSource, layer, name, this.name.toString())
         titleObs?.let {
-            val i = if (galleryInfo == null || galleryInfo!!.name == null) name else galleryInfo!!.name
-            it.accept(i!!, true)
+            val title = if (galleryInfo == null || galleryInfo!!.name == null) name else galleryInfo!!.name
+            it.accept(title!!, true)
         }
         descriptionObs?.let {
-            val d = if (galleryInfo == null || galleryInfo!!.description == null) this.name.toString() else galleryInfo!!.description
-            it.accept(d!!, true)
+            val description = if (galleryInfo == null || galleryInfo!!.description == null) this.name.toString() else galleryInfo!!.description
+            it.accept(description!!, true)
         }
 
         // Ищем его в галерее, чтобы вытащить данные
