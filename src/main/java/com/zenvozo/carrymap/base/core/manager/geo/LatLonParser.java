@@ -15,17 +15,17 @@ public class LatLonParser {
         // Double.parseDouble as "30.5".
         String tmp = latLon.replace(",", ".");
         tmp = tmp.trim();
-        int k = 0;
+        int sign = 0;
         for (final Type type : Type.values()) {
             if (tmp.contains(type.name())) {
-                k = Type.findCoefficient(type);
+                sign = Type.findCoefficient(type);
                 tmp = tmp.replace(type.name(), "");
                 break;
             }
         }
         // With no hemisphere letter the value stays positive unless the first part is negative.
-        if (k == 0) {
-            k = 1;
+        if (sign == 0) {
+            sign = 1;
         }
         // The letter is removed but the space before it stays, so the string is trimmed before
         // splitting. Two spaces in a row give an empty part, and parseDouble throws
@@ -35,13 +35,13 @@ public class LatLonParser {
         for (int i = 0; i < 3 && i < parts.length; i++) {
             tmpDouble = Double.parseDouble(parts[i]);
             if (tmpDouble < 0 && i == 0) {
-                k *= -1;
+                sign *= -1;
             }
             // The sign of a part is dropped, so only the first part's sign counts. The first part
             // is degrees, the second is divided by 60 and the third by 3600.
             sum += Math.abs(tmpDouble) * (i > 0 ? 1 / Math.pow(60, i) : 1);
         }
-        return k * sum;
+        return sign * sum;
     }
 
     /**
