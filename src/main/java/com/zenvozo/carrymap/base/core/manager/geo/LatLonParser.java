@@ -49,9 +49,7 @@ public class LatLonParser {
      * WGS84.
      */
     public static GeoPoint parse(final String latitude, final String longitude) {
-        final double d1 = parseCoordinate(latitude);
-        final double d2 = parseCoordinate(longitude);
-        return new GeoPoint(d1, d2, SpatialReference.wgs84());
+        return new GeoPoint(parseCoordinate(latitude), parseCoordinate(longitude), SpatialReference.wgs84());
     }
 
     public enum Type {
