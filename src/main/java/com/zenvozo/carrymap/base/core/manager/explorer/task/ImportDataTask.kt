@@ -16,11 +16,11 @@ class ImportDataTask {
     companion object {
 
         @Throws(IOException::class)
-        fun copy(target: Uri, dest: File) {
+        fun copy(source: Uri, dest: File) {
             var fos: FileOutputStream? = null
             var fis: InputStream? = null
             try {
-                fis = StreamUtils.createStream(ADE.getContext(), target)
+                fis = StreamUtils.createStream(ADE.getContext(), source)
                 fos = FileOutputStream(dest)
                 val buff = ByteArray(1024)
                 var read = -1
