@@ -135,10 +135,10 @@ class AttachItem : com.zenvozo.carrymap.base.core.manager.attachment.model.IAtta
                 disposable+=fc
 
 
-                val attRequest =AttachmentsRepo(fc)
-                disposable+=attRequest
+                val repo =AttachmentsRepo(fc)
+                disposable+=repo
 
-                return Pair(true, attRequest.tryGetPreview(this.oid))
+                return Pair(true, repo.tryGetPreview(this.oid))
             } catch (e: Exception) {
             } finally {
                 // Runs on every return path, so the feature class and repo are disposed even after
