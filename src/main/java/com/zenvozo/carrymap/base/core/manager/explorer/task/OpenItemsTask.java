@@ -170,9 +170,9 @@ public class OpenItemsTask {
 
     private void openItem(LayerItem item, final OpenItemCallback callback) {
         try {
-            List<LegendLayer> createLayers = item.createLayers();
+            List<LegendLayer> createdLayers = item.createLayers();
             List<LegendLayerImpl> layers = new ArrayList<>();
-            for (LegendLayer layer : createLayers) {
+            for (LegendLayer layer : createdLayers) {
                 layers.add((LegendLayerImpl) layer);
             }
             if (isCancelled) {
