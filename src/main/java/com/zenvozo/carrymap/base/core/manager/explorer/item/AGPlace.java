@@ -28,7 +28,7 @@ public class AGPlace extends Place implements ShareItem {
     @Override
     public Preview loadPreview(@IntRange(from = 0) int width, @IntRange(from = 0) int height) throws InterruptedException {
         // Создаем элемент каталога
-        AGItem item = (AGItem) new AGItem.Builder().build(getSource());
+        AGItem item = new AGItem.Builder().build(getSource());
         // Превью
         return item.loadPreview(width, height);
     }
