@@ -26,7 +26,6 @@ import com.zenvozo.carrymap.sdk.display.Symbol
 import com.zenvozo.carrymap.sdk.geodatabase.FeatureClass
 import com.zenvozo.carrymap.sdk.geodatabase.Field
 import com.zenvozo.carrymap.sdk.geodatabase.Row
-import com.zenvozo.carrymap.sdk.geodatabase.Table
 import com.zenvozo.carrymap.sdk.geometry.Envelope
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint
 import com.zenvozo.carrymap.sdk.geometry.Geometry
@@ -393,7 +392,7 @@ class StoreRow(
                     _data[fieldName] = featureClass.getSubtypeDefaultValue(curSubtypeCode, fieldName) as? Serializable
                 } else {
                     // Without a subtype, fields linked to the subtype are cleared.
-                    if ((featureClass as Table).subtypeIsLinked(fieldName)) {
+                    if (featureClass.subtypeIsLinked(fieldName)) {
                         _data[fieldName] = null
                     }
                 }
