@@ -49,8 +49,7 @@ class MapMeasureBufferView : RelativeLayout {
 
             val pUnits = value.units
             if (pUnits != null) {
-                // The cast fails if the minor length unit is not a linear unit.
-                this.units = pUnits.length.minor.units as UnitConverter.LinearUnits
+                this.units = pUnits.length.minor.units
             }
 
             val pBuffer = value.buffer ?: return

@@ -4,7 +4,6 @@ import android.location.Location
 import com.zenvozo.carrymap.sdk.geometry.GeoPoint
 import com.zenvozo.carrymap.sdk.geometry.Geometry
 import com.zenvozo.carrymap.sdk.geometry.SpatialReference
-import com.zenvozo.carrymap.sdk.geometry.UnitConverter
 import com.zenvozo.carrymap.sdk.map.manager.measure.MeasureListener
 import com.zenvozo.carrymap.sdk.map.manager.measure.MeasureManager
 import com.zenvozo.carrymap.sdk.util.calculator.Calculator
@@ -176,7 +175,7 @@ internal class MapMeasureInteractor(
                 )
             }
             // Unlike measureInteractorStart, the radius units here are taken from the UI's minor
-            // length unit, which must be a LinearUnits, or the cast throws.
+            // length unit.
             MapMeasureContract.Mode.BUFFER -> {
                 this.input.azimuth = null
                 this.input.measureManager.stop()
@@ -185,7 +184,7 @@ internal class MapMeasureInteractor(
                     center = null,
                     radius = MapMeasureBuffer.Radius(
                         value = 0.0,
-                        units = this.uiData.units.length.minor.units as UnitConverter.LinearUnits
+                        units = this.uiData.units.length.minor.units
                     ),
                     needsToBeDrawed = true
                 )

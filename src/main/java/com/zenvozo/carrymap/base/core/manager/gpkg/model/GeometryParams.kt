@@ -203,6 +203,6 @@ abstract class GeometryParams private constructor(val param1: String, val param2
  */
 fun Double.toEditingZ(): Double {
     val settingsManager = (ADE.getContext() as? Application)?.settingsManager ?: return this
-    val units = settingsManager.measureUnits.unitsData(false).length.minor.units as UnitConverter.LinearUnits
+    val units = settingsManager.measureUnits.unitsData(false).length.minor.units
     return UnitConverter.convertUnits(this, UnitConverter.LinearUnits.METERS, units)
 }

@@ -486,7 +486,7 @@ class StoreRow(
             // Without the application settings the Z input is ignored entirely, including the
             // setValue below.
             val settingsManager = (ADE.getContext() as? Application)?.settingsManager ?: return
-            val baseUnit = settingsManager.measureUnits.unitsData(false).length.minor.units as UnitConverter.LinearUnits
+            val baseUnit = settingsManager.measureUnits.unitsData(false).length.minor.units
 
             val z = try {
                 // The text is parsed after its decimal separator is normalised, then converted
