@@ -26,7 +26,6 @@ import com.zenvozo.carrymap.sdk.geodatabase.Field
 import com.zenvozo.carrymap.sdk.geodatabase.GPKGWorkspace
 import com.zenvozo.carrymap.sdk.geodatabase.QueryField
 import com.zenvozo.carrymap.sdk.geodatabase.QueryFilter
-import com.zenvozo.carrymap.sdk.geodatabase.Table
 import com.zenvozo.carrymap.sdk.geodatabase.Workspace
 import com.zenvozo.carrymap.sdk.geometry.Envelope
 import com.zenvozo.carrymap.sdk.geometry.Geometry
@@ -95,7 +94,7 @@ class LayerManager {
                 // Copies the template table, with its attachments, into the destination GeoPackage
                 // under the new name. A failed copy is raised as an IOException, so the caller
                 // never gets a layer for a table that was not created.
-                val success = Attachments(globalGpkgLayerFeatureClass as Table, null).copy(
+                val success = Attachments(globalGpkgLayerFeatureClass, null).copy(
                     newGPKG,
                     name,
                     QueryFilter(),
