@@ -116,11 +116,11 @@ class LayerManager {
                 globalFeatureLayer.setName(name)
 
                 globalFeatureLayer.getFieldInfo("Name")?.setAlias(app.getString(R.string.creation_name_gpkg_alias))
-                globalFeatureLayer.getFieldInfo("Description")?.setAlias(app.getString(R.string.creation_description_gpkg_alias))
+                globalFeatureLayer.getFieldInfo(DESCRIPTION_FIELD_NAME)?.setAlias(app.getString(R.string.creation_description_gpkg_alias))
                 globalFeatureLayer.getFieldInfo("Type")?.setAlias(app.getString(R.string.type_alias))
                 globalFeatureLayer.getFieldInfo("creation_date")?.setAlias(app.getString(R.string.creation_date_alias))
                 globalFeatureLayer.getFieldInfo("modification_date")?.setAlias(app.getString(R.string.modification_date_alias))
-                globalFeatureLayer.getFieldInfo("feature_guid")?.setAlias(app.getString(R.string.feature_guid_alias))
+                globalFeatureLayer.getFieldInfo(FEATURE_GUID)?.setAlias(app.getString(R.string.feature_guid_alias))
 
                 LayerSerializer.save(globalFeatureLayer)
 
