@@ -153,8 +153,7 @@ class LayerManager {
                 )
 
                 // A null name array from the workspace becomes an empty list.
-                val dataSetNames = gpkgWorkspace.dataSetNames?.toList() ?: arrayListOf()
-                dataSetNames
+                gpkgWorkspace.dataSetNames?.toList() ?: arrayListOf()
 
             } finally {
                 gpkgWorkspace?.let {
