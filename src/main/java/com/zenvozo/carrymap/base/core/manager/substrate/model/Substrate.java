@@ -135,14 +135,12 @@ public class Substrate extends ItemImpl implements LayerItem {
     }
 
     private static double getQuality(final double serviceDpi) {
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        double dpi = serviceDpi;
         final Resources resources = ADE.getContext().getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // Display density is capped at 326 dpi. With a service at 96 dpi on a 480 dpi screen,
         // quality is (150 - 96) / (326 - 96), about 0.235.
         int displayDpi = Math.min(326, metrics.densityDpi);
         double maxQualityDpi = 150.0;
-        return ((maxQualityDpi - dpi) / (displayDpi - dpi));
+        return ((maxQualityDpi - serviceDpi) / (displayDpi - serviceDpi));
     }
 }
