@@ -215,8 +215,7 @@ public class ProjectItem extends ItemImpl implements ShareItem, InfoItem, LayerI
             File file = new File(path);
             // The project file sits inside the directory and is named after it, e.g. "/maps/city"
             // gives "/maps/city/city.prj".
-            File prjFile = new File(file, file.getName() + "." + TYPE);
-            return prjFile;
+            return new File(file, file.getName() + "." + TYPE);
         }
 
         static public boolean validate(Source source, String type) {
