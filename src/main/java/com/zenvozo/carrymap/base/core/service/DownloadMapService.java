@@ -354,8 +354,7 @@ public class DownloadMapService extends Service {
         } catch (Exception ignored) {
         }
 
-        File tempFile = new File(tempFileDir, name);
-        return tempFile;
+        return new File(tempFileDir, name);
     }
 
     public void onFailed(long enqueue) {
