@@ -271,8 +271,7 @@ public class TrackService extends Service {
             return MIN_DISTANCE_FOR_UPDATE;
         } else {
             // above walking speed the update distance grows with speed
-            float distancePerHour = speed * 0.0005f * 3600;
-            return distancePerHour;
+            return speed * 0.0005f * 3600;
         }
     }
 
@@ -379,10 +378,9 @@ public class TrackService extends Service {
     private Geometry getGraphicsGeometry() {
         Geometry generalizedGeometry = StorageOutput.getGeneralizedGeometry(
                 geometry, geometryType, GeometryStorage.Companion.getGeneralizedEpsilon());
-        Geometry geometry = (generalizedGeometry != null)
+        return (generalizedGeometry != null)
                 ? generalizedGeometry
                 : new Geometry(Geometry.Type.POLYLINE, true, false, SpatialReference.wgs84());
-        return geometry;
     }
 
     public static Intent obtainIntent(Context context, String trackId, Geometry.Type type, Notification notification) {
