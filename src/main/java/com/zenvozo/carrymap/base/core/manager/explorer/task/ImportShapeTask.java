@@ -56,8 +56,7 @@ public class ImportShapeTask extends Task<Void, Void, Result<File>> {
         // A stale folder that cannot be deleted, or a folder that cannot be created, aborts before
         // unzipping.
         if (dirFile.exists() && !FileUtils.deleteFile(dirFile) || !dirFile.mkdirs()) {
-            Message message = new Message(R.string.header_sorry, R.string.msg_import_failed);
-            return new Result<>(message);
+            return new Result<>(new Message(R.string.header_sorry, R.string.msg_import_failed));
         }
 
         try {

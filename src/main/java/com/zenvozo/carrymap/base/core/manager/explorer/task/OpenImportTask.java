@@ -60,8 +60,7 @@ public class OpenImportTask extends
     @Override
     protected com.zenvozo.ade.core.Result<ImportData> onBackground(Void... params) throws InterruptedException {
         try {
-            ImportData data = new ImportData(item.createLayers());
-            return new com.zenvozo.ade.core.Result<>(data);
+            return new com.zenvozo.ade.core.Result<>(new ImportData(item.createLayers()));
         } catch (FileNotFoundException e) {
             if (item.getSource() instanceof CloudSource) {
                 DownloadAction action = new DownloadAction();
