@@ -418,10 +418,9 @@ public abstract class MapLayer implements Serializable, ILayer, IVisibilityLayer
                                 state.task = null;
                                 keeper.notifyAll();
                             }
-                            LoadObservable loadObservable = state.loadObservable;
                             // Listeners get isLoad(), so a failed createService (null service) is
                             // reported as false.
-                            loadObservable.notifyLayerLoaded(MapLayer.this, isLoad());
+                            state.loadObservable.notifyLayerLoaded(MapLayer.this, isLoad());
                         }
                     });
         }
@@ -474,8 +473,7 @@ public abstract class MapLayer implements Serializable, ILayer, IVisibilityLayer
                         // With no renderer yet there is nothing to rebuild, so this behaves like a
                         // first load and notifies load listeners.
                         if (oldRenderer == null) {
-                            LoadObservable loadObservable = state.loadObservable;
-                            loadObservable.notifyLayerLoaded(MapLayer.this, isLoad());
+                            state.loadObservable.notifyLayerLoaded(MapLayer.this, isLoad());
                             return;
                         }
                         mapController.getSurface().removeRenderer(oldRenderer);
