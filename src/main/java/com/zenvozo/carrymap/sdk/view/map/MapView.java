@@ -913,8 +913,7 @@ public class MapView extends RelativeLayout
 			int targetPriority = mapLayer.getPriority();
 			for (MapLayer layer : getLayers(LayerPriorityOrder.DESC)) {
 				if (layer.getPriority() >= targetPriority) {
-					int priority = layer.getPriority();
-					layer.setPriority(priority + 1);
+					layer.setPriority(layer.getPriority() + 1);
 				}
 			}
 			addLayer(mapLayer);
