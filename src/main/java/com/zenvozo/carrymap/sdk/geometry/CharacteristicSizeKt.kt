@@ -72,8 +72,8 @@ internal fun Matrix.transform(geoPoint: GeoPoint) {
     val py = geoPoint.y
     val values = FloatArray(9)
     getValues(values)
-    val tx = values[2]
-    val ty = values[5]
+    val tx = values[Matrix.MTRANS_X]
+    val ty = values[Matrix.MTRANS_Y]
     val a = values[Matrix.MSCALE_X]
     val d = values[Matrix.MSCALE_Y]
     val b = values[Matrix.MSKEW_X]
