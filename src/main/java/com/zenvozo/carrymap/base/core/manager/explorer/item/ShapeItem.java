@@ -58,7 +58,7 @@ public class ShapeItem extends ItemImpl implements ShareItem {
         @Override
         public boolean isSuitable(Source source) {
             // Case-insensitive, so "ZIP" and "Zip" are accepted as well.
-            return "zip".equalsIgnoreCase(source.getType());
+            return TYPE.equalsIgnoreCase(source.getType());
         }
 
         @Override
