@@ -1,1 +1,0 @@
-package com.zenvozo.carrymap.sdk.geodatabase.geometry_storage
