@@ -37,7 +37,7 @@ internal class MapMeasureInput(val paint: IPaint) {
         fun measurePaintStartEdit(geometry: Geometry, symbol: Symbol, listener: DrawListener?)
         fun measurePaintStopEdit()
         fun measurePaintAddGraphic(graphicId: Int, geometry: Geometry, symbol: Symbol)
-        fun measurePaintRemoveGraphic(index: Int)
+        fun measurePaintRemoveGraphic(graphicId: Int)
         fun measureParentCreateController(): MeasureManager
         fun measurePaintAddTransformationListener(listener: TransformationListener)
         fun measurePaintRemoveTransformationListener(listener: TransformationListener)

@@ -115,13 +115,13 @@ internal class SDKPaint(mapView: MapView) : MapMeasureInput.IPaint {
     if (value != null && !spatialRef.isUnknown) {
       val azimuthData = value.info
       // 绘制几何
-      val drawg = Geometry(Geometry.Type.POLYLINE, false, false, spatialRef)
+      val azimuthLine = Geometry(Geometry.Type.POLYLINE, false, false, spatialRef)
       // The end point is added only when there is a start, so the line holds zero, one or two
       // points and never an end alone.
       azimuthData.start?.let { start ->
-                drawg.addPoint(GeoPoint(start, spatialRef))
+                azimuthLine.addPoint(GeoPoint(start, spatialRef))
         azimuthData.end?.let { end ->
-                    drawg.addPoint(GeoPoint(end, spatialRef))
+                    azimuthLine.addPoint(GeoPoint(end, spatialRef))
         }
       }
       // 监听器封装
@@ -133,7 +133,7 @@ internal class SDKPaint(mapView: MapView) : MapMeasureInput.IPaint {
                 getMapView()?.drawManager?.setSymbol(symbol)
       }
       // 打开会话
-      getMapView()?.drawManager?.start( drawg,  2, 0)
+      getMapView()?.drawManager?.start( azimuthLine,  2, 0)
     }
     // 取消编辑
     else {
@@ -172,14 +172,14 @@ internal class SDKPaint(mapView: MapView) : MapMeasureInput.IPaint {
     setWDrawListener(null)
   }
   // 添加测量
-  override fun measurePaintAddGraphic( index: Int,  geometry: Geometry,  symbol: Symbol) {
-    val graphics = Graphics(index, geometry, symbol)
+  override fun measurePaintAddGraphic( graphicId: Int,  geometry: Geometry,  symbol: Symbol) {
+    val graphics = Graphics(graphicId, geometry, symbol)
     // 添加到图形图层
     getMapView()?.graphicsManager?.putGraphics(graphics)
   }
   // 删除测量
-  override fun measurePaintRemoveGraphic(index: Int) {
-    getMapView()?.graphicsManager?.removeGraphics(index)
+  override fun measurePaintRemoveGraphic(graphicId: Int) {
+    getMapView()?.graphicsManager?.removeGraphics(graphicId)
   }
   // 为主控制器创建子控制器
   override fun measureParentCreateController(): MeasureManager {
