@@ -125,9 +125,7 @@ internal class SDKPaint(mapView: MapView) : MapMeasureInput.IPaint {
         }
       }
       // 监听器封装
-      val iDrawListener = value.delegate?.get()
-      val wDrawListener = iDrawListener?.let { WeakReference(it) }
-      setWDrawListener(wDrawListener)
+      setWDrawListener(value.delegate?.get()?.let { WeakReference(it) })
       // 符号
       value.symbol?.let { symbol ->
                 getMapView()?.drawManager?.setSymbol(symbol)
@@ -143,10 +141,9 @@ internal class SDKPaint(mapView: MapView) : MapMeasureInput.IPaint {
   // 获取画布空间参考
   override fun getMeasurePaintSpatialRef(): SpatialReference {
     return try {
-      val myspatialRef = getMapView()?.mapState?.spatialReference
       // If the view or its map state is gone, the result is the unknown reference rather than
       // null, and callers test isUnknown.
-      myspatialRef ?: SpatialReference.unknown()
+      getMapView()?.mapState?.spatialReference ?: SpatialReference.unknown()
     }
     catch (e: Exception) {
       SpatialReference.unknown()
@@ -154,8 +151,7 @@ internal class SDKPaint(mapView: MapView) : MapMeasureInput.IPaint {
   }
   // 开始编辑一条测量
   override fun measurePaintStartEdit( geometry: Geometry,  symbol: Symbol,  listener: DrawListener?) {
-    val wDrawListener = listener?.let { WeakReference(it) }
-    setWDrawListener(wDrawListener)
+    setWDrawListener(listener?.let { WeakReference(it) })
     // 符号
     getMapView()?.drawManager?.setSymbol(symbol)
     // 打开会话
