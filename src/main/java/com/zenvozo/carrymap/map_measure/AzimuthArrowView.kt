@@ -97,7 +97,7 @@ class AzimuthArrowView : RelativeLayout {
         y = northData.devicePoint.y - size / 2
 
         // Negated so screen rotation (clockwise) matches the mirrored cartesian angle used below.
-        val azimuthDeg = -northData.azimutDegrees // for mirror in cartesian coordinates
+        val azimuthDeg = -northData.azimuthDegrees // for mirror in cartesian coordinates
         val azimuthRad = Math.toRadians(azimuthDeg).toFloat()
 
         arrowView.rotation = azimuthDeg.toFloat()

@@ -318,7 +318,7 @@ interface MapMeasureContract {
 
         class NorthData(
             val devicePoint: PointF,
-            val azimutDegrees: Double)
+            val azimuthDegrees: Double)
     }
 
     enum class Mode { LENGTH, AREA, AZIMUTH, BUFFER }
