@@ -158,8 +158,8 @@ class AzimuthArrowView : RelativeLayout {
                 arrow.lineTo(cX.toFloat(), 0f)
 
                 // максимально возможное количество черт
-                val maxTriangles = 3
-                val lineHeights = getLineHeights(maxTriangles, minHeightPx, linesHeight)
+                val maxBars = 3
+                val lineHeights = getLineHeights(maxBars, minHeightPx, linesHeight)
 
                 val halfLine = lineWidth / 2f
                 val leftX = cX - halfLine
@@ -195,20 +195,20 @@ class AzimuthArrowView : RelativeLayout {
         }
 
         /**
-         * Splits arrowGap into count bars whose heights are proportional to count, count-1, ...,
-         * 1; e.g. count 3, arrowGap 120 gives unit 120/6 = 20 and heights 60, 40, 20. Bars are
-         * dropped while the unit would fall below gap.
+         * Splits totalHeight into count bars whose heights are proportional to count, count-1, ...,
+         * 1; e.g. count 3, totalHeight 120 gives unit 120/6 = 20 and heights 60, 40, 20. Bars are
+         * dropped while the unit would fall below minHeight.
          */
-        private fun getLineHeights(count: Int, gap: Int, arrowGap: Int): List<Int> {
+        private fun getLineHeights(count: Int, minHeight: Int, totalHeight: Int): List<Int> {
             if (count < 1) return emptyList()
-            if (count == 1) return listOf(arrowGap)
+            if (count == 1) return listOf(totalHeight)
 
             var maxNumber = count
             var sum = countParts(maxNumber)
 
             // Integer division: the unit is truncated, so the bars can total slightly less than
-            // arrowGap.
-            while (maxNumber > 1 && arrowGap / sum < gap) {
+            // totalHeight.
+            while (maxNumber > 1 && totalHeight / sum < minHeight) {
                 maxNumber--
 
                 sum = countParts(maxNumber)
@@ -216,7 +216,7 @@ class AzimuthArrowView : RelativeLayout {
 
             val list = mutableListOf<Int>()
             while (maxNumber > 0) {
-                list.add(arrowGap / sum * maxNumber)
+                list.add(totalHeight / sum * maxNumber)
                 maxNumber--
             }
 
