@@ -61,8 +61,7 @@ class AzimuthArrowView : RelativeLayout {
             arrowView.y = value.toFloat()
 
             // Until apply() supplies an azimuth, the label is placed straight up (90 degrees).
-            val rad = Math.PI / 2
-            updateNorthView(rad)
+            updateNorthView(Math.PI / 2)
         }
 
     val size
@@ -104,8 +103,7 @@ class AzimuthArrowView : RelativeLayout {
 
         // Converts the rotation into a cartesian angle measured from the x axis, so zero azimuth
         // puts the label straight up.
-        val neededRad = Math.PI / 2 - azimuthRad
-        updateNorthView(neededRad)
+        updateNorthView(Math.PI / 2 - azimuthRad)
     }
 
     private fun updateNorthView(rad: Double) {
