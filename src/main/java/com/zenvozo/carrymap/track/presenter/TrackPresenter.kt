@@ -250,11 +250,11 @@ class TrackPresenter(private val trackInteractor: TrackContract.ITrackInteractor
         try {
             val current = trackRepository.getOutput()
 
-            val saveMessage = current?.trackLine
+            val trackLine = current?.trackLine
 
             // A track with fewer than two points asks for confirmation before it is stopped.
             // Stopping after two or more points is immediate.
-            if (saveMessage != null && saveMessage.pointCount >= 2) {
+            if (trackLine != null && trackLine.pointCount >= 2) {
                 trackInteractor.trackInteractorStopTrack()
                 trackOutput.onStopTrack()
             } else {
