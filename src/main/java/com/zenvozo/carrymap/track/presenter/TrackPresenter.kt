@@ -1,6 +1,5 @@
 package com.zenvozo.carrymap.track.presenter
 
-import android.app.Activity
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -229,7 +228,7 @@ class TrackPresenter(private val trackInteractor: TrackContract.ITrackInteractor
                 )
             } else {
                 requestTrackPermissions(
-                    trackView.trackViewGetContext() as Activity,
+                    trackView.trackViewGetContext(),
                     PERMISSION_REQUEST_CODE_START_TRACK,
                     needShowRationale
                 )
