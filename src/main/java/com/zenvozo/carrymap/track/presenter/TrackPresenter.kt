@@ -127,10 +127,8 @@ class TrackPresenter(private val trackInteractor: TrackContract.ITrackInteractor
 
         // Create an explicit intent for an Activity in your app
         val intent = Intent(context, context::class.java)
-        val defaultFlags = Intent.FLAG_ACTIVITY_NEW_TASK or
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                 Intent.FLAG_ACTIVITY_CLEAR_TASK
-
-        intent.flags = defaultFlags
 
         val curIntent: Intent = context.getIntent()
 
