@@ -63,11 +63,11 @@ public class BaseTrackGeometryRepository implements ITrackGeometryRepository {
             return new TrackKey(id, geometryType);
         } else {
             // fall back to the layer path stored under targetLayer, using its file name as a polyline track id
-            String targetLayt = prefs.getString(targetLayer, "");
-            if (targetLayt != null && !targetLayt.isEmpty()) {
+            String targetLayerPath = prefs.getString(targetLayer, "");
+            if (targetLayerPath != null && !targetLayerPath.isEmpty()) {
                 // lastIndexOf returns -1 when there is no separator, so the whole stored string
                 // becomes the name.
-                String name = targetLayt.substring(targetLayt.lastIndexOf(File.separator) + 1);
+                String name = targetLayerPath.substring(targetLayerPath.lastIndexOf(File.separator) + 1);
                 return new TrackKey(name, Geometry.Type.POLYLINE);
             }
         }
