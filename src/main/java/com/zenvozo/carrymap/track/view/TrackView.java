@@ -410,20 +410,20 @@ public abstract class TrackView implements ITrackView {
 
     @Override
     public void requestLocationPermissions(int requestCode ) {
-        int isLocation = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        int locationPermission = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            int isForeground = ContextCompat.checkSelfPermission(context,
+            int foregroundPermission = ContextCompat.checkSelfPermission(context,
                     "android.permission.FOREGROUND_SERVICE");
-            List<String> permissiosList = new ArrayList<>();
-            if (isLocation != PackageManager.PERMISSION_GRANTED) {
-                permissiosList.add("android.permission.ACCESS_FINE_LOCATION");
+            List<String> permissionsList = new ArrayList<>();
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+                permissionsList.add("android.permission.ACCESS_FINE_LOCATION");
             }
-            if (isForeground != PackageManager.PERMISSION_GRANTED) {
-                permissiosList.add("android.permission.FOREGROUND_SERVICE");
+            if (foregroundPermission != PackageManager.PERMISSION_GRANTED) {
+                permissionsList.add("android.permission.FOREGROUND_SERVICE");
             }
             // On P and above, only permissions not yet granted are requested; an empty array may
             // be passed.
-            context.requestPermissions(permissiosList.toArray(new String[] {}), requestCode);
+            context.requestPermissions(permissionsList.toArray(new String[] {}), requestCode);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permissions start at Android M; earlier versions request nothing.
             context.requestPermissions(new String[] { "android.permission.ACCESS_FINE_LOCATION" }, requestCode);
