@@ -43,6 +43,7 @@ import com.zenvozo.carrymap.sdk.view.map.MapView;
 import com.zenvozo.carrymap.sdk.view.map.listener.RenderListener;
 import com.zenvozo.carrymap.sdk.view.map.listener.StateListener;
 import com.zenvozo.carrymap.track.R;
+import com.zenvozo.carrymap.track.presenter.BaseTrackPresenter;
 import com.zenvozo.carrymap.track.presenter.ITrackPresenter;
 import com.zenvozo.carrymap.track.presenter.TrackPresenter;
 import com.zenvozo.carrymap.track.repository.BaseTrackGeometryRepository;
@@ -599,8 +600,8 @@ public abstract class TrackView implements ITrackView {
     }
 
     public void onRequestPermissionResult(int requestCode) {
-        // Only handles results for request code 23290; all others are ignored.
-        if (requestCode != 23290) {
+        // Only handles results for the start-track request code; all others are ignored.
+        if (requestCode != BaseTrackPresenter.PERMISSION_REQUEST_CODE_START_TRACK) {
             return;
         }
 
