@@ -258,13 +258,13 @@ internal class LocationEngine(var locationRenderer: LocationRenderer?) {
             val location = targetLocation
             if (location != null) {
                 // This is true when the arrow already points at the target angle.
-                val needsMove = angle == targetAngle
+                val angleReached = angle == targetAngle
                 // Drawing and notifying are skipped only when the last published position equals
                 // the target, the arrow has finished turning and a draw has already happened.
                 val needsMoveScreen = (lastTargetLocation?.run {
                     (lastTargetLocation?.longitude != location.longitude)
                             || (lastTargetLocation?.latitude != location.latitude)
-                            || !needsMove
+                            || !angleReached
                 } ?: true) || !didSet
 
                 if (!needsMoveScreen) {
@@ -301,27 +301,27 @@ internal class LocationEngine(var locationRenderer: LocationRenderer?) {
         }
     }
 
-    private fun move(secDelta: Long) {
+    private fun move(deltaMsec: Long) {
         // Make check if there problem with fps drops
-        var secDelta = secDelta
+        var deltaMsec = deltaMsec
         // After a stall longer than 100 msec, a single 20 msec step is used instead of a jump.
-        if (secDelta > 100) {
+        if (deltaMsec > 100) {
             // draw 50 times / sec 1000/50=20
-            secDelta = 20
+            deltaMsec = 20
         }
-        var dirDeltaX = direction_x * secDelta / moveTime
+        var dirDeltaX = direction_x * deltaMsec / moveTime
         // If the step would overshoot the target, or moveTime is zero, it lands exactly on the
         // target.
         if (!((moveTime > 0.001) && abs(dirDeltaX) < abs(targetX - x))) {
             dirDeltaX = (targetX - x)
         }
-        var dirDeltaY = direction_y * secDelta / moveTime
+        var dirDeltaY = direction_y * deltaMsec / moveTime
         if (!((moveTime > 0.001) && abs(dirDeltaY) < abs(targetY - y))) {
             dirDeltaY = (targetY - y)
         }
         // Rotation spreads the remaining turn over ARROW_ROTATE_TO_TARGET_TIME, independent of the
         // move duration.
-        var dirDeltaAngle = formatAngle(direction_angle * secDelta / ARROW_ROTATE_TO_TARGET_TIME)
+        var dirDeltaAngle = formatAngle(direction_angle * deltaMsec / ARROW_ROTATE_TO_TARGET_TIME)
         if (!(abs(dirDeltaAngle) < abs(formatAngle(targetAngle - angle)))) {
             dirDeltaAngle = formatAngle(targetAngle - angle)
         }
