@@ -116,7 +116,7 @@ internal class LocationEngine(var locationRenderer: LocationRenderer?) {
 
         //If speed is higher than 1 km per hour, rotate to move direction
         targetAngle =
-            if ((moveSpeedMetersBySec * 3.6) > 1) formatAngle(
+            if ((moveSpeedMetersBySec * 3.6) > ROTATE_TO_MOVE_DIRECTION_SPEED_KM_BY_HOUR) formatAngle(
                 Math.toDegrees(
                     atan2(
                         direction_y,
