@@ -382,11 +382,11 @@ public class PanelHelper implements OnBackListener, IDisposable {
     /**
      * The content fragment gets the first chance to consume back; if it declines, the panel hides.
      */
-    private void finish(BackEvent oe) {
+    private void finish(BackEvent backEvent) {
         androidx.fragment.app.Fragment f = getFragment();
         boolean handle;
         if (f instanceof OnBackListener) {
-            handle = ((OnBackListener) f).onBackPressed(oe);
+            handle = ((OnBackListener) f).onBackPressed(backEvent);
         } else {
             handle = false;
         }
@@ -397,14 +397,14 @@ public class PanelHelper implements OnBackListener, IDisposable {
     }
 
     @Override
-    public boolean onBackPressed(BackEvent oe) {
+    public boolean onBackPressed(BackEvent backEvent) {
         if (!isShow()) {
             return false;
         }
 
         switch (panelLayout.getPanelState()) {
             case COLLAPSED: {
-                finish(oe);
+                finish(backEvent);
                 break;
             }
             default: {
