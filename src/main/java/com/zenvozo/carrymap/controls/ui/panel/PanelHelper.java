@@ -70,8 +70,8 @@ public class PanelHelper implements OnBackListener, IDisposable {
      * without a null check.
      */
     public void onFindViews() {
-        panelLayout = (SlidingUpPanelLayout) activity.findViewById(panelId);
-        panelContainer = (FrameLayout) activity.findViewById(contentFrameId);
+        panelLayout = activity.findViewById(panelId);
+        panelContainer = activity.findViewById(contentFrameId);
     }
 
     public void setKeyboardLowerBoundary(Float lowerBoundary) {
