@@ -143,11 +143,11 @@ class BookmarksActivity : AppCompatActivity(),
         // Without a bookmark type no repository can be picked, so onCreate returns early and
         // leaves presenter, adapter and views unset; later callbacks only act through null-safe
         // calls.
-        val t = bookmarkType ?: return
+        val type = bookmarkType ?: return
         val bookmarksRepo: IBookmarkRepository =
-            when (t) {
+            when (type) {
                 is BookmarkType.FEATURE -> {
-                    val mapId = t.mapId
+                    val mapId = type.mapId
                     FeatureBookmarksRepository(mapId, resDir)
                 }
 
@@ -177,12 +177,12 @@ class BookmarksActivity : AppCompatActivity(),
                 repo,
                 presenter as ItemClickListener
             )
-        contentAdapter?.bookmarkType = t
+        contentAdapter?.bookmarkType = type
 
         // Additional setup for presenter
-        when (t) {
+        when (type) {
             is BookmarkType.EXTENT -> {
-                presenter?.mapExtent = t.extent
+                presenter?.mapExtent = type.extent
             }
 
             is BookmarkType.FEATURE -> {}
