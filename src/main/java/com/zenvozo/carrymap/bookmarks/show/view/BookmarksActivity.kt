@@ -147,8 +147,7 @@ class BookmarksActivity : AppCompatActivity(),
         val bookmarksRepo: IBookmarkRepository =
             when (type) {
                 is BookmarkType.FEATURE -> {
-                    val mapId = type.mapId
-                    FeatureBookmarksRepository(mapId, resDir)
+                    FeatureBookmarksRepository(type.mapId, resDir)
                 }
 
                 is BookmarkType.EXTENT -> {
@@ -221,7 +220,7 @@ class BookmarksActivity : AppCompatActivity(),
     }
 
     fun readArguments() {
-        val ba: BookmarkType? =
+        bookmarkType =
             if (Build.VERSION.SDK_INT >= 33) {
                 intent.getSerializableExtra(
                     KEY_INTENT_BOOKMARK,
@@ -230,7 +229,6 @@ class BookmarksActivity : AppCompatActivity(),
             } else {
                 intent.getSerializableExtra(KEY_INTENT_BOOKMARK) as? BookmarkType
             }
-        bookmarkType = ba
 
         // The same version split applies to the log event; a non-ILog extra becomes null and
         // logging is skipped.
