@@ -35,7 +35,6 @@ import com.zenvozo.carrymap.bookmarks.create.view.BookmarksView
 import com.zenvozo.carrymap.bookmarks.show.RIDContainer
 import com.zenvozo.carrymap.bookmarks.show.interactor.BookmarksStoreInteractor
 import com.zenvozo.carrymap.bookmarks.show.presenter.BookmarkListPresenter
-import com.zenvozo.carrymap.bookmarks.show.presenter.ItemClickListener
 import com.zenvozo.iservices.ILog
 import com.zenvozo.repo.resources.ResourceRepository
 import com.zenvozo.threading.BackgroundThread
@@ -44,7 +43,6 @@ import com.zenvozo.threading.IMainThread
 import com.zenvozo.threading.MainThread
 
 import java.io.File
-import java.io.Serializable
 
 class BookmarksActivity : AppCompatActivity(),
     IBookmarkListView {
@@ -169,12 +167,10 @@ class BookmarksActivity : AppCompatActivity(),
                 repo,
                 storeInteractor
             )
-        // The presenter is cast to ItemClickListener, so it must implement it; otherwise the cast
-        // fails at startup.
         contentAdapter =
             BookmarksAdapter(
                 repo,
-                presenter as ItemClickListener
+                presenter
             )
         contentAdapter?.bookmarkType = type
 
@@ -307,12 +303,11 @@ class BookmarksActivity : AppCompatActivity(),
 
     override fun openBookmark(bookmark: IBookmark) {
         logEvent?.logEvent("show_bookmark")
-        // The chosen bookmark goes back to the caller as a Serializable result extra; a bookmark
-        // that is not Serializable makes this cast throw.
+        // The chosen bookmark goes back to the caller as a Serializable result extra.
         val i = Intent()
         i.putExtra(
             BookmarksView.KEY_INTENT_BOOKMARK,
-            bookmark as Serializable
+            bookmark
         )
         setResult(RESULT_OK, i)
         finish()
