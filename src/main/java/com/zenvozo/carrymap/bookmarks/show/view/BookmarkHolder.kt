@@ -85,10 +85,8 @@ internal class BookmarkHolder(rids: RIDContainer.ListItemRIDs, view: View)
     override fun showActions(actions: List<Action>) {
         val context = itemView.context ?: return
 
-        val view = actionButton
-
         // The popup is anchored to the action button so it opens beside the row's menu control.
-        val popup = PopupMenu(context, view, 0)
+        val popup = PopupMenu(context, actionButton, 0)
         val menu = popup.menu
 
         // Each item's id and order are its list index, which the click listener uses to find the
