@@ -10,9 +10,9 @@ data class RIDContainer(
     val activityRIDs                                : ActivityRIDs,
     val listItemRIDs                                : ListItemRIDs,
     val mapViewRID                                  : Int,
-    val showBookmarsButtonViewRID                   : Int? = null,
-    val showBookmarsButtonImageViewRID              : Int? = null,
-    val showBookmarsButtonImage                     : Drawable? = null,
+    val showBookmarksButtonViewRID                  : Int? = null,
+    val showBookmarksButtonImageViewRID             : Int? = null,
+    val showBookmarksButtonImage                    : Drawable? = null,
     val directoryPath                               : String? = null,
     val texts                                       : Texts) {
 

@@ -146,16 +146,16 @@ class BookmarksView(val weakActivity: WeakReference<Activity>?) : IBookmarksView
     private var layerListener: LayerListener? = null
     override fun onFindViews(view: View?) {
         RIDContainer.shared?.let { container ->
-            container.showBookmarsButtonViewRID?.let {
+            container.showBookmarksButtonViewRID?.let {
                 showBookmarksButton = view?.findViewById(it)
             }
 
             var imageView: ImageView? = null
-            container.showBookmarsButtonImageViewRID?.let {
+            container.showBookmarksButtonImageViewRID?.let {
                 imageView = showBookmarksButton?.findViewById(it)
             }
 
-            container.showBookmarsButtonImage?.let {
+            container.showBookmarksButtonImage?.let {
                 imageView?.setImageDrawable(it)
             }
 

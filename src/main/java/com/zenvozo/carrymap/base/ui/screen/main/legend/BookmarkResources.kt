@@ -37,9 +37,9 @@ object BookmarkResources {
             bookmarkDisabledImage = SimpleIconName.img_bookmarks_on.cell(IconStyle.DISABLED)
         ),
         mapViewRID = R.id.frg_map_map_view,
-        showBookmarsButtonViewRID = R.id.frg_legend_bookmarks,
-        showBookmarsButtonImageViewRID = R.id.frg_legend_image_bookmarks,
-        showBookmarsButtonImage = SimpleIconName.img_bookmarks_on.legend(),
+        showBookmarksButtonViewRID = R.id.frg_legend_bookmarks,
+        showBookmarksButtonImageViewRID = R.id.frg_legend_image_bookmarks,
+        showBookmarksButtonImage = SimpleIconName.img_bookmarks_on.legend(),
         texts = RIDContainer.Texts(
             header_attention = context.getString(R.string.header_attention),
             bookmark_dlg_btn_ok = context.getString(R.string.dlg_btn_ok),
