@@ -412,8 +412,8 @@ class BookmarksView(val weakActivity: WeakReference<Activity>?) : IBookmarksView
     }
 
     override fun showToast(message : String) {
-        val cont = activity ?: return
-        Toast.makeText(cont , message, Toast.LENGTH_LONG).show()
+        val activity = activity ?: return
+        Toast.makeText(activity , message, Toast.LENGTH_LONG).show()
     }
 
     /**
