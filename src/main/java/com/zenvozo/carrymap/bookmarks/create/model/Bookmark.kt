@@ -25,7 +25,7 @@ data class Bookmark(
         companion object {
             val oidField = Field("oid", Field.Type.OID).setVisible(false)
             val guidField = Field("__GUID", Field.Type.STRING).setRequired(true)
-            val creationDateDateField = Field("creation_date", Field.Type.DATE)
+            val creationDateField = Field("creation_date", Field.Type.DATE)
             val modificationDateField = Field("modification_date", Field.Type.DATE)
             val scaleField = Field("scale", Field.Type.DOUBLE)
             val xminField = Field("xmin", Field.Type.DOUBLE)
@@ -37,7 +37,7 @@ data class Bookmark(
              * Full schema, with oid first and the shape field second.
              */
             val all = arrayOf(
-                oidField, Field.SHAPE, Field.NAME, guidField, creationDateDateField,
+                oidField, Field.SHAPE, Field.NAME, guidField, creationDateField,
                 modificationDateField, scaleField, xminField, yminField, xmaxField, ymaxField
             )
         }

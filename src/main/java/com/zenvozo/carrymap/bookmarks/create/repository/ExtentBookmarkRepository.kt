@@ -26,7 +26,7 @@ class ExtentBookmarkRepository(directory: File) : BookmarkRepository(directory) 
     return mutableMapOf(
       Field.NAME to bookmark.name,
       Bookmark.Fields.guidField to bookmark.guid,
-      Bookmark.Fields.creationDateDateField to bookmark.creationDate,
+      Bookmark.Fields.creationDateField to bookmark.creationDate,
       Bookmark.Fields.modificationDateField to bookmark.modificationDate,
       Bookmark.Fields.scaleField to bookmark.scale,
       Field.SHAPE to bookmark.point?.toGeometry()?.hasZsUpdate(hasZs),
@@ -58,7 +58,7 @@ class ExtentBookmarkRepository(directory: File) : BookmarkRepository(directory) 
     Bookmark(
       name = row.getValue(row.getFieldIndex(Field.NAME)) as? String,
       guid = row.getValue(row.getFieldIndex(Bookmark.Fields.guidField)) as? String ?: UUID.randomUUID().toString(),
-      creationDate = row.getValue(row.getFieldIndex(Bookmark.Fields.creationDateDateField)) as? Calendar,
+      creationDate = row.getValue(row.getFieldIndex(Bookmark.Fields.creationDateField)) as? Calendar,
       modificationDate = row.getValue(row.getFieldIndex(Bookmark.Fields.modificationDateField)) as? Calendar,
       scale = row.getValue(row.getFieldIndex(Bookmark.Fields.scaleField)) as? Double,
       point = (row.getValue(row.getFieldIndex(Field.SHAPE)) as? Geometry)?.takeIf { geometry ->
