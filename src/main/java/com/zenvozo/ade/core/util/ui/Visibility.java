@@ -18,12 +18,12 @@ public class Visibility {
     }
 
     /** Visible when the condition holds, else gone. */
-    public static Visibility g(boolean visible) {
+    public static Visibility visibleOrGone(boolean visible) {
         return visible ? VISIBLE : GONE;
     }
 
     /** Visible when the condition holds, else invisible. */
-    public static Visibility i(boolean visible) {
+    public static Visibility visibleOrInvisible(boolean visible) {
         return visible ? VISIBLE : INVISIBLE;
     }
 }

@@ -269,7 +269,7 @@ public class ExplorerAdapter extends ExpandableLayoutAdapter<Block, Item, Explor
         } else {
             holder.groupView.setVisibility(View.VISIBLE);
             holder.nameTextView.setText(group.getName());
-            Visibility visibility = Visibility.i(blockActionsFactory.isExist(group));
+            Visibility visibility = Visibility.visibleOrInvisible(blockActionsFactory.isExist(group));
             holder.actionImageView.setVisibility(visibility.value);
             holder.actionImageView.setTag(group);
         }
@@ -594,7 +594,7 @@ public class ExplorerAdapter extends ExpandableLayoutAdapter<Block, Item, Explor
     }
 
     private void setActions(@NonNull ChildHolder holder, @NonNull Item item) {
-        Visibility arrowVisibility = Visibility.g(!((item.getSource() instanceof AGSource)
+        Visibility arrowVisibility = Visibility.visibleOrGone(!((item.getSource() instanceof AGSource)
                 || (item.getSource() instanceof WMSSource))
                 && item.isDirectory());
         holder.arrowImageView.setVisibility(arrowVisibility.value);
