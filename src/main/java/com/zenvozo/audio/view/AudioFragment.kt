@@ -182,7 +182,7 @@ class AudioFragment : Fragment(), IAudioView, IAudioMainView {
     private fun setViewListeners() {
 
         seekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, progress: Int, fromUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Programmatic updates from audioAttachmentViewSetSeekerPosition also trigger this
                 // callback; only user drags are forwarded.
                 if (fromUser) {
@@ -191,7 +191,7 @@ class AudioFragment : Fragment(), IAudioView, IAudioMainView {
                 }
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {}
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
             // Progress is scaled by 1000, e.g. progress 250 gives 0.25.
             override fun onStopTrackingTouch(seekBar: SeekBar) =
