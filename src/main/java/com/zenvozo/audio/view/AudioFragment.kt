@@ -18,13 +18,10 @@ import com.zenvozo.audio.AudioContract.IAudioDialog
 import com.zenvozo.audio.AudioContract.IAudioMainView
 import com.zenvozo.audio.AudioContract.IAudioView
 import com.zenvozo.audio.AudioContract.IAudioViewHandler
-import com.zenvozo.audio.AudioContract.IDialogData
 import com.zenvozo.audio.R
 import com.zenvozo.audio.entity.AudioResourceProvider
 import com.zenvozo.audio.entity.AudioState
 import com.zenvozo.audio.entity.AudioTime
-
-import java.io.Serializable
 
 /**
  * [Fragment] inside [AudioDialog] used for audio record manipulation.
@@ -87,9 +84,7 @@ class AudioFragment : Fragment(), IAudioView, IAudioMainView {
             }
         }
 
-        // The audio state is cast to IDialogData, so whatever state the handler holds must
-        // implement both that and Serializable (see onSaveInstanceState).
-        parentDialog.setupViews(handler.audioState as IDialogData)
+        parentDialog.setupViews(handler.audioState)
 
         fragmentView = inflater.inflate(R.layout.fragment_audio_recorder, container, false)
         return fragmentView
@@ -302,7 +297,7 @@ class AudioFragment : Fragment(), IAudioView, IAudioMainView {
 
         outState.putSerializable(
             saveStateTag,
-            handler.audioState as Serializable,
+            handler.audioState,
         )
     }
 
