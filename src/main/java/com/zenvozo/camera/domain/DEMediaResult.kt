@@ -131,8 +131,8 @@ sealed class DEMediaResult : Serializable {
                 // The type is guessed from the file name alone, without reading any content. For
                 // example, "a.mp4" may map to "video/mp4", but an unknown extension returns null
                 // and falls back to Photo.
-                val type = URLConnection.guessContentTypeFromName(file.path)
-                this.type = if (type != null && type.startsWith("video")) DEMediaType.Video else DEMediaType.Photo
+                val mimeType = URLConnection.guessContentTypeFromName(file.path)
+                this.type = if (mimeType != null && mimeType.startsWith("video")) DEMediaType.Video else DEMediaType.Photo
             }
         }
     }
