@@ -82,16 +82,16 @@ abstract class MeasureControl() : MapControl(XConstraint.XPosition.right, YConst
             }
         }
         val result = build(builder)
-        val measureViewView = result.view.also {
+        val measureView = result.view.also {
             _measureView = it
         }
-        val measureButton = measureViewView.measureButton
+        val measureButton = measureView.measureButton
         // The bar container is looked up in the map's parent, not in the map, so the bar sits
         // outside the map view.
         val barContainer = uiData.barRID?.let { id ->
             (parent.parent as? ViewGroup)?.findViewById<ViewGroup>(id)
         }
-        setupViews(measureViewView, barContainer, parent)
+        setupViews(measureView, barContainer, parent)
 
         return measureButton
     }
