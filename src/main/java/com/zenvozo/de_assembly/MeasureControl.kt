@@ -173,9 +173,8 @@ abstract class MeasureControl() : MapControl(XConstraint.XPosition.right, YConst
         }
 
     override fun dispose() {
-        val measureView = this._measureView
         // Only the measure view is released; views added to parents are not removed here.
-        measureView?.destroy()
+        _measureView?.destroy()
     }
 
     abstract fun build(builder: MapMeasureBuilder): MapMeasureBuilder.Result
