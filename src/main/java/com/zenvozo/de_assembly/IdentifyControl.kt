@@ -94,7 +94,7 @@ class IdentifyControl() : ConstrainedControl(XConstraint.XPosition.middle, YCons
         val parent = view.parent
         return when {
             parent is View -> {
-                findPanelLayout(parent as View)
+                findPanelLayout(parent)
             }
             else -> {
                 null
