@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager
 import com.zenvozo.carrymap.base.R
 import com.zenvozo.carrymap.images.model.ImageItem
 import com.zenvozo.carrymap.images.view.ImageHolder
-import java.io.Serializable
 
 /**
  * Shows the images of a feature one by one, starting at the given position. Where deletion is
@@ -118,7 +117,7 @@ class GalleryActivity : AppCompatActivity() {
 
     override fun finish() {
         if (deletedImages.isNotEmpty()) {
-            setResult(Activity.RESULT_OK, Intent().putExtra(KEY_DELETED_IMAGES, deletedImages as Serializable))
+            setResult(Activity.RESULT_OK, Intent().putExtra(KEY_DELETED_IMAGES, deletedImages))
         }
         super.finish()
     }
