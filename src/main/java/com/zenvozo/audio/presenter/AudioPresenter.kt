@@ -269,9 +269,8 @@ class AudioPresenter(private val state: AudioState) : AudioContract.IAudioViewHa
     override fun interactorListenerNotifyAudioCompleted() {
         audioLifeCycleState = AudioLifeCycleState.PLAYER_STOPPED
         playedTimeMsec = 0
-        val duration = audioDurationMsec
         handler.removeCallbacks(playTimerUpdater)
-        val audioTime = AudioTime.buildFromSeconds(duration.toInt() / 1000)
+        val audioTime = AudioTime.buildFromSeconds(audioDurationMsec.toInt() / 1000)
         view?.audioAttachmentViewStopPlaying(audioTime)
     }
 
