@@ -115,9 +115,9 @@ class ImagesFragment : Fragment(), IImagesView, ImageClickListener, ImagesPresen
             val intent = Intent(this, GalleryActivity::class.java)
             // These extra keys must match the keys GalleryActivity reads and writes; the list must
             // be Serializable to travel in the Intent.
-            intent.putExtra("GalleryActivity.key_intent_list_image_loader", images as Serializable)
-            intent.putExtra("GalleryActivity.key_intent_image_position", position)
-            intent.putExtra("GalleryActivity.key_intent_is_deletable", isSupportDeleteAttach)
+            intent.putExtra(GalleryActivity.KEY_INTENT_LIST_IMAGE_LOADER, images as Serializable)
+            intent.putExtra(GalleryActivity.KEY_INTENT_IMAGE_POSITION, position)
+            intent.putExtra(GalleryActivity.KEY_INTENT_IS_DELETABLE, isSupportDeleteAttach)
             // The fragment starts the gallery so the result comes back to onActivityResult below
             this@ImagesFragment.startActivityForResult(intent, REQUEST_GALLERY)
         }
@@ -155,7 +155,7 @@ class ImagesFragment : Fragment(), IImagesView, ImageClickListener, ImagesPresen
         if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
             // The gallery returns only the images the user deleted; a cancelled result or a
             // missing extra changes nothing.
-            val list = data?.getSerializableExtra("GalleryActivity.key_deleted_images") as? List<ImageItem>
+            val list = data?.getSerializableExtra(GalleryActivity.KEY_DELETED_IMAGES) as? List<ImageItem>
             if (list != null) {
                 presenter?.onImagesDeleted(list)
             }
