@@ -10,7 +10,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.SurfaceHolder;
 
 import com.zenvozo.carrymap.sdk.Native;
 import com.zenvozo.carrymap.sdk.rendering.Surface;
@@ -93,11 +92,6 @@ public class SurfaceView extends GLSurfaceView {
             bitmapListeners.add(listener);
         }
         requestRender();
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        super.surfaceDestroyed(holder);
     }
 
     @Override

@@ -236,35 +236,35 @@ public class LocationManager extends MapManager {
             // 请求最后已知位置
             ILocationProvider lastProvider = getLocationProvider();
             if (lastProvider != null) {
-            lastProvider.requestLocation();
-            lastProvider.getLastKnownLocation(new ILocationProvider.Callback() {
-                @Override
-                public void onSuccessLoaded(Location location) {
-                    try {
-                        MapState state = mapView.getMapState();
-                        if (state == null) {
-                            return;
-                        }
+                lastProvider.requestLocation();
+                lastProvider.getLastKnownLocation(new ILocationProvider.Callback() {
+                    @Override
+                    public void onSuccessLoaded(Location location) {
+                        try {
+                            MapState state = mapView.getMapState();
+                            if (state == null) {
+                                return;
+                            }
 
-                        GeoPoint point = new GeoPoint(location, state.getSpatialReference());
-                        // The last known location is shown only inside the full extent, unless the
-                        // map does not check the extent.
-                        if (state.getFullExtent().contains(point) || !state.isCheckFullExtent()) {
-                            showLocation(location, point);
+                            GeoPoint point = new GeoPoint(location, state.getSpatialReference());
+                            // The last known location is shown only inside the full extent, unless the
+                            // map does not check the extent.
+                            if (state.getFullExtent().contains(point) || !state.isCheckFullExtent()) {
+                                showLocation(location, point);
+                            }
+                        } catch (Exception e) {
+                            // ignore
                         }
-                    } catch (Exception e) {
-                        // ignore
                     }
-                }
 
-                @Override
-                public void onFailedLoaded(Exception exception) {
-                }
+                    @Override
+                    public void onFailedLoaded(Exception exception) {
+                    }
 
-                @Override
-                public void onFailedLoaded() {
-                }
-            });
+                    @Override
+                    public void onFailedLoaded() {
+                    }
+                });
             }
             // Listeners receive the renderer only after it is added and configured.
             observable.notifyRendererCreated(locationRenderer);

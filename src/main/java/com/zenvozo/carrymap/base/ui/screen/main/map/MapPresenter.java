@@ -426,21 +426,26 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         if (isEditing()) {
             featureRedactor.stop();
         }
-        if (row == null) {
+        if (row == null || !commit(row)) {
             return;
         }
-        try {
-            row.commit();
-        } catch (Exception e) {
-            view.onRedactingFailure(FailType.FIELDS_EDITING);
-            return;
-        }
-        onSaveFeature(row);
         if (row.getMode() != StoreRow.Mode.EDIT_FEATURE) {
             // Attachments added before the new feature was stored now go under its oid.
             new SaveAttachmentsInteractor().addPending(row);
             view.hidePanel();
         }
+    }
+
+    /** Writes the row to its layer and shows it there; false, with the failure shown, when writing fails. */
+    private boolean commit(StoreRow row) {
+        try {
+            row.commit();
+        } catch (Exception e) {
+            view.onRedactingFailure(FailType.FIELDS_EDITING);
+            return false;
+        }
+        onSaveFeature(row);
+        return true;
     }
 
     /**
@@ -570,13 +575,7 @@ public class MapPresenter implements IdentifyInteractor.Callback, MeasureListene
         if (layer != null && !fromJournal && new SettingsManager(view.getCastActivity()).isAutoTrackSaving()) {
             if (isEditing()) {
                 // A drawing in progress keeps its panel and attachments; the track is written beside it.
-                try {
-                    row.commit();
-                } catch (Exception e) {
-                    view.onRedactingFailure(FailType.FIELDS_EDITING);
-                    return;
-                }
-                onSaveFeature(row);
+                commit(row);
                 return;
             }
             view.hideGraphics();

@@ -1,7 +1,6 @@
 package com.zenvozo.carrymap.base.ui.screen.main.panel.feature_creation.entity
 
 import com.zenvozo.carrymap.base.core.manager.gpkg.model.StoreRow
-import com.zenvozo.carrymap.base.core.manager.legend.model.LegendLayerImpl
 import com.zenvozo.carrymap.base.ui.screen.main.panel.feature_info.entity.MenuItem
 import com.zenvozo.carrymap.base.ui.screen.main.panel.info.SymbolModel
 
@@ -14,8 +13,3 @@ fun getMenuItems(mode: StoreRow.Mode): List<MenuItem> = mode.menuItems
  * The categories the row may take.
  */
 fun StoreRow.getSymbolsList(): List<SymbolModel> = symbolsList
-
-/**
- * A legend entry over the layer the row is created in; null without a layer.
- */
-fun StoreRow.getLegendLayerImpl(): LegendLayerImpl? = legendLayerImpl
