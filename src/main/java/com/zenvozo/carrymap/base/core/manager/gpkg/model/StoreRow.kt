@@ -256,8 +256,10 @@ class StoreRow(
     }
 
     init {
-        // The order matters: symbol data and start values are set before setupData, and update
-        // runs last so subtype defaults take precedence.
+        // The order matters: setupData seeds the defaults first, symbol data and start values
+        // then replace them, and update runs last so subtype defaults take precedence.
+        setupData()
+
         when (initData) {
             is InitData.WithFeatureRef -> {}
             is InitData.WithGeometryType -> setupSymbolData()
@@ -279,8 +281,6 @@ class StoreRow(
                 setupSymbolData()
             }
         }
-
-        setupData()
 
         // Subtype reset runs only for new features, so an edited feature's stored values are not
         // overwritten.
