@@ -176,10 +176,10 @@ class UnlockProjectView(var activity: Activity?, savedInstanceState: Bundle?) : 
                         }
                     }
                     .onNegative { dialog, _ ->
-                        onUnlock(state.projectItem, state.openResult, iterator, extras)
                         // Cancel skips this layer only and continues with the rest; the layer
                         // stays locked.
                         dialog.dismiss()
+                        onUnlock(state.projectItem, state.openResult, iterator, extras)
                     }
                     .autoDismiss(false)
                     .show()
