@@ -976,6 +976,11 @@ public class MainActivity
 	}
 
 	@Override
+	public void removeSlideListener(SlidingUpPanelLayout.PanelSlideListener listener) {
+		panelHelper.removeSlideListener(listener);
+	}
+
+	@Override
 	public void flash(Geometry geometry) {
 		getMapListener().flash(geometry);
 	}

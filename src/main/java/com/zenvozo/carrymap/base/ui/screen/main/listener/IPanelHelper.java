@@ -24,6 +24,8 @@ public interface IPanelHelper {
 
     void addSlideListener(SlidingUpPanelLayout.PanelSlideListener listener);
 
+    void removeSlideListener(SlidingUpPanelLayout.PanelSlideListener listener);
+
     void collapse();
 
     void flash(Geometry geometry);

@@ -108,6 +108,7 @@ public class PanelPager extends Fragment
     private SystemCoordinatesRepository systemCoordinatesRepository;
     private CoordinateTypeManager coordinateTypeManager;
     private IPanelHelper panelHelper;
+    private SlidingUpPanelLayout.PanelSlideListener slideListener;
     private IShareCoordinatesInput shareCoordinates;
 
     @Override
@@ -314,7 +315,7 @@ public class PanelPager extends Fragment
                 }
             }
         });
-        panelHelper.addSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
+        slideListener = new SlidingUpPanelLayout.SimplePanelSlideListener() {
             @Override
             public void onPanelCollapsed(View panel) {
                 try {
@@ -355,7 +356,8 @@ public class PanelPager extends Fragment
                 } catch (Exception ignored) {
                 }
             }
-        });
+        };
+        panelHelper.addSlideListener(slideListener);
         cordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -526,6 +528,7 @@ public class PanelPager extends Fragment
         // The panel is unlocked when the view goes, so a lock set here does not outlive this
         // fragment.
         panelHelper.unlockPanel();
+        panelHelper.removeSlideListener(slideListener);
         super.onDestroyView();
     }
 
