@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -111,8 +112,17 @@ public class MediaPickerJobsTest {
         File photo = new File(started.intent.getStringExtra(CameraActivity.Mode.Photo.getIntentKey()));
         assertEquals(new File(app.getCacheDir(), "camera"), photo.getParentFile());
 
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
-        ((View) ReflectionHelpers.getField(camera, "shutterButton")).performClick();
+        ActivityController<CameraActivity> cameraScreen = Robolectric.buildActivity(CameraActivity.class, started.intent).setup();
+        CameraActivity camera = cameraScreen.get();
+        View shutter = ReflectionHelpers.getField(camera, "shutterButton");
+        ViewGroup photoBar = ReflectionHelpers.getField(camera, "photoBar");
+        shutter.performClick();
+        assertEquals(View.VISIBLE, photoBar.getVisibility());
+        cameraScreen.pause().resume();
+        photoBar.getChildAt(0).performClick();
+        assertEquals(View.GONE, photoBar.getVisibility());
+        shutter.performClick();
+        assertEquals("the shutter after a discard made no photo", View.VISIBLE, photoBar.getVisibility());
         // The sensor is a device: what it would have taken, 40x20 and to be turned by 90 degrees.
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -120,8 +130,6 @@ public class MediaPickerJobsTest {
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        ViewGroup photoBar = ReflectionHelpers.getField(camera, "photoBar");
-        assertEquals(View.VISIBLE, photoBar.getVisibility());
         photoBar.getChildAt(1).performClick();
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
