@@ -164,6 +164,17 @@ public class EngineShadow {
         return get(handle, "fieldType", 0);
     }
 
+    /** A field's default value expression, set under "default"; the engine evaluates it to its own text. */
+    @Implementation
+    public static String FieldGetDefaultValueExpression(long handle) {
+        return get(handle, "default", null);
+    }
+
+    @Implementation
+    public static Object SqlExpressionsEvaluateScalar(String expression, String[] names, Object[] values) {
+        return expression;
+    }
+
     private static List<Long> renderers(long layer) {
         return get(layer, "renderers", new ArrayList<Long>());
     }

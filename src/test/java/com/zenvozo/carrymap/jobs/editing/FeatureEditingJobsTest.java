@@ -192,6 +192,36 @@ public class FeatureEditingJobsTest {
         assertTrue(insert, insert.contains("=40.0 51.0,"));
     }
 
+    /** A new feature starts in the category picked on the last new feature's card, not in the field's default. */
+    @Test
+    @Config(shadows = Drawn.class)
+    public void newFeatureStartsInTheCategoryPickedForTheLastOne() throws Exception {
+        open("FID", 8, "NAME", 6, "KIND", 6);
+        EngineShadow.categories(layer, "KIND", "Oak", "oak", "Pine", "pine");
+        EngineShadow.put(EngineShadow.TableGetFieldByName(EngineShadow.get(layer, "featureClass", 0L), "KIND"), "default", "oak");
+        for (int feature = 0; feature < 2; feature++) {
+            activity.getAddFeatureFragment().getView().findViewById(com.zenvozo.carrymap.R.id.frg_add_feature_button).performClick();
+            MapScreen.idle(Duration.ofSeconds(1));
+            addFeatureItem(0);
+            EngineShadow.until(() -> activity.findViewById(R.id.featureCreationViewList) != null);
+            tap(300, 400);
+            if (feature == 0) {
+                activity.findViewById(R.id.featureCreationViewList).findViewById(R.id.callout_object_symbol).performClick();
+                MaterialDialog categories = (MaterialDialog) ShadowDialog.getLatestDialog();
+                android.support.v7.widget.RecyclerView items = categories.getRecyclerView();
+                items.measure(1080, 1920);
+                items.layout(0, 0, 1080, 1920);
+                items.findViewHolderForAdapterPosition(categories.getItems().indexOf("pine")).itemView.performClick();
+                MapScreen.idle(Duration.ofSeconds(1));
+            }
+            saveCreation();
+        }
+        java.util.List<String> inserts = EngineShadow.calls.stream().filter(c -> c.startsWith("TableInsert")).collect(java.util.stream.Collectors.toList());
+        assertEquals(EngineShadow.calls.toString(), 2, inserts.size());
+        assertTrue(inserts.get(0), inserts.get(0).contains("KIND=pine"));
+        assertTrue(inserts.get(1), inserts.get(1).contains("KIND=pine"));
+    }
+
     @Test
     public void cancelledNewFeatureEndsItsDrawing() throws Exception {
         open();
